@@ -1,0 +1,7 @@
+package com.arthenica.mobileffmpeg2;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

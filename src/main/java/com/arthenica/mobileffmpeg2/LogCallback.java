@@ -1,0 +1,8 @@
+package com.arthenica.mobileffmpeg2;
+
+/**
+ * Interface for listener callbacks during native log events.
+ *
+ */
+public interface LogCallback {
+}

@@ -1,0 +1,7 @@
+package com.arthenica.mobileffmpeg2;
+
+/**
+ * Public class with no fields or methods, so it holds no log data.
+ */
+public class LogMessage {
+}

@@ -1,0 +1,4 @@
+package com.draralin.record;
+
+public final class BuildConfig {
+}

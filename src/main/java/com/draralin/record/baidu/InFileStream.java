@@ -1,0 +1,24 @@
+package com.draralin.record.baidu;
+
+import com.draralin.record.record.CustomAndroidAudioGenerator;
+
+import java.io.InputStream;
+
+public class InFileStream {
+    private static String path;
+    private static InputStream stream;
+    private static CustomAndroidAudioGenerator generator;
+
+    /**
+     * Path and stream are cleared but generator is kept, so setGenerator need not be called again
+     * after a reset.
+     */
+    public static void reset() {
+        path = null;
+        stream = null;
+    }
+
+    public static void setGenerator(CustomAndroidAudioGenerator generator) {
+        InFileStream.generator = generator;
+    }
+}

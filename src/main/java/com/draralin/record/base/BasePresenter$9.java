@@ -1,0 +1,49 @@
+package com.draralin.record.base;
+
+import com.draralin.record.base.model.BaseViewList;
+import com.zhy.http.okhttp.callback.Callback;
+
+import java.util.ArrayList;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+/**
+ * parseNetworkResponse returns null on every path, so onResponse reports a list network error.
+ */
+class BasePresenter$9 extends Callback {
+    BaseViewList view;
+
+    int requestId;
+
+        @Override
+        public void onResponse(Object response, int id) {
+            if (response == null) {
+                view.onListNetworkError(requestId);
+            }else{
+                if (response instanceof ArrayList){
+
+                }
+            }
+        }
+
+        /**
+         * The base onError is not called; the view only hears of a list network error.
+         */
+        @Override
+        public void onError(Call call, Exception e, int id) {
+                view.onListNetworkError(requestId);
+        }
+
+        @Override
+        public Object parseNetworkResponse(Response response, int id) throws Exception {
+            if (response == null) {
+                return null;
+            }
+            response.v();
+
+            return null;
+        }
+
+
+}

@@ -1,0 +1,29 @@
+package com.draralin.record.base.http;
+
+import com.draralin.record.base.callback.JsonCallBack;
+import com.draralin.record.base.model.BaseModel;
+import com.draralin.record.base.model.BaseView;
+
+import okhttp3.Call;
+
+/**
+ * Forwards under requestCode. The super onResponse is empty, so calling it after onDataLoaded
+ * changes nothing.
+ */
+class MyHttpUtils$23 extends JsonCallBack {
+    int requestCode;
+    BaseView view;
+    
+    
+    @Override
+    public void onError(Call call, Exception e, int id) {
+        super.onError(call, e, id);
+        this.view.onNetworkError(this.requestCode);
+    }
+
+    @Override
+    public void onResponse(BaseModel baseModel, int id) {
+        this.view.onDataLoaded(baseModel, this.requestCode);
+        super.onResponse(baseModel, id);
+    }
+}

@@ -1,0 +1,207 @@
+package com.draralin.record.base.http;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.draralin.record.base.model.BaseListModel;
+import com.draralin.record.base.model.BaseModel;
+import com.draralin.record.base.model.BaseView;
+import com.draralin.record.base.model.BaseViewList;
+import com.draralin.record.utils.LogUtils;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+
+import java.lang.reflect.Type;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Static helpers that POST with Volley. They hand parsed models to view callbacks, tagged with the
+ * caller's requestCode.
+ */
+public class MyHttpUtils {
+    public static String TAG = "MyHttpUtils";
+    public static Object lock = new Object();
+
+
+    /**
+     * 请求Json数据
+     */
+    public static void requestString(final Context context, final Type type, final String url, final HashMap<String, String> params, final BaseView view, final int requestCode) {
+        // A null params map throws here, before any request is queued.
+        LogUtils.log(TAG, "Request: " + url + "  " + params.toString());
+        // Each call builds and starts its own request queue.
+        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        //新建StringRequest元素
+        StringRequest mStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                LogUtils.log(TAG, s);
+                // parseModel returns null for bad or empty JSON. The view then receives null
+                // through onDataLoaded, not onNetworkError.
+                BaseModel BaseModel = parseModel(s, type);
+                view.onDataLoaded(BaseModel, requestCode);
+                //请求成功
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                //请求失败
+                view.onNetworkError(requestCode);
+            }
+        }) {
+            // The caller's map is sent as the form-encoded POST body.
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return params;
+            }
+        };
+        // Timeout 2500 ms with one retry and multiplier 1.0. The retry then waits 2500 + 2500 ×
+        // 1.0 = 5000 ms.
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 1, 1.0f));
+        mRequestQueue.add(mStringRequest);
+    }
+
+    /**
+     * 请求Json数据
+     */
+    public static void requestList(final Context context, final Type type, final String url, final HashMap<String, String> params, final BaseViewList listView, final int requestCode) {
+        // No retry policy is set here, and the request goes to a new queue created on this line.
+        LogUtils.log(TAG, "Request: " + url + "  " + params.toString());
+        //新建StringRequest元素
+        StringRequest mStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                LogUtils.log(TAG, s);
+                // The model is null unless the result code is 1 with data, and null is still
+                // passed to onListLoaded.
+                BaseListModel model = parseListModel(s, type);
+                listView.onListLoaded(requestCode, model);
+                //请求成功
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                //请求失败
+                listView.onNetworkError(requestCode);
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return params;
+            }
+        };
+        Volley.newRequestQueue(context).add(mStringRequest);
+    }
+
+    /**
+     * 请求Json数据
+     */
+    public static void requestJson(final Context context, final Type type, final String url, final HashMap<String, Object> params, final BaseView view, final int requestCode) {
+        LogUtils.log(TAG, "Request: " + url + "  " + params.toString());
+        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        // The params map becomes the JSON request body.
+        JSONObject js = new JSONObject(params);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
+                url, js, new Response.Listener<JSONObject>() {
+
+            @Override
+            public void onResponse(JSONObject response) {
+                LogUtils.log(TAG, response.toString());
+                // parseModel catches its own errors, so this catch only covers exceptions thrown
+                // by onDataLoaded. Those are reported as network errors.
+                try {
+                    BaseModel model = parseModel(response.toString(), type);
+                    view.onDataLoaded(model, requestCode);
+                } catch (Exception e) {
+                    view.onNetworkError(requestCode);
+                }
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                view.onNetworkError(requestCode);
+            }
+        }) {
+        };
+        mRequestQueue.add(jsonObjectRequest);
+
+
+    }
+
+    /**
+     * Never throws. Any exception is logged, and empty or unparsable JSON returns null. Dates must
+     * be numeric milliseconds.
+     */
+    public static BaseModel parseModel(String json, Type type) {
+        BaseModel baseModel;
+        try {
+            BaseModel baseModel1 = null;
+            GsonBuilder gsonb = new GsonBuilder();
+            gsonb.registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
+                public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+                        throws JsonParseException {
+                    return new Date(json.getAsJsonPrimitive().getAsLong());
+                }
+            });
+            Gson gson = gsonb.create();
+            baseModel1 = gson.fromJson(json, type);
+            if (baseModel1 != null) {
+                baseModel = baseModel1;
+            } else {
+                return null;
+            }
+        } catch (Exception e) {
+            LogUtils.logError(TAG, "parseNetworkResponse", e);
+            return null;
+        }
+        return baseModel;
+    }
+
+    /**
+     * 解析json序列数据
+     */
+    public static BaseListModel parseListModel(String json, Type type) {
+        BaseListModel listModel = null;
+        try {
+            com.just.agentweb.utils.LogUtils.e(TAG, json);
+            GsonBuilder gsonb = new GsonBuilder();
+            gsonb.registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
+                public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+                        throws JsonParseException {
+                    return new Date(json.getAsJsonPrimitive().getAsLong());
+                }
+            });
+            Gson gson = gsonb.create();
+            listModel = gson.fromJson(json, type);
+            if (listModel.getResultCode() == 1) {
+                if (listModel.getData() == null) {
+                    return null;
+                }
+                return listModel;
+            } else if (!TextUtils.isEmpty(listModel.getResultMessage())) {
+            }
+            return null;
+        } catch (Exception e) {
+            LogUtils.logError(TAG, "parseNetworkResponseList", e);
+            return null;
+        }
+    }
+}

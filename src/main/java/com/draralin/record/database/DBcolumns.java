@@ -1,0 +1,8 @@
+package com.draralin.record.database;
+
+/**
+ * 数据库字段
+ */
+public class DBcolumns {
+
+}

@@ -1,0 +1,12 @@
+package com.draralin.record.service;
+
+import io.reactivex.functions.Action;
+
+class DeviceService$28 implements Action {
+  DeviceService service;
+  @Override
+  public void run() throws Exception {
+    // Every invocation disconnects the device and does nothing else.
+    service.disconnectDevice();
+  }
+}

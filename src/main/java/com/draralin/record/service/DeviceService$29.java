@@ -1,0 +1,12 @@
+package com.draralin.record.service;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+
+class DeviceService$29 implements Consumer<Observable<byte[]>> {
+  DeviceService service;
+  @Override
+  public void accept(Observable<byte[]> observable) throws Exception {
+    DeviceService.triggerRestore(service);
+  }
+}

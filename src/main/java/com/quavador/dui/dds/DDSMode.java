@@ -1,0 +1,11 @@
+package com.quavador.dui.dds;
+
+/**
+ * Has no fields or methods beyond the empty constructor.
+ */
+public class DDSMode
+{
+    public DDSMode()
+    {
+    }
+}

@@ -1,0 +1,9 @@
+package com.quavador.dui.dds;
+
+/**
+ * Has no fields or methods beyond the empty constructor.
+ */
+public class Version {
+    public Version() {
+    }
+}

@@ -1,0 +1,194 @@
+package com.quavador.dui.oauth;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.quavador.dui.oauth.utils.OauthPreferenceUtil;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Process-wide holder of the OAuth tokens, cached in memory and persisted through
+ * OauthPreferenceUtil.
+ */
+public class AuthorizationManager {
+
+    private  Context context;
+    private static volatile AuthorizationManager instance;
+    private String refreshToken;
+    String accessToken;
+    /**
+     * Stays 0 until saveToken or loadFromPreferences sets it.
+     */
+    private long tokenExpiry = 0;    
+
+    public static final String[] SCOPES = {
+            "all"
+    };
+
+    private AuthorizationManager(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Double-checked locking on the volatile instance. OAuthSdk.init must run first, because the
+     * context is captured once, on the first call.
+     */
+    public static AuthorizationManager getInstance() {
+        if (instance == null) {
+            synchronized (AuthorizationManager.class) {
+                if (instance == null) {
+                    instance = new AuthorizationManager(OAuthSdk.getContext());
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * A null result leaves the stored tokens unchanged.
+     */
+    final void saveToken(TokenResult result) {
+        if(result == null){
+            return;
+        }
+        accessToken = result.getAccessToken();
+        refreshToken = result.getRefreshToken();
+        // The creation time is stored so that loadFromPreferences can rebuild tokenExpiry from it.
+        long created = System.currentTimeMillis();
+        // expires_in is in seconds. For example, 7200 is stored as 7200000 ms.
+        long expiresIn = result.getExpiresIn()*1000L;
+        // 2592000000 ms is 30 days. Both tokenExpiry and the stored refresh expiry use this value,
+        // not expiresIn.
+        tokenExpiry = created + 2592000000l;
+        OauthPreferenceUtil.saveAccessToken(context, accessToken);
+        OauthPreferenceUtil.saveAccessTokenCreated(context, created);
+        OauthPreferenceUtil.saveAccessTokenExpires(context, expiresIn);
+        OauthPreferenceUtil.saveRefreshToken(context, result.getRefreshToken());
+        OauthPreferenceUtil.saveRefreshTokenExpires(context,2592000000l);
+    }
+
+    /**
+     * 获取accessToken
+     * @return accessToken
+     */
+    public String getAccessToken() {
+        // Loads lazily from preferences. If nothing is stored, every call reloads.
+        if (accessToken == null) {
+            loadFromPreferences();
+        }
+        return accessToken;
+    }
+
+    /**
+     * 获取refreshToken，在accessToken过期的时候，用此token换取accessToken
+     * @return refreshToken
+     */
+    public String getRefreshToken() {
+        // Same lazy load as getAccessToken. Loading also replaces accessToken.
+        if (refreshToken == null) {
+            loadFromPreferences();
+        }
+        return refreshToken;
+    }
+
+     private String rememberValue;
+
+
+    protected void loadFromPreferences() {
+        accessToken = OauthPreferenceUtil.getAccessToken(context);
+        refreshToken = OauthPreferenceUtil.getRefreshToken(context);
+        OauthPreferenceUtil.getAccessTokenExpires(context);
+        long accessTokenCreated = OauthPreferenceUtil.getAccessTokenCreated(context);
+        // Rebuilds the expiry saveToken computed: the creation time plus the refresh expiry, 30
+        // days after saving.
+        tokenExpiry = OauthPreferenceUtil.getRefreshTokenExpires(context) + accessTokenCreated;
+        rememberValue = OauthPreferenceUtil.getRememberToken(context);
+    }
+
+    /**
+     * 根据refresh_token刷新accessToken
+     * @param refreshToken refresh_token
+     * @param listener 回调
+     */
+    public void refreshToken(final String refreshToken, final TokenListener listener){
+        // The outcome reaches listener on the okhttp callback thread, and listener may be null.
+        Log.d("AuthorizationManager", "refreshToken");
+        FormBody formBody = new FormBody.Builder().a("grant_type", "refresh_token").
+                a("refresh_token", refreshToken).build();
+        String url = OAuthConstants.REFRESH_URL;
+        Request request = new Request.Builder().x(url).n(formBody).build();
+        OkHttpClient client = OAuthSdk.getHttpClient();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.e("AuthorizationManager", e.getMessage());
+                // Cancelled calls report nothing. Other failures report code 1.
+                if(call.isCanceled()){
+                    Log.d("AuthorizationManager","user cancelled");
+                }else {
+                    if(listener != null){
+                        listener.onError(1,e.getMessage());
+                    }
+                }
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                Log.d("AuthorizationManager", "onResponse " + response);
+                response.r();
+                int code = response.code();
+                Log.d("AuthorizationManager", "response.code()==" + code);
+                String body = response.body().string();
+                Log.d("AuthorizationManager", "body length : " + body.length());
+                if (response.v()) {
+                    // Only status 200 is parsed. Any other code in this branch calls neither
+                    // listener method.
+                    if (code == 200) {
+                        try {
+                            JSONObject object = new JSONObject(body);
+                            String accessToken = object.optString("access_token");
+                            String refreshToken = object.optString("refresh_token");
+                            // expires_in is in seconds and is 0 when absent. saveToken converts it
+                            // to milliseconds.
+                            long expiresIn = object.optLong("expires_in");
+                            TokenResult result = new TokenResult();
+                            result.setAccessToken(accessToken);
+                            result.setExpiresIn(expiresIn);
+                            result.setRefreshToken(refreshToken);
+                            // Tokens are saved before the listener is told, so getAccessToken
+                            // already returns the new one.
+                            saveToken(result);
+                            if(listener != null){
+                                listener.onSuccess(result);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            if(listener != null){
+                                // Code 3 marks a body that is not valid JSON.
+                                listener.onError(3,e.getMessage());
+                            }
+                        }
+                    }
+                } else {
+                    if(listener != null){
+                        // The listener gets the HTTP status and the raw body here instead of an
+                        // SDK code.
+                        listener.onError(code,body);
+                    }
+                }
+            }
+        });
+    }
+}

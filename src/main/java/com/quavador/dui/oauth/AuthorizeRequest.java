@@ -1,0 +1,20 @@
+package com.quavador.dui.oauth;
+
+public class AuthorizeRequest {
+
+    private String url;
+
+    /**
+     * The URL that QuavaDorOauthDialog$4 matches the redirect Location against.
+     */
+    public String getUrl() {
+        return url;
+    }
+
+    public static class Builder{
+
+    }
+    public static class GrantType{
+
+    }
+}

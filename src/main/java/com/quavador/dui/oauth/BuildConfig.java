@@ -1,0 +1,4 @@
+package com.quavador.dui.oauth;
+
+public final class BuildConfig {
+}

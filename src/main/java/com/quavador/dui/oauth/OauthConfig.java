@@ -1,0 +1,9 @@
+package com.quavador.dui.oauth;
+
+public class OauthConfig {
+
+    public static class PrefenenceKey {
+
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.quavador.kernel;
+
+import com.quavador.util.AiLog;
+
+public class Echo {
+    
+    /**
+     * Set only when libecho loads; a load error is caught and logged rather than thrown.
+     */
+    private static boolean loaded; 
+    static{
+        try{     
+            AiLog.d("Echo","before load echo library");
+            System.loadLibrary("echo");
+            AiLog.d("Echo","after load echo library");
+            loaded = true;
+        }
+        catch(UnsatisfiedLinkError e){
+            loaded = false;
+            e.printStackTrace();
+            AiLog.e("QuavaDor Error","Please check useful libecho.so, and put it in your libs dir!");        
+        }
+    }
+
+
+    public static class echo_callback {
+        /**
+         * Static, so all users share this one 3200-byte array.
+         */
+        public static byte[] buffer = new byte[3200];     
+    }  
+}

@@ -1,0 +1,8 @@
+package com.quavador.kernel;
+
+/**
+ * Has no members or native methods.
+ */
+public class InitAudio {
+    
+}

@@ -1,0 +1,7 @@
+package com.quavador.libbase.file;
+
+/**
+ * Declares no members, so it provides nothing to this package.
+ */
+public class DdsKeysUtils {
+}

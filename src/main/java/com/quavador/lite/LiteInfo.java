@@ -1,0 +1,7 @@
+package com.quavador.lite;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LiteInfo {
+}

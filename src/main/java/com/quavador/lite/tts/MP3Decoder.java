@@ -1,0 +1,14 @@
+package com.quavador.lite.tts;
+
+import com.quavador.util.AiLog;
+
+public class MP3Decoder {
+    static {
+        try {
+            System.loadLibrary("lame");
+        } catch (Exception e) {
+            e.printStackTrace();
+            AiLog.i("MP3Decoder", "Please check useful liblame.so, and put it in your libs dir!");
+        }
+    }
+}
