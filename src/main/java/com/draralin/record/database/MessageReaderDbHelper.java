@@ -57,7 +57,7 @@ public class MessageReaderDbHelper extends SQLiteOpenHelper {
             cursor = db.rawQuery(sql, new String[]{tableName, "%" + columnName + "%"});
             result = null != cursor && cursor.moveToFirst();
         } catch (Exception e) {
-            LogUtils.b(TAG, "checkColumnExists..." + e.getMessage());
+            LogUtils.log(TAG, "checkColumnExists..." + e.getMessage());
         } finally {
             if (null != cursor && !cursor.isClosed()) {
                 cursor.close();
@@ -83,7 +83,7 @@ public class MessageReaderDbHelper extends SQLiteOpenHelper {
             int fromIndex = i * len;
             int toIndex = fromIndex + len;
             if (i == count) {
-                LogUtils.b("subList", "最后一次截取：" + fromIndex + "," + toIndex);
+                LogUtils.log("subList", "最后一次截取：" + fromIndex + "," + toIndex);
                 subList = list.subList(fromIndex, list.size());
             } else {
                 subList = list.subList(fromIndex, toIndex);
@@ -99,7 +99,7 @@ public class MessageReaderDbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("voiceFileSize", record.getVoiceFileSize());
         values.put("state", record.getState());
-        values.put("updateTime", StringUtils.b());
+        values.put("updateTime", StringUtils.getCurrentTime());
         String where = "clientId =? ";
         // A null client id becomes the string "null" here, so it matches only a row whose clientId
         // is literally "null". The return value is the number of rows changed, and 0 means none
@@ -115,7 +115,7 @@ public class MessageReaderDbHelper extends SQLiteOpenHelper {
         values.put("seconds", seconds);
         values.put("receiveSize", receiveSize);
         values.put("totalSize", totalSize);
-        values.put("updateTime", StringUtils.b());
+        values.put("updateTime", StringUtils.getCurrentTime());
         String where = "clientId =? ";
         String[] whereArgs = {clientId};
         SQLiteDatabase database = getWritableDatabase();
@@ -128,7 +128,7 @@ public class MessageReaderDbHelper extends SQLiteOpenHelper {
      */
     public long updateToUserName2(String clientId, String toUserName,String opusPath) {
         String TAG = "ContentValues";
-        LogUtils.b(TAG, "updateToUserName()," + "clientId:" + clientId + ",toUserName:" + toUserName+",opusPath:"+opusPath);
+        LogUtils.log(TAG, "updateToUserName()," + "clientId:" + clientId + ",toUserName:" + toUserName+",opusPath:"+opusPath);
         ContentValues values = new ContentValues();
         values.put("toUserName", toUserName);
         values.put("opusPath", opusPath);
@@ -156,7 +156,7 @@ public class MessageReaderDbHelper extends SQLiteOpenHelper {
     public long updateVoicePathRemote(Long id, String voicePathRemote) {
         ContentValues values = new ContentValues();
         values.put("voicePathRemote", voicePathRemote);
-        values.put("updateTime", StringUtils.b());
+        values.put("updateTime", StringUtils.getCurrentTime());
         String where = "_id =? ";
         String[] whereArgs = {id + ""};
         SQLiteDatabase database = getWritableDatabase();
@@ -185,7 +185,7 @@ public class MessageReaderDbHelper extends SQLiteOpenHelper {
     public int countOfflineNumber() {
         int result = 0;
         String sql = "select count(1) from message where state =  1";
-        LogUtils.b("countOfflineNumber:", sql);
+        LogUtils.log("countOfflineNumber:", sql);
         try {
             SQLiteDatabase database = getWritableDatabase();
             Cursor cursor = database.rawQuery(sql, null);
@@ -219,7 +219,7 @@ public class MessageReaderDbHelper extends SQLiteOpenHelper {
         }
         oldWhere.append(")");
         String sql = "select count(1) from message where state =  3 and clientId" + oldWhere.toString();
-        LogUtils.b("countOfflineNumber:", sql);
+        LogUtils.log("countOfflineNumber:", sql);
         try {
             SQLiteDatabase database = getWritableDatabase();
             Cursor cursor = database.rawQuery(sql, oldWhereArray);
@@ -257,11 +257,11 @@ public class MessageReaderDbHelper extends SQLiteOpenHelper {
                     sql = "DELETE FROM message WHERE state=1";
                 }
                 database.execSQL(sql, oldWhereArray);
-                LogUtils.b(TAG, "SQL:" + sql);
+                LogUtils.log(TAG, "SQL:" + sql);
             }
         } else {
             database.execSQL("DELETE FROM message WHERE state=1");
-            LogUtils.b(TAG, "SQL:" + "DELETE FROM message WHERE state=1");
+            LogUtils.log(TAG, "SQL:" + "DELETE FROM message WHERE state=1");
         }
 
     }
@@ -317,8 +317,8 @@ public class MessageReaderDbHelper extends SQLiteOpenHelper {
         values.put("toUserAvatar", message.getToUserAvatar());
         values.put("isSend", message.getIsSend());
         values.put("sendSuccess", message.getSendSucces());
-        values.put("createTime", StringUtils.b());
-        values.put("updateTime", StringUtils.b());
+        values.put("createTime", StringUtils.getCurrentTime());
+        values.put("updateTime", StringUtils.getCurrentTime());
         values.put("seconds", message.getSeconds());
         values.put("voicePath", message.getVoicePath());
         values.put("voicePathRemote", message.getVoiceRemotePath());
@@ -587,7 +587,7 @@ public class MessageReaderDbHelper extends SQLiteOpenHelper {
             db.execSQL(upgradeSql);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            LogUtils.c(TAG, e.toString(), e);
+            LogUtils.logError(TAG, e.toString(), e);
         } finally {
             db.endTransaction();
         }
@@ -605,7 +605,7 @@ public class MessageReaderDbHelper extends SQLiteOpenHelper {
     public long updateContentAndCodes(Long id, String content, String micsoftCode, String nuanceCode, String microsoftTranslatorCode) {
         ContentValues values = new ContentValues();
         values.put("content", content);
-        values.put("updateTime", StringUtils.b());
+        values.put("updateTime", StringUtils.getCurrentTime());
         values.put("micsoftCode", micsoftCode);
         values.put("nuanceCode", nuanceCode);
         values.put("microsoftTranslatorCode", microsoftTranslatorCode);
@@ -625,7 +625,7 @@ public class MessageReaderDbHelper extends SQLiteOpenHelper {
         values.put("address", address);
         values.put("longitude", longitude);
         values.put("latitude", latitude);
-        values.put("updateTime", StringUtils.b());
+        values.put("updateTime", StringUtils.getCurrentTime());
         String where = "_id =? ";
         String[] whereArgs = {id + ""};
         SQLiteDatabase database = getWritableDatabase();
