@@ -9,6 +9,10 @@ import android.util.Log;
 public class AILog extends Constant {
     private static int logLevel = 5;
 
+    public static void setLogLevel(int level) {
+        AILog.logLevel = level;
+    }
+
     /**
      * 以 URL 和解码后的参数内容的形式输出 info 日志
      * @param tag  标签

@@ -1,6 +1,6 @@
 package com.quavador.auth;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 
 public class Auth {
 
@@ -13,12 +13,12 @@ public class Auth {
     static {
         // Runs once on class load. The native methods above need libca loaded first.
         try {
-            AiLog.debug("DUI-Auth", "before load ca library");
+            AILog.debug("DUI-Auth", "before load ca library");
             System.loadLibrary("ca");
-            AiLog.debug("DUI-Auth", "after load ca library");
+            AILog.debug("DUI-Auth", "after load ca library");
         } catch (Exception e) {
             e.printStackTrace();
-            AiLog.error("DUI-Auth", "load libca.so failed, please check jniLibs folder");
+            AILog.error("DUI-Auth", "load libca.so failed, please check jniLibs folder");
         }
     }
 }

@@ -95,9 +95,9 @@ public class BootManager {
          * written back to PathConfig, and the block list is reapplied from the updated config.
          */
         void syncHomeDirs(BusClient xClient) {
-            String tmpHome = xClient.requestArgs("/local_keys/duicore_home", "get").getData();
+            String tmpHome = xClient.requestArgs("/local_keys/duicore_home", "get").getText();
             duicoreHome = TextUtils.isEmpty(tmpHome) ? duicoreHome : tmpHome;
-            tmpHome = xClient.requestArgs("/local_keys/custom_home", "get").getData();
+            tmpHome = xClient.requestArgs("/local_keys/custom_home", "get").getText();
             customHome = TextUtils.isEmpty(tmpHome) ? customHome : tmpHome;
             PathConfig.getInstance().put("DUICORE_HOME", duicoreHome);
             PathConfig.getInstance().put("CUSTOM_HOME", customHome);
@@ -345,7 +345,7 @@ public class BootManager {
         String duicoreHomeConf = normalizePath(PathConfig.getInstance().get("DUICORE_HOME"));
         boolean updateDuicore = PathConfig.getInstance().isTrue("UPDATE_DUICORE_CONFIG");
         if (!TextUtils.isEmpty(duicoreHomeConf) && updateDuicore) {
-            String preHomeConf = normalizePath(xClient.requestArgs("/local_keys/duicore_home", "get").getData());
+            String preHomeConf = normalizePath(xClient.requestArgs("/local_keys/duicore_home", "get").getText());
             AILog.info(TAG, "playerconf.DUICORE_HOME = " + duicoreHomeConf);
             AILog.info(TAG, "preDuicore = " + preHomeConf);
             // Paths are compared after normalizePath, so "a//b" and "a/b" do not trigger deletion.
@@ -360,7 +360,7 @@ public class BootManager {
         String customHomeConf = normalizePath(PathConfig.getInstance().get("CUSTOM_HOME"));
         boolean updateCustom = PathConfig.getInstance().isTrue("UPDATE_CUSTOM_CONFIG");
         if (!TextUtils.isEmpty(customHomeConf) && updateCustom) {
-            String preHomeConf = normalizePath(xClient.requestArgs("/local_keys/custom_home", "get").getData());
+            String preHomeConf = normalizePath(xClient.requestArgs("/local_keys/custom_home", "get").getText());
             AILog.info(TAG, "playerconf.CUSTOM_HOME = " + customHomeConf);
             AILog.info(TAG, "preCustom = " + preHomeConf);
             if (!TextUtils.isEmpty(preHomeConf) && !TextUtils.equals(preHomeConf, customHomeConf)) {
@@ -373,7 +373,7 @@ public class BootManager {
         String homeConf = normalizePath(PathConfig.getInstance().get("DUICORE_ZIP"));
         // The duicore zip is gated by UPDATE_DUICORE_CONFIG, not by a zip-specific flag.
         if (!TextUtils.isEmpty(homeConf) && updateDuicore) {
-            String preHomeConf = normalizePath(xClient.requestArgs("/local_keys/duicore_backup_zip_path", "get").getData());
+            String preHomeConf = normalizePath(xClient.requestArgs("/local_keys/duicore_backup_zip_path", "get").getText());
             AILog.info(TAG, "playerconf.DUICORE_ZIP = " + homeConf);
             AILog.info(TAG, "preDuicoreZip = " + preHomeConf);
             if (!TextUtils.isEmpty(preHomeConf) && !TextUtils.equals(preHomeConf, homeConf)) {
@@ -386,7 +386,7 @@ public class BootManager {
 
         homeConf = normalizePath(PathConfig.getInstance().get("CUSTOM_ZIP"));
         if (!TextUtils.isEmpty(homeConf) && updateCustom) {
-            String preHomeConf = normalizePath(xClient.requestArgs("/local_keys/custom_backup_zip_path", "get").getData());
+            String preHomeConf = normalizePath(xClient.requestArgs("/local_keys/custom_backup_zip_path", "get").getText());
             AILog.info(TAG, "playerconf.CUSTOM_ZIP = " + homeConf);
             AILog.info(TAG, "preCustomZip = " + preHomeConf);
             if (!TextUtils.isEmpty(preHomeConf) && !TextUtils.equals(preHomeConf, homeConf)) {
@@ -411,7 +411,7 @@ public class BootManager {
                 AILog.info(TAG, "not use update set custom home " + customHomeConf);
                 xClient.requestArgs("/local_keys/custom_home", "set", customHomeConf, "true");
             }
-            String realHomeConf = xClient.requestArgs("/local_keys/custom_home", "get").getData();
+            String realHomeConf = xClient.requestArgs("/local_keys/custom_home", "get").getText();
             realHomeConf = normalizePath(realHomeConf);
             if (TextUtils.isEmpty(realHomeConf)) {
                 xClient.requestArgs("/local_keys/custom_home", "set", customHomeConf, "true");

@@ -34,17 +34,17 @@ public class DaemonService {
         @Override
         public void onJoin() {
             // 订阅消息
-            bc.subscribe("bus.event", "action.event", "local_push.event", "local_update.finish", "local_auth.finish", "agent.event");
+            busClient.subscribe("bus.event", "action.event", "local_push.event", "local_update.finish", "local_auth.finish", "agent.event");
             // busClient is assigned before the release below, so code after initSignal.acquire()
             // always sees it set.
-            busClient = bc;
+            DaemonService.this.busClient = busClient;
             initSignal.release();
         }
 
         @Override
         public void onExit() {
             // 取消订阅
-            bc.unsubscribe("bus.event", "action.event", "local_push.event", "local_update.finish", "local_auth.finish", "agent.event");
+            busClient.unsubscribe("bus.event", "action.event", "local_push.event", "local_update.finish", "local_auth.finish", "agent.event");
         }
 
         @Override

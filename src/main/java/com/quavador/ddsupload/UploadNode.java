@@ -8,7 +8,7 @@ import com.quavador.bean.UploadBean;
 import com.quavador.bean.UploadResult;
 import com.quavador.dui.BaseNode;
 import com.quavador.dui.BusClient;
-import com.quavador.libbase.ContextHolder;
+import com.quavador.libbase.LibInitializer;
 import com.quavador.libbase.config.PathConfig;
 import com.quavador.libbase.operator.PhoneOperator;
 
@@ -165,7 +165,7 @@ public class UploadNode {
         @Override
         public void onJoin() {
             super.onJoin();
-            busClient = getBusClient();
+            UploadNode.this.busClient = getBusClient();
             busClient.subscribe(topics);
             busClient.subscribe(vocabTopics);
             init();
@@ -181,7 +181,7 @@ public class UploadNode {
      * Starting the node leads to onJoin, which subscribes to the topics and builds the uploaders.
      */
     public UploadNode() {
-        context = ContextHolder.getContext();
+        context = LibInitializer.getAppContext();
         node.start();
     }
 
@@ -377,8 +377,8 @@ public class UploadNode {
         if (!TextUtils.isEmpty(input)) {
             switch (cdmReqType) {
                 case "speech":
-                    Map<String, Object> map = new com.quavador.a.a_2().n(input, new com.quavador.a.c.a_2<Map<String,
-                            Object>>() {}.e());
+                    Map<String, Object> map = new com.google.gson.Gson().fromJson(input, new com.google.gson.reflect.TypeToken<Map<String,
+                            Object>>() {}.getType());
                     for (Map.Entry<String, Object> entry : map.entrySet()) {
                         jsonObject.put(entry.getKey(), entry.getValue());
                     }
@@ -438,9 +438,9 @@ public class UploadNode {
                 break;
             }
 
-            String removeSpaceContactName = PhoneOperator.getInstance().normalize
+            String removeSpaceContactName = PhoneOperator.getInstance().removePunctuation
                     (contactName);
-            List<String> subContactName = PhoneOperator.getInstance().segment(removeSpaceContactName);
+            List<String> subContactName = PhoneOperator.getInstance().splitPrefixes(removeSpaceContactName);
             // Every "+86" in the number is removed, then surrounding blanks are trimmed.
             String phoneNumberStr = phoneNum.replace("+86", "").trim();// 去掉+86
             String operator = PhoneOperator.getInstance().getOperator(phoneNumberStr);
@@ -566,9 +566,9 @@ public class UploadNode {
             JSONArray secVocabArray = new JSONArray();
             for (int i = 0; i < vocabArray.length(); i++) {
                 String vocab = vocabArray.getString(i);
-                String removeSpaceContactName = PhoneOperator.getInstance().normalize
+                String removeSpaceContactName = PhoneOperator.getInstance().removePunctuation
                         (vocab);
-                List<String> subContactName = PhoneOperator.getInstance().segment(removeSpaceContactName);
+                List<String> subContactName = PhoneOperator.getInstance().splitPrefixes(removeSpaceContactName);
                 for (String str : subContactName) {
                     secVocabArray.put(str);
                 }
@@ -616,7 +616,7 @@ public class UploadNode {
     private String getConfigValue(String key, Object defValue) {
         if (busClient == null) return defValue.toString();
         BusClient.RPCResult result = busClient.requestArgs(key, "get");
-        String value = result.getData();
+        String value = result.getText();
         AILog.info("UploadNode", key + " get value is " + (key.contains("access_token") ? "***" : value));
         return TextUtils.isEmpty(value) ? defValue.toString() : value;
     }
@@ -816,7 +816,7 @@ public class UploadNode {
      * or from PathConfig when the bus has none.
      */
     private void init() {
-        Map<String, String> configMap = new HashMap<>();
+        Map<String, Object> configMap = new HashMap<>();
         String accessToken = getConfigValue("/local_keys/auth/access_token", PathConfig.getInstance().getOrDefault
                 ("ACCESS_TOKEN", ""));
         String usrId = getConfigValue("/local_keys/quavador_user_id", PathConfig.getInstance().getOrDefault("QUAVADOR_USER_ID", ""));

@@ -117,7 +117,7 @@ public class VocabUploader {
 
         HttpResult httpResult = HttpClient2.getInstance().executeSync(url, body.toString(), null);
 
-        boolean ok = httpResult.isOk();
+        boolean ok = httpResult.isSuccess();
         uploadResult.setSuccess(ok);
 
         int code = httpResult.getCode();

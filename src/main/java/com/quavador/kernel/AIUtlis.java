@@ -1,6 +1,6 @@
 package com.quavador.kernel;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 
 /**
  * aimisc jni 库，
@@ -14,13 +14,13 @@ public class AIUtlis {
         // A load failure is caught and logged, so class initialization still succeeds and loaded
         // stays false.
         try {
-            AiLog.d("AIUtlis","before load aimisc library");
+            AILog.debug("AIUtlis","before load aimisc library");
             System.loadLibrary("aimisc");
             loaded = true;
-            AiLog.d("AIUtlis","after load aimisc library");
+            AILog.debug("AIUtlis","after load aimisc library");
         } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
-            AiLog.e("AIUtlis","Please check useful libaimisc.so, and put it in your libs dir!");
+            AILog.error("AIUtlis","Please check useful libaimisc.so, and put it in your libs dir!");
         }
     }
 
@@ -36,7 +36,7 @@ public class AIUtlis {
     public static int applyPatch(String src, String patch,String dst) {
         // Returns -1 before any native call, since patch cannot run unless libaimisc loaded.
         if (!loaded) {
-            AiLog.e("AIUtlis","isSoLoaded failed...");
+            AILog.error("AIUtlis","isSoLoaded failed...");
             return -1;
         }
         return patch(src, patch,dst);
@@ -58,7 +58,7 @@ public class AIUtlis {
     public static int unzipFile(String path, String unzipto) {
         // Same guard as applyPatch: -1 without touching native code.
         if (!loaded) {
-            AiLog.e("AIUtlis","isSoLoaded failed...");
+            AILog.error("AIUtlis","isSoLoaded failed...");
             return -1;
         }
         return unzip(path, unzipto);

@@ -1,6 +1,6 @@
 package com.quavador.kernel;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 
 /**
  * AEC库+AGC库（用于对原始语音进行回声消除和自动增益）
@@ -15,13 +15,13 @@ public class AecAgc {
     static{
         try{     
             System.loadLibrary("aec_agc");
-            AiLog.d("AecAgc","after load AecAgc library");
+            AILog.debug("AecAgc","after load AecAgc library");
             loaded = true;
         }
         catch(UnsatisfiedLinkError e){
             loaded = false;
             e.printStackTrace();
-            AiLog.e("QuavaDor Error","Please check useful libaec_agc.so, and put it in your libs dir!");        
+            AILog.error("QuavaDor Error","Please check useful libaec_agc.so, and put it in your libs dir!");        
         }
     }
     

@@ -1,6 +1,6 @@
 package com.quavador.kernel;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 
 /**
  * ASR 识别库
@@ -14,14 +14,14 @@ public class Asr {
         // The load error is caught so class initialization still succeeds; loaded is true only
         // after libasr loads.
         try {
-            AiLog.d("Asr","before load asr library");
+            AILog.debug("Asr","before load asr library");
             System.loadLibrary("asr");
-            AiLog.d("Asr","after load asr library");
+            AILog.debug("Asr","after load asr library");
             loaded = true;
         } catch (UnsatisfiedLinkError e) {
             loaded = false;
             e.printStackTrace();
-            AiLog.e("QuavaDor Error","Please check useful libasr.so, and put it in your libs dir!");
+            AILog.error("QuavaDor Error","Please check useful libasr.so, and put it in your libs dir!");
         }
     }
     

@@ -1,6 +1,6 @@
 package com.quavador.kernel;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 
 public class Asrpp {
     
@@ -9,14 +9,14 @@ public class Asrpp {
     static {
         // The load error is caught and logged; loaded is true only after libasrpp loads.
         try {
-            AiLog.d("Asrpp","before load Asrpp library");
+            AILog.debug("Asrpp","before load Asrpp library");
             System.loadLibrary("asrpp");
-            AiLog.d("Asrpp","after load Asrpp library");
+            AILog.debug("Asrpp","after load Asrpp library");
             loaded = true;
         } catch (UnsatisfiedLinkError e) {
             loaded = false;
             e.printStackTrace();
-            AiLog.e("QuavaDor Error","Please check useful libasrpp.so, and put it in your libs dir!");
+            AILog.error("QuavaDor Error","Please check useful libasrpp.so, and put it in your libs dir!");
         }
     }
 

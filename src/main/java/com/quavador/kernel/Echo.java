@@ -1,6 +1,6 @@
 package com.quavador.kernel;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 
 public class Echo {
     
@@ -10,15 +10,15 @@ public class Echo {
     private static boolean loaded; 
     static{
         try{     
-            AiLog.d("Echo","before load echo library");
+            AILog.debug("Echo","before load echo library");
             System.loadLibrary("echo");
-            AiLog.d("Echo","after load echo library");
+            AILog.debug("Echo","after load echo library");
             loaded = true;
         }
         catch(UnsatisfiedLinkError e){
             loaded = false;
             e.printStackTrace();
-            AiLog.e("QuavaDor Error","Please check useful libecho.so, and put it in your libs dir!");        
+            AILog.error("QuavaDor Error","Please check useful libecho.so, and put it in your libs dir!");        
         }
     }
 

@@ -1,6 +1,6 @@
 package com.quavador.kernel;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 
 public class Fespa extends Fespx{
 
@@ -10,15 +10,15 @@ public class Fespa extends Fespx{
     private static boolean loaded; 
     static{
         try{     
-            AiLog.d("Fespa","before load fespa library");
+            AILog.debug("Fespa","before load fespa library");
             System.loadLibrary("fespa");
-            AiLog.d("Fespa","after load fespa library");
+            AILog.debug("Fespa","after load fespa library");
             loaded = true;
         }
         catch(UnsatisfiedLinkError e){
             loaded = false;
             e.printStackTrace();
-            AiLog.e("QuavaDor Error","Please check useful libfespa.so, and put it in your libs dir!");        
+            AILog.error("QuavaDor Error","Please check useful libfespa.so, and put it in your libs dir!");        
         }
     }
 

@@ -1,6 +1,6 @@
 package com.quavador.kernel;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 
 public class Fespd extends Fespx{
 
@@ -10,15 +10,15 @@ public class Fespd extends Fespx{
     private static boolean loaded; 
     static{
         try{     
-            AiLog.d("Fespd","before load fespd library");
+            AILog.debug("Fespd","before load fespd library");
             System.loadLibrary("fespd");
-            AiLog.d("Fespd","after load fespd library");
+            AILog.debug("Fespd","after load fespd library");
             loaded = true;
         }
         catch(UnsatisfiedLinkError e){
             loaded = false;
             e.printStackTrace();
-            AiLog.e("QuavaDor Error","Please check useful libfespd.so, and put it in your libs dir!");        
+            AILog.error("QuavaDor Error","Please check useful libfespd.so, and put it in your libs dir!");        
         }
     }
     

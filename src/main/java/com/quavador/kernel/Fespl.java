@@ -1,6 +1,6 @@
 package com.quavador.kernel;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 
 public class Fespl extends Fespx{
 
@@ -10,15 +10,15 @@ public class Fespl extends Fespx{
     private static boolean loaded; 
     static{
         try{     
-            AiLog.d("Fespl","before load fespl library");
+            AILog.debug("Fespl","before load fespl library");
             System.loadLibrary("fespl");
-            AiLog.d("Fespl","after load fespl library");
+            AILog.debug("Fespl","after load fespl library");
             loaded = true;
         }
         catch(UnsatisfiedLinkError e){
             loaded = false;
             e.printStackTrace();
-            AiLog.e("QuavaDor Error","Please check useful libfespl.so, and put it in your libs dir!");        
+            AILog.error("QuavaDor Error","Please check useful libfespl.so, and put it in your libs dir!");        
         }
     }
     

@@ -1,6 +1,6 @@
 package com.quavador.kernel;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 
 public class Gram {
     
@@ -8,14 +8,14 @@ public class Gram {
     static {
         // A load error is caught and logged, so loaded is true only after libgram loads.
         try {
-            AiLog.d("Gram","before load gram library");
+            AILog.debug("Gram","before load gram library");
             System.loadLibrary("gram");
-            AiLog.d("Gram","after load gram library");
+            AILog.debug("Gram","after load gram library");
             loaded = true;
         } catch (UnsatisfiedLinkError e) {
             loaded = false;
             e.printStackTrace();
-            AiLog.e("QuavaDor Error","Please check useful libgram.so, and put it in your libs dir!");
+            AILog.error("QuavaDor Error","Please check useful libgram.so, and put it in your libs dir!");
         }
     }
     

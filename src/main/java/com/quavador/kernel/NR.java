@@ -1,6 +1,6 @@
 package com.quavador.kernel;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 
 public class NR {
     
@@ -10,15 +10,15 @@ public class NR {
     private static boolean loaded;
     static{
         try{
-            AiLog.d("NR","before load nr library");
+            AILog.debug("NR","before load nr library");
             System.loadLibrary("nr");
-            AiLog.d("NR","after load nr library");
+            AILog.debug("NR","after load nr library");
             loaded = true;
         }
         catch (UnsatisfiedLinkError e){
             loaded = false;
             e.printStackTrace();
-            AiLog.e("QuavaDor Error","Please check useful libnr.so, and put it in your libs dir!");
+            AILog.error("QuavaDor Error","Please check useful libnr.so, and put it in your libs dir!");
         }
     }
     

@@ -1,20 +1,20 @@
 package com.quavador.kernel;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 
 public class Semantic {
 
     private static boolean loaded;
     static {
         try {
-            AiLog.d("Semantic","before load semantic library");
+            AILog.debug("Semantic","before load semantic library");
             System.loadLibrary("semantic");
-            AiLog.d("Semantic","after load semantic library");
+            AILog.debug("Semantic","after load semantic library");
             loaded = true;
         } catch (UnsatisfiedLinkError e) {
             loaded = false;
             e.printStackTrace();
-            AiLog.e("QuavaDor Error","Please check useful libsemantic.so, and put it in your libs dir!");
+            AILog.error("QuavaDor Error","Please check useful libsemantic.so, and put it in your libs dir!");
         }
     }
     

@@ -2,7 +2,7 @@ package com.quavador.kernel;
 
 import android.util.Log;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 
 /**
  * libspeex.so的加载函数类.
@@ -20,14 +20,14 @@ public class Speex extends Abs {
 
     static {
         try {
-            AiLog.d("Speex","before load speex library");
+            AILog.debug("Speex","before load speex library");
             System.loadLibrary("speex");
-            AiLog.d("Speex","after load speex library");
+            AILog.debug("Speex","after load speex library");
             loaded = true;
         } catch (UnsatisfiedLinkError e) {
             loaded = false;
             e.printStackTrace();
-            AiLog.e("QuavaDor Error","Please check useful libspeex.so, and put it in your libs dir!");
+            AILog.error("QuavaDor Error","Please check useful libspeex.so, and put it in your libs dir!");
         }
     }
 

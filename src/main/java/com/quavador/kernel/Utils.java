@@ -1,6 +1,6 @@
 package com.quavador.kernel;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 
 public class Utils {
 
@@ -19,14 +19,14 @@ public class Utils {
 
     static {
         try {
-            AiLog.d("Utils","before load duiutils library");
+            AILog.debug("Utils","before load duiutils library");
             System.loadLibrary("duiutils");
-            AiLog.d("Utils","after load duiutils library");
+            AILog.debug("Utils","after load duiutils library");
             loaded = true;
         } catch (UnsatisfiedLinkError e) {
             loaded = false;
             e.printStackTrace();
-            AiLog.e("QuavaDor Error","Please check useful libduiutils.so, and put it in your libs dir!");
+            AILog.error("QuavaDor Error","Please check useful libduiutils.so, and put it in your libs dir!");
         }
     }
 

@@ -1,6 +1,6 @@
 package com.quavador.kernel;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 
 /**
  * libvad.so的加载函数类.
@@ -15,16 +15,16 @@ public class Vad extends  AbsKernel{
     
     static {
         try {
-            AiLog.d("Vad","before load "+VAD_LIB_NAME.toLowerCase()+" library");
+            AILog.debug("Vad","before load "+VAD_LIB_NAME.toLowerCase()+" library");
             System.loadLibrary(VAD_LIB_NAME.toLowerCase());
-            AiLog.d("Vad","after load "+VAD_LIB_NAME.toLowerCase()+" library");
+            AILog.debug("Vad","after load "+VAD_LIB_NAME.toLowerCase()+" library");
             // libLoaded is static in AbsKernel, so this value is shared by every AbsKernel
             // subclass.
             libLoaded = true;
         } catch (UnsatisfiedLinkError e) {
             libLoaded = false;
             e.printStackTrace();
-            AiLog.e("Vad","Please check useful lib"+VAD_LIB_NAME.toLowerCase()+".so, and put it in your libs dir!");
+            AILog.error("Vad","Please check useful lib"+VAD_LIB_NAME.toLowerCase()+".so, and put it in your libs dir!");
         }
     }
 

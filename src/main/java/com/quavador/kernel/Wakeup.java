@@ -1,6 +1,6 @@
 package com.quavador.kernel;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 
 /**
  * 唤醒库
@@ -14,15 +14,15 @@ public class Wakeup {
     private static boolean loaded;
     static{
         try{
-            AiLog.d("Wakeup","before load wakeup library");
+            AILog.debug("Wakeup","before load wakeup library");
             System.loadLibrary("wakeup");
-            AiLog.d("Wakeup","after load wakeup library");
+            AILog.debug("Wakeup","after load wakeup library");
             loaded = true;
         }
         catch(UnsatisfiedLinkError e){
             loaded = false;
             e.printStackTrace();
-            AiLog.e( "QuavaDor Error","Please check useful libwakeup.so, and put it in your libs dir!");
+            AILog.error( "QuavaDor Error","Please check useful libwakeup.so, and put it in your libs dir!");
         }
     }
 

@@ -1,6 +1,6 @@
 package com.quavador.kernel;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 
 public class fespCar extends Fespx{
 
@@ -10,14 +10,14 @@ public class fespCar extends Fespx{
     private static boolean loaded;
     static {
         try {
-            AiLog.d("fespCar","before load fespcar library");
+            AILog.debug("fespCar","before load fespcar library");
             System.loadLibrary("fespcar");
-            AiLog.d("fespCar","after load fespcar library");
+            AILog.debug("fespCar","after load fespcar library");
             loaded = true;
         } catch (UnsatisfiedLinkError e) {
             loaded = false;
             e.printStackTrace();
-            AiLog.e("QuavaDor Error","Please check useful libfespcar.so, and put it in your libs dir!");
+            AILog.error("QuavaDor Error","Please check useful libfespcar.so, and put it in your libs dir!");
         }
     }
 }

@@ -1,18 +1,19 @@
 package com.quavador.libbase;
 
-import com.quavador.a.g;
-import com.quavador.a.j;
-import com.quavador.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class JsonManager<T>{
-    private static com.quavador.a.a_2 helper;
+    private static Gson helper;
     private static volatile JsonManager instance;
 
     private JsonManager() {
-        helper = new com.quavador.a.a_2();
+        helper = new Gson();
     }
 
     public static JsonManager getInstance() {
@@ -35,21 +36,21 @@ public class JsonManager<T>{
     public synchronized List<T> getList(String json,Class<T> tClass) {
         // The whole input must parse as a JSON array; each element is converted to tClass
         // separately and kept in order.
-        g array = new o().c(json).i();
+        JsonArray array = new JsonParser().parse(json).getAsJsonArray();
         List<T> list = new ArrayList<>();
-        for (j elem : array) {
-            T response = helper.j(elem,tClass);
+        for (JsonElement elem : array) {
+            T response = helper.fromJson(elem,tClass);
             list.add(response);
 
         }
         return list;
     }
     public synchronized T get(String json,Class<T> tClass){
-        return helper.m(json,tClass);
+        return helper.fromJson(json,tClass);
     }
 
     public synchronized String toJson(Object obj){
-        String json = helper.p(obj);
+        String json = helper.toJson(obj);
         return json;
     }
 }

@@ -46,8 +46,8 @@ public class PcmDumper {
             inFileName = builder.toString() + "_in.pcm";
             outFileName = builder.toString() + "_out.pcm";
 
-            AILog.d("PcmUtil", "InFileName = " + inFileName);
-            AILog.d("PcmUtil", "OutFileName = " + outFileName);
+            AILog.debug("PcmUtil", "InFileName = " + inFileName);
+            AILog.debug("PcmUtil", "OutFileName = " + outFileName);
 
         }
     }
@@ -75,7 +75,7 @@ public class PcmDumper {
         if (TextUtils.isEmpty(inFileName)) {
             return;
         }
-        AILog.v("PcmUtil", "feed type = " + which);
+        AILog.verbose("PcmUtil", "feed type = " + which);
         if (which == 0) {
             FileIOUtils.writeFileFromBytesByChannel(inFileName, buffer, true, true);
         } else if (which == 1) {

@@ -520,7 +520,7 @@ public class DmsManager {
       //优先使用配置的 MIC_TYPE
       micType = PathConfig.getInstance().get("MIC_TYPE");
       if (TextUtils.isEmpty(micType)) {
-        micType = farNear.getModule().getType() + "";
+        micType = farNear.getModule().getValue() + "";
       }
       AILog.debug(TAG, "initInput : hw = " + micType);
       vadEnable = farNear.getVad().isEnabled();
@@ -566,9 +566,9 @@ public class DmsManager {
         boolean useLocalPcmServer = PathConfig.getInstance().isTrue("USE_LOCAL_PCM_SERVER");
         AILog.debug(TAG, "dms busy, resubscribe from " + input + " to " + inputParam);
         if (useLocalPcmServer) {
-          PcmServer.getInstance().unsubscribe(pcmListener, input);
+          PcmServer.getInstance().unregister(pcmListener, input);
           input = inputParam;
-          PcmServer.getInstance().subscribe("pcm_dms", pcmListener, inputParam);
+          PcmServer.getInstance().register("pcm_dms", pcmListener, inputParam);
         } else {
           busClient.unsubscribe(input);
           input = inputParam;
@@ -633,7 +633,7 @@ public class DmsManager {
     private void subscribeInput() {
       AILog.debug(TAG, "subscribeInput = " + input + ", useLocalPcmServer = " + useLocalPcmServer);
       if (useLocalPcmServer) {
-        PcmServer.getInstance().subscribe("pcm_dms", pcmListener, input);
+        PcmServer.getInstance().register("pcm_dms", pcmListener, input);
       } else {
         busClient.subscribe(input);
       }
@@ -642,7 +642,7 @@ public class DmsManager {
     private void unsubscribeInput() {
       AILog.debug(TAG, "unSubscribeInput = " + input + ", useLocalPcmServer = " + useLocalPcmServer);
       if (useLocalPcmServer) {
-        PcmServer.getInstance().unsubscribe(pcmListener, input);
+        PcmServer.getInstance().unregister(pcmListener, input);
       } else {
         busClient.unsubscribe(input);
       }

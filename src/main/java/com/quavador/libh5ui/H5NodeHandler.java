@@ -69,7 +69,7 @@ public class H5NodeHandler {
         @Override
         public void onJoin() {
             super.onJoin();
-            busClient = getBusClient();
+            H5NodeHandler.this.busClient = getBusClient();
             //订阅事件
             busClient.subscribe(eventTopics);
 
@@ -223,7 +223,7 @@ public class H5NodeHandler {
 
                 String requestStr = postObj.toString();
                 AILog.debug(TAG, "requestStr = " + requestStr);
-                webSocketServer.x(requestStr);
+                webSocketServer.broadcast(requestStr);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -241,8 +241,8 @@ public class H5NodeHandler {
 
     private void startServer() {
         webSocketServer = new LocalWebSocketServer(serverListener);
-        webSocketServer.q(true);
-        webSocketServer.S();
+        webSocketServer.setReuseAddr(true);
+        webSocketServer.start();
     }
 
 

@@ -6,14 +6,15 @@ import android.util.Log;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-import org.a.c_2;
-import org.a.e.a_2;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LocalWebSocketServer extends org.a.f.b {
+public class LocalWebSocketServer extends WebSocketServer {
     private static String TAG = "WebsocketServer";
-    public c_2 clientConnection = null;
+    public WebSocket clientConnection = null;
     private ServerListener listener;
 
     /**
@@ -33,7 +34,7 @@ public class LocalWebSocketServer extends org.a.f.b {
      * @param remote if closed remotely
      */
     @Override
-    public void B(c_2 conn, int code, String reason, boolean remote) {
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
         if (null != listener) {
             listener.onState(1, null);
         }
@@ -47,7 +48,7 @@ public class LocalWebSocketServer extends org.a.f.b {
      * @param ex   exception info
      */
     @Override
-    public void C(c_2 conn, Exception ex) {
+    public void onError(WebSocket conn, Exception ex) {
         Log.d(TAG, "Server client onError:" + ex);
         if (null != listener) {
             listener.onState(-1, ex.toString());
@@ -62,7 +63,7 @@ public class LocalWebSocketServer extends org.a.f.b {
      * @param message message content
      */
     @Override
-    public void D(c_2 conn, String message) {
+    public void onMessage(WebSocket conn, String message) {
         Log.d(TAG, "Server onMessage msg:" + message);
 
         if (listener != null && !TextUtils.isEmpty(message)) {
@@ -84,7 +85,7 @@ public class LocalWebSocketServer extends org.a.f.b {
      * @param handshake handshake message
      */
     @Override
-    public void E(c_2 conn, a_2 handshake) {
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
         clientConnection = conn;
         if (null != listener) {
             listener.onState(0, null);
@@ -95,7 +96,7 @@ public class LocalWebSocketServer extends org.a.f.b {
      * Triggered when server started successfully
      */
     @Override
-    public void n() {
+    public void onStart() {
         Log.d(TAG, "Server client onStart");
         if (null != listener) {
             listener.onState(2, null);
@@ -108,7 +109,7 @@ public class LocalWebSocketServer extends org.a.f.b {
     public void shutdown() {
         if (isConnected()) {
             try {
-                T();
+                stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -60,7 +60,7 @@ public class VprintNode {
         public void onExit() {
             super.onExit();
 
-            bc.unsubscribe("command://vprint.start_intent", "command://vprint.stop");
+            busClient.unsubscribe("command://vprint.start_intent", "command://vprint.stop");
 
             initializer.stopWakeup();
 
@@ -70,7 +70,7 @@ public class VprintNode {
         @Override
         public void onJoin() {
             super.onJoin();
-            bc.subscribe("command://vprint.start_intent", "command://vprint.stop");
+            busClient.subscribe("command://vprint.start_intent", "command://vprint.stop");
 
             startInitializer();
         }
@@ -108,7 +108,7 @@ public class VprintNode {
         if (!TextUtils.isEmpty(str)) {
             AILog.debug(TAG, "startVprintIntent : str  = " + str);
             //json --> intent
-            VprintIntent intent = JsonManager.getInstance().get(str, VprintIntent.class);
+            VprintIntent intent = (VprintIntent) JsonManager.getInstance().get(str, VprintIntent.class);
             if (intent != null) {
                 if (intent.getAction() == VprintIntent.Action.REGISTER
                         || intent.getAction() == VprintIntent.Action.APPEND
@@ -234,8 +234,8 @@ public class VprintNode {
             } else {//if cfgHw is null,so use farNear or near bean 's (micType)hw type
                 initPickup();
                 if (farNearConfig != null) {
-                    GlobalConfig.PickupBean.FarNearBean.ModuleBean module = farNearConfig.getModule();
-                    hwType = module != null ? module.getHw() : 0;
+                    GlobalConfig.PickupBean.FarNearBean.ModuleBeanX module = farNearConfig.getModule();
+                    hwType = module != null ? module.getValue() : 0;
                 } else {
                     hwType = 0;
                 }

@@ -143,19 +143,19 @@ public class VprintProxy {
                 JSONObject json = new JSONObject(wakeupInfo);
                 int chan = json.getInt("aecChan");
                 int bfChan = json.getInt("bfChan");
-                params.setBfChannelNum(bfChan);
-                params.setAecChannelNum(chan);
+                params.setBfChannel(bfChan);
+                params.setAecChannel(chan);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         if (intent != null) {
-            params.setAction(intent.getAction().getValue());
-            params.setVprintWord(intent.getVprintWord());
-            params.setSensitivityLevel(intent.getSensitivityLevel());
-            params.setUserId(intent.getUserId());
-            params.setTrainCount(intent.getTrainCount());
-            params.setSnrThresh(intent.getSnrThresh());
+            params.setOp(intent.getAction().getValue());
+            params.setWord(intent.getVprintWord());
+            params.setThresh(intent.getSensitivityLevel());
+            params.setName(intent.getUserId());
+            params.setAudioNum(intent.getTrainCount());
+            params.setSnr(intent.getSnrThresh());
         }
         AILog.debug(TAG, "start params = " + params.getJson().toString());
         engine.start(params);

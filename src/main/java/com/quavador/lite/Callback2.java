@@ -3,10 +3,10 @@ package com.quavador.lite;
 import com.quavador.Result;
 
 public interface Callback2 {
-    void onResult(Result result);
+    void onError(Result result);
 
     /**
-     * Errors arrive as an integer id rather than as a Result.
+     * Reports the engine's start: 0 on success, -1 on failure.
      */
-    void onError(int errId);
+    void onInit(int status);
 }

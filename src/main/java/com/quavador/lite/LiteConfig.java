@@ -2,7 +2,7 @@ package com.quavador.lite;
 
 import android.content.Context;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 import com.quavador.util.ReferenceAudio;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class LiteConfig {
      */
     public static int init(Context context) {
         LiteConfig.context = context;
-        AiLog.log(TAG, "mContext " +LiteConfig.context);
+        AILog.info(TAG, "mContext " +LiteConfig.context);
         try {
             // Reference audio is set up only when the enable option is present.
             // Boolean.parseBoolean treats anything but "true" (any case) as disabled.

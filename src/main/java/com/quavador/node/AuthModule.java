@@ -19,13 +19,13 @@ public class AuthModule {
      * though it is declared below.
      */
     public AuthModule() {
-        node.register();
+        node.start();
     }
 
     private BaseNode node = new BaseNode() {
 
         @Override
-        public BusClient.RPCResult onRequest(String url, byte[]... request) {
+        public BusClient.RPCResult onCall(String url, byte[]... request) {
             AILog.debug("AuthNode", "url = " + url);
             String req = "";
             // With no payload, req stays "". Bytes are decoded with the platform default charset.
@@ -55,7 +55,7 @@ public class AuthModule {
         }
 
         @Override
-        public void onTopic(String topic, byte[]... message) throws Exception {
+        public void onMessage(String topic, byte[]... message) throws Exception {
             AILog.debug("AuthNode", "topic = " + topic);
             switch (topic) {
                 case "local_auth.start":
@@ -69,11 +69,11 @@ public class AuthModule {
         }
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onJoin() {
+            super.onJoin();
             // busClient must be assigned before registerListeners, which hands it to every proxy.
             // updateToken also relies on it, and it is set only here.
-            busClient = getBusClient();
+            AuthModule.this.busClient = getBusClient();
             busClient.subscribe("local_auth.start", "local_update.start");
             registerListeners();
         }

@@ -132,7 +132,7 @@ public class UpdateProxy {
 
         private boolean prepare() {
             AILog.info(FLAG_UPDATE, "prepare start...");
-            accessToken = busClient.requestArgs("/local_keys/auth/access_token", "get").getData();
+            accessToken = busClient.requestArgs("/local_keys/auth/access_token", "get").getText();
             if (TextUtils.isEmpty(accessToken)) {
                 accessToken = PathConfig.getInstance().get("ACCESS_TOKEN");
             }
@@ -158,16 +158,16 @@ public class UpdateProxy {
             prepareDuicore();
             prepareCustom();
 
-            String storage = busClient.requestArgs("/local_keys/available_storage", "get").getData();
+            String storage = busClient.requestArgs("/local_keys/available_storage", "get").getText();
             if (!TextUtils.isEmpty(storage)) {
                 availableStorage = Long.parseLong(storage);
             } else {
                 availableStorage = 200 * 1024 * 1024;
             }
 
-            userDefinedDuicoreHome = busClient.requestArgs("/local_keys/user_defined_duicore_home", "get").getData();
+            userDefinedDuicoreHome = busClient.requestArgs("/local_keys/user_defined_duicore_home", "get").getText();
             userDefinedDuicoreBackupZip = PathConfig.getInstance().get("DUICORE_BACKUP_ZIP_USER_DEFINED");
-            userDefinedCustomHome = busClient.requestArgs("/local_keys/user_defined_custom_home", "get").getData();
+            userDefinedCustomHome = busClient.requestArgs("/local_keys/user_defined_custom_home", "get").getText();
             userDefinedCustomBackupZip = PathConfig.getInstance().get("CUSTOM_BACKUP_ZIP_USER_DEFINED");
 
             AILog.debug(FLAG_UPDATE, "prepare success = " + this.toString());
@@ -175,7 +175,7 @@ public class UpdateProxy {
         }
 
         private void prepareDuicore() {
-            String duicoreHome = busClient.requestArgs("/local_keys/duicore_home", "get").getData();
+            String duicoreHome = busClient.requestArgs("/local_keys/duicore_home", "get").getText();
             if (TextUtils.isEmpty(duicoreHome)) {
                 duicoreHome = PathConfig.getInstance().get("DUICORE_HOME");
             }
@@ -184,7 +184,7 @@ public class UpdateProxy {
             }
             if (FileUtils.isDir(duicoreHome)) {
                 duicoreParams.home = (duicoreHome);
-                String duicoreBackupZipPath = busClient.requestArgs("/local_keys/duicore_backup_zip_path", "get").getData();
+                String duicoreBackupZipPath = busClient.requestArgs("/local_keys/duicore_backup_zip_path", "get").getText();
                 if (TextUtils.isEmpty(duicoreBackupZipPath)) {
                     duicoreBackupZipPath = PathConfig.getInstance().get("DUICORE_BACKUP_ZIP_USER_DEFINED");
                 }
@@ -210,7 +210,7 @@ public class UpdateProxy {
         }
 
         private void prepareCustom() {
-            String customHome = busClient.requestArgs("/local_keys/custom_home", "get").getData();
+            String customHome = busClient.requestArgs("/local_keys/custom_home", "get").getText();
             if (TextUtils.isEmpty(customHome)) {
                 customHome = PathConfig.getInstance().get("CUSTOM_HOME");
             }
@@ -219,7 +219,7 @@ public class UpdateProxy {
             }
             if (FileUtils.isDir(customHome)) {
                 customParams.home = (customHome);
-                String customBackupZipPath = busClient.requestArgs("/local_keys/custom_backup_zip_path", "get").getData();
+                String customBackupZipPath = busClient.requestArgs("/local_keys/custom_backup_zip_path", "get").getText();
                 if (TextUtils.isEmpty(customBackupZipPath)) {
                     customBackupZipPath = PathConfig.getInstance().get("CUSTOM_BACKUP_ZIP_USER_DEFINED");
                 }

@@ -210,7 +210,7 @@ public class DDS {
                             // With auth_type quavador_id, onAuthSuccess needs both this message
                             // and token_refresh.finish, in either order. Other types succeed on
                             // this message alone.
-                            byte[] authTypeData = InitTask.this.dds.agent.getBusClient().call("/local_keys/auth_type", "get").data;
+                            byte[] authTypeData = InitTask.this.dds.agent.getBusClient().requestArgs("/local_keys/auth_type", "get").data;
                             String authType = authTypeData != null?new String(authTypeData):"";
                             JSONObject jo = new JSONObject(s1);
                             String state = jo.optString("state");

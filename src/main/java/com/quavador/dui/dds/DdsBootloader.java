@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.quavador.ailog.AILog;
+import com.quavador.util.FileUtil2;
 import com.quavador.bootloader.BootConfig;
 import com.quavador.bootloader.CoreManager;
 import com.quavador.bootloader.NodeManager;
@@ -37,7 +38,7 @@ public class DdsBootloader {
     private ArrayList<BaseNode> nodes;
     private DDSConfig config;
     /**
-     * Minimum free space, in the units of AssetsUtil.getAvailableSpace(), needed before the
+     * Minimum free space, in the units of AssetsUtil.getInternalMemorySize(), needed before the
      * duicore package is unzipped.
      */
     private long requiredSpace;
@@ -49,11 +50,11 @@ public class DdsBootloader {
     private int unpackDuiCore(String DataHome){
         int ret = 0;
         AILog.info("AIBootloader", "DataHome: " + DataHome);
-        String duicoreZip = config.getConfig("DUICORE_ZIP");
-        String duicoreHome = config.getConfig("DUICORE_HOME");
+        String duicoreZip = config.get("DUICORE_ZIP");
+        String duicoreHome = config.get("DUICORE_HOME");
         String keysJsonFilePath = DataHome + "/keys.json";
         String keysJsonContent = "";
-        keysJsonContent = FileUtils.readFileSafely(keysJsonFilePath);
+        keysJsonContent = FileUtils.readFileContent(keysJsonFilePath);
         AILog.info("AIBootloader", "keysJsonContent : " + keysJsonContent);
         if (duicoreHome == null || duicoreHome.isEmpty()) {
             duicoreHome = DataHome + "duicore";
@@ -80,7 +81,7 @@ public class DdsBootloader {
             if (duicoreEffective.equals("false")) {
                 AILog.info("AIBootloader",
                         "delete md5 file : " + DataHome + "/" + duicoreZip + ".md5sum");
-                FileUtils.deleteFile(
+                FileUtil2.deleteFile(
                         DataHome + "/" + duicoreZip + ".md5sum");
             }
             boolean shouldunzip = true;
@@ -91,7 +92,7 @@ public class DdsBootloader {
             String checkIntact = readFileContent(duicoreHome + "/checkIntact");
             AILog.debug("AIBootloader", "duiCoreHomeCfg checkIntact: " + checkIntact);
             try {
-                shouldunzip = AssetsUtil.needUnzip(context,
+                shouldunzip = AssetsUtil.shouldExtract(context,
                         duicoreZip, duicoreHome, DataHome);
                 if(!shouldunzip && "true".equals(checkIntact)){
                     AILog.debug("AIBootloader", "needn't unzip duicore");
@@ -103,10 +104,10 @@ public class DdsBootloader {
                     if (availableSpace() < requiredSpace) {
                         return 4;
                     }
-                    duiCoreHomeCfg = AssetsUtil.unzip(context,
+                    duiCoreHomeCfg = AssetsUtil.extractResourceTo(context,
                             duicoreZip, duicoreHome, 50 * 1024 * 1024, DataHome);
                     AILog.warn("AIBootloader", "cp dataHome:" + DataHome + ";duiCoreHomeCfg:" + duicoreHome);
-                    if(!FileUtils.copyDir(duicoreHome+"/luaclib",DataHome+"/luaclib")){
+                    if(!FileUtils.copyFolder(duicoreHome+"/luaclib",DataHome+"/luaclib")){
                         // Marks the unpack as incomplete so that the next boot cannot take the
                         // "needn't unzip" branch, which requires the marker to read "true".
                         writeIntactFlag("false",duicoreHome+"/checkIntact");
@@ -156,9 +157,9 @@ public class DdsBootloader {
                         e.printStackTrace();
                     }
                 }
-                config.addConfig("DUICORE_HOME", duiCoreHomeCfg);
-                config.addConfig("DUICORE_ZIP", DataHome + "/" + duicoreZip);
-                config.addConfig("UPDATE_DUICORE_CONFIG", "true");
+                config.set("DUICORE_HOME", duiCoreHomeCfg);
+                config.set("DUICORE_ZIP", DataHome + "/" + duicoreZip);
+                config.set("UPDATE_DUICORE_CONFIG", "true");
                 // The marker is written only after the config has been updated. An interrupted
                 // boot therefore leaves it absent or "false", and the unzip is repeated.
                 writeIntactFlag("true",duicoreHome+"/checkIntact");
@@ -174,9 +175,9 @@ public class DdsBootloader {
      * contents are identical strings. If either one is null, the result is "false".
      */
     private String compareBuiltinMd5(String DataHome, String duicoreZip) {
-        String currentContent = AssetsUtil.readFileContent(context,
+        String currentContent = AssetsUtil.readFileText(context,
                 DataHome + "/" + duicoreZip + ".md5sum");
-        String assetsContent = AssetsUtil.readAssetContent(context, duicoreZip + ".md5sum");
+        String assetsContent = AssetsUtil.readAssetText(context, duicoreZip + ".md5sum");
         AILog.info("AIBootloader", "assets duicore md5 : " + assetsContent
                 + "\tdata duicore md5 : " + currentContent);
         String duicoreEffective = "false";
@@ -193,7 +194,7 @@ public class DdsBootloader {
      */
     private String readFileContent(String filePath){
         try{
-            String content = FileUtils.readFile(filePath);
+            String content = FileUtils.readFileToString(filePath);
             return content.replace("\n","");
         }catch(Exception e){
             e.printStackTrace();
@@ -206,9 +207,9 @@ public class DdsBootloader {
      * Same rule as compareBuiltinMd5, applied to the custom package's checksum files.
      */
     private String compareCustomMd5(String DataHome, String customZip) {
-        String currentMd5 = AssetsUtil.readFileContent(context,
+        String currentMd5 = AssetsUtil.readFileText(context,
                 DataHome + "/" + customZip + ".md5sum");
-        String assetsMd5 = AssetsUtil.readAssetContent(context, customZip + ".md5sum");
+        String assetsMd5 = AssetsUtil.readAssetText(context, customZip + ".md5sum");
         AILog.info("AIBootloader", "assets custom md5 : " + assetsMd5
                 + "\tdata custom md5 : " + currentMd5);
         String customEffective = "false";
@@ -222,8 +223,8 @@ public class DdsBootloader {
 
     private int unpackCustom(String DataHome){
         int ret = 0;
-        String customHome = config.getConfig("CUSTOM_HOME");
-        String customZip = config.getConfig("CUSTOM_ZIP");
+        String customHome = config.get("CUSTOM_HOME");
+        String customZip = config.get("CUSTOM_ZIP");
         if (customHome == null || customHome.isEmpty()) {
             customHome = DataHome + "/custom";
         }
@@ -234,14 +235,14 @@ public class DdsBootloader {
             String customHomeCfg = null;
             String checkIntact = readFileContent(customHome+"/checkIntact");
             try {
-                shouldunzip = AssetsUtil.needUnzip(context,
+                shouldunzip = AssetsUtil.shouldExtract(context,
                         customZip, customHome, DataHome);
                 if(!shouldunzip && "true".equals(checkIntact)){
                     AILog.debug("AIBootloader", "needn't unzip custom");
                     customHomeCfg = customHome;
                 }else{
                     AILog.debug("AIBootloader", "need unzip custom");
-                    customHomeCfg = AssetsUtil.unzip(context,
+                    customHomeCfg = AssetsUtil.extractResourceTo(context,
                             customZip, customHome, 50 * 1024 * 1024, DataHome);
                 }
             } catch (IOException e) {
@@ -251,9 +252,9 @@ public class DdsBootloader {
             // is not "true".
             if ((!TextUtils.isEmpty(customHomeCfg) && shouldunzip) || !"true".equals(checkIntact)) {
                 clearCustomEffectiveFlag(DataHome + "/keys.json");
-                config.addConfig("CUSTOM_HOME", customHomeCfg);
-                config.addConfig("CUSTOM_ZIP", DataHome + "/" + customZip);
-                config.addConfig("UPDATE_CUSTOM_CONFIG", "true");
+                config.set("CUSTOM_HOME", customHomeCfg);
+                config.set("CUSTOM_ZIP", DataHome + "/" + customZip);
+                config.set("UPDATE_CUSTOM_CONFIG", "true");
                 writeIntactFlag("true",customHome+"/checkIntact");
                 AILog.debug("AIBootloader", "need to update builtin res custom");
             }
@@ -264,20 +265,20 @@ public class DdsBootloader {
     }
 
     private void cleanOldDataFiles() {
-        AILog.debug("AIBootloader", "prepare isVersionFirst:" + PrefUtil.isVersionFirst(context));
-        if(PrefUtil.isVersionFirst(context)){
+        AILog.debug("AIBootloader", "prepare isVersionFirst:" + PrefUtil.isFirstRun(context));
+        if(PrefUtil.isFirstRun(context)){
             AILog.info("AIBootloader", "cleaning data files due to DDS SDK upgrade.");
             // "dds.bin".split("\\.")[0] is "dds", so this deletes files/dds, the directory the
             // external dds.bin is unzipped into.
-            FileUtils.deleteDir(new File(context.getFilesDir(), "dds.bin".split("\\.")[0]));
+            FileUtils.deleteRecursive(new File(context.getFilesDir(), "dds.bin".split("\\.")[0]));
         }
         // Cleared unconditionally, so the cleanup runs at most once per version.
-        PrefUtil.setVersionFirst(context, false);
+        PrefUtil.setFirstRun(context, false);
     }
 
     private void writeIntactFlag(String flag, String filePath) {
         try {
-            FileUtils.writeFile(flag, filePath);
+            FileUtils.writeStringToFile(flag, filePath);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -288,16 +289,16 @@ public class DdsBootloader {
         cleanOldDataFiles();
 
         String DataHome;
-        String dds_bin = config.getConfig("DDS_BIN");
+        String dds_bin = config.get("DDS_BIN");
         if (dds_bin != null) {
             // An external DDS_BIN is unzipped into files/dds/. Without one, the bundled dds.bin
             // asset is extracted. Either way a null result aborts with code 1.
-            DataHome = AssetsUtil.unzip(context, dds_bin,
+            DataHome = AssetsUtil.extractResourceTo(context, dds_bin,
                     context.getFilesDir().getAbsolutePath() + "/dds/", 0,
                     context.getFilesDir().getAbsolutePath() + "/dds/");
             AILog.debug("AIBootloader", dds_bin + ", external dds.bin , " + DataHome);
         } else {
-            DataHome = AssetsUtil.extract(context, "dds.bin", 0, 0);
+            DataHome = AssetsUtil.extractAsset(context, "dds.bin", 0, 0);
             AILog.debug("AIBootloader", "internal dds.bin , " + DataHome);
         }
 
@@ -307,9 +308,9 @@ public class DdsBootloader {
         }
         AILog.info("AIBootloader", "DataHome: " + DataHome);
 
-        String profile = config.getConfig("PROFILE");
+        String profile = config.get("PROFILE");
         if (!TextUtils.isEmpty(profile)) {
-            String profilePath = config.getConfig("PROFILE_PATH");
+            String profilePath = config.get("PROFILE_PATH");
             if (TextUtils.isEmpty(profilePath)) {
                 profilePath = DataHome;
             }
@@ -317,11 +318,11 @@ public class DdsBootloader {
             AssetsUtil.copyAsset(context, new File(profilePath), profile, ".profile");
         }
 
-        String duicoreZip = config.getConfig("DUICORE_ZIP");
+        String duicoreZip = config.get("DUICORE_ZIP");
         String keysJsonFilePath = DataHome + "/keys.json";
         // keys.json is read once here, and this content is used by both the duicore and the custom
         // sections below.
-        String keysJsonContent = FileUtils.readFileSafely(keysJsonFilePath);
+        String keysJsonContent = FileUtils.readFileContent(keysJsonFilePath);
         AILog.info("AIBootloader", "keysJsonContent : " + keysJsonContent);
         if (duicoreZip != null && !duicoreZip.isEmpty()) {
             String duicoreEffective = "false";
@@ -340,20 +341,20 @@ public class DdsBootloader {
             if (duicoreEffective.equals("false")) {
                 AILog.info("AIBootloader",
                         "delete md5 file : " + DataHome + "/" + duicoreZip + ".md5sum");
-                FileUtils.deleteFile(
+                FileUtil2.deleteFile(
                         DataHome + "/" + duicoreZip + ".md5sum");
             }
             boolean shouldunzip = true;
             String duiCoreHomeCfg = null;
             try {
-                shouldunzip = AssetsUtil.needUnzip(context,
+                shouldunzip = AssetsUtil.shouldExtract(context,
                         duicoreZip, DataHome + "/duicore/", DataHome);
                 if (shouldunzip) {
                     AILog.debug("AIBootloader", "need unzip duicore");
                     if (availableSpace() < requiredSpace) {
                         return 4;
                     }
-                    duiCoreHomeCfg = AssetsUtil.unzip(context,
+                    duiCoreHomeCfg = AssetsUtil.extractResourceTo(context,
                             duicoreZip, DataHome + "/duicore/", 50 * 1024 * 1024, DataHome);
                 } else {
                     AILog.debug("AIBootloader", "needn't unzip duicore");
@@ -392,16 +393,16 @@ public class DdsBootloader {
                         e.printStackTrace();
                     }
                 }
-                config.addConfig("DUICORE_HOME", duiCoreHomeCfg);
-                config.addConfig("DUICORE_ZIP", DataHome + "/" + duicoreZip);
-                config.addConfig("UPDATE_DUICORE_CONFIG", "true");
+                config.set("DUICORE_HOME", duiCoreHomeCfg);
+                config.set("DUICORE_ZIP", DataHome + "/" + duicoreZip);
+                config.set("UPDATE_DUICORE_CONFIG", "true");
                 AILog.debug("AIBootloader", "need to update builtin res duicore");
             }
             AILog.debug("AIBootloader", "duicoreHome : " + duiCoreHomeCfg);
         }
 
 
-        String customZip = config.getConfig("CUSTOM_ZIP");
+        String customZip = config.get("CUSTOM_ZIP");
         if (customZip != null && !customZip.isEmpty()) {
             String customEffective = "false";
             JSONObject keysJsonObj = null;
@@ -419,17 +420,17 @@ public class DdsBootloader {
             if (customEffective.equals("false")) {
                 AILog.info("AIBootloader",
                         "delete md5 file : " + DataHome + "/" + customZip + ".md5sum");
-                FileUtils.deleteFile(
+                FileUtil2.deleteFile(
                         DataHome + "/" + customZip + ".md5sum");
             }
             boolean shouldunzip = true;
             String customHome = null;
             try {
-                shouldunzip = AssetsUtil.needUnzip(context,
+                shouldunzip = AssetsUtil.shouldExtract(context,
                         customZip, DataHome + "/custom/", DataHome);
                 if (shouldunzip) {
                     AILog.debug("AIBootloader", "need unzip custom");
-                    customHome = AssetsUtil.unzip(context,
+                    customHome = AssetsUtil.extractResourceTo(context,
                             customZip, DataHome + "/custom/", 50 * 1024 * 1024, DataHome);
                 } else {
                     AILog.debug("AIBootloader", "needn't unzip custom");
@@ -466,16 +467,16 @@ public class DdsBootloader {
                         e.printStackTrace();
                     }
                 }
-                config.addConfig("CUSTOM_HOME", customHome);
-                config.addConfig("CUSTOM_ZIP", DataHome + "/" + customZip);
-                config.addConfig("UPDATE_CUSTOM_CONFIG", "true");
+                config.set("CUSTOM_HOME", customHome);
+                config.set("CUSTOM_ZIP", DataHome + "/" + customZip);
+                config.set("UPDATE_CUSTOM_CONFIG", "true");
                 AILog.debug("AIBootloader", "need to update builtin res custom");
             }
             AILog.debug("AIBootloader", "customHome : " + customHome);
 
         }
-        config.addConfig("DATA_HOME", DataHome);
-        String cache_path = config.getConfig("CACHE_PATH");
+        config.set("DATA_HOME", DataHome);
+        String cache_path = config.get("CACHE_PATH");
         if (cache_path == null || cache_path.isEmpty()) {
             cache_path = DeviceUtil.getExternalDir(context, 3);
             if (cache_path == null || cache_path.isEmpty()) {
@@ -483,15 +484,15 @@ public class DdsBootloader {
             }
             // CACHE_PATH is stored even when empty. CACHE_SIZE is computed only when the caller
             // supplied no CACHE_PATH, so a caller-supplied path keeps whatever CACHE_SIZE it had.
-            config.addConfig("CACHE_PATH", cache_path);
+            config.set("CACHE_PATH", cache_path);
             // With cacheSizeLimit 500 and 200 available this gives 100; with 800 available it
             // gives 500.
-            config.addConfig("CACHE_SIZE", String.valueOf(cacheSize()));
+            config.set("CACHE_SIZE", String.valueOf(cacheSize()));
         }
 
-        if (TextUtils.isEmpty(config.getConfig("LOCATION_CACHE_LIMIT"))) {
+        if (TextUtils.isEmpty(config.get("LOCATION_CACHE_LIMIT"))) {
             // Default of 1,048,576 bytes (1024 * 1024), applied only when no limit was configured.
-            config.addConfig("LOCATION_CACHE_LIMIT", "1048576");
+            config.set("LOCATION_CACHE_LIMIT", "1048576");
         }
 
         return 0;
@@ -502,7 +503,7 @@ public class DdsBootloader {
      * re-unpack. It does nothing if the file is empty or unreadable, or if the key is absent.
      */
     private void clearCustomEffectiveFlag( String keysJsonPath) {
-        String keysJsonContent = FileUtils.readFileSafely(keysJsonPath);
+        String keysJsonContent = FileUtils.readFileContent(keysJsonPath);
         AILog.info("AIBootloader", "keysJsonContent : " + keysJsonContent);
         if (TextUtils.isEmpty(keysJsonContent)) {
             return;
@@ -541,7 +542,7 @@ public class DdsBootloader {
      */
     private void invalidateCustomMd5(String DataHome, String customZip){
         String keysJsonFilePath = DataHome + "/keys.json";
-        String keysJsonContent = FileUtils.readFileSafely(keysJsonFilePath);
+        String keysJsonContent = FileUtils.readFileContent(keysJsonFilePath);
         AILog.info("AIBootloader", "keysJsonContent : " + keysJsonContent);
         String customEffective = "false";
         if (!TextUtils.isEmpty(keysJsonContent)) {
@@ -558,12 +559,12 @@ public class DdsBootloader {
         if (customEffective.equals("false")) {
             AILog.info("AIBootloader",
                     "delete md5 file : " + DataHome + "/" + customZip + ".md5sum");
-            FileUtils.deleteFile(
+            FileUtil2.deleteFile(
                     DataHome + "/" + customZip + ".md5sum");
         }
     }
     private long availableSpace() {
-        long freeSpace = AssetsUtil.getAvailableSpace();
+        long freeSpace = AssetsUtil.getInternalMemorySize();
         AILog.info("AIBootloader", "available space->" + String.valueOf(freeSpace));
         return freeSpace;
     }
@@ -599,9 +600,9 @@ public class DdsBootloader {
         else {
             nullStr = "android-armeabi";
         }
-        String DataHome = config.getConfig("DATA_HOME");
+        String DataHome = config.get("DATA_HOME");
         String authType = null;
-        String content = FileUtils.readFileSafely(DataHome + "/keys.json");
+        String content = FileUtils.readFileContent(DataHome + "/keys.json");
         if (!TextUtils.isEmpty(content)) {
             try {
                 JSONObject keysObj = new JSONObject(content);
@@ -621,18 +622,18 @@ public class DdsBootloader {
         // OAuth is set up only for this auth type. The client id comes from preferences and
         // defaults to "".
         if (TextUtils.equals(authType, "quavador_id")) {
-            OAuthSdk.init(context, PrefUtil.getString(context,
+            OAuthSdk.init(context, PrefUtil.getString2(context,
                     "auth_type_cliendId", ""), "dds");
             AccessTokenManager.getInstance(context).checkTokenForRefresh(true);
-            config.addConfig("AUTH_TYPE", "quavador_id");
+            config.set("AUTH_TYPE", "quavador_id");
         }
 
         config.validate();
         String configStr = config.toString();
         AILog.debug("AIBootloader", configStr);
         String nativeLibraryDir = context.getApplicationInfo().nativeLibraryDir;
-        String duicoreHome = config.getConfig("DUICORE_HOME");
-        if (TextUtils.equals(config.getConfig("USE_JAVA_NODE"), "true")) {
+        String duicoreHome = config.get("DUICORE_HOME");
+        if (TextUtils.equals(config.get("USE_JAVA_NODE"), "true")) {
             // The eight cpath placeholders fill in this order: DataHome/luaclib,
             // DataHome/duicore/luaclib, duicoreHome/luaclib, the literal DUICORE_REPLEASE path
             // (each with the ABI folder), and then nativeLibraryDir. Lua tries cpath entries left
@@ -687,14 +688,14 @@ public class DdsBootloader {
     private int startNodes() {
         // nodes must be non-null. Nodes are started in list order.
         for (BaseNode node : nodes) {
-            node.startNode();
+            node.start();
         }
         return 0;
     }
 
     private int stopNodes() {
         for (BaseNode node : nodes) {
-            node.stopNode();
+            node.stop();
         }
         return 0;
     }
@@ -705,7 +706,7 @@ public class DdsBootloader {
     private int prepareInternalDataHome() {
         cleanOldDataFiles();
 
-        String DataHome = AssetsUtil.extract(context, "dds.bin", 0, 0);
+        String DataHome = AssetsUtil.extractAsset(context, "dds.bin", 0, 0);
         if (DataHome == null) {
             AILog.error("AIBootloader", "Error! Extract dds.bin failed!");
             return 1;
@@ -713,19 +714,19 @@ public class DdsBootloader {
         AILog.info("AIBootloader", "DataHome: " + DataHome);
         unpackDuiCore(DataHome);
         unpackCustom(DataHome);
-        config.addConfig("DATA_HOME", DataHome);
-        String cache_path = config.getConfig("CACHE_PATH");
+        config.set("DATA_HOME", DataHome);
+        String cache_path = config.get("CACHE_PATH");
         if (cache_path == null || cache_path.isEmpty()) {
             cache_path = DeviceUtil.getExternalDir(context, 3);
             if (cache_path == null || cache_path.isEmpty()) {
                 AILog.error("AIBootloader", "dds get external cache dir returns empty!");
             }
-            config.addConfig("CACHE_PATH", cache_path);
-            config.addConfig("CACHE_SIZE", String.valueOf(cacheSize()));
+            config.set("CACHE_PATH", cache_path);
+            config.set("CACHE_SIZE", String.valueOf(cacheSize()));
         }
 
-        if (TextUtils.isEmpty(config.getConfig("LOCATION_CACHE_LIMIT"))) {
-            config.addConfig("LOCATION_CACHE_LIMIT", "1048576");
+        if (TextUtils.isEmpty(config.get("LOCATION_CACHE_LIMIT"))) {
+            config.set("LOCATION_CACHE_LIMIT", "1048576");
         }
 
         return 0;
@@ -738,7 +739,7 @@ public class DdsBootloader {
      */
     public int start() {
         int ret;
-        String duiCoreHome = config.getConfig("DUICORE_HOME");
+        String duiCoreHome = config.get("DUICORE_HOME");
         // Without DUICORE_HOME, duicore and custom are placed at fixed paths under DataHome. With
         // it, the configured homes and their checkIntact markers are used.
         if(TextUtils.isEmpty(duiCoreHome)){

@@ -39,46 +39,46 @@ public class AIObject {
 		}
 
 		@Override
-		public void d(String cap, byte[]... data) throws Exception {
+		public void onMessage(String cap, byte[]... data) throws Exception {
 			log(cap);
 			if (commands != null && commandObserver != null && cap.startsWith("command://")) {	
 				log(commands.toString());
 				String key = cap.replace("command://", "");
 				String json = data.length > 0 ? new String(data[0]) :null;
-				commandObserver.a(key, json);
+				commandObserver.onCommand(key, json);
 			} else if (nativeApis != null && nativeObserver != null && cap.startsWith("native://")) {
 				log(nativeApis.toString());
 				String key = cap.replace("native://", "");
 				final String json = data.length > 0 ? new String(data[0]) : null;
-				nativeObserver.a(key, json);
+				nativeObserver.onNativeApi(key, json);
 			}
 
 		}
 
 		@Override
-		public BusClient.RPCResult a(String cap, byte[]... data) throws Exception {
+		public BusClient.RPCResult onCall(String cap, byte[]... data) throws Exception {
 			return null;
 		}
 
 		@Override
-		public void n() {
+		public void onExit() {
 			if (!reconnecting) {
 				node = new OemNode(prefix,address);
-				node.r();
+				node.start();
 			}
 		}
 
 		@Override
-		public void p() {
-			super.p();
+		public void onJoin() {
+			super.onJoin();
 			if (nativeApis != null) {
 				for (String api : nativeApis) {
-					b_3.D("native://" + api);
+					busClient.subscribe("native://" + api);
 				}
 			}
 			if (commands != null) {
 				for (String command : commands) {
-					b_3.D("command://" + command);
+					busClient.subscribe("command://" + command);
 				}
 			}
             if (readyListener != null) {
@@ -87,13 +87,13 @@ public class AIObject {
 		}
 
 		@Override
-		public String f() {
+		public String getAddress() {
 			// Falls back to the local default when the address is null or empty.
 			return address != null && !address.isEmpty() ? address : "127.0.0.1:50001";
 		}
 
 		@Override
-		public String i() {
+		public String getName() {
 			// A random UUID after the prefix keeps each node's id distinct, also across
 			// reconnects.
 			return "" + prefix + UUID.randomUUID().toString();
@@ -103,9 +103,9 @@ public class AIObject {
     private void log(String msg) {
         if (logMethod != null) {
             try {
-            	// Logs through reflected android.util.Log.i only when BusClient.v is at most 3.
+            	// Logs through reflected android.util.Log.i only when BusClient.logLevel is at most 3.
             	// Invocation errors are swallowed.
-            	if (BusClient.v <= 3) {
+            	if (BusClient.logLevel <= 3) {
             		logMethod.invoke(null, "aios." + name, msg);
             	}
             } catch (Exception e) {
@@ -117,7 +117,7 @@ public class AIObject {
     }
 	@Override
 	public String toString() {
-		return node.i()+"\n"+(nativeApis != null ? nativeApis.toString() : "Null NativeApi\n"+(commands != null ? commands.toString(): "Null Command\n"));
+		return node.getName()+"\n"+(nativeApis != null ? nativeApis.toString() : "Null NativeApi\n"+(commands != null ? commands.toString(): "Null Command\n"));
 	}
 
 	public AIObject() {
@@ -133,7 +133,7 @@ public class AIObject {
 		}
 		this.name = name;
 		this.node = new OemNode(name,serverAddress);
-		node.r();
+		node.start();
 	}
 	public AIObject(String name) {
 		this(name,null);

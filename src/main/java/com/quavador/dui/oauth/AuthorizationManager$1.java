@@ -37,8 +37,8 @@ class AuthorizationManager$1 implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         Log.e("AuthorizationManager", "onResponse " + response);
-        Log.e("AuthorizationManager", "headers " + response.r().toString());
-        if (response.v()) {
+        Log.e("AuthorizationManager", "headers " + response.headers().toString());
+        if (response.isSuccessful()) {
             int code = response.code();
             Log.d("AuthorizationManager", "response.code()==" + code);
             // Other statuses in this branch call neither listener method, and the body is never

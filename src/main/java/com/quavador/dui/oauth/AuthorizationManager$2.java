@@ -34,13 +34,13 @@ class AuthorizationManager$2 implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         Log.d("AuthorizationManager", "onResponse " + response);
-        response.r();
+        response.headers();
         int code = response.code();
         Log.d("AuthorizationManager", "response.code()==" + code);
         // Read before the status check so that the error branch can pass the body on.
         String body = response.body().string();
         Log.d("AuthorizationManager", "body length : " + body.length());
-        if (response.v()) {
+        if (response.isSuccessful()) {
             // Other statuses in this branch reach neither listener method.
             if (code == 200) {
                 try {

@@ -124,10 +124,10 @@ public class AuthorizationManager {
     public void refreshToken(final String refreshToken, final TokenListener listener){
         // The outcome reaches listener on the okhttp callback thread, and listener may be null.
         Log.d("AuthorizationManager", "refreshToken");
-        FormBody formBody = new FormBody.Builder().a("grant_type", "refresh_token").
-                a("refresh_token", refreshToken).build();
+        FormBody formBody = new FormBody.Builder().add("grant_type", "refresh_token").
+                add("refresh_token", refreshToken).build();
         String url = OAuthConstants.REFRESH_URL;
-        Request request = new Request.Builder().x(url).n(formBody).build();
+        Request request = new Request.Builder().url(url).post(formBody).build();
         OkHttpClient client = OAuthSdk.getHttpClient();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
@@ -147,12 +147,12 @@ public class AuthorizationManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("AuthorizationManager", "onResponse " + response);
-                response.r();
+                response.headers();
                 int code = response.code();
                 Log.d("AuthorizationManager", "response.code()==" + code);
                 String body = response.body().string();
                 Log.d("AuthorizationManager", "body length : " + body.length());
-                if (response.v()) {
+                if (response.isSuccessful()) {
                     // Only status 200 is parsed. Any other code in this branch calls neither
                     // listener method.
                     if (code == 200) {

@@ -23,8 +23,8 @@ public class OAuthSdk {
         appSecret = secret;
         if(httpClient == null){
             httpClient = new OkHttpClient.Builder()
-                    .l(false)
-                    .g(5, TimeUnit.SECONDS)
+                    .followRedirects(false)
+                    .connectTimeout(5, TimeUnit.SECONDS)
                     .build();
         }
     }

@@ -34,7 +34,7 @@ class QuavaDorOauthDialog$2 implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         Log.d("QuavaDorOauthDialog", "onResponse " + response);
-        response.r();
+        response.headers();
         int code = response.code();
         Log.d("QuavaDorOauthDialog", "response.code()==" + code);
         // string() consumes the body, so it is read only once, here.

@@ -37,7 +37,7 @@ class QuavaDorOauthDialog$4 implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         Log.d("QuavaDorOauthDialog", "onResponse " + response);
-        Headers headers = response.r();
+        Headers headers = response.headers();
         int code = response.code();
         Log.d("QuavaDorOauthDialog", "response.code()==" + code);
         String body = response.body().string();

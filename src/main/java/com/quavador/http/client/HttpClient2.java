@@ -97,7 +97,7 @@ public class HttpClient2 {
      */
     private Request buildGetRequest(String url, Map<String, Object> params) {
         String absUrl = appendQuery(url, params);
-        return new Request.Builder().x(absUrl).w(absUrl).headers(getHeaders().build()).build();
+        return new Request.Builder().url(absUrl).tag(absUrl).headers(getHeaders().build()).build();
     }
 
     /**
@@ -147,7 +147,7 @@ public class HttpClient2 {
 
         RequestBody body = RequestBody.create(HttpClients2.jsonType, req_json);
 
-        return new Request.Builder().x(url).w(url).n(body).headers(getHeaders().build()).build();
+        return new Request.Builder().url(url).tag(url).post(body).headers(getHeaders().build()).build();
     }
 
     /**
@@ -173,7 +173,7 @@ public class HttpClient2 {
      * 异步请求，以流的方式在回调中分段送回接收的数据
      */
     public void postAsync(String url, Map<String, Object> params, HttpCallback callback, ProgressListener listener) {
-        Request request = new Request.Builder().w(url).x(url).headers(getHeaders().build()).build();
+        Request request = new Request.Builder().tag(url).url(url).headers(getHeaders().build()).build();
         // Uses a client built around the progress listener. StreamCallback delivers the body in
         // chunks.
         Call call = buildClient(listener).newCall(request);

@@ -56,7 +56,7 @@ public class PathConfig {
      */
     public void init(Map<String, String> map) {
         configMap = map;
-        AILog.d("PlayerConfig", "init = " + configMap.toString());
+        AILog.debug("PlayerConfig", "init = " + configMap.toString());
     }
 
     public boolean isTrue(String key) {
@@ -96,7 +96,7 @@ public class PathConfig {
         if (TextUtils.isEmpty(base)) {
             base = getDataPath("duicore");
         }
-        AILog.d("PlayerConfig", "getDuicorePath = " + base);
+        AILog.debug("PlayerConfig", "getDuicorePath = " + base);
         return joinPath(base, paths);
     }
 
@@ -116,8 +116,8 @@ public class PathConfig {
                     configMap.put("CUSTOM_HOME", custom_home);
                 if (TextUtils.isEmpty(get("DUICORE_HOME")))
                     configMap.put("DUICORE_HOME", duicore_home);
-                AILog.d("PlayerConfig", "CUSTOM_HOME = " + custom_home);
-                AILog.d("PlayerConfig", "DUICORE_HOME = " + duicore_home);
+                AILog.debug("PlayerConfig", "CUSTOM_HOME = " + custom_home);
+                AILog.debug("PlayerConfig", "DUICORE_HOME = " + duicore_home);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -134,7 +134,7 @@ public class PathConfig {
         if (TextUtils.isEmpty(base)) {
             base = getDataPath("custom");
         }
-        AILog.d("PlayerConfig", "getCustomPath = " + base);
+        AILog.debug("PlayerConfig", "getCustomPath = " + base);
         return joinPath(base, paths);
     }
 

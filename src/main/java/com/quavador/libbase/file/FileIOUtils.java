@@ -1,5 +1,7 @@
 package com.quavador.libbase.file;
 
+import com.quavador.dui.dds.utils.FileUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,7 +71,7 @@ public final class FileIOUtils {
         } catch (Exception e) {
             return null;
         } finally {
-            CloseUtils.close(reader);
+            FileUtils.closeQuietly(reader);
         }
     }
 
@@ -100,7 +102,7 @@ public final class FileIOUtils {
             e.printStackTrace();
             return false;
         } finally {
-            CloseUtils.close(fc);
+            FileUtils.closeQuietly(fc);
         }
     }
 

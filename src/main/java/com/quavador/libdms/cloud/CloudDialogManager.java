@@ -14,7 +14,7 @@ import com.quavador.libbase.state.PcmDumpManager;
 import com.quavador.libbase.state.PrefixNames;
 import com.quavador.libbase.state.WorkState;
 import com.quavador.node.error.AuthProxy;
-import com.quavador.util.SignUtils;
+import com.quavador.util.RequestUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -124,7 +124,7 @@ public class CloudDialogManager extends PcmDumpManager {
         }
 
         private void fetchPhraseHints() {
-            phraseHints = busClient.requestArgs("/local_keys/dms/phrasehints", "get").getValue();
+            phraseHints = busClient.requestArgs("/local_keys/dms/phrasehints", "get").getText();
         }
 
         private boolean isOggAudio() {
@@ -405,7 +405,7 @@ public class CloudDialogManager extends PcmDumpManager {
 
         // The auth type set on the bus takes precedence. The AUTH_TYPE config is used only when
         // the bus value is empty.
-        String authType = busClient.requestArgs("/local_keys/auth_type", "get").getValue();
+        String authType = busClient.requestArgs("/local_keys/auth_type", "get").getText();
         AILog.debug(tag, "_get_wbaddr auth_type = " + authType);
         if (TextUtils.isEmpty(authType)) {
             authType = PathConfig.getInstance().get("AUTH_TYPE");
@@ -428,7 +428,7 @@ public class CloudDialogManager extends PcmDumpManager {
             String nonce = "" + UUID.randomUUID();
             // The signed string joins deviceName, nonce, productId and timestamp in exactly this
             // order. Reordering them changes the signature.
-            String sign = SignUtils.sign(deviceName + nonce + productId + timestamp, secretKey);
+            String sign = RequestUtils.sign(deviceName + nonce + productId + timestamp, secretKey);
 
             wbAddr.append("&").append("nonce=")
                     .append(nonce).append("&")
@@ -438,10 +438,10 @@ public class CloudDialogManager extends PcmDumpManager {
                     .append(timestamp);
 
         } else {
-            String accessToken = busClient.requestArgs("/local_keys/auth/access_token", "get").getValue();
+            String accessToken = busClient.requestArgs("/local_keys/auth/access_token", "get").getText();
             wbAddr.append("&").append("accessToken=").append(accessToken);
         }
-        String aisoUserId = busClient.requestArgs("/local_keys/quavador_user_id", "get").getValue();
+        String aisoUserId = busClient.requestArgs("/local_keys/quavador_user_id", "get").getText();
         if (TextUtils.isEmpty(aisoUserId)) {
             aisoUserId = PathConfig.getInstance().get("QUAVADOR_USER_ID");
         }
@@ -540,7 +540,7 @@ public class CloudDialogManager extends PcmDumpManager {
         }
 
         // start pcm dump
-        pcmDump.start();
+        pcmDumper.resetFileNames();
 
     }
 
@@ -556,7 +556,7 @@ public class CloudDialogManager extends PcmDumpManager {
         }
         boolean isEnd = bytes.length == 0;
         // 0: 原始录音数据，1: 发送到云端的音频数据
-        pcmDump.write(bytes, 0);
+        pcmDumper.feed(bytes, 0);
         if (settings.recordEnabled) {
             byte[][] rawData = {bytes};
             busClient.publishBytes("recorder.stream.data", rawData);
@@ -571,7 +571,7 @@ public class CloudDialogManager extends PcmDumpManager {
                 AILog.debug(tag, "endByteList = " + endByteList.size());
                 for (byte[] byteArray : endByteList) {
                     if (byteArray.length > 0) {
-                        pcmDump.write(byteArray, 1);
+                        pcmDumper.feed(byteArray, 1);
                         asrBridge.sendAudio(byteArray);
                     }
                 }
@@ -579,7 +579,7 @@ public class CloudDialogManager extends PcmDumpManager {
                 byte[] oggBytes = oggEncoder.encode(bytes);
                 AILog.debug(tag, "ogg_opus.length = " + oggBytes.length);
                 if (oggBytes.length > 0) {
-                    pcmDump.write(oggBytes, 1);
+                    pcmDumper.feed(oggBytes, 1);
                     asrBridge.sendAudio(oggBytes);
                 }
             }
@@ -587,7 +587,7 @@ public class CloudDialogManager extends PcmDumpManager {
             // Without ogg, the empty end chunk carries no data, so only the marker below ends the
             // stream.
             if (!isEnd) {
-                pcmDump.write(bytes, 1);
+                pcmDumper.feed(bytes, 1);
                 asrBridge.sendAudio(bytes);
             }
         }

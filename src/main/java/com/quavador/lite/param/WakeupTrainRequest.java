@@ -92,6 +92,10 @@ public class WakeupTrainRequest extends AsrRequest {
         this.snr = snr;
     }
 
+    public void setThresh(float thresh) {
+        this.thresh = thresh;
+    }
+
     public void setBfChannel(int bfChannel) {
         this.bfChannel = bfChannel;
     }

@@ -1,6 +1,6 @@
 package com.quavador.lite.tts;
 
-import com.quavador.util.AiLog;
+import com.quavador.ailog.AILog;
 
 public class MP3Decoder {
     static {
@@ -8,7 +8,7 @@ public class MP3Decoder {
             System.loadLibrary("lame");
         } catch (Exception e) {
             e.printStackTrace();
-            AiLog.i("MP3Decoder", "Please check useful liblame.so, and put it in your libs dir!");
+            AILog.info("MP3Decoder", "Please check useful liblame.so, and put it in your libs dir!");
         }
     }
 }

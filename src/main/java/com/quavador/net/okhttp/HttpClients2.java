@@ -11,17 +11,17 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 
 public class HttpClients2 {
-    public static final MediaType jsonType = MediaType.g("application/json; charset=utf-8");
+    public static final MediaType jsonType = MediaType.get("application/json; charset=utf-8");
 
     /**
      * This one builder is shared. Every client from getClient() gets these settings and no cookie
      * storage.
      */
     private static OkHttpClient.Builder builder = new OkHttpClient.Builder()
-            .g(10, TimeUnit.SECONDS)
-            .p0(10, TimeUnit.SECONDS)
-            .V(30, TimeUnit.SECONDS)
-            .S(50, TimeUnit.SECONDS)
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.SECONDS)
+            .writeTimeout(30, TimeUnit.SECONDS)
+            .pingInterval(50, TimeUnit.SECONDS)
             .cookieJar(new NoOpCookieJar());
 
     /**
@@ -31,11 +31,11 @@ public class HttpClients2 {
     public static OkHttpClient createClient(ProgressListener listener) {
 
         return new OkHttpClient.Builder()
-                .g(10, TimeUnit.SECONDS)
-                .p0(10, TimeUnit.SECONDS)
-                .V(30, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .cookieJar(new NoOpCookieJar())
-                .b(new ProgressInterceptor(listener))
+                .addInterceptor(new ProgressInterceptor(listener))
                 .build();
     }
 
@@ -45,7 +45,7 @@ public class HttpClients2 {
     public static Headers.Builder formHeaders() {
         // Returned unbuilt so callers can add more headers.
         Headers.Builder builder = new Headers.Builder();
-        builder.a("Content-Type", "application/x-www-form-urlencoded");
+        builder.add("Content-Type", "application/x-www-form-urlencoded");
 
         return builder;
     }

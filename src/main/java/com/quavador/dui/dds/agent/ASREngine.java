@@ -45,12 +45,12 @@ public class ASREngine{
     private BaseNode node = new BaseNode() {
 
         @Override
-        public String getNodeName() {
+        public String getName() {
             return "ASREngine";
         }
 
         @Override
-        public String getDefaultAddress() {
+        public String getAddress() {
             // A non-empty agentId overrides DDS.defaultAddress; a null or empty one falls back to
             // it.
             if (!TextUtils.isEmpty(agentId)) return agentId;
@@ -123,15 +123,15 @@ public class ASREngine{
         }
 
         @Override
-        public BusClient.RPCResult onRpc(String api, byte[]... params) throws Exception {
+        public BusClient.RPCResult onCall(String api, byte[]... params) throws Exception {
             return null;
         }
 
         @Override
-        public void onRelease() {
+        public void onJoin() {
             // Re-subscribes after the bus reconnects, but only while subscribed is true.
             subscribeEvents();
-            super.onRelease();
+            super.onJoin();
         }
     };
 

@@ -21,9 +21,9 @@ implements TokenListener {
 
     @Override
     public void onSuccess(TokenResult tokenResult) {
-        this.owner.busClient.requestArgs("/local_keys/auth_type", "set", "quavador_id", "true");
-        this.owner.busClient.requestArgs("/local_keys/quavador_user_id", "set", this.authInfo.getUserId(), "true");
-        this.owner.busClient.publishSticky("change.auth.type");
+        this.owner.getBusClient().requestArgs("/local_keys/auth_type", "set", "quavador_id", "true");
+        this.owner.getBusClient().requestArgs("/local_keys/quavador_user_id", "set", this.authInfo.getUserId(), "true");
+        this.owner.getBusClient().publishSticky("change.auth.type");
         PrefUtil.putString2(this.owner.context, "auth_type_cliendId", this.authInfo.getClientId());
         this.listener.onSuccess(tokenResult);
     }

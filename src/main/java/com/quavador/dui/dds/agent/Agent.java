@@ -46,7 +46,7 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
     private ConnectionChangeReceiver connectionReceiver;
     private Object lock;
     /**
-     * Names currently subscribed through the registries. onRelease replays them, so subscriptions
+     * Names currently subscribed through the registries. onJoin replays them, so subscriptions
      * survive a bus reconnect.
      */
     private Set<String> observedNames;
@@ -217,7 +217,7 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
     private Handler workerHandler;
 
     /**
-     * Runs on each bus (re)connect from onRelease, so the network type is known before any
+     * Runs on each bus (re)connect from onJoin, so the network type is known before any
      * connectivity broadcast.
      */
     private void uploadDeviceInfo() {
@@ -255,7 +255,7 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
     }
 
     @Override
-    public BusClient.RPCResult onRpc(String api, byte[]... params) throws Exception {
+    public BusClient.RPCResult onCall(String api, byte[]... params) throws Exception {
         String event = api;
         if (event.equals("/Agent/getDMOperation") && params.length > 0) {
             JSONObject obj = new JSONObject(new String(params[0]));
@@ -371,8 +371,8 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onCreate() {
+        super.onCreate();
         connectionReceiver = new ConnectionChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -382,8 +382,8 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -406,14 +406,14 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
     }
 
     @Override
-    public void onRelease() {
+    public void onJoin() {
         synchronized (lock) {
             for (String eventName : observedNames) {
                 busClient.subscribe(eventName);
             }
         }
         uploadDeviceInfo();
-        super.onRelease();
+        super.onJoin();
     }
 
     /**
@@ -496,12 +496,12 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
     }
 
     @Override
-    public String getDefaultAddress() {
+    public String getAddress() {
         return DDS.defaultAddress;
     }
 
     @Override
-    public String getNodeName() {
+    public String getName() {
         return "Agent";
     }
 

@@ -208,12 +208,12 @@ public class LocalPlayerNode extends BaseNode {
     }
 
     @Override
-    public String getNodeName() {
+    public String getName() {
         return "local_player";
     }
 
     @Override
-    public String getCategory() {
+    public String getAddress() {
         return DDS.defaultAddress;
     }
 
@@ -1001,7 +1001,7 @@ public class LocalPlayerNode extends BaseNode {
                 "avatar.standby",
                 "sys.dialog.continue");
         if(usePcmServer){
-            PcmServer.getInstance().removeListener(pcmListener,"local_tts.speak.pcm", "local_tts.pcm");
+            PcmServer.getInstance().unregister(pcmListener,"local_tts.speak.pcm", "local_tts.pcm");
         }
     }
 
@@ -1027,7 +1027,7 @@ public class LocalPlayerNode extends BaseNode {
         stopAllTtsTracks();
 
         if(usePcmServer){
-            PcmServer.getInstance().addListener("pcm_player",pcmListener ,"local_tts.speak.pcm", "local_tts.pcm");
+            PcmServer.getInstance().register("pcm_player",pcmListener ,"local_tts.speak.pcm", "local_tts.pcm");
         }
         startPlayback("pcm", "local_tts.pcm");
 
@@ -1035,7 +1035,7 @@ public class LocalPlayerNode extends BaseNode {
     }
 
     @Override
-    public BusClient.RPCResult handleRpc(String topic, byte[]... data) {
+    public BusClient.RPCResult onCall(String topic, byte[]... data) {
         AILog.infoWithArgs(TAG, topic, data);
 
         if ("/local_player/start".equals(topic)) {

@@ -199,7 +199,7 @@ public class RecorderExNode extends BaseNode {
     }
 
     @Override
-    public BusClient.RPCResult handleRpc(String action, byte[]... args) throws Exception {
+    public BusClient.RPCResult onCall(String action, byte[]... args) throws Exception {
         if ("/local_recorder/start".equals(action)) {
             checkArgs(args);
             String caller = new String(args[0]);
@@ -230,12 +230,12 @@ public class RecorderExNode extends BaseNode {
     }
 
     @Override
-    public String getCategory() {
+    public String getAddress() {
         return DDS.defaultAddress;
     }
 
     @Override
-    public String getNodeName() {
+    public String getName() {
         return "local_recorder";
     }
 

@@ -184,7 +184,7 @@ public class RecorderNode extends BaseNode {
     }
 
     @Override
-    public BusClient.RPCResult handleRpc(String action, byte[]... args) throws Exception {
+    public BusClient.RPCResult onCall(String action, byte[]... args) throws Exception {
         // While disabled every RPC is dropped, stop included, so the client list does not change.
         if (!enabled) {
             AILog.info(TAG, "disabled, ignore [ " + action + " ]");
@@ -666,12 +666,12 @@ public class RecorderNode extends BaseNode {
     }
 
     @Override
-    public String getCategory() {
+    public String getAddress() {
         return DDS.defaultAddress;
     }
 
     @Override
-    public String getNodeName() {
+    public String getName() {
         return "local_recorder";
     }
 }

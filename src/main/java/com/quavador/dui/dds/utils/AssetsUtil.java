@@ -43,11 +43,11 @@ public class AssetsUtil {
                 targetDir.mkdirs();
             }
             File targetFile = new File(targetDir, TextUtils.isEmpty(target) ? name : target);//合并路径
-            AILog.d(logTag, "<><><>--name:" + name);
+            AILog.debug(logTag, "<><><>--name:" + name);
             copyStream(ctx.getAssets().open(name), targetFile);
             return (targetFile.getAbsolutePath());
         } catch (Exception e) {
-            AILog.e(logTag, "failed to copyFileToTarget", e);
+            AILog.errorWithTrace(logTag, "failed to copyFileToTarget", e);
         }
         return null;
     }
@@ -62,15 +62,15 @@ public class AssetsUtil {
             File targetFile = new File(targetDir, name);
             File file = new File(nameEtc);
             if (file.isFile() && file.canRead()) {
-                AILog.d(logTag, "<><><>--nameEtc:" + nameEtc);
+                AILog.debug(logTag, "<><><>--nameEtc:" + nameEtc);
                 copyStream(new FileInputStream(file), targetFile);
             } else {
-                AILog.d(logTag, "<><><>--name:" + name);
+                AILog.debug(logTag, "<><><>--name:" + name);
                 copyStream(ctx.getAssets().open(name), targetFile);
             }
             return (targetFile.getAbsolutePath());
         } catch (Exception e) {
-            AILog.e(logTag, "failed to copyFileToTarget", e);
+            AILog.errorWithTrace(logTag, "failed to copyFileToTarget", e);
         }
         return null;
     }
@@ -113,14 +113,14 @@ public class AssetsUtil {
                     throw new AndroidRuntimeException(zipName
                             + ".md5sum file not exist in assets!!!!");
                 }
-                AILog.a(logTag, "MD5 of origin Bin: " + origin);
+                AILog.info(logTag, "MD5 of origin Bin: " + origin);
                 File md5file = new File(unzipDir, ".md5sum");// 用于比较
                 // A folder without a matching marker is treated as stale or partial and removed
                 // before unpacking.
                 if (unzipDir.isDirectory()) {
                     if (md5file.isFile()) {
                         String content = readTextFile(md5file);
-                        AILog.a(logTag, ".md5sum exist:" + content);
+                        AILog.info(logTag, ".md5sum exist:" + content);
                         if (content.equals(origin)) {
                             return (unzipDir.getAbsolutePath());
                         }
@@ -129,27 +129,27 @@ public class AssetsUtil {
                     deleteRecursively(unzipDir);
                 }
 
-                AILog.a(logTag, "delay before unzip: " + delayExtract);
+                AILog.info(logTag, "delay before unzip: " + delayExtract);
                 // delayExtract is in milliseconds. A negative value makes sleep throw, which lands
                 // in the catch and returns null.
                 Thread.sleep(delayExtract);// 解压前延时
-                AILog.a(logTag, "unzip() =====>");
-                AILog.a(logTag, "internalMemorySize()=" + getInternalMemorySize() + ",  reuqiredSize=" + requiredSize);
+                AILog.info(logTag, "unzip() =====>");
+                AILog.info(logTag, "internalMemorySize()=" + getInternalMemorySize() + ",  reuqiredSize=" + requiredSize);
                 // A requiredSize of zero or less disables the free-space check.
                 if (getInternalMemorySize() < requiredSize && requiredSize > 0) {
-                    AILog.m(logTag, "Internal Storage size is too small for aios. Intall failed!!!");
+                    AILog.error(logTag, "Internal Storage size is too small for aios. Intall failed!!!");
                     return null;
                 }
                 long time = System.currentTimeMillis();
                 unzip2(ctx.getAssets().open(zipName), unzipDir);
-                AILog.a(logTag, "<=====unzip()" + (System.currentTimeMillis() - time));
+                AILog.info(logTag, "<=====unzip()" + (System.currentTimeMillis() - time));
                 // The marker is written only after unzip2 finishes, so an interrupted extraction
                 // leaves no marker and is redone on the next call.
                 writeTextFile(md5file, origin);
-                AILog.a(logTag, "extract done");
+                AILog.info(logTag, "extract done");
                 return (unzipDir.getAbsolutePath());
             } catch (Exception e) {
-                AILog.e(logTag, "failed to extract resource", e);
+                AILog.errorWithTrace(logTag, "failed to extract resource", e);
             }
             return null;
         } else {
@@ -179,7 +179,7 @@ public class AssetsUtil {
                 throw new AndroidRuntimeException(zipName
                         + ".md5sum file not exist in assets!!!!");
             }
-            AILog.a(logTag, "MD5 of origin Bin: " + origin);
+            AILog.info(logTag, "MD5 of origin Bin: " + origin);
             File md5file;
             // The marker is keyed by the zip's last path segment, e.g. "/sdcard/x/res.zip" becomes
             // cacheDir/res.zip.md5sum. shouldExtract builds the same key, so the two must stay in
@@ -196,11 +196,11 @@ public class AssetsUtil {
                 deleteRecursively(unzipDir);
             }
 
-            AILog.a(logTag, "unzip() =====>");
-            AILog.a(logTag, "internalMemorySize()=" + getInternalMemorySize()
+            AILog.info(logTag, "unzip() =====>");
+            AILog.info(logTag, "internalMemorySize()=" + getInternalMemorySize()
                     + ",  reuqiredSize=" + requiredSize);
             if (getInternalMemorySize() < requiredSize && requiredSize > 0) {
-                AILog.m(logTag, "Internal Storage size is too small for aios. Intall failed!!!");
+                AILog.error(logTag, "Internal Storage size is too small for aios. Intall failed!!!");
                 return null;
             }
             long time = System.currentTimeMillis();
@@ -214,11 +214,11 @@ public class AssetsUtil {
                 unzip2(fis, unzipDir);
             }
 
-            AILog.a(logTag, "<=====unzip()" + (System.currentTimeMillis() - time));
+            AILog.info(logTag, "<=====unzip()" + (System.currentTimeMillis() - time));
 
             writeTextFile(md5file, origin);
 
-            AILog.a(logTag, "extract done");
+            AILog.info(logTag, "extract done");
             File config = new File(cacheDir);
             String path = "";
             if (zipName.contains("/")) {
@@ -229,12 +229,12 @@ public class AssetsUtil {
             }
 
             if (TextUtils.isEmpty(path)) {
-                AILog.d(logTag, "failed to copy " + zipName + " to " + cacheDir);
+                AILog.debug(logTag, "failed to copy " + zipName + " to " + cacheDir);
                 return null;
             }
             return unzipDir.getAbsolutePath();
         } catch (IOException e) {
-            AILog.l(logTag, "failed to extract resource", e);
+            AILog.warnWithTrace(logTag, "failed to extract resource", e);
         }
         return null;
 
@@ -283,13 +283,13 @@ public class AssetsUtil {
             }
             return content.toString();
         } catch (java.io.IOException e) {
-            AILog.d(logTag, "Error opening asset " + name);
+            AILog.debug(logTag, "Error opening asset " + name);
         } finally {
             if (bin != null)
                 try {
                     bin.close();
                 } catch (java.io.IOException e) {
-                    AILog.d(logTag, "Error closing asset " + name);
+                    AILog.debug(logTag, "Error closing asset " + name);
                 }
         }
 
@@ -319,13 +319,13 @@ public class AssetsUtil {
             }
             return content.toString();
         } catch (java.io.IOException e) {
-            AILog.d(logTag, "Error opening asset " + name);
+            AILog.debug(logTag, "Error opening asset " + name);
         } finally {
             if (bin != null)
                 try {
                     bin.close();
                 } catch (java.io.IOException e) {
-                    AILog.d(logTag, "Error closing asset " + name);
+                    AILog.debug(logTag, "Error closing asset " + name);
                 }
         }
 
@@ -350,7 +350,7 @@ public class AssetsUtil {
             throw new AndroidRuntimeException(zipName
                     + ".md5sum file not exist in assets!!!!");
         }
-        AILog.a(logTag, "MD5 of origin Bin: " + origin);
+        AILog.info(logTag, "MD5 of origin Bin: " + origin);
         File md5file;
         if (zipName.contains("/")) {
             String[] s = zipName.split("/");
@@ -361,9 +361,9 @@ public class AssetsUtil {
 
         if (md5file.isFile()) {
             String content = readTextFile(md5file);
-            AILog.a(logTag, ".md5sum exist:" + content);
+            AILog.info(logTag, ".md5sum exist:" + content);
             if (content.equals(origin)) {
-                AILog.a(logTag, "md5sum is same, already extracted");
+                AILog.info(logTag, "md5sum is same, already extracted");
                 return false;
             }
         }
@@ -416,7 +416,7 @@ public class AssetsUtil {
 
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is, bufferSize));
         ZipEntry entry;
-        AILog.a(logTag, "BufferSize:" + bufferSize);
+        AILog.info(logTag, "BufferSize:" + bufferSize);
         while ((entry = zis.getNextEntry()) != null) {
             if (entry.isDirectory()) {
                 File dir2 = entryFile(dir, entry.getName());
@@ -437,7 +437,7 @@ public class AssetsUtil {
                 }
                 out.flush();
                 out.close();
-                AILog.a(logTag, file.getAbsolutePath());
+                AILog.info(logTag, file.getAbsolutePath());
             }
         }
         zis.close();

@@ -19,12 +19,12 @@ public class GlobalConfigUtil {
     public static int getModuleType(BusClient client) {
         int moduleType = 0;
         try {
-            BusClient.RPCResult rpcResult = client.n("/local_keys/global_config", "get");
+            BusClient.RPCResult rpcResult = client.requestArgs("/local_keys/global_config", "get");
             String globalconfig = "";
-            if (rpcResult != null && rpcResult.a != null && !TextUtils.isEmpty(new String(rpcResult.a))){
-                globalconfig = new String(rpcResult.a);
+            if (rpcResult != null && rpcResult.data != null && !TextUtils.isEmpty(new String(rpcResult.data))){
+                globalconfig = new String(rpcResult.data);
             }
-            AILog.f(TAG, globalconfig);
+            AILog.debug(TAG, globalconfig);
 
             // An empty string makes JSONObject throw JSONException, which lands in the catch and
             // leaves 0.

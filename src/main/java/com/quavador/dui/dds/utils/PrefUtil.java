@@ -24,14 +24,14 @@ public class PrefUtil {
 
     public static void putBoolean2(Context context, String key, boolean value) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        AILog.a(TAG, key + "->" + value);
+        AILog.info(TAG, key + "->" + value);
         // commit() writes synchronously, so the caller blocks until the value has been written.
         sharedPreferences.edit().putBoolean(key, value).commit();
     }
 
     public static void putString2(Context context, String key, String value) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        AILog.a(TAG, key + "->" + value);
+        AILog.info(TAG, key + "->" + value);
         sharedPreferences.edit().putString(key, value).commit();
     }
 

@@ -2,7 +2,7 @@ package com.quavador.dui.dds.agent.tts;
 
 import android.text.TextUtils;
 
-import com.quavador.a.a_2;
+import com.google.gson.Gson;
 import com.quavador.ailog.AILog;
 import com.quavador.dui.BaseNode;
 import com.quavador.dui.BusClient;
@@ -28,7 +28,7 @@ public class TTSEngine {
      * Empty nodeName makes the node use DDS.defaultAddress.
      */
     private String nodeName ="";
-    private a_2 cache = new a_2();
+    private Gson cache = new Gson();
 
     private BaseNode node = new BaseNode() {
         @Override
@@ -104,17 +104,17 @@ public class TTSEngine {
         public void onJoin() {
             super.onJoin();
             // bc is kept because subscribe() needs it; subscription can happen only after joining.
-            busClient = bc;
+            TTSEngine.this.busClient = busClient;
             TTSEngine.this.subscribe();
         }
 
         @Override
         public void onExit() {
             // Either may still be null if the node never joined or no topics were set.
-            if(topics !=null && bc!=null){
-                bc.unsubscribe(topics);
+            if(topics !=null && busClient!=null){
+                busClient.unsubscribe(topics);
             }
-            PcmServer.getInstance().unregisterListener(pcmListener,"local_tts.speak.pcm","local_tts.pcm");
+            PcmServer.getInstance().unregister(pcmListener,"local_tts.speak.pcm","local_tts.pcm");
         }
     };
 

@@ -57,7 +57,7 @@ public class VprintEngine{
         @Override
         public void onJoin() {
             super.onJoin();
-            busClient = bc;
+            VprintEngine.this.busClient = busClient;
             VprintEngine.this.subscribe();
         }
 

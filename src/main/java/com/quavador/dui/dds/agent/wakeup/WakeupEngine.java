@@ -80,7 +80,7 @@ public class WakeupEngine {
         @Override
         public void onJoin() {
             super.onJoin();
-            busClient = bc;
+            WakeupEngine.this.busClient = busClient;
             WakeupEngine.this.subscribe();
         }
     };
@@ -109,8 +109,8 @@ public class WakeupEngine {
         // With USE_LOCAL_PCM_SERVER, PCM comes through PcmServer to pcmListener instead of the
         // bus. Removing first keeps repeated calls to a single registration or subscription.
         if(PathConfig.getInstance().isTrue("USE_LOCAL_PCM_SERVER")){
-            PcmServer.getInstance().unregisterListener(pcmListener,topic);
-            PcmServer.getInstance().registerListener("pcm_wakeup_engine",pcmListener,topic);
+            PcmServer.getInstance().unregister(pcmListener,topic);
+            PcmServer.getInstance().register("pcm_wakeup_engine",pcmListener,topic);
         }else{
             busClient.unsubscribe(topic);
             busClient.subscribe(topic);
