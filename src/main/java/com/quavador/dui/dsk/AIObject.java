@@ -61,7 +61,7 @@ public class AIObject {
 		}
 
 		@Override
-		public void onExit() {
+		public void onDestroy() {
 			if (!reconnecting) {
 				node = new OemNode(prefix,address);
 				node.start();

@@ -103,7 +103,7 @@ public class TTSEngine {
         @Override
         public void onJoin() {
             super.onJoin();
-            // bc is kept because subscribe() needs it; subscription can happen only after joining.
+            // busClient is kept because subscribe() needs it; subscription can happen only after joining.
             TTSEngine.this.busClient = busClient;
             TTSEngine.this.subscribe();
         }
