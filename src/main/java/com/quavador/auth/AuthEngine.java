@@ -112,8 +112,8 @@ public class AuthEngine {
         }
         try {
             return Auth.CheckApikey(profile.getAbsolutePath(), config.apiKey);
-        } catch (UnsatisfiedLinkError e) {
-            AILog.error(TAG, "libca is not loaded: " + e.getMessage());
+        } catch (LinkageError e) {
+            AILog.error(TAG, "libca is not loaded: " + e);
             return false;
         }
     }

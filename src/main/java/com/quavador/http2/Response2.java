@@ -19,10 +19,6 @@ public class Response2 {
         return code;
     }
 
-    public boolean isSuccessful() {
-        return code >= 200 && code < 300;
-    }
-
     public String string() {
         return new String(body, StandardCharsets.UTF_8);
     }
