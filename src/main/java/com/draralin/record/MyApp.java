@@ -110,8 +110,8 @@ public class MyApp extends Application {
      */
     private void initXUI() {
         //XUI
-        XUI.g(this);
-        XUI.b(false);
+        XUI.init(this);
+        XUI.debug(false);
         //设置图片选择处理目录
         PictureFileUtils.j("xui");
     }
@@ -164,7 +164,7 @@ public class MyApp extends Application {
                     SharedPreferencesUtil.putString("cySpName", "login_user_id", user);
                     // 创建 FlutterEngine 实例
                     MyApp.getInstance().initFlutterEngines();
-                    ActivityUtils.c(Ac_Main.class);
+                    ActivityUtils.startActivity(Ac_Main.class);
                 } else if ("savePlayerInfo".equals(call.method)) {
                     Log.e("TAG", "call.argument(\"avatar\"))" + call.argument("avatar"));
                     Log.e("TAG", "call.argument(\"nickName\"))" + call.argument("nickName"));
@@ -224,7 +224,7 @@ public class MyApp extends Application {
 
                     // 创建 FlutterEngine 实例
                     MyApp.getInstance().initFlutterEngines();
-                    ActivityUtils.c(Ac_Main.class);
+                    ActivityUtils.startActivity(Ac_Main.class);
                 } else if ("savePlayerInfo".equals(call.method)) {
                     Log.e("TAG", "call.argument(\"avatar\"))" + call.argument("avatar"));
                     Log.e("TAG", "call.argument(\"nickName\"))" + call.argument("nickName"));
@@ -316,8 +316,8 @@ public class MyApp extends Application {
         // Both timeout calls get 10000 ms, which is 10 s. Cookies are kept by
         // PersistentCookieStore.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .g(10000L, TimeUnit.MILLISECONDS)
-                .V(10000L, TimeUnit.MILLISECONDS)
+                .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                .readTimeout(10000L, TimeUnit.MILLISECONDS)
                 .cookieJar(cookieJar)
                 .build();
         // This client must be installed before any OkHttpUtils request is made.

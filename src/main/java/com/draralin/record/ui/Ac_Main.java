@@ -139,7 +139,7 @@ public class Ac_Main extends BaseActivity {
         m_filter.addAction("ACTION_USER_INFO_REFERESH");
         // Registered with the local broadcast manager, so onDestroy must unregister it through the
         // same manager.
-        localBroadcastManager.c(userInfoReceiver, m_filter);
+        localBroadcastManager.registerReceiver(userInfoReceiver, m_filter);
 
         connectivityReceiver = new NewTransReciver();
         IntentFilter c_filter = new IntentFilter();
@@ -159,7 +159,7 @@ public class Ac_Main extends BaseActivity {
             }
         });
 
-        FragmentAdapter<BaseFragment> adapter = new FragmentAdapter<>(o0(), fragments);
+        FragmentAdapter<BaseFragment> adapter = new FragmentAdapter<>(getSupportFragmentManager(), fragments);
         viewPager.setScanScroll(false);
         viewPager.setAdapter(adapter);
         // A limit equal to the page count (3) keeps every page alive, so switching tabs never
@@ -351,7 +351,7 @@ public class Ac_Main extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Both receivers are removed here, each from the manager it was registered with.
-        localBroadcastManager.e(userInfoReceiver);
+        localBroadcastManager.unregisterReceiver(userInfoReceiver);
         this.unregisterReceiver(connectivityReceiver);
         if (DeviceService.getInstance2() != null) {
             DeviceService.getInstance2().stopSelf(); // 停止服务
@@ -406,9 +406,9 @@ public class Ac_Main extends BaseActivity {
             startActivity(intent);
             return true;
         } else {
-            // super.onKeyDown runs only when KeyboardUtils.e(keyCode) returns true; otherwise the
+            // super.onKeyDown runs only when KeyboardUtils.onDisableBackKeyDown(keyCode) returns true; otherwise the
             // key is reported as not handled.
-            return KeyboardUtils.e(keyCode) && super.onKeyDown(keyCode, event);
+            return KeyboardUtils.onDisableBackKeyDown(keyCode) && super.onKeyDown(keyCode, event);
         }
     }
 

@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
  * connected BLE device; without one, a dialog offers the discovery screen or the pen guide.
  */
 public class Fg_Record_Type extends BaseFragment {
-    @BindView
+    @BindView(R.id.tv_left_storage)
     TextView tv_left_storage;
     Handler handler = new Handler(Looper.getMainLooper());
     ExecutorService executor = Executors.newCachedThreadPool();

@@ -44,46 +44,46 @@ import java.util.concurrent.Executors;
  * settings, purchase, help and the wiki.
  */
 public class Fg_Set extends BaseFragment {
-    @BindView
+    @BindView(R.id.iv_portrait2)
     RadiusImageView iv_portrait;
 
-    @BindView
+    @BindView(R.id.tv_userName)
     TextView tv_userName;
 
-    @BindView
+    @BindView(R.id.tv_left_duration_other)
     TextView tv_left_duration_other;
 
-    @BindView
+    @BindView(R.id.tv_left_duration_zh_en)
     TextView tv_left_duration_zh_en;
 
-    @BindView
+    @BindView(R.id.tvNextResetTime)
     TextView tvNextResetTime;
 
-    @BindView
+    @BindView(R.id.tvSubExpireTime)
     TextView tvSubExpireTime;
 
-    @BindView
+    @BindView(R.id.tvBuyExpireTime)
     TextView tvBuyExpireTime;
 
-    @BindView
+    @BindView(R.id.tvBuyExpireTimeTitle)
     TextView tvBuyExpireTimeTitle;
 
-    @BindView
+    @BindView(R.id.tvUseTimeLong)
     TextView tvUseTimeLong;
 
-    @BindView
+    @BindView(R.id.tvBuyUseTimeLong)
     TextView tvBuyUseTimeLong;
 
-    @BindView
+    @BindView(R.id.progress_sub)
     ProgressBar progress_sub;
 
-    @BindView
+    @BindView(R.id.progress_buy)
     ProgressBar progress_buy;
 
-    @BindView
+    @BindView(R.id.tvNickName)
     TextView tvNickName;
 
-    @BindView
+    @BindView(R.id.tvBuyNextResetTime)
     TextView tvBuyNextResetTime;
 
 
@@ -107,9 +107,9 @@ public class Fg_Set extends BaseFragment {
                     @Override
                     public void run() {
                         RequestOptions options = new RequestOptions()
-                                .c()
-                                .U(R.color.color_f4)
-                                .diskCacheStrategy(DiskCacheStrategy.a);
+                                .centerCrop()
+                                .placeholder(R.color.color_f4)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL);
                         // Only avatars under the bundled image path are loaded, from app
                         // drawables. Example: "static/images/user_header_3.png" gives resource
                         // name "user_header_3". Other avatar values load nothing here.
@@ -202,7 +202,7 @@ public class Fg_Set extends BaseFragment {
                 break;
             case R.id.ll_storage_usage_user:
                 // 使用FlutterActivity
-                intent = FlutterActivity.C("/my/data").a(activity);
+                intent = FlutterActivity.withCachedEngine("/my/data").build(activity);
                 startActivity(intent);
                 break;
             case R.id.ll_set_feedback:
