@@ -6,11 +6,11 @@
 package io.flutter.plugin.common;
 
 import java.util.Collections;
-import java.util.List;
 
 /**
- * A named channel of method calls on a messenger. An answer travels back as: a one-element list
- * holding the success value, a FlutterException for an error, null for "not implemented".
+ * A named channel of method calls on a messenger. The Dart side's call arrives as a MethodCall
+ * message; its answer travels back as a one-element list holding the success value, a
+ * FlutterException for an error, or null for "not implemented".
  */
 public class MethodChannel {
     private final BinaryMessenger messenger;
@@ -45,23 +45,6 @@ public class MethodChannel {
                     });
                 } catch (RuntimeException e) {
                     reply.reply(new FlutterException("error", e.getMessage(), null));
-                }
-            }
-        });
-    }
-
-    /** Calls a method on the other side of the channel. */
-    public void invokeMethod(String method, Object arguments, final Result callback) {
-        messenger.send(name, new MethodCall(method, arguments), callback == null ? null : new BinaryMessenger.BinaryReply() {
-            @Override
-            public void reply(Object reply) {
-                if (reply == null) {
-                    callback.notImplemented();
-                } else if (reply instanceof FlutterException) {
-                    FlutterException e = (FlutterException) reply;
-                    callback.error(e.code, e.getMessage(), e.details);
-                } else {
-                    callback.success(((List<?>) reply).get(0));
                 }
             }
         });
