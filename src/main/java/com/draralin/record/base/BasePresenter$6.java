@@ -1,5 +1,7 @@
 package com.draralin.record.base;
 
+import java.lang.reflect.Type;
+
 import com.draralin.record.base.callback.JsonListCallBack;
 import com.draralin.record.base.model.BaseListModel;
 import com.draralin.record.base.model.BaseViewList;
@@ -13,6 +15,13 @@ import okhttp3.Call;
 class BasePresenter$6 extends JsonListCallBack {
     BaseViewList view;
     int requestId;
+
+    BasePresenter$6(Type type, BaseViewList view, int requestId) {
+        super(type);
+        this.view = view;
+        this.requestId = requestId;
+    }
+
 
         @Override
         public void onError(Call call, Exception e, int id) {

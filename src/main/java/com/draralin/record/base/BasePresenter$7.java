@@ -14,6 +14,12 @@ import okhttp3.Response;
 class BasePresenter$7 extends Callback {
     BaseViewList view;
     int requestId;
+
+    BasePresenter$7(BaseViewList view, int requestId) {
+        this.view = view;
+        this.requestId = requestId;
+    }
+
         @Override
         public void onResponse(Object response, int id) {
             if (response == null) {
@@ -38,7 +44,7 @@ class BasePresenter$7 extends Callback {
             if (response == null) {
                 return null;
             }
-            response.v();
+            response.isSuccessful();
 
             return null;
         }

@@ -16,6 +16,12 @@ class BasePresenter$9 extends Callback {
 
     int requestId;
 
+    BasePresenter$9(BaseViewList view, int requestId) {
+        this.view = view;
+        this.requestId = requestId;
+    }
+
+
         @Override
         public void onResponse(Object response, int id) {
             if (response == null) {
@@ -40,7 +46,7 @@ class BasePresenter$9 extends Callback {
             if (response == null) {
                 return null;
             }
-            response.v();
+            response.isSuccessful();
 
             return null;
         }

@@ -1,5 +1,7 @@
 package com.draralin.record.core;
 
+import java.lang.reflect.Type;
+
 import com.draralin.record.core.callback.JsonCallBack;
 import com.draralin.record.core.model.BaseModel;
 
@@ -13,6 +15,13 @@ class BasePresenter$12 extends JsonCallBack
 {
 	int requestCode;
 	BaseView view;
+
+	BasePresenter$12(Type type, BaseView view, int requestCode) {
+		super(type);
+		this.view = view;
+		this.requestCode = requestCode;
+	}
+
 
 	@Override
 	public void onError(Call call, Exception e, int id)

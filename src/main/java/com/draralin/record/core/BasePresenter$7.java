@@ -16,6 +16,12 @@ class BasePresenter$7 extends Callback
 	int requestCode;
 	BaseViewList view;
 
+	BasePresenter$7(BaseViewList view, int requestCode) {
+		this.view = view;
+		this.requestCode = requestCode;
+	}
+
+
 	@Override
 	public void onResponse(Object response, int id)
 	{
@@ -37,7 +43,7 @@ class BasePresenter$7 extends Callback
 			throws Exception
 	{
 		if (response == null) return null;
-		response.v();
+		response.isSuccessful();
 		return null;
 	}
 }

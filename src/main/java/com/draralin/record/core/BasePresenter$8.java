@@ -1,5 +1,7 @@
 package com.draralin.record.core;
 
+import java.lang.reflect.Type;
+
 import com.draralin.record.core.callback.JsonListCallBack;
 import com.draralin.record.core.model.BaseListModel;
 import com.draralin.record.utils.LogUtils;
@@ -14,6 +16,13 @@ class BasePresenter$8 extends JsonListCallBack
 {
 	int requestCode;
 	BaseViewList view;
+
+	BasePresenter$8(Type type, BaseViewList view, int requestCode) {
+		super(type);
+		this.view = view;
+		this.requestCode = requestCode;
+	}
+
 
 	@Override
 	public void onError(Call call, Exception e, int id)

@@ -30,12 +30,12 @@ public abstract class BasePresenter {
                                final int requestCode) {
         // params must be non-null, since toString is called on it here.
         LogUtils.log("Request: " + url + "  " + params.toString());
-        OkHttpUtils.g()
-                .b(url)
-                .d(params)
-                .a(view)
-                .c()
-                .b(new JsonCallBack(type) {
+        OkHttpUtils.post()
+                .url(url)
+                .params(params)
+                .tag(view)
+                .build()
+                .execute(new JsonCallBack(type) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         super.onError(call, e, id);
@@ -59,5 +59,35 @@ public abstract class BasePresenter {
                         super.onResponse(response, id);
                     }
                 });
+    }
+
+    /**
+     * A list request: a usable list goes to onListSuccess, anything else to onListError.
+     */
+    protected void postListRequest(Type type, String url, HashMap<String, String> params, BaseViewList callback,
+                                   int requestCode) {
+        LogUtils.log("Request: " + url + "  " + params.toString());
+        OkHttpUtils.post().url(url).params(params).tag(view).build()
+                .execute(new BasePresenter$6(type, callback, requestCode));
+    }
+
+    /**
+     * A detail request, parsed by JsonDynamicDetailCallBack.
+     */
+    protected void postDetailRequest(Type type, String url, HashMap<String, String> params, BaseView callback,
+                                     int requestCode) {
+        LogUtils.log("Request: " + url + "  " + params.toString());
+        OkHttpUtils.post().url(url).params(params).tag(view).build()
+                .execute(new BasePresenter$5(type, callback, requestCode));
+    }
+
+    /**
+     * A list request without a model: only failures reach the view.
+     */
+    protected void postRawListRequest(String url, HashMap<String, String> params, BaseViewList callback,
+                                      int requestCode) {
+        LogUtils.log("Request: " + url + "  " + params.toString());
+        OkHttpUtils.post().url(url).params(params).tag(view).build()
+                .execute(new BasePresenter$7(callback, requestCode));
     }
 }

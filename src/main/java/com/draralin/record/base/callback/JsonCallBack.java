@@ -25,6 +25,13 @@ public abstract class JsonCallBack extends Callback<BaseModel> {
     //解析响应所用的目标类型
     private Type   type;
 
+    public JsonCallBack() {
+    }
+
+    public JsonCallBack(Type type) {
+        this.type = type;
+    }
+
     /**
      * Reads the body, logs it with the HTTP status and parses it into type. Dates are read as
      * numeric milliseconds. A failed body read gives null. Other exceptions, Gson parse errors

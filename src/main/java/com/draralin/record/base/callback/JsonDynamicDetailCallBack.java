@@ -24,6 +24,13 @@ import okhttp3.Response;
 public abstract class JsonDynamicDetailCallBack extends Callback<BaseModel> {
     //解析响应所用的目标类型
     private Type   type;
+
+    public JsonDynamicDetailCallBack() {
+    }
+
+    public JsonDynamicDetailCallBack(Type type) {
+        this.type = type;
+    }
     String TAG="JsonDynamicDetailCallBack";
     /**
      * Same parsing as JsonCallBack, but the body and status are logged under TAG. Dates are read

@@ -26,6 +26,13 @@ import okhttp3.Response;
 public abstract class JsonListCallBack extends Callback<BaseListModel> {
     //解析响应所用的目标类型
     private Type type;
+
+    public JsonListCallBack() {
+    }
+
+    public JsonListCallBack(Type type) {
+        this.type = type;
+    }
     String TAG="JSONCallBackLIST";
     /**
      * Returns the model only when the result code is 1 and data is present. Every other outcome

@@ -1,5 +1,7 @@
 package com.draralin.record.base.http;
 
+import java.lang.reflect.Type;
+
 import com.draralin.record.base.callback.JsonCallBack;
 import com.draralin.record.base.model.BaseModel;
 import com.draralin.record.base.model.BaseView;
@@ -15,6 +17,13 @@ class MyHttpUtils$14 extends JsonCallBack {
 
     BaseView view;
     int requestCode;
+
+    MyHttpUtils$14(Type type, BaseView view, int requestCode) {
+        super(type);
+        this.view = view;
+        this.requestCode = requestCode;
+    }
+
 
     @Override
     public void onError(Call call, Exception e, int id) {

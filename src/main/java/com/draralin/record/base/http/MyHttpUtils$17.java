@@ -1,5 +1,7 @@
 package com.draralin.record.base.http;
 
+import java.lang.reflect.Type;
+
 import com.draralin.record.base.callback.JsonListCallBack;
 import com.draralin.record.base.model.BaseListModel;
 import com.draralin.record.base.model.BaseViewList;
@@ -15,6 +17,13 @@ class MyHttpUtils$17 extends JsonListCallBack {
 
     BaseViewList listView;
     int requestCode;
+
+    MyHttpUtils$17(Type type, BaseViewList listView, int requestCode) {
+        super(type);
+        this.listView = listView;
+        this.requestCode = requestCode;
+    }
+
 
     @Override
     public void onError(Call call, Exception e, int id) {

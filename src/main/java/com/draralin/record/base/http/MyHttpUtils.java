@@ -23,11 +23,14 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.MediaType;
 
 import org.json.JSONObject;
 
@@ -144,6 +147,26 @@ public class MyHttpUtils {
         mRequestQueue.add(jsonObjectRequest);
 
 
+    }
+
+    /**
+     * Form POST through OkHttpUtils; the parsed model (null when unparsable) goes to onDataLoaded,
+     * a transport failure to onNetworkError.
+     */
+    public static void a(final Context context, final Type type, final String url, final HashMap<String, String> params, final BaseView view, final int requestCode) {
+        LogUtils.log(TAG, "Request: " + url + "  " + params.toString());
+        OkHttpUtils.post().url(url).params(params).tag(context).build()
+                .execute(new MyHttpUtils$1(type, view, requestCode));
+    }
+
+    /**
+     * JSON POST of the params map through OkHttpUtils, reported as by a().
+     */
+    public static void request(final Context context, final Type type, final String url, final HashMap<String, Object> params, final BaseView view, final int requestCode) {
+        LogUtils.log(TAG, "Request: " + url + "  " + params.toString());
+        OkHttpUtils.postString().url(url).content(new JSONObject(params).toString())
+                .mediaType(MediaType.parse("application/json; charset=utf-8")).tag(context).build()
+                .execute(new MyHttpUtils$13(type, view, requestCode));
     }
 
     /**

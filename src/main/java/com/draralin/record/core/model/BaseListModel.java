@@ -38,4 +38,9 @@ public class BaseListModel<T> implements Serializable {
     public void setResultMessage(String resultMessage) {
         this.resultMessage = resultMessage;
     }
+
+    @Override
+    public String toString() {
+        return "BaseListModel{resultCode=" + resultCode + ", resultMessage='" + resultMessage + "', data=" + data + '}';
+    }
 }

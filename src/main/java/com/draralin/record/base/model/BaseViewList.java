@@ -1,0 +1,14 @@
+package com.draralin.record.base.model;
+
+/**
+ * Result callbacks of list requests.
+ */
+public interface BaseViewList {
+    void onListLoaded(int requestCode, BaseListModel model);
+
+    void onListError(int requestCode);
+
+    void onListNetworkError(int requestCode);
+
+    void onNetworkError(int requestCode);
+}
