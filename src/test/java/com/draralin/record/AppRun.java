@@ -1,0 +1,101 @@
+package com.draralin.record;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.draralin.record.stub.BackendServer;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.FlutterException;
+import io.flutter.plugin.common.MethodCall;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** For the tests: the backend stand-in, the app's start, the Dart side's calls, waiting. */
+public final class AppRun {
+    public static final String CHANNEL = "com.talktrack.record/RecordPlugin";
+    public static final Object NOT_IMPLEMENTED = new Object();
+    /** What dartCall returns when the handler never answers (the Dart future stays open). */
+    public static final Object NO_REPLY = new Object();
+
+    /** Starts the backend stand-in (once) before UrlCenter is read. */
+    public static BackendServer backend() {
+        try {
+            return BackendServer.ensureStarted();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the manifest's launcher activity as Android would: MAIN/LAUNCHER, found through the PackageManager. */
+    public static Activity launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(launch);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** Starts each activity the app asks for, in order, until one of the given class runs. */
+    public static <T extends Activity> T follow(Class<T> target) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 10; i++) {
+            idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                fail("the app started no " + target.getSimpleName());
+            }
+            Activity a = start(next);
+            if (target.isInstance(a)) {
+                return target.cast(a);
+            }
+        }
+        throw new AssertionError("no " + target.getSimpleName());
+    }
+
+    /** A call the Dart side makes on the app's channel of an engine; returns its answer. */
+    public static Object dartCall(FlutterEngine engine, String method, Object arguments) {
+        final Object[] answer = {NO_REPLY};
+        engine.getDartExecutor().getBinaryMessenger().send(CHANNEL, new MethodCall(method, arguments), reply -> answer[0] = reply);
+        if (answer[0] == NO_REPLY) {
+            return NO_REPLY;
+        }
+        if (answer[0] == null) {
+            return NOT_IMPLEMENTED;
+        }
+        if (answer[0] instanceof FlutterException) {
+            throw (FlutterException) answer[0];
+        }
+        return ((List<?>) answer[0]).get(0);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (replies from the backend come on it). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idle();
+            Thread.sleep(20);
+        }
+    }
+}
