@@ -1,0 +1,44 @@
+package com.draralin.record.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * The main screen's pager. With setScanScroll(false) the pages change only through the tab bar,
+ * not by swiping.
+ */
+public class IndexViewPager extends ViewPager {
+
+    private boolean scanScroll = true;
+
+    public IndexViewPager(Context context) {
+        super(context);
+    }
+
+    public IndexViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScanScroll(boolean scanScroll) {
+        this.scanScroll = scanScroll;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return scanScroll && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return scanScroll && super.onTouchEvent(ev);
+    }
+
+    @Override
+    public void setCurrentItem(int item) {
+        // without swiping there is no page scroll to show either
+        super.setCurrentItem(item, scanScroll);
+    }
+}
