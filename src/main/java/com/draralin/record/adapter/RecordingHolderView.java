@@ -56,7 +56,7 @@ public class RecordingHolderView extends RecyclerView.ViewHolder {
         intent.putExtra("clientId", message.getCliendId() );
         intent.putExtra("fileId", message.getFileId() );
         intent.putExtra("recordMessage", message );
-        broadcastManager.d(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**

@@ -49,13 +49,13 @@ public class BaseActivity5 extends XPageActivity implements NetBroadcastReceiver
     public LocalBroadcastManager broadcastManager;
 
     @Override
-    protected void U0() {
+    protected void onRelease() {
         // unbinder is only set in onCreate. It is released here before the parent's U0 runs.
         unbinder.unbind();
         if (isSlideBackEnabled()) {
-            SlideBack.a(this);
+            SlideBack.unregister(this);
         }
-        super.U0();
+        super.onRelease();
     }
 
     public void requestPermissions() {
@@ -92,8 +92,8 @@ public class BaseActivity5 extends XPageActivity implements NetBroadcastReceiver
         CoreSwitchBean coreSwitchBean = getIntent().getParcelableExtra("SwitchBean");
         // Slide-back defaults to enabled when there is no SwitchBean extra, when c() returns null,
         // or when key_support_slide_back is absent.
-        return coreSwitchBean == null || coreSwitchBean.c() == null
-                || coreSwitchBean.c().getBoolean("key_support_slide_back", true);
+        return coreSwitchBean == null || coreSwitchBean.getBundle() == null
+                || coreSwitchBean.getBundle().getBoolean("key_support_slide_back", true);
     }
 
 
@@ -123,7 +123,7 @@ public class BaseActivity5 extends XPageActivity implements NetBroadcastReceiver
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        XUI.h(this);
+        XUI.initTheme(this);
         super.onCreate(savedInstanceState);
         //恢复上次的语言
         LanguageUtil languageUtil = new LanguageUtil(this);
@@ -139,7 +139,7 @@ public class BaseActivity5 extends XPageActivity implements NetBroadcastReceiver
         unbinder = ButterKnife.bind(this);
 
         if (isSlideBackEnabled()) {
-            SlideBack.b(this).f(true).d(this::o).g();
+            SlideBack.with(this).haveScroll(true).callBack(this::popPage).register();
         }
 
     }

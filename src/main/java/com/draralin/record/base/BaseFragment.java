@@ -41,32 +41,32 @@ public abstract class BaseFragment extends XPageFragment implements NetBroadcast
 
 
     @Override
-    protected void S() {
+    protected void initPage() {
         // context and broadcastManager must be set before refreshNetState and before any network
         // callback, which sends through broadcastManager.
         context = getContext();
-        activity = l();
+        activity = getActivity();
         broadcastManager = LocalBroadcastManager.getInstance(context);
         //网络监听
         netListener = this;
         refreshNetState();
         initTitleBar();
-        V();
-        R();
+        initViews();
+        initListeners();
     }
 
     @Override
-    protected void R() {
+    protected void initListeners() {
 
     }
 
     protected TitleBar initTitleBar() {
         // The click listener passed here only calls i0().
-        return TitleUtils.a((ViewGroup) D(), C(),
+        return TitleUtils.addTitleBarDynamic((ViewGroup) getRootView(), getPageTitle(),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        i0();
+                        popToBack();
                     }
                 });
     }
@@ -92,7 +92,7 @@ public abstract class BaseFragment extends XPageFragment implements NetBroadcast
     public void onConfigurationChanged( Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         //配置改变时重建标题栏
-        final ViewGroup contentLayout = (ViewGroup) D();
+        final ViewGroup contentLayout = (ViewGroup) getRootView();
         // Only a title bar at index 0 is removed and rebuilt; otherwise the layout is left
         // unchanged.
         if (contentLayout.getChildAt(0) instanceof TitleBar) {

@@ -17,11 +17,11 @@ public abstract class BaseSimpleListFragment extends XPageSimpleListFragment {
      * 初始化控件
      */
     @Override
-    protected void S() {
+    protected void initPage() {
         // The title bar is attached before V() and R() run.
         initTitleBar();
-        V();
-        R();
+        initViews();
+        initListeners();
     }
 
     @Override
@@ -33,7 +33,7 @@ public abstract class BaseSimpleListFragment extends XPageSimpleListFragment {
         /**
          * judge the view is titlebar
          */
-        ViewGroup vp = (ViewGroup) D();
+        ViewGroup vp = (ViewGroup) getRootView();
         // Only a TitleBar at child 0 is replaced. Removing it before initTitleBar keeps the view
         // from holding two bars after a rotation.
         if (vp.getChildAt(0) instanceof TitleBar) {
@@ -47,10 +47,10 @@ public abstract class BaseSimpleListFragment extends XPageSimpleListFragment {
      */
     protected TitleBar initTitleBar() {
         // onConfigurationChanged removes the previous bar before calling this again.
-        return TitleUtils.a((ViewGroup) D(), C(), new View.OnClickListener() {
+        return TitleUtils.addTitleBarDynamic((ViewGroup) getRootView(), getPageTitle(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i0();
+                popToBack();
             }
         });
     }

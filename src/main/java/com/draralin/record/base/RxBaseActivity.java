@@ -96,15 +96,15 @@ public class RxBaseActivity extends XPageActivity implements NetBroadcastReceive
     public static final int[] NORMAL_ICONS = {R.drawable.ic_voice_file_normal, R.drawable.ic_home_set_normal};
 
     @Override
-    protected void U0() {
+    protected void onRelease() {
         // unbinder is only set in onCreate, so this relies on onCreate having finished.
         unbinder.unbind();
         // This is the same check as in onCreate, so SlideBack.a runs only when SlideBack.b ran
         // there.
         if (isSlideBackEnabled()) {
-            SlideBack.a(this);
+            SlideBack.unregister(this);
         }
-        super.U0();
+        super.onRelease();
     }
 
     /**
@@ -153,8 +153,8 @@ public class RxBaseActivity extends XPageActivity implements NetBroadcastReceive
         CoreSwitchBean coreSwitchBean = getIntent().getParcelableExtra("SwitchBean");
         // A missing switch bean or extras bundle means slide-back is on; only an explicit false
         // turns it off.
-        return coreSwitchBean == null || coreSwitchBean.c() == null ||
-                coreSwitchBean.c().getBoolean("key_support_slide_back", true);
+        return coreSwitchBean == null || coreSwitchBean.getBundle() == null ||
+                coreSwitchBean.getBundle().getBoolean("key_support_slide_back", true);
     }
 
     int netState;
@@ -171,12 +171,12 @@ public class RxBaseActivity extends XPageActivity implements NetBroadcastReceive
             // isNetConnect extra.
             Intent intent = new Intent("ACTION_NET_CONNECT_CHANGE");
             intent.putExtra("isNetConnect", true);
-            localBroadcastManager.d(intent);
+            localBroadcastManager.sendBroadcast(intent);
 
         } else {
             Intent intent = new Intent("ACTION_NET_CONNECT_CHANGE");
             intent.putExtra("isNetConnect", false);
-            localBroadcastManager.d(intent);
+            localBroadcastManager.sendBroadcast(intent);
 
         }
     }
@@ -202,10 +202,10 @@ public class RxBaseActivity extends XPageActivity implements NetBroadcastReceive
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         unbinder = ButterKnife.bind(this);
         if (isSlideBackEnabled()) {
-            SlideBack.b(this)
-                    .f(true)
-                    .d(this::o)
-                    .g();
+            SlideBack.with(this)
+                    .haveScroll(true)
+                    .callBack(this::popPage)
+                    .register();
         }
     }
 

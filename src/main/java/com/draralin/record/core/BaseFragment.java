@@ -77,7 +77,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
      */
     public void sendBroadcast(String action) {
         Intent intent = new Intent(action);
-        broadcastManager.d(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -88,16 +88,16 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         // The dialog is built only on the first call. Later calls dismiss and reshow the same
         // non-cancelable dialog. Nothing happens while the activity is finishing.
         if (loadingDialog == null) {
-            if (!l().isFinishing()) {
+            if (!getActivity().isFinishing()) {
                 loadingDialog = new MaterialDialog.Builder(getContext())
-                        .c(false)
-                        .e(getResString(R.string.loading))
-                        .a(true)
-                        .m(true, 0)
-                        .n();
+                        .cancelable(false)
+                        .content(getResString(R.string.loading))
+                        .progressIndeterminateStyle(true)
+                        .progress(true, 0)
+                        .show();
             }
         } else {
-            if (!l().isFinishing()) {
+            if (!getActivity().isFinishing()) {
                 loadingDialog.dismiss();
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
@@ -107,10 +107,10 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     public void showSnackbar(String message, int miniSecond) {
         SnackbarManager.show(
-                Snackbar.j0(activity)
-                        .g0(message)
-                        .I(miniSecond)
-                        .A(true),
+                Snackbar.with(activity)
+                        .text(message)
+                        .duration(miniSecond)
+                        .swipeToDismiss(true),
                 activity);
     }
 

@@ -33,10 +33,10 @@ public abstract class BaseFragmentList extends Fragment implements BaseViewList 
 
     public void showSnackbar(String message, int miniSecond) {
         SnackbarManager.show(
-                Snackbar.j0(activity)
-                        .g0(message)
-                        .I(miniSecond)
-                        .A(true),
+                Snackbar.with(activity)
+                        .text(message)
+                        .duration(miniSecond)
+                        .swipeToDismiss(true),
                 activity);
     }
 

@@ -141,7 +141,7 @@ public abstract class PrivacyPolicyBaseActivity extends AppCompatActivity implem
     public void showSnackbar(String message, int duration) {
         // Open loading and tip dialogs are closed before the snackbar shows.
         dismissDialogs();
-        SnackbarManager.show(Snackbar.with(this).g0(message).I(duration).A(true), this);
+        SnackbarManager.show(Snackbar.with(this).text(message).duration(duration).swipeToDismiss(true), this);
     }
 
     @Override
@@ -206,7 +206,7 @@ public abstract class PrivacyPolicyBaseActivity extends AppCompatActivity implem
     protected void onDestroy() {
         super.onDestroy();
         dismissDialogs();
-        OkHttpUtils.d().a(asBaseView());
+        OkHttpUtils.getInstance().cancelTag(asBaseView());
     }
 
     @Override

@@ -120,7 +120,7 @@ public abstract class RxBaseActivity extends AppCompatActivity implements BaseVi
 
     public void showSnackbar(String message, int duration) {
         this.dismissDialogs();
-        SnackbarManager.show(Snackbar.with(this).g0(message).I(duration).A(true), this);
+        SnackbarManager.show(Snackbar.with(this).text(message).duration(duration).swipeToDismiss(true), this);
     }
 
     public void onError(int code, String msg, int t) {
@@ -170,7 +170,7 @@ public abstract class RxBaseActivity extends AppCompatActivity implements BaseVi
             this.activity = this;
             ButterKnife.bind(this);
             // Context.getColor(int) needs API 23 or later.
-            StatusBarUtil.c(this.activity, this.getColor(R.color.window_state_color));
+            StatusBarUtil.setColor(this.activity, this.getColor(R.color.window_state_color));
             this.inputMethodManager = (InputMethodManager)this.getSystemService("input_method");
             this.initView();
             this.initData();
@@ -184,7 +184,7 @@ public abstract class RxBaseActivity extends AppCompatActivity implements BaseVi
         this.lifecycleSubject.onNext(ActivityEvent.DESTROY);
         super.onDestroy();
         this.dismissDialogs();
-        OkHttpUtils.d().a(this.asBaseView());
+        OkHttpUtils.getInstance().cancelTag(this.asBaseView());
     }
 
     @CallSuper

@@ -31,8 +31,8 @@ public class Ac_About_ViewBinding implements Unbinder {
   @UiThread
   public Ac_About_ViewBinding(Ac_About target, View source) {
     this.target  = target;
-    target.mVersionTextView   = Utils.c(source, R.id.version , "field 'mVersionTextView'"  , TextView.class);
-    target.mCopyrightTextView = Utils.c(source, R.id.copyright , "field 'mCopyrightTextView'"  , TextView.class);
+    target.mVersionTextView   = Utils.findRequiredViewAsType(source, R.id.version , "field 'mVersionTextView'"  , TextView.class);
+    target.mCopyrightTextView = Utils.findRequiredViewAsType(source, R.id.copyright , "field 'mCopyrightTextView'"  , TextView.class);
 
     View view;
     // findRequiredView fails when the id is absent, so each of these five ids must be in the

@@ -30,7 +30,7 @@ public class Ac_AcountModify_ViewBinding implements Unbinder {
     View view;
     // iv_portrait is both a bound field and a click target, so one lookup serves both.
     view = Utils.findRequiredView(source, R.id.iv_portrait, "field 'iv_portrait' and method 'onClick'");
-    target.iv_portrait = Utils.a(view, R.id.iv_portrait, "field 'iv_portrait'", RadiusImageView.class);
+    target.iv_portrait = Utils.castView(view, R.id.iv_portrait, "field 'iv_portrait'", RadiusImageView.class);
     portraitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,7 +40,7 @@ public class Ac_AcountModify_ViewBinding implements Unbinder {
     });
 
     // etNickName has no listener, so unbind only nulls the field.
-    target.etNickName = Utils.c(source, R.id.etNickName, "field 'etNickName'", ClearEditText.class);
+    target.etNickName = Utils.findRequiredViewAsType(source, R.id.etNickName, "field 'etNickName'", ClearEditText.class);
 
     view = Utils.findRequiredView(source, R.id.tvOk, "method 'onClick'");
     okView = view;

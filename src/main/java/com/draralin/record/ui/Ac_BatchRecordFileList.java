@@ -95,7 +95,7 @@ public class Ac_BatchRecordFileList extends BaseActivity {
     @Override
     public void sendLocalAction(String action) {
         Intent intent = new Intent(action);
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -462,7 +462,7 @@ public class Ac_BatchRecordFileList extends BaseActivity {
                 Intent intent = new Intent("ACTION_RECORD_PEN_DELETE_BATCH");
                 intent.putExtra("clientIdList", clientIdList);
                 intent.putExtra("fileIdList", fileIdList);
-                owner.localBroadcastManager.d(intent);
+                owner.localBroadcastManager.sendBroadcast(intent);
             }
             owner.reloadData();
             owner.sendLocalAction("ACTION_RECORD_PEN_RECORD_REFRESH");

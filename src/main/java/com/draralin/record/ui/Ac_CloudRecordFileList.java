@@ -226,7 +226,7 @@ public class Ac_CloudRecordFileList extends BaseActivity implements OnItemClickL
                 if (DeviceService.isBleConnected()) {
                     Intent intent = new Intent("ACTION_RECORD_PEN_DELETE");
                     intent.putExtra("clientId", records.get(i).getCliendId());
-                    localBroadcastManager.d(intent);
+                    localBroadcastManager.sendBroadcast(intent);
                 } else {
                     //蓝牙已经断开了，如果当前删除的是正在上传的clientId，则把ID清空
                     if (records.get(i).getCliendId().equals(offlineClientId)) {

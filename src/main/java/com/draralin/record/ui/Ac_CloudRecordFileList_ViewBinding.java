@@ -28,12 +28,12 @@ public class Ac_CloudRecordFileList_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.refreshLayout = Utils.c(source, R.id.refresh_layout, "field 'refreshLayout'", SwipeRefreshLayout.class);
-    target.recyclerView = Utils.c(source, R.id.recycler_view, "field 'recyclerView'", SwipeRecyclerView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'refreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", SwipeRecyclerView.class);
     target.rlTransport = Utils.findRequiredView(source, R.id.rlTransport, "field 'rlTransport'");
-    target.tvTransport = Utils.c(source, R.id.tvTransport, "field 'tvTransport'", TextView.class);
-    target.tv_right = Utils.c(source, R.id.tv_right, "field 'tv_right'", TextView.class);
-    target.tv_title = Utils.c(source, R.id.tv_title, "field 'tv_title'", TextView.class);
+    target.tvTransport = Utils.findRequiredViewAsType(source, R.id.tvTransport, "field 'tvTransport'", TextView.class);
+    target.tv_right = Utils.findRequiredViewAsType(source, R.id.tv_right, "field 'tv_right'", TextView.class);
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
     // The back layout has no field on the target and is kept only here, so unbind can remove its
     // click listener.
     view = Utils.findRequiredView(source, R.id.layout_back, "method 'onClick'");

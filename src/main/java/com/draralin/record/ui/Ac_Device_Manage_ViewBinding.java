@@ -40,11 +40,11 @@ public class Ac_Device_Manage_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvBat = Utils.c(source, R.id.tvBat, "field 'tvBat'", TextView.class);
+    target.tvBat = Utils.findRequiredViewAsType(source, R.id.tvBat, "field 'tvBat'", TextView.class);
     // tvName, tvVersion and tvSpace are both fields and click targets. Each is looked up once, and
     // the same view serves the field and the listener.
     view = Utils.findRequiredView(source, R.id.tvName, "field 'tvName' and method 'onClick'");
-    target.tvName = Utils.a(view, R.id.tvName, "field 'tvName'", TextView.class);
+    target.tvName = Utils.castView(view, R.id.tvName, "field 'tvName'", TextView.class);
     viewTvName = view;
     // The debouncing listener suppresses rapid repeat taps, so a double tap fires onClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -54,7 +54,7 @@ public class Ac_Device_Manage_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tvVersion, "field 'tvVersion' and method 'onClick'");
-    target.tvVersion = Utils.a(view, R.id.tvVersion, "field 'tvVersion'", TextView.class);
+    target.tvVersion = Utils.castView(view, R.id.tvVersion, "field 'tvVersion'", TextView.class);
     viewTvVersion = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,7 +63,7 @@ public class Ac_Device_Manage_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tvSpace, "field 'tvSpace' and method 'onClick'");
-    target.tvSpace = Utils.a(view, R.id.tvSpace, "field 'tvSpace'", TextView.class);
+    target.tvSpace = Utils.castView(view, R.id.tvSpace, "field 'tvSpace'", TextView.class);
     viewTvSpace = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,10 +71,10 @@ public class Ac_Device_Manage_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.tvBitRate = Utils.c(source, R.id.tvBitRate, "field 'tvBitRate'", TextView.class);
-    target.tvPlace = Utils.c(source, R.id.tvPlace, "field 'tvPlace'", TextView.class);
-    target.tvSn = Utils.c(source, R.id.tvSn, "field 'tvSn'", TextView.class);
-    target.tv_title = Utils.c(source, R.id.tv_title, "field 'tv_title'", TextView.class);
+    target.tvBitRate = Utils.findRequiredViewAsType(source, R.id.tvBitRate, "field 'tvBitRate'", TextView.class);
+    target.tvPlace = Utils.findRequiredViewAsType(source, R.id.tvPlace, "field 'tvPlace'", TextView.class);
+    target.tvSn = Utils.findRequiredViewAsType(source, R.id.tvSn, "field 'tvSn'", TextView.class);
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
     // These four clickable views have no field on the target. The private copies exist only so
     // unbind can clear their listeners.
     view = Utils.findRequiredView(source, R.id.tvUnBind, "method 'onClick'");

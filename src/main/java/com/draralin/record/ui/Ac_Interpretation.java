@@ -288,7 +288,7 @@ public class Ac_Interpretation extends BaseActivity {
         intentFilter.addAction("ACTION_RECORD_PEN_PAUSE_MUC");
         intentFilter.addAction("ACTION_RECORD_PEN_RESUME_MUC");
         intentFilter.addAction("ACTION_RECORD_PEN_DEVICE_RECORD_PAUSE");
-        localBroadcastManager.c(transReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(transReceiver, intentFilter);
     }
 
     /**
@@ -508,7 +508,7 @@ public class Ac_Interpretation extends BaseActivity {
         // The click type preference is reset to the auto value whenever this screen is destroyed.
         SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_CLICK_TYPE", "SP_BLE_RECORD_CLICK_TYPE_AUTO");
         if (transReceiver != null) {
-            localBroadcastManager.e(transReceiver);
+            localBroadcastManager.unregisterReceiver(transReceiver);
         }
     }
 

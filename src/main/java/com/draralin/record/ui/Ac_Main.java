@@ -139,7 +139,7 @@ public class Ac_Main extends BaseActivity {
         m_filter.addAction("ACTION_USER_INFO_REFERESH");
         // Registered with the local broadcast manager, so onDestroy must unregister it through the
         // same manager.
-        localBroadcastManager.c(userInfoReceiver, m_filter);
+        localBroadcastManager.registerReceiver(userInfoReceiver, m_filter);
 
         connectivityReceiver = new NewTransReciver();
         IntentFilter c_filter = new IntentFilter();
@@ -351,7 +351,7 @@ public class Ac_Main extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Both receivers are removed here, each from the manager it was registered with.
-        localBroadcastManager.e(userInfoReceiver);
+        localBroadcastManager.unregisterReceiver(userInfoReceiver);
         this.unregisterReceiver(connectivityReceiver);
         if (DeviceService.getInstance2() != null) {
             DeviceService.getInstance2().stopSelf(); // 停止服务

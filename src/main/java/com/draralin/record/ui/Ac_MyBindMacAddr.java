@@ -119,13 +119,13 @@ public class Ac_MyBindMacAddr extends BaseActivity {
                         // Server and network failures both broadcast the same IMEI-check-failure
                         // action.
                         Intent in = new Intent("ACTION_RECORD_PEN_IMEI_CHECK_FAIL");
-                        localBroadcastManager.d(in);
+                        localBroadcastManager.sendBroadcast(in);
                     }
 
                     @Override
                     public void onNetworkError(int code) {
                         Intent in = new Intent("ACTION_RECORD_PEN_IMEI_CHECK_FAIL");
-                        localBroadcastManager.d(in);
+                        localBroadcastManager.sendBroadcast(in);
                     }
                 }, 0);
     }

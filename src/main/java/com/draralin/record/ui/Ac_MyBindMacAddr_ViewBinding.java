@@ -21,7 +21,7 @@ public class Ac_MyBindMacAddr_ViewBinding implements Unbinder {
     public Ac_MyBindMacAddr_ViewBinding(Ac_MyBindMacAddr target, View source) {
         this.target = target;
 
-        target.ll_container = Utils.c(source, R.id.ll_container, "field 'll_container'", LinearLayout.class);
+        target.ll_container = Utils.findRequiredViewAsType(source, R.id.ll_container, "field 'll_container'", LinearLayout.class);
     }
 
     @Override

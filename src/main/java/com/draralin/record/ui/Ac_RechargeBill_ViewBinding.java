@@ -21,8 +21,8 @@ public class Ac_RechargeBill_ViewBinding implements Unbinder {
   public Ac_RechargeBill_ViewBinding(Ac_RechargeBill target, View source) {
     this.target = target;
 
-    target.ll_container = Utils.c(source, R.id.ll_container, "field 'll_container'", LinearLayout.class);
-    target.ll_no_record = Utils.c(source, R.id.ll_no_record, "field 'll_no_record'", LinearLayout.class);
+    target.ll_container = Utils.findRequiredViewAsType(source, R.id.ll_container, "field 'll_container'", LinearLayout.class);
+    target.ll_no_record = Utils.findRequiredViewAsType(source, R.id.ll_no_record, "field 'll_no_record'", LinearLayout.class);
   }
 
   @CallSuper

@@ -43,29 +43,29 @@ public class Ac_Recharge_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.gview_zh_en = Utils.c(source, R.id.gview_zh_en, "field 'gview_zh_en'", GridView.class);
-    target.gview_other = Utils.c(source, R.id.gview_other, "field 'gview_other'", GridView.class);
+    target.gview_zh_en = Utils.findRequiredViewAsType(source, R.id.gview_zh_en, "field 'gview_zh_en'", GridView.class);
+    target.gview_other = Utils.findRequiredViewAsType(source, R.id.gview_other, "field 'gview_other'", GridView.class);
     // The field and id names differ here: menu is bound from rg_menu.
-    target.menu = Utils.c(source, R.id.rg_menu, "field 'menu'", RadioGroup.class);
-    target.rb_zh_en = Utils.c(source, R.id.rb_zh_en, "field 'rb_zh_en'", RadioButton.class);
-    target.rb_other = Utils.c(source, R.id.rb_other, "field 'rb_other'", RadioButton.class);
-    target.tv_year_price_old = Utils.c(source, R.id.tv_year_price_old, "field 'tv_year_price_old'", TextView.class);
-    target.tv_year_price_str = Utils.c(source, R.id.tv_year_price_str, "field 'tv_year_price_str'", TextView.class);
-    target.tv_year_price = Utils.c(source, R.id.tv_year_price, "field 'tv_year_price'", TextView.class);
-    target.tv_month_price_old = Utils.c(source, R.id.tv_month_price_old, "field 'tv_month_price_old'", TextView.class);
-    target.tv_month_price_str = Utils.c(source, R.id.tv_month_price_str, "field 'tv_month_price_str'", TextView.class);
-    target.tv_month_price = Utils.c(source, R.id.tv_month_price, "field 'tv_month_price'", TextView.class);
+    target.menu = Utils.findRequiredViewAsType(source, R.id.rg_menu, "field 'menu'", RadioGroup.class);
+    target.rb_zh_en = Utils.findRequiredViewAsType(source, R.id.rb_zh_en, "field 'rb_zh_en'", RadioButton.class);
+    target.rb_other = Utils.findRequiredViewAsType(source, R.id.rb_other, "field 'rb_other'", RadioButton.class);
+    target.tv_year_price_old = Utils.findRequiredViewAsType(source, R.id.tv_year_price_old, "field 'tv_year_price_old'", TextView.class);
+    target.tv_year_price_str = Utils.findRequiredViewAsType(source, R.id.tv_year_price_str, "field 'tv_year_price_str'", TextView.class);
+    target.tv_year_price = Utils.findRequiredViewAsType(source, R.id.tv_year_price, "field 'tv_year_price'", TextView.class);
+    target.tv_month_price_old = Utils.findRequiredViewAsType(source, R.id.tv_month_price_old, "field 'tv_month_price_old'", TextView.class);
+    target.tv_month_price_str = Utils.findRequiredViewAsType(source, R.id.tv_month_price_str, "field 'tv_month_price_str'", TextView.class);
+    target.tv_month_price = Utils.findRequiredViewAsType(source, R.id.tv_month_price, "field 'tv_month_price'", TextView.class);
     // iv_portrait is bound from the id iv_portrait2, not from iv_portrait.
-    target.iv_portrait = Utils.c(source, R.id.iv_portrait2, "field 'iv_portrait'", RadiusImageView.class);
-    target.tv_userName = Utils.c(source, R.id.tv_userName, "field 'tv_userName'", TextView.class);
-    target.tvNextResetTime = Utils.c(source, R.id.tvNextResetTime, "field 'tvNextResetTime'", TextView.class);
-    target.tvUseTimeLong = Utils.c(source, R.id.tvUseTimeLong, "field 'tvUseTimeLong'", TextView.class);
-    target.tvSubExpireTime = Utils.c(source, R.id.tvSubExpireTime, "field 'tvSubExpireTime'", TextView.class);
-    target.tvBuyExpireTime = Utils.c(source, R.id.tvBuyExpireTime, "field 'tvBuyExpireTime'", TextView.class);
-    target.tvBuyUseTimeLong = Utils.c(source, R.id.tvBuyUseTimeLong, "field 'tvBuyUseTimeLong'", TextView.class);
-    target.tvBuyNextResetTime = Utils.c(source, R.id.tvBuyNextResetTime, "field 'tvBuyNextResetTime'", TextView.class);
-    target.progress_buy = Utils.c(source, R.id.progress_buy, "field 'progress_buy'", ProgressBar.class);
-    target.progress_sub = Utils.c(source, R.id.progress_sub, "field 'progress_sub'", ProgressBar.class);
+    target.iv_portrait = Utils.findRequiredViewAsType(source, R.id.iv_portrait2, "field 'iv_portrait'", RadiusImageView.class);
+    target.tv_userName = Utils.findRequiredViewAsType(source, R.id.tv_userName, "field 'tv_userName'", TextView.class);
+    target.tvNextResetTime = Utils.findRequiredViewAsType(source, R.id.tvNextResetTime, "field 'tvNextResetTime'", TextView.class);
+    target.tvUseTimeLong = Utils.findRequiredViewAsType(source, R.id.tvUseTimeLong, "field 'tvUseTimeLong'", TextView.class);
+    target.tvSubExpireTime = Utils.findRequiredViewAsType(source, R.id.tvSubExpireTime, "field 'tvSubExpireTime'", TextView.class);
+    target.tvBuyExpireTime = Utils.findRequiredViewAsType(source, R.id.tvBuyExpireTime, "field 'tvBuyExpireTime'", TextView.class);
+    target.tvBuyUseTimeLong = Utils.findRequiredViewAsType(source, R.id.tvBuyUseTimeLong, "field 'tvBuyUseTimeLong'", TextView.class);
+    target.tvBuyNextResetTime = Utils.findRequiredViewAsType(source, R.id.tvBuyNextResetTime, "field 'tvBuyNextResetTime'", TextView.class);
+    target.progress_buy = Utils.findRequiredViewAsType(source, R.id.progress_buy, "field 'progress_buy'", ProgressBar.class);
+    target.progress_sub = Utils.findRequiredViewAsType(source, R.id.progress_sub, "field 'progress_sub'", ProgressBar.class);
     // Back, confirm, yearly and monthly all call the same target.onClick, which has to tell them
     // apart by view id.
     view = Utils.findRequiredView(source, R.id.layout_back, "method 'onClick'");

@@ -484,7 +484,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
         filter.addAction("ACTION_AXX_END_002");
         filter.addAction("ACTION_TRANS_CODE_SETTING");
         filter.addAction("ACTION_TRANS_HISTORY_REFRESH");
-        localBroadcastManager.c(transReceiver, filter);
+        localBroadcastManager.registerReceiver(transReceiver, filter);
         LogUtils.log(logTag, "registerReceiver end");
     }
 
@@ -550,7 +550,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
                         SharedPreferencesUtil.putString("cySpName", "transBaiduFromCode", baiduFromCode);
                         //相关界面改变
                         Intent intent = new Intent("ACTION_TRANS_CODE_MODIFY");
-                        localBroadcastManager.d(intent);
+                        localBroadcastManager.sendBroadcast(intent);
                         break;
                     }
                 }
@@ -566,7 +566,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
                         SharedPreferencesUtil.putString("cySpName", "transBaiduToCode", baiduToCode);
                         //相关界面改变
                         Intent intent = new Intent("ACTION_TRANS_CODE_MODIFY");
-                        localBroadcastManager.d(intent);
+                        localBroadcastManager.sendBroadcast(intent);
                         break;
                     }
                 }
@@ -619,7 +619,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
                         SharedPreferencesUtil.putString("cySpName", "transBaiduToCode", baiduToCode);
                         //相关界面改变
                         Intent intent = new Intent("ACTION_TRANS_CODE_MODIFY");
-                        localBroadcastManager.d(intent);
+                        localBroadcastManager.sendBroadcast(intent);
                     } else if (lanList.get(i).getNuance_code().equals(transFromCode)) {
                         BaiduLanModel model = lanList.get(i);
                         tvTransFrom.setText(model.getName());
@@ -630,7 +630,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
                         SharedPreferencesUtil.putString("cySpName", "transBaiduFromCode", baiduFromCode);
                         //相关界面改变
                         Intent intent = new Intent("ACTION_TRANS_CODE_MODIFY");
-                        localBroadcastManager.d(intent);
+                        localBroadcastManager.sendBroadcast(intent);
                     }
                 }
                 break;
@@ -642,7 +642,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters the receiver from initData and stops the service started there.
-        localBroadcastManager.e(transReceiver);
+        localBroadcastManager.unregisterReceiver(transReceiver);
         if (MyService.getInstance() != null) {
             MyService.getInstance().stopSelf();
         }
@@ -735,7 +735,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
                             SharedPreferencesUtil.putString("cySpName", "transBaiduFromCode", baiduFromCode);
                             //相关界面改变
                             Intent modifyIntent = new Intent("ACTION_TRANS_CODE_MODIFY");
-                            localBroadcastManager.d(modifyIntent);
+                            localBroadcastManager.sendBroadcast(modifyIntent);
                             break;
                         }
                     }
@@ -752,7 +752,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
                             SharedPreferencesUtil.putString("cySpName", "transBaiduToCode", baiduToCode);
                             //相关界面改变
                             Intent modifyIntent = new Intent("ACTION_TRANS_CODE_MODIFY");
-                            localBroadcastManager.d(modifyIntent);
+                            localBroadcastManager.sendBroadcast(modifyIntent);
                             break;
                         }
                     }

@@ -171,7 +171,7 @@ public class ChatGPTDialog extends BaseDialogFragment {
                                     dbHelper.updateColumnByClientId(message.getCliendId(),colum_name,fullText);
                                 }
                                 Intent intent = new Intent("ACTION_SAVE_MESSAGE");
-                                broadcastManager.d(intent);
+                                broadcastManager.sendBroadcast(intent);
                             }
                         } catch (Exception e) {
                             Log.e(tag,"onPartResultListener",e);

@@ -44,7 +44,7 @@ class DeleteConfirmListener implements View.OnClickListener {
             }else {
                 Intent intent = new Intent("ACTION_RECORD_PEN_DELETE");
                 intent.putExtra("clientId", owner.recordList.get(position).getCliendId());
-                owner.broadcastManager.d(intent);
+                owner.broadcastManager.sendBroadcast(intent);
                 owner.refreshList();
             }
         } else {

@@ -41,41 +41,41 @@ public class Fg_RecordFileList_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.refreshLayout = Utils.c(source, R.id.refresh_layout, "field 'refreshLayout'", SwipeRefreshLayout.class);
-    target.recyclerView = Utils.c(source, R.id.recycler_view, "field 'recyclerView'", SwipeRecyclerView.class);
-    target.tvTransport = Utils.c(source, R.id.tvTransport, "field 'tvTransport'", TextView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'refreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", SwipeRecyclerView.class);
+    target.tvTransport = Utils.findRequiredViewAsType(source, R.id.tvTransport, "field 'tvTransport'", TextView.class);
     // rlTransport is both a field and a click source. The same view is kept in viewTransport so
     // unbind can remove its listener after the field is cleared.
-    view = Utils.b(source, R.id.rlTransport, "field 'rlTransport' and method 'onClick'");
-    target.rlTransport = Utils.a(view, R.id.rlTransport, "field 'rlTransport'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rlTransport, "field 'rlTransport' and method 'onClick'");
+    target.rlTransport = Utils.castView(view, R.id.rlTransport, "field 'rlTransport'", RelativeLayout.class);
     viewTransport = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.rl_un_connect = Utils.c(source, R.id.rl_un_connect, "field 'rl_un_connect'", RelativeLayout.class);
-    target.tv_right = Utils.c(source, R.id.tv_right, "field 'tv_right'", TextView.class);
-    target.iv_ble_device_un_connect = Utils.c(source, R.id.iv_ble_device_un_connect, "field 'iv_ble_device_un_connect'", ImageView.class);
-    target.layout_right = Utils.c(source, R.id.layout_right, "field 'layout_right'", LinearLayout.class);
-    target.ll_no_record = Utils.c(source, R.id.ll_no_record, "field 'll_no_record'", LinearLayout.class);
-    target.search = Utils.c(source, R.id.search, "field 'search'", SearchView.class);
+    target.rl_un_connect = Utils.findRequiredViewAsType(source, R.id.rl_un_connect, "field 'rl_un_connect'", RelativeLayout.class);
+    target.tv_right = Utils.findRequiredViewAsType(source, R.id.tv_right, "field 'tv_right'", TextView.class);
+    target.iv_ble_device_un_connect = Utils.findRequiredViewAsType(source, R.id.iv_ble_device_un_connect, "field 'iv_ble_device_un_connect'", ImageView.class);
+    target.layout_right = Utils.findRequiredViewAsType(source, R.id.layout_right, "field 'layout_right'", LinearLayout.class);
+    target.ll_no_record = Utils.findRequiredViewAsType(source, R.id.ll_no_record, "field 'll_no_record'", LinearLayout.class);
+    target.search = Utils.findRequiredViewAsType(source, R.id.search, "field 'search'", SearchView.class);
     // layout_back and tv_un_connect have no fields in the fragment; only their views are kept, for
     // unbind.
-    view = Utils.b(source, R.id.layout_back, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.layout_back, "method 'onClick'");
     viewLayoutBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = Utils.b(source, R.id.tv_un_connect, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tv_un_connect, "method 'onClick'");
     viewUnConnect = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });

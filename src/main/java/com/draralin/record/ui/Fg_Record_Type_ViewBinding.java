@@ -32,7 +32,7 @@ public class Fg_Record_Type_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tv_left_storage = Utils.c(source, R.id.tv_left_storage, "field 'tv_left_storage'", TextView.class);
+    target.tv_left_storage = Utils.findRequiredViewAsType(source, R.id.tv_left_storage, "field 'tv_left_storage'", TextView.class);
     // findRequiredView throws when the id is absent from the inflated layout, so the layout must
     // contain all four ids.
     view = Utils.findRequiredView(source, R.id.ll_type_recrod_only, "method 'onClick'");

@@ -140,7 +140,7 @@ public class RecordMoreDialog extends BaseDialogFragment {
      */
     public void sendBroadcastAction(String action) {
         Intent intent = new Intent(action);
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override

@@ -40,14 +40,14 @@ public class RecordMoreDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvDuration = Utils.c(source, R.id.tvDuration, "field 'tvDuration'", TextView.class);
-    target.tvFontNumber = Utils.c(source, R.id.tvFontNumber, "field 'tvFontNumber'", TextView.class);
-    target.tvFileSize = Utils.c(source, R.id.tvFileSize, "field 'tvFileSize'", TextView.class);
-    target.tvCreateTime = Utils.c(source, R.id.tvCreateTime, "field 'tvCreateTime'", TextView.class);
-    target.tvAlterTime = Utils.c(source, R.id.tvAlterTime, "field 'tvAlterTime'", TextView.class);
-    target.tvAddress = Utils.c(source, R.id.tvAddress, "field 'tvAddress'", TextView.class);
+    target.tvDuration = Utils.findRequiredViewAsType(source, R.id.tvDuration, "field 'tvDuration'", TextView.class);
+    target.tvFontNumber = Utils.findRequiredViewAsType(source, R.id.tvFontNumber, "field 'tvFontNumber'", TextView.class);
+    target.tvFileSize = Utils.findRequiredViewAsType(source, R.id.tvFileSize, "field 'tvFileSize'", TextView.class);
+    target.tvCreateTime = Utils.findRequiredViewAsType(source, R.id.tvCreateTime, "field 'tvCreateTime'", TextView.class);
+    target.tvAlterTime = Utils.findRequiredViewAsType(source, R.id.tvAlterTime, "field 'tvAlterTime'", TextView.class);
+    target.tvAddress = Utils.findRequiredViewAsType(source, R.id.tvAddress, "field 'tvAddress'", TextView.class);
     view = Utils.findRequiredView(source, R.id.ivFontLess, "field 'ivFontLess' and method 'onClick'");
-    target.ivFontLess = Utils.a(view, R.id.ivFontLess, "field 'ivFontLess'", ImageView.class);
+    target.ivFontLess = Utils.castView(view, R.id.ivFontLess, "field 'ivFontLess'", ImageView.class);
     ivFontLessView = view;
     // The debouncing listener ignores further clicks until the current one has been handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -57,7 +57,7 @@ public class RecordMoreDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ivFontNormal, "field 'ivFontNormal' and method 'onClick'");
-    target.ivFontNormal = Utils.a(view, R.id.ivFontNormal, "field 'ivFontNormal'", ImageView.class);
+    target.ivFontNormal = Utils.castView(view, R.id.ivFontNormal, "field 'ivFontNormal'", ImageView.class);
     ivFontNormalView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,7 +66,7 @@ public class RecordMoreDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ivFontAdd, "field 'ivFontAdd' and method 'onClick'");
-    target.ivFontAdd = Utils.a(view, R.id.ivFontAdd, "field 'ivFontAdd'", ImageView.class);
+    target.ivFontAdd = Utils.castView(view, R.id.ivFontAdd, "field 'ivFontAdd'", ImageView.class);
     ivFontAddView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

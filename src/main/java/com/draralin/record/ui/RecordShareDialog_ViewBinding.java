@@ -40,7 +40,7 @@ public class RecordShareDialog_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.ll_share_voice, "field 'll_share_voice' and method 'onClick'");
-    target.ll_share_voice = Utils.a(view, R.id.ll_share_voice, "field 'll_share_voice'", LinearLayout.class);
+    target.ll_share_voice = Utils.castView(view, R.id.ll_share_voice, "field 'll_share_voice'", LinearLayout.class);
     llShareVoiceView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,7 +50,7 @@ public class RecordShareDialog_ViewBinding implements Unbinder {
     });
     target.line_share_voice = Utils.findRequiredView(source, R.id.line_share_voice, "field 'line_share_voice'");
     view = Utils.findRequiredView(source, R.id.ll_share_show_mind, "field 'll_share_show_mind' and method 'onClick'");
-    target.ll_share_show_mind = Utils.a(view, R.id.ll_share_show_mind, "field 'll_share_show_mind'", LinearLayout.class);
+    target.ll_share_show_mind = Utils.castView(view, R.id.ll_share_show_mind, "field 'll_share_show_mind'", LinearLayout.class);
     llShareShowMindView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -1,0 +1,28 @@
+// Stand-in for XUI (com.xuexiang.xui, JitPack only, not served): a pager adapter over a list of fragments.
+package com.xuexiang.xui.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FragmentAdapter<T extends Fragment> extends FragmentPagerAdapter {
+    private final List<T> fragments;
+
+    public FragmentAdapter(FragmentManager fm, List<T> fragments) {
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        this.fragments = fragments == null ? new ArrayList<T>() : fragments;
+    }
+
+    @Override
+    public T getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+}
