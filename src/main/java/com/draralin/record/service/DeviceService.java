@@ -1,5 +1,11 @@
 package com.draralin.record.service;
 import android.app.NotificationChannel;
+import com.draralin.record.database.TransDao;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.ObservableSource;
+import android.os.SystemClock;
+import android.net.NetworkInfo;
+import android.net.ConnectivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -303,8 +309,8 @@ public class DeviceService extends RxAppBaseService {
                     sendBroadcastAction("ACTION_RECORD_PEN_BLE_CONNECTTING");
                     // Any close or connect attempt clears the running flag, so a new connection
                     // starts from a stopped state.
-                    if (isRunning(DeviceService.this)) {
-                        setRunning(DeviceService.this, false);
+                    if (bleLinked) {
+                        bleLinked = false;
                     }
                     break;
                 case 102:
@@ -345,10 +351,10 @@ public class DeviceService extends RxAppBaseService {
                 if (!isBleConnected()) {
                     echoCancel = false;
                     try {
-                        if (getConnectionDisposable(DeviceService.this) != null && !getConnectionDisposable(DeviceService.this).isDisposed()) {
-                            getConnectionDisposable(DeviceService.this).dispose();
+                        if (connectionDisposable != null && !connectionDisposable.isDisposed()) {
+                            connectionDisposable.dispose();
                         }
-                        setConnectionDisposable(DeviceService.this, null);
+                        connectionDisposable = null;
                     } catch (Exception e) {
                         LogUtils.error(TAG, "throwable:", e);
                     }
@@ -357,7 +363,7 @@ public class DeviceService extends RxAppBaseService {
                 return;
             }
             dataCount++;
-            RxBleConnection.RxBleConnectionState state = getBleDevice(DeviceService.this).getConnectionState();
+            RxBleConnection.RxBleConnectionState state = bleDevice.getConnectionState();
             if (state == RxBleConnection.RxBleConnectionState.CONNECTING) {
                 // connectAttempts is reset only when it reaches 2, so every second CONNECTING seen
                 // by this task drops the pending connection, whether or not the two sightings were
@@ -366,10 +372,10 @@ public class DeviceService extends RxAppBaseService {
                 if (connectAttempts == 2) {
                     connectAttempts = 0;
                     try {
-                        if (getConnectionDisposable(DeviceService.this) != null && !getConnectionDisposable(DeviceService.this).isDisposed()) {
-                            getConnectionDisposable(DeviceService.this).dispose();
+                        if (connectionDisposable != null && !connectionDisposable.isDisposed()) {
+                            connectionDisposable.dispose();
                         }
-                        setConnectionDisposable(DeviceService.this, null);
+                        connectionDisposable = null;
                     } catch (Exception e) {
                         LogUtils.error(TAG, "throwable:", e);
                     }
@@ -377,20 +383,20 @@ public class DeviceService extends RxAppBaseService {
             }
             // Message 104 runs reconnectDevice() on the handler, so the reconnect happens after
             // this run returns, not inline.
-            getMessageHandler(DeviceService.this).sendEmptyMessage(104);
-            state = getBleDevice(DeviceService.this).getConnectionState();
+            commandHandler.sendEmptyMessage(104);
+            state = bleDevice.getConnectionState();
             // A still-pending connection does not use up the retry budget: dataCount is taken back
             // and the next check waits 1000 ms. Otherwise it retries after 200 ms. removeCallbacks
             // first keeps only one retry queued.
             if (state == RxBleConnection.RxBleConnectionState.CONNECTING) {
                 dataCount--;
                 LogUtils.debug(TAG, "mHandler.postDelayed(connectTask, 2200)," + "reconnectTimes:" + dataCount);
-                getMessageHandler(DeviceService.this).removeCallbacks(getRetryTask(DeviceService.this));
-                getMessageHandler(DeviceService.this).postDelayed(getRetryTask(DeviceService.this), 1000);
+                commandHandler.removeCallbacks(connectTask);
+                commandHandler.postDelayed(connectTask, 1000);
             } else {
                 LogUtils.debug(TAG, "mHandler.postDelayed(connectTask, 1000)");
-                getMessageHandler(DeviceService.this).removeCallbacks(getRetryTask(DeviceService.this));
-                getMessageHandler(DeviceService.this).postDelayed(getRetryTask(DeviceService.this), 200);
+                commandHandler.removeCallbacks(connectTask);
+                commandHandler.postDelayed(connectTask, 200);
             }
         }
     };
@@ -456,7 +462,7 @@ public class DeviceService extends RxAppBaseService {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            handleUiMessage(message);
+            handleAsrMessage(message);
         }
     };
     // sentences starting with one of these words get a question mark
@@ -528,7 +534,7 @@ public class DeviceService extends RxAppBaseService {
                     // offline files adds no duplicate rows.
                     if (!dbHelper.existsByClientId(cliendId)) {
                         String creatTime = StringUtils.getCurrentTime();
-                        RecordMessage message = new RecordMessage(recordType, 1, "" + getLoginModel().getUid(), "", "", "", "", Boolean.FALSE, Boolean.FALSE, creatTime, buildOpusPath(cliendId));
+                        RecordMessage message = new RecordMessage(recordType, 1, "" + TransDao.getDefaultLoginModel().getUid(), "", "", "", "", Boolean.FALSE, Boolean.FALSE, creatTime, buildOpusPath(cliendId));
                         message.setVoicePath(buildPcmPath(cliendId));
                         try {
                             // fileSizes holds byte counts. For 64000 bytes this stores 2 seconds
@@ -626,7 +632,7 @@ public class DeviceService extends RxAppBaseService {
                 LogUtils.debug(TAG, "fileSize:" + size + ",seconds:" + length);
                 creatTime = StringUtils.getCurrentTime();
                 // Strips the grey font markup from recognizedText so only plain text is stored.
-                message = new RecordMessage(recordType, 3, "" + getLoginModel().getUid(), "", "", "", recognizedText.replaceAll("<font color='#d3d3d3'>", "").replaceAll("</font>", ""), Boolean.FALSE, Boolean.FALSE, creatTime, currentPath);
+                message = new RecordMessage(recordType, 3, "" + TransDao.getDefaultLoginModel().getUid(), "", "", "", recognizedText.replaceAll("<font color='#d3d3d3'>", "").replaceAll("</font>", ""), Boolean.FALSE, Boolean.FALSE, creatTime, currentPath);
                 message.setVoicePath(currentFileName);
                 message.setSeconds(length);
                 // Type 3 stores only the general source codes. Other types store both source and
@@ -664,7 +670,7 @@ public class DeviceService extends RxAppBaseService {
                 dbHelper.insertMessage(message);
                 Intent intent = new Intent("ACTION_RECORD_PEN_SHOW_EDIT_DIALOG");
                 intent.putExtra("message", message);
-                broadcastManager.d(intent);
+                broadcastManager.sendBroadcast(intent);
                 sendBroadcastAction("ACTION_RECORD_PEN_RECORD_REFRESH");
                 // Clears the shared text buffers after saving so the next recording starts empty.
                 // A failure before this point leaves the old text in place.
@@ -822,35 +828,35 @@ public class DeviceService extends RxAppBaseService {
                 // A sentence index of 0 starts a new paragraph, and computeSegmentCount sets how
                 // many final results it holds. With a target of 3, the results get indexes 0, 1
                 // and 2, and the third is marked stop "1".
-                if (getSentenceIndex(DeviceService.this) == 0) {
-                    setSentenceIndex(DeviceService.this, computeSegmentCount());
+                if (sentenceIndex == 0) {
+                    sentenceIndex = computeSegmentCount();
                 }
                 final MessageSegmentVo vo = new MessageSegmentVo();
                 // Speech SDK offsets and durations are in 100-nanosecond ticks, so dividing by
                 // 10,000 gives milliseconds. For example, an offset of 35,000,000 ticks is 3,500
                 // ms, added to the base from getLastAckTime to give the segment start.
-                vo.setStart(getLastAckTime(DeviceService.this) + e.getResult().getOffset().longValue() / 10000L);
-                vo.setEnd(getLastAckTime(DeviceService.this) + e.getResult().getOffset().longValue() / 10000L
+                vo.setStart(lastAckTime + e.getResult().getOffset().longValue() / 10000L);
+                vo.setEnd(lastAckTime + e.getResult().getOffset().longValue() / 10000L
                         + e.getResult().getDuration().longValue() / 10000L);
                 // The end of this result becomes the last speech time. It is the same sum as the
                 // segment end above, so the two must change together.
-                setLastSpeechTime(DeviceService.this, getLastAckTime(DeviceService.this)
-                        + e.getResult().getOffset().longValue() / 10000L + e.getResult().getDuration().longValue() / 10000L);
+                endTimeMs = lastAckTime
+                        + e.getResult().getOffset().longValue() / 10000L + e.getResult().getDuration().longValue() / 10000L;
 
                 vo.setStop("0");
                 vo.setClientId(clientId);
                 vo.setText(text);
                 vo.setTranText("");
                 vo.setSpeaker("");
-                int index = getRetryIndex(DeviceService.this);
-                setRetryIndex(DeviceService.this, index + 1);
+                int index = pendingSegments;
+                pendingSegments = index + 1;
                 vo.setIndex(index);
                 // When the counter reaches the target, this result closes the paragraph. Both
                 // counters reset to 0, and a line break plus indent is appended so the next
                 // paragraph starts on a new line.
-                if (getSentenceIndex(DeviceService.this) == getRetryIndex(DeviceService.this)) {
-                    setSentenceIndex(DeviceService.this, 0);
-                    setRetryIndex(DeviceService.this, 0);
+                if (sentenceIndex == pendingSegments) {
+                    sentenceIndex = 0;
+                    pendingSegments = 0;
                     vo.setStop("1");
                     resultBuffer.append("<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
                 }
@@ -859,7 +865,7 @@ public class DeviceService extends RxAppBaseService {
                 // This runs after every second result, counted after the increment. Because a
                 // counter reset to 0 is even, the result that closes a paragraph always triggers
                 // the update too.
-                if (getRetryIndex(DeviceService.this) % 2 == 0) {
+                if (pendingSegments % 2 == 0) {
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -922,7 +928,7 @@ public class DeviceService extends RxAppBaseService {
                 LogUtils.debug(TAG, "sessionStopped");
                 // When a session ends, the base time moves forward, so later results are timed
                 // after the audio already covered rather than from zero again.
-                setLastAckTime(DeviceService.this, getLastResponseTime(DeviceService.this));
+                lastAckTime = endTimeMs;
                 // While the device is still linked, the text is kept across session restarts. It
                 // is cleared only once recording has stopped.
                 if (!bleLinked) {
@@ -1277,7 +1283,7 @@ public class DeviceService extends RxAppBaseService {
         if (SharedPreferencesUtil.getBoolean("cySpName", "SP_BLE_RECORD_IS_AUTO_CLEAR", false)) {
             Intent intent = new Intent("ACTION_RECORD_PEN_DELETE");
             intent.putExtra("clientId", SharedPreferencesUtil.getString("cySpName", "SP_BLE_DEVICE_TIME", ""));
-            broadcastManager.d(intent);
+            broadcastManager.sendBroadcast(intent);
         }
         // "M+SAVE" is queued after the close broadcast and any delete request.
         pendingStates.add("M+SAVE");
@@ -1368,7 +1374,7 @@ public class DeviceService extends RxAppBaseService {
         }
 
         short mDecodeAlgrithm = packetSize;
-        LogUtils.d(TAG, "mBitstreamlen: " + bitstreamLength + " mDecodeAlgrithm: " + mDecodeAlgrithm);
+        LogUtils.debug(TAG, "mBitstreamlen: " + bitstreamLength + " mDecodeAlgrithm: " + mDecodeAlgrithm);
 
         try {
             // Little-endian pairs become samples, and an odd trailing byte is ignored. For
@@ -1404,12 +1410,12 @@ public class DeviceService extends RxAppBaseService {
 
             decodedShorts = asrDecoder.decode(this.pcmSamples, (short) pcmSamples.length, mDecodeAlgrithm);
 
-            LogUtils.d(TAG, "shorts.length: " + pcmSamples.length
+            LogUtils.debug(TAG, "shorts.length: " + pcmSamples.length
                     + ",shorts.length: " + pcmSamples.length
                     + ",retShort.length: " + decodedShorts.length);
 
             if (decodedShorts == null) {
-                LogUtils.d(TAG, "Opus Decoder decode() fail");
+                LogUtils.debug(TAG, "Opus Decoder decode() fail");
                 return;
             }
 
@@ -1419,7 +1425,7 @@ public class DeviceService extends RxAppBaseService {
         } catch (Exception e) {
             // Any failure loses only this packet. The decoder state and bytesWritten are left as
             // they were.
-            LogUtils.e(TAG, "mDecodeJni.Decode", e);
+            LogUtils.error(TAG, "mDecodeJni.Decode", e);
         }
     }
 
@@ -1436,7 +1442,7 @@ public class DeviceService extends RxAppBaseService {
                 this.bitstreamLength = (short) (decodeSampleRate * channelCount * 2);
             }
             this.decoderInitialized = true;
-            LogUtils.d(TAG, "mInit: true mDecodeAlgrithm: " + packetSize);
+            LogUtils.debug(TAG, "mInit: true mDecodeAlgrithm: " + packetSize);
 
         }
 
@@ -1445,12 +1451,12 @@ public class DeviceService extends RxAppBaseService {
         try {
             this.decodedShorts = asrDecoder.decode(shorts, (short) shorts.length, mDecodeAlgrithm);
 
-            LogUtils.d(TAG, "shorts.length: " + shorts.length
+            LogUtils.debug(TAG, "shorts.length: " + shorts.length
                     + ",shorts.length: " + shorts.length
                     + ",retShort.length: " + decodedShorts.length);
 
             if (this.decodedShorts == null) {
-                LogUtils.d(TAG, "Opus Decoder decode() fail");
+                LogUtils.debug(TAG, "Opus Decoder decode() fail");
                 return;
             }
 
@@ -1458,7 +1464,7 @@ public class DeviceService extends RxAppBaseService {
             bytesWritten = bytesWritten + decodedShorts.length;
 
         } catch (Exception e) {
-            LogUtils.e(TAG, "mDecodeJni.Decode", e);
+            LogUtils.error(TAG, "mDecodeJni.Decode", e);
         }
     }
 
@@ -1503,7 +1509,7 @@ public class DeviceService extends RxAppBaseService {
                 // length never changes. Each misaligned byte adds one level of recursion.
                 int const0 = asrDecoder.readHead(pcmSamples);
                 if (const0 == 0) {
-                    LogUtils.d(TAG, "不完整");
+                    LogUtils.debug(TAG, "不完整");
                     try {
                         int length = bs.length;
                         audioBytes = new byte[length];
@@ -1520,7 +1526,7 @@ public class DeviceService extends RxAppBaseService {
                             realignBytes(audioBytes);
                         }
                     } catch (Exception e) {
-                        LogUtils.e(TAG, "doByteDes,tmpByte.size:" + audioBytes.length, e);
+                        LogUtils.error(TAG, "doByteDes,tmpByte.size:" + audioBytes.length, e);
                     }
                 } else {
                     // The first short is the header. For example, 40 bytes give 20 shorts, of
@@ -1535,7 +1541,7 @@ public class DeviceService extends RxAppBaseService {
     }
 
     private void onConnectionStateChanged(RxBleConnection.RxBleConnectionState state) {
-        LogUtils.d(TAG, "RxBleConnectionState:" + state.name());
+        LogUtils.debug(TAG, "RxBleConnectionState:" + state.name());
         if (state == RxBleConnection.RxBleConnectionState.CONNECTED) {
             // CONNECTED and DISCONNECTED are guarded against repeats, so messages 100 and 102,
             // resetFlags and the broadcast happen once per transition. CONNECTING and
@@ -1615,7 +1621,7 @@ public class DeviceService extends RxAppBaseService {
             }
 
         } catch (Exception e) {
-            LogUtils.e(TAG, "writeShortToFile:" + recordFile.getAbsolutePath(), e);
+            LogUtils.error(TAG, "writeShortToFile:" + recordFile.getAbsolutePath(), e);
         }
     }
 
@@ -1676,9 +1682,9 @@ public class DeviceService extends RxAppBaseService {
                     }
                     // The tail is handed on as the next run's leftover. When nothing is left, null
                     // is passed instead.
-                    processSegment(DeviceService.this, tail);
+                    dispatchAudioChunks(tail);
                 } else {
-                    processSegment(DeviceService.this, null);
+                    dispatchAudioChunks(null);
                 }
 
             }
@@ -1706,7 +1712,7 @@ public class DeviceService extends RxAppBaseService {
 
     private void onReceiveFileConnected() {
         isConverting = true;
-        LogUtils.d(TAG, "mNotificationReceiveFile is connect");
+        LogUtils.debug(TAG, "mNotificationReceiveFile is connect");
         tryStartConnectedFlow();
     }
 
@@ -1735,7 +1741,7 @@ public class DeviceService extends RxAppBaseService {
 
     private void onNotifySetUp() {
         asrRunning = true;
-        LogUtils.d(TAG, "notificationHasBeenSetUp is connect");
+        LogUtils.debug(TAG, "notificationHasBeenSetUp is connect");
         tryStartConnectedFlow();
     }
 
@@ -1762,7 +1768,7 @@ public class DeviceService extends RxAppBaseService {
 
     private void onControlNotifySetUp() {
         controlNotifySetUp = true;
-        LogUtils.d(TAG, "notificationHasBeenSetUpControl is connect");
+        LogUtils.debug(TAG, "notificationHasBeenSetUpControl is connect");
         tryStartConnectedFlow();
     }
 
@@ -1795,41 +1801,41 @@ public class DeviceService extends RxAppBaseService {
                 && asrRunning && controlNotifySetUp && isConverting) {
             // Clearing echoCancel lets a later disconnect send ACTION_RECORD_PEN_BLE_DISCONNECTED.
             echoCancel = false;
-            LogUtils.d(TAG, "Notifications has been set up");
+            LogUtils.debug(TAG, "Notifications has been set up");
             if (isBleConnected()) {
-                bleConnection.c(253)
-                        .x(Schedulers.c()).y();
+                bleConnection.requestMtu(253)
+                        .subscribeOn(Schedulers.io()).subscribe();
                 // The command is sent 500 ms after the request above is subscribed, on
                 // commandHandler.
                 commandHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            LogUtils.d(TAG, "连接成功，发送命令,MTU:" + getConnection(DeviceService.this).a());
+                            LogUtils.debug(TAG, "连接成功，发送命令,MTU:" + bleConnection.getMtu());
                             sendBroadcastAction("ACTION_RECORD_PEN_BLE_CONNECTED");
                             getInstance2().sendBytesToDevice(HexString.hexToBytes("010161696D742D3071"));
                         } catch (Exception e) {
-                            LogUtils.e(TAG, "sendCommondDevice", e);
+                            LogUtils.error(TAG, "sendCommondDevice", e);
                         }
                     }
                 }, 500);
             }
         } else if (deviceType != 6
                 && asrRunning && controlNotifySetUp) {
-            LogUtils.d(TAG, "Notifications has been set up");
+            LogUtils.debug(TAG, "Notifications has been set up");
             echoCancel = false;
             if (isBleConnected()) {
-                bleConnection.c(253)
-                        .x(Schedulers.c()).y();
+                bleConnection.requestMtu(253)
+                        .subscribeOn(Schedulers.io()).subscribe();
                 commandHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            LogUtils.d(TAG, "连接成功，发送命令");
+                            LogUtils.debug(TAG, "连接成功，发送命令");
                             sendBroadcastAction("ACTION_RECORD_PEN_BLE_CONNECTED");
                             sendTextToDevice("A+MAC");
                         } catch (Exception e) {
-                            LogUtils.e(TAG, "sendCommondDevice", e);
+                            LogUtils.error(TAG, "sendCommondDevice", e);
                         }
                     }
                 }, 500);
@@ -1838,7 +1844,7 @@ public class DeviceService extends RxAppBaseService {
     }
 
     private void onConnect2() {
-        LogUtils.d(TAG, "onConnect()");
+        LogUtils.debug(TAG, "onConnect()");
 
         // An existing connection is reported again instead of opening a second one.
         if (isBleConnected()) {
@@ -1847,47 +1853,47 @@ public class DeviceService extends RxAppBaseService {
         }
 
         try {
-            LogUtils.d(TAG, "bleDevice.establishConnection(autoConnect)");
+            LogUtils.debug(TAG, "bleDevice.establishConnection(autoConnect)");
             connectionDisposable = bleDevice
-                    .a(autoConnect)
+                    .establishConnection(autoConnect)
                     .compose(bindUntilActivityEvent(ActivityEvent.DESTROY))
-                    .observeOn(AndroidSchedulers.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(new Action() {
                         @Override
                         public void run() throws Exception {
-                            LogUtils.d(TAG, "bleDevice.establishConnection:dispose()");
+                            LogUtils.debug(TAG, "bleDevice.establishConnection:dispose()");
                         }
                     })
                     .doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             bleConnectedFlag = false;
-                            LogUtils.d(TAG, "bleDevice.establishConnection throwable:" + throwable.getMessage());
+                            LogUtils.debug(TAG, "bleDevice.establishConnection throwable:" + throwable.getMessage());
                         }
                     })
                     .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object conn) {
                             RxBleConnection rxBleConnection = (RxBleConnection) conn;
-                            LogUtils.d(TAG, "onConnect:1");
-                            handleConnection(DeviceService.this, rxBleConnection);
+                            LogUtils.debug(TAG, "onConnect:1");
+                            setBleConnection(rxBleConnection);
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             try {
-                                LogUtils.d(TAG, "onConnect:2");
+                                LogUtils.debug(TAG, "onConnect:2");
                                 connectionState = 103;
                                 // Any exception from handleError is swallowed.
                                 echoCancel = false;
-                                handleError(DeviceService.this, throwable);
+                                onConnectionFailure(throwable);
                             } catch (Exception e) {
 
                             }
                         }
                     });
         } catch (Exception e) {
-            LogUtils.e(TAG, "", e);
+            LogUtils.error(TAG, "", e);
         }
     }
 
@@ -1897,15 +1903,15 @@ public class DeviceService extends RxAppBaseService {
 
         bleConnectedFlag = false;
         connectionLost = false;
-        LogUtils.d(TAG, "onConnectionFailureLost error: " + throwable);
+        LogUtils.debug(TAG, "onConnectionFailureLost error: " + throwable);
 
         onConnectionStateChanged(RxBleConnection.RxBleConnectionState.DISCONNECTED);
 
         int threshold = 5;
         // After repeated failures, drop the stale bond so the next attempt pairs afresh
-        if (this.bufferLength >= threshold && bleDevice.b().getBondState() == BluetoothDevice.BOND_BONDED) {
+        if (this.bufferLength >= threshold && bleDevice.getBluetoothDevice().getBondState() == BluetoothDevice.BOND_BONDED) {
             try {
-                BluetoothDevice device = bleDevice.b();
+                BluetoothDevice device = bleDevice.getBluetoothDevice();
                 Method removeBondMethod = device.getClass().getMethod("removeBond");
                 removeBondMethod.invoke(device);
                 bufferLength = 0;
@@ -1963,7 +1969,7 @@ public class DeviceService extends RxAppBaseService {
 
     private void onNotificationReceived(byte[] bs) {
         retryCount++;
-        LogUtils.d(TAG, "receive bytes.length: " + bs.length);
+        LogUtils.debug(TAG, "receive bytes.length: " + bs.length);
 
         // The lock keeps header, headerPending and the decoder state from being touched by two
         // notifications at once.
@@ -1993,7 +1999,7 @@ public class DeviceService extends RxAppBaseService {
                 this.decodeBitstream(bs);
             }
         } catch (Exception e) {
-            LogUtils.e(TAG, "onNotificationReceived", e);
+            LogUtils.error(TAG, "onNotificationReceived", e);
         } finally {
             lock.unlock();
         }
@@ -2117,12 +2123,12 @@ public class DeviceService extends RxAppBaseService {
                                 long seconds = voiceFileVo.getSeconds();
                                 currentRecord.setSeconds(seconds);
                                 currentRecord.setType("1");
-                                currentRecord.setUserId(getLoginModel().getUid() + "");
+                                currentRecord.setUserId(TransDao.getDefaultLoginModel().getUid() + "");
                                 currentRecord.setState("1");
                                 currentRecord.setFileId(HexString.numToHex32(voiceFileVo.getReceiveSize()));
                                 // b is assigned false and then passed again, so both flags are
                                 // false.
-                                RecordMessage voiceModel = new RecordMessage(recordType, 1, getLoginModel().getUid() + "", "", currentRecord.getName(), "", "", b = false, b, nowTime, buildOpusPath( timeName));
+                                RecordMessage voiceModel = new RecordMessage(recordType, 1, TransDao.getDefaultLoginModel().getUid() + "", "", currentRecord.getName(), "", "", b = false, b, nowTime, buildOpusPath( timeName));
                                 voiceModel.setVoicePath( buildPcmPath( timeName));
                                 try {
                                     // The list value is divided by 1000 for the message model,
@@ -2217,7 +2223,7 @@ public class DeviceService extends RxAppBaseService {
                 currentRecord.setUpdateTime(nowTime);
                 currentRecord.setSeconds(0);
                 currentRecord.setType("1");
-                currentRecord.setUserId(getLoginModel().getUid() + "");
+                currentRecord.setUserId(TransDao.getDefaultLoginModel().getUid() + "");
                 currentRecord.setState("2");
                 currentRecord.setFileId(fileId);
                 // The device timestamp is stored so that the pause-reply branch can find this
@@ -2230,7 +2236,7 @@ public class DeviceService extends RxAppBaseService {
                     @Override
                     public void run() {
                         try {
-                            startRecord(DeviceService.this);
+                            startRecord();
                         } catch (Exception e) {
                             LogUtils.error( TAG, "startRecord", e);
                         }
@@ -2278,7 +2284,7 @@ public class DeviceService extends RxAppBaseService {
                 long seconds = convertByteLength(fileSize);
                 currentRecord.setSeconds(seconds);
                 currentRecord.setType("1");
-                currentRecord.setUserId(getLoginModel().getUid() + "");
+                currentRecord.setUserId(TransDao.getDefaultLoginModel().getUid() + "");
                 currentRecord.setState("3");
                 currentRecord.setFileId(fileId);
                 dbHelper.updateRecordInfo(strTimeStamp2, seconds, fileSize, fileSize);
@@ -2323,7 +2329,7 @@ public class DeviceService extends RxAppBaseService {
                 long seconds = convertByteLength(fileSize);
                 currentRecord.setSeconds(seconds);
                 currentRecord.setType("1");
-                currentRecord.setUserId(getLoginModel().getUid() + "");
+                currentRecord.setUserId(TransDao.getDefaultLoginModel().getUid() + "");
                 currentRecord.setState("3");
                 currentRecord.setFileId(fileId);
                 dbHelper.updateRecordInfo(strTimeStamp2, seconds, fileSize, fileSize);
@@ -2345,7 +2351,7 @@ public class DeviceService extends RxAppBaseService {
                         @Override
                         public void run() {
                             try {
-                                restartSession(DeviceService.this);
+                                startRecord();
                             } catch (Exception e) {
                                 LogUtils.error( TAG, "startRecord", e);
                             }
@@ -2366,7 +2372,7 @@ public class DeviceService extends RxAppBaseService {
                         @Override
                         public void run() {
                             try {
-                                startRecord(DeviceService.this);
+                                startRecord();
                             } catch (Exception e) {
                                 LogUtils.error( TAG, "startRecord", e);
 
@@ -2456,7 +2462,7 @@ public class DeviceService extends RxAppBaseService {
                     @Override
                     public void run() {
                         try {
-                            startRecord(DeviceService.this);
+                            startRecord();
                         } catch (Exception e) {
                             LogUtils.error( TAG, "startRecord", e);
 
@@ -2613,7 +2619,7 @@ public class DeviceService extends RxAppBaseService {
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            startRecord(DeviceService.this);
+                            startRecord();
                         }
                     });
                 }
@@ -2694,16 +2700,15 @@ public class DeviceService extends RxAppBaseService {
                 LogUtils.debug(TAG, content2);
                 executor.execute(new Runnable() { @Override public void run() {
 
-                setByteBuffer(DeviceService.this, Unpooled.buffer(80960));
-                setRecognizedText(DeviceService.this, getRecognizedText(DeviceService.this));
-                setInitialized(DeviceService.this, true);
+                audioBuffer = Unpooled.buffer(80960);
+                clientIdSet = true;
                 connectionLost = true;
-                setWriteOffset(DeviceService.this, 0);
+                bytesWritten = 0;
                 LogUtils.debug(TAG, "step:1");
-                setByteCount2(DeviceService.this, 0);
-                setByteCount(DeviceService.this, 0);
+                acceptedBytes = 0;
+                byteCount = 0;
                 LogUtils.debug(TAG, "step:2");
-                setStarted(DeviceService.this, false);
+                headerPending = false;
                 try {
                     // The digits after "M+UP" are taken with all '+' removed and multiplied by 8.
                     // For example, "M+UP+1000" gives 8000. Bad input falls back to five minutes.
@@ -2717,13 +2722,13 @@ public class DeviceService extends RxAppBaseService {
                 LogUtils.debug(TAG, "step:3");
                 try {
                     // A lookup failure resets elapsedMs to 0.
-                    elapsedMs = dbHelper.getReceiveSize(getRecognizedText(DeviceService.this));
+                    elapsedMs = dbHelper.getReceiveSize(offlineClientId);
                 } catch (Exception e1) {
                     elapsedMs = 0L;
                 }
                 LogUtils.debug(TAG, "step:4");
                 if(deviceType==5){
-                    triggerOfflineReader(DeviceService.this);
+                    startPacketReader();
                 }
                 LogUtils.debug(TAG, "step:5");
             }});
@@ -2746,7 +2751,7 @@ public class DeviceService extends RxAppBaseService {
                 if (deleteDeviceFile) {
                     Intent intent2 = new Intent("ACTION_RECORD_PEN_DELETE");
                     intent2.putExtra("clientId", clientId);
-                    broadcastManager.d(intent2);
+                    broadcastManager.sendBroadcast(intent2);
                 }
                 SharedPreferencesUtil.remove("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID" + clientId);
                 updateRecordState();
@@ -2790,7 +2795,7 @@ public class DeviceService extends RxAppBaseService {
                             boolean waiting = true;
                             while (waiting) {
                                 if(!extraParams.containsKey("M+T")){
-                                    getMessageHandler(DeviceService.this).postDelayed(new Runnable() {
+                                    commandHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             sendTextToDevice("A+STE");
@@ -2837,7 +2842,7 @@ public class DeviceService extends RxAppBaseService {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        triggerPostProcess(DeviceService.this);
+                        sendLedCommand();
                     }
                 });
 
@@ -2965,7 +2970,7 @@ public class DeviceService extends RxAppBaseService {
                 long byteLength = convertByteLength(fileSize);
                 currentRecord.setSeconds(byteLength);
                 currentRecord.setType("1");
-                currentRecord.setUserId(getLoginModel().getUid() + "");
+                currentRecord.setUserId(TransDao.getDefaultLoginModel().getUid() + "");
                 currentRecord.setState("1");
                 // Only a name with exactly one underscore gets a display name, built from the part
                 // after it. Any other name is kept as the raw file name.
@@ -3000,7 +3005,7 @@ public class DeviceService extends RxAppBaseService {
                     for (VoiceRecordVo voiceRecordVo : pendingRecords) {
                         activeClientId = voiceRecordVo.getCliendId();
                         RecordMessage recordMessage = new RecordMessage(recordType, 1,
-                                getLoginModel().getUid() + "", "", voiceRecordVo.getName(),
+                                TransDao.getDefaultLoginModel().getUid() + "", "", voiceRecordVo.getName(),
                                 "", "", false, false, voiceRecordVo.getCreateTime(), buildOpusPath(activeClientId));
                         recordMessage.setVoicePath(buildPcmPath(activeClientId));
                         try {
@@ -3075,7 +3080,7 @@ public class DeviceService extends RxAppBaseService {
 
                 currentRecord.setSeconds(0L);
                 currentRecord.setType("1");
-                currentRecord.setUserId(getLoginModel().getUid() + "");
+                currentRecord.setUserId(TransDao.getDefaultLoginModel().getUid() + "");
                 currentRecord.setState("2");
 
 
@@ -3096,7 +3101,7 @@ public class DeviceService extends RxAppBaseService {
                     public void run() {
                         // 开始录音
                         try {
-                            triggerDisconnect(DeviceService.this);
+                            startRecord();
                         } catch (Exception e) {
                             Log.e(TAG, "startRecord", e);
                         }
@@ -3137,7 +3142,7 @@ public class DeviceService extends RxAppBaseService {
                 currentRecord.setSeconds(byteLength);
                 recordType = SharedPreferencesUtil.getInt("cySpName", "SP_BLE_RECORD_TYPE", 2);//记录类型
                 currentRecord.setType(recordType + "");
-                currentRecord.setUserId(getLoginModel().getUid() + "");
+                currentRecord.setUserId(TransDao.getDefaultLoginModel().getUid() + "");
                 currentRecord.setState("3");
 
                 String[] tempFileNameSplit = fileName.split("_");
@@ -3204,11 +3209,11 @@ public class DeviceService extends RxAppBaseService {
                     @Override
                     public void run() {
                         try {
-                            triggerDisconnect(DeviceService.this);
+                            startRecord();
                             // Runs on a worker thread after triggerDisconnect, without the lock.
                             // The value is half the current file's byte size, e.g. 32000 bytes
                             // gives 16000.
-                            elapsedMs = FileUtil.getFileSize(new File(getCurrentFileName(DeviceService.this))) / 2L;
+                            elapsedMs = FileUtil.getFileSize(new File(currentFileName)) / 2L;
                         } catch (Exception e) {
                             Log.e(TAG, "startRecord", e);
                         }
@@ -3291,7 +3296,7 @@ public class DeviceService extends RxAppBaseService {
                                 isPlaying = false;
 
                                 sendBroadcastAction("ACTION_RECORD_PEN_DEVICE_RECORDING");
-                                triggerDisconnect(DeviceService.this);
+                                startRecord();
                                 sendBroadcastAction("ACTION_RECORD_PEN_RECORD_REFRESH");
                             } catch (Exception e) {
                                 Log.e(TAG, "startRecord", e);
@@ -3334,7 +3339,7 @@ public class DeviceService extends RxAppBaseService {
                         public void run() {
                             //自动录音
                             try {
-                                triggerDisconnect(DeviceService.this);
+                                startRecord();
                             } catch (Exception e) {
                                 Log.e(TAG, "startRecord", e);
                             }
@@ -3421,7 +3426,7 @@ public class DeviceService extends RxAppBaseService {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        triggerDisconnect(DeviceService.this);
+                        startRecord();
                     }
                 });
             } else if (commandKey.startsWith("M+GFW")) {
@@ -3501,15 +3506,14 @@ public class DeviceService extends RxAppBaseService {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        setRecognizedText(DeviceService.this, getRecognizedText(DeviceService.this));
-                        setInitialized(DeviceService.this, true);
+                        clientIdSet = true;
                         connectionLost = true;
-                        setWriteOffset(DeviceService.this, 0);
+                        bytesWritten = 0;
                         Log.e(TAG, "step:1");
-                        notifyStateChange(DeviceService.this, batchSize);
-                        setByteCount2(DeviceService.this, 0);
+                        initDecoder(batchSize);
+                        acceptedBytes = 0;
                         Log.e(TAG, "step:2");
-                        setStarted(DeviceService.this, false);
+                        headerPending = false;
                         try {
                             // The number after "M+UP" is multiplied by 8, e.g. "M+UP+1000" gives
                             // 8000. A value that does not parse falls back to 300000.
@@ -3522,19 +3526,19 @@ public class DeviceService extends RxAppBaseService {
                         try {
                             // Starts from the size already received for this recording. It is 0 if
                             // the lookup fails.
-                            elapsedMs = dbHelper.getReceiveSize(getRecognizedText(DeviceService.this));
+                            elapsedMs = dbHelper.getReceiveSize(offlineClientId);
                         } catch (Exception e) {
                             elapsedMs = 0;
                         }
                         // Conversion only starts for a positive length, so a reported 0 skips it.
                         if (maxRecordMillis > 0) {//开始录音文件格式转换处理
-                            stopRecordingNow(DeviceService.this);
+                            stopRecordFile();
                             sendBroadcastAction("ACTION_RECORD_PEN_BLE_OFFLINE_UPING");
-                            triggerStopCheck(DeviceService.this);
+                            restoreDeviceTime();
                         }
                         if (deviceType == 5) {
                             //读取录音文件
-                            triggerOfflineReader(DeviceService.this);
+                            startPacketReader();
                         }
                     }
                 });
@@ -3550,7 +3554,7 @@ public class DeviceService extends RxAppBaseService {
                             try {
                                 // Only device type 5 releases an ASC decoder. destroy runs outside
                                 // the lock, and failures are only logged.
-                                ASCDecoder mASCDecoder = getAsrDecoder();
+                                ASCDecoder mASCDecoder = asrDecoder;
                                 mASCDecoder.destroy();
                             } catch (Exception e) {
                                 Log.e(TAG, "mASCDecoder.destroy():", e);
@@ -3579,7 +3583,7 @@ public class DeviceService extends RxAppBaseService {
                         @Override
                         public void run() {
                             try {
-                                ASCDecoder mASCDecoder = getAsrDecoder();
+                                ASCDecoder mASCDecoder = asrDecoder;
                                 mASCDecoder.destroy();
                             } catch (Exception e) {
                                 Log.e(TAG, "mASCDecoder.destroy():", e);
@@ -3620,7 +3624,7 @@ public class DeviceService extends RxAppBaseService {
                             // command follows the time reply.
                             while (condition) {
                                 if (!extraParams.containsKey("M+T")) {
-                                    getMessageHandler(DeviceService.this).postDelayed(new Runnable() {
+                                    commandHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             sendTextToDevice("A+STE");
@@ -3659,7 +3663,7 @@ public class DeviceService extends RxAppBaseService {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        triggerPostProcess(DeviceService.this);
+                        sendLedCommand();
                     }
                 });
                 //本地设备返回序列号
@@ -3867,8 +3871,8 @@ public class DeviceService extends RxAppBaseService {
                                 }
                                 // The total is only worked out when it is 0, which means once per
                                 // round, after the reset below.
-                                if (getSegmentTotal(DeviceService.this) == 0) {
-                                    setSegmentTotal(DeviceService.this, computeSegmentCount());
+                                if (sentenceIndex == 0) {
+                                    sentenceIndex = computeSegmentCount();
                                 }
                                 MessageSegmentVo vo = new MessageSegmentVo();
                                 // Each segment starts where the previous one ended. Both times are
@@ -3885,12 +3889,12 @@ public class DeviceService extends RxAppBaseService {
                                 // total of 3, segments take indexes 0, 1 and 2. After the third,
                                 // the counter reaches 3 and equals the total, so both reset to 0
                                 // and that segment is marked as the stop.
-                                int index = getSegmentIndex(DeviceService.this);
-                                setSegmentIndex(DeviceService.this, index + 1);
+                                int index = pendingSegments;
+                                pendingSegments = index + 1;
                                 vo.setIndex(index);
-                                if (getSegmentTotal(DeviceService.this) == getSegmentIndex(DeviceService.this)) {
-                                    setSegmentTotal(DeviceService.this, 0);
-                                    setSegmentIndex(DeviceService.this, 0);
+                                if (sentenceIndex == pendingSegments) {
+                                    sentenceIndex = 0;
+                                    pendingSegments = 0;
                                     vo.setStop("1");
                                     resultBuilder.append("<br>").append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
                                 }
@@ -3898,7 +3902,7 @@ public class DeviceService extends RxAppBaseService {
                                 // This check runs after the increment and any reset, so a round
                                 // that just closed (index back to 0) also triggers the update.
                                 // Otherwise it fires on every second segment.
-                                if (getSegmentIndex(DeviceService.this) % 2 == 0) {
+                                if (pendingSegments % 2 == 0) {
                                     executor.execute(new Runnable() {
                                         @Override
                                         public void run() {
@@ -4002,15 +4006,15 @@ public class DeviceService extends RxAppBaseService {
      * On error, cleanup only runs if the link is still up.
      */
     private void setupNotifyListener() {
-        bleConnection.b(this.notifyUuid).doOnNext(new Consumer<Observable<byte[]>>() {
+        bleConnection.setupNotification(this.notifyUuid).doOnNext(new Consumer<Observable<byte[]>>() {
             @Override
             public void accept(Observable<byte[]> observable) throws Exception {
                 triggerRestore(DeviceService.this);
-                triggerRetry(DeviceService.this);
+                ackCount++;
             }
         })
                 // 通过flatMap接收通知，将Observable<Observable<byte[]>>转换为Observable<byte[]>
-                .flatMap(observable -> identityTransform(observable))
+                .flatMap(observable -> identityStream(observable))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
@@ -4027,7 +4031,7 @@ public class DeviceService extends RxAppBaseService {
                         String id_s = HexUtil.bytesToHex(new byte[]{id3, id2, id1, id0});
                         LogUtils.debug(TAG, "onCharacteristicChanged::flag_s=" + flag_s + "--id_s=" + id_s + "--channel=");
                         if (Long.parseLong(flag_s, 16) == 107105435790640L) {
-                            applyFlag(DeviceService.this, false);
+                            initNativeDecoder(false);
                             byte[] payload = CommonUtil.copyRange(data, 12,
                                     data.length - 12);
                             Config.nativeFeedAudioData(payload, payload.length);
@@ -4044,7 +4048,7 @@ public class DeviceService extends RxAppBaseService {
                         try {
                             LogUtils.error(TAG, "UUID_5 onNotificationSetupFailure 1", throwable);
                             if (isBleConnected()) {
-                                triggerCleanup(DeviceService.this);
+                                onNotificationError(throwable);
                             }
                         } catch (Exception ignored) {
                         }
@@ -4085,7 +4089,7 @@ public class DeviceService extends RxAppBaseService {
                     if (isAutoClearSupported) {
                         Intent intent = new Intent("ACTION_RECORD_PEN_DELETE");
                         intent.putExtra("clientId", offlineClientId);
-                        broadcastManager.d(intent);
+                        broadcastManager.sendBroadcast(intent);
                     }
                     SharedPreferencesUtil.remove("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID" + offlineClientId);
                 }
@@ -4106,16 +4110,16 @@ public class DeviceService extends RxAppBaseService {
      * written to a file.
      */
     private void setupWriteListener() {
-        bleConnection.b(this.writeCharUuid)
+        bleConnection.setupNotification(this.writeCharUuid)
                 .doOnNext(new Consumer<Observable<byte[]>>() {
                     @Override
                     public void accept(Observable<byte[]> observable) throws Exception {
-                        triggerCapture(DeviceService.this);
-                        triggerAckWait(DeviceService.this);
+                        onReceiveFileConnected();
+                        ackCount++;
                     }
                 })
                 // 通过flatMap接收通知，将Observable<Observable<byte[]>>转换为Observable<byte[]>
-                .flatMap(observable -> identityObservable(observable))
+                .flatMap(observable -> identityStream(observable))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
@@ -4129,14 +4133,14 @@ public class DeviceService extends RxAppBaseService {
                             if (bytes.length == 18) {
                                 // The accepted byte count restarts at zero for each offline
                                 // import.
-                                setAcceptedBytes(DeviceService.this, 0L);
+                                acceptedBytes = 0L;
                                 connectionLost = true;
                                 String timeValue = SharedPreferencesUtil.getString("cySpName", "SP_BLE_DEVICE_TIME", "");
-                                setPathForDevice(DeviceService.this, timeValue);
-                                applyFlag(DeviceService.this, false);
+                                setRecordPath(timeValue);
+                                initNativeDecoder(false);
                                 dbHelper.updateState(timeValue, "2");
                             } else if (bytes.length == 6) {
-                                finishSession(DeviceService.this);
+                                releaseDecoder();
                                 offlineProgress = 100;
                                 connectionLost = false;
                                 String timeValue = SharedPreferencesUtil.getString("cySpName", "SP_BLE_DEVICE_TIME", "");
@@ -4148,14 +4152,14 @@ public class DeviceService extends RxAppBaseService {
                                     boolean isAutoClearSupported = SharedPreferencesUtil.getBoolean("cySpName", "SP_BLE_RECORD_IS_AUTO_CLEAR", false);
                                     if (isAutoClearSupported) {
                                         Intent intent = new Intent("ACTION_RECORD_PEN_DELETE");
-                                        intent.putExtra("clientId", getRecognizedText(DeviceService.this));
-                                        broadcastManager.d(intent);
+                                        intent.putExtra("clientId", offlineClientId);
+                                        broadcastManager.sendBroadcast(intent);
                                     }
-                                    SharedPreferencesUtil.remove("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID" + getRecognizedText(DeviceService.this));
+                                    SharedPreferencesUtil.remove("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID" + offlineClientId);
                                 }
                                 deviceStopped = false;
-                                setClientIdSet(DeviceService.this, false);
-                                setCurrentFileName(DeviceService.this, null);
+                                clientIdSet = false;
+                                currentFileName = null;
                                 sendBroadcastAction("ACTION_RECORD_PEN_RECORD_REFRESH");
                             }
                         }
@@ -4166,7 +4170,7 @@ public class DeviceService extends RxAppBaseService {
                         try {
                             LogUtils.error(TAG, "setupNotificationUUID_8 onNotificationSetupFailure 1", throwable);
                             if (isBleConnected()) {
-                                triggerRetry(DeviceService.this);
+                                onNotificationError(throwable);
                             }
                         } catch (Exception ignored) {
                         }
@@ -4196,7 +4200,7 @@ public class DeviceService extends RxAppBaseService {
      * still connected, it waits for an acknowledgement.
      */
     private void setupIndicateListener() {
-        bleConnection.b(notifyCharUuid)
+        bleConnection.setupNotification(notifyCharUuid)
                 .doOnNext(new Consumer<Observable<byte[]>>() {
                     @Override
                     public void accept(Observable<byte[]> observable) throws Exception {
@@ -4204,7 +4208,7 @@ public class DeviceService extends RxAppBaseService {
                     }
                 })
                 // 通过flatMap接收通知，将Observable<Observable<byte[]>>转换为Observable<byte[]>
-                .flatMap(observable -> identitySource(observable))
+                .flatMap(observable -> identityFlow(observable))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
@@ -4218,7 +4222,7 @@ public class DeviceService extends RxAppBaseService {
                         try {
                             LogUtils.error(TAG, "setupNotificationUUID_b onNotificationSetupFailure 3", throwable);
                             if(isBleConnected()) {
-                                triggerAckWait(DeviceService.this);
+                                onNotificationError(throwable);
                             }
                         } catch (Exception ignored) {
                         }
@@ -4246,7 +4250,7 @@ public class DeviceService extends RxAppBaseService {
                 + message.getCliendId() + ".mp3";
 
         try {
-            String signedUrl2 = ossService.ossClient.presignPublicObjectURL(OssConfig.BUCKET_NAME, objectName);
+            String signedUrl2 = ossService.ossClient.presignPublicObjectURL(OssConfig.ossBucket, objectName);
             dbHelper.updateVoicePathRemote(message.getId(), signedUrl2);
             message.setVoiceRemotePath(signedUrl2);
             ossService.uploadFile(objectName, mp3Path, ossLister);
@@ -4314,7 +4318,7 @@ public class DeviceService extends RxAppBaseService {
 
 
     private void subscribeControlNotifications() {
-        bleConnection.b(serviceUuid).doOnNext(interxxedValue -> {
+        bleConnection.setupNotification(serviceUuid).doOnNext(interxxedValue -> {
                     triggerReconnect(DeviceService.this);
                 }).
                 flatMap(interxxedValue -> identityFlow(interxxedValue)).
@@ -4326,7 +4330,7 @@ public class DeviceService extends RxAppBaseService {
                             try {
                                 LogUtils.error(TAG, "characteristicUuidControl onNotificationSetupFailure 3", throwable);
                                 if (isBleConnected()) {
-                                    triggerRestart(DeviceService.this);
+                                    onNotificationError(throwable);
                                 }
 
                             } catch (Exception e) {
@@ -4344,16 +4348,16 @@ public class DeviceService extends RxAppBaseService {
 
 
     private void subscribeReceiveNotifications() {
-        bleConnection.b(notifyUuid).doOnNext(interxxedValue -> {
+        bleConnection.setupNotification(notifyUuid).doOnNext(interxxedValue -> {
                     triggerRestore(DeviceService.this);
-                    triggerRestart(DeviceService.this);
+                    ackCount++;
                 }).
                 flatMap(interxxedValue -> identityStream(interxxedValue)).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(i -> {
 
                             if (deviceType == 5) {
-                                setByteCount2(DeviceService.this, getByteCount(DeviceService.this) + ((byte[]) i).length);
+                                acceptedBytes = acceptedBytes + ((byte[]) i).length;
                                 getByteBuffer(DeviceService.this).writeBytes((byte[]) i);
                             } else {
                                 handleAck(DeviceService.this, (byte[]) i);
@@ -4363,7 +4367,7 @@ public class DeviceService extends RxAppBaseService {
                             try {
                                 LogUtils.error(TAG, "characteristicUuidReceive onNotificationSetupFailure 1", throwable);
                                 if (isBleConnected()) {
-                                    triggerSync(DeviceService.this);
+                                    onNotificationError(throwable);
                                 }
 
                             } catch (Exception e) {
@@ -4447,6 +4451,7 @@ public class DeviceService extends RxAppBaseService {
         broadcastManager.registerReceiver(transReceiver, intentFilter);
 
         registerPhoneCallListener();
+        registerBleReceiver();
 
         initSpeechConfig();
 
@@ -4462,12 +4467,12 @@ public class DeviceService extends RxAppBaseService {
 
     public void initOss() {
         UIDisplayer mUIdisplayer = new UIDisplayer(null, null, null, MyApp.currentActivity);
-        ossService = createOssService(OssConfig.ENDPOINT, OssConfig.BUCKET_NAME, mUIdisplayer);
+        ossService = createOssService(OssConfig.ossEndpoint, OssConfig.ossBucket, mUIdisplayer);
     }
 
     public OssService createOssService(String endpoint, String bucketName, UIDisplayer uiDisplayer) {
 
-        OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(OssConfig.ACCESS_KEY_ID, OssConfig.ACCESS_KEY_SECRET);
+        OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(OssConfig.ossAccessKeyId, OssConfig.ossAccessKeySecret);
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000);
         conf.setSocketTimeout(15 * 1000);
@@ -4527,12 +4532,12 @@ public class DeviceService extends RxAppBaseService {
                     int resultCode = newInstance.getResultCode();
                     if (resultCode == 1) {
                         Intent intent = new Intent("ACTION_RECORD_PEN_IMEI_CHECK_SUCCSESS");
-                        broadcastManager.d(intent);
+                        broadcastManager.sendBroadcast(intent);
                         sendBroadcastAction("ACTION_USER_INFO_REFERESH");
                     } else {
                         Intent intent = new Intent("ACTION_RECORD_PEN_IMEI_CHECK_FAIL");
                         intent.putExtra("resultMessage", newInstance.getResultMessage());
-                        broadcastManager.d(intent);
+                        broadcastManager.sendBroadcast(intent);
                     }
                 }
 
@@ -4541,13 +4546,13 @@ public class DeviceService extends RxAppBaseService {
             @Override
             public void onError(int errorCode, String errorMsg, int requestCode) {
                 Intent intent = new Intent("ACTION_RECORD_PEN_IMEI_CHECK_SUCCSESS");
-                broadcastManager.d(intent);
+                broadcastManager.sendBroadcast(intent);
             }
 
             @Override
             public void onNetworkError(int requestCode) {
                 Intent intent = new Intent("ACTION_RECORD_PEN_IMEI_CHECK_SUCCSESS");
-                broadcastManager.d(intent);
+                broadcastManager.sendBroadcast(intent);
             }
 
         }, 0);
@@ -4925,7 +4930,7 @@ public class DeviceService extends RxAppBaseService {
                                     "sp_trans_recorde_microsoft_trans_code_to", "en"),
                             new TransCallBack() {
                         @Override
-                        public void onTranslated(String result) {
+                        public void onResult(String result) {
                             if (result != null) {
                                 // A blank translation buffer gets the same eight-space indent as
                                 // the transcript.
@@ -5014,7 +5019,7 @@ public class DeviceService extends RxAppBaseService {
 
         // The pending reconnect is removed before disconnecting, so it cannot fire and reconnect
         // after teardown.
-        mHandler.removeCallbacks(reconnectRunnable);
+        commandHandler.removeCallbacks(connectTask);
         disconnectDevice();
         resetFlags();
 
@@ -5096,10 +5101,10 @@ public class DeviceService extends RxAppBaseService {
         // The busy flag is set before startDialog runs on the handler thread, so it is already
         // true while the dialog is still queued.
         isNativeNuiBusy = true;
-        mHandler.post(new Runnable() {
+        commandHandler.post(new Runnable() {
             @Override
             public void run() {
-                String tag = getCurrentTag(DeviceService.this);
+                String tag = buildMicrosoftParams();
                 int ret = nativeNui.startDialog(Constants.VadMode.TYPE_P2T, tag);
                 Log.i(TAG, "start done with " + ret);
             }
@@ -5172,7 +5177,7 @@ public class DeviceService extends RxAppBaseService {
                     //完成
                     message.obj = "";
                     message.what = 3;
-                    dispatchMessage(DeviceService.this, message);
+                    timerHandler.sendMessage(message);
 
                 } else if (nuiEvent == Constants.NuiEvent.EVENT_ASR_PARTIAL_RESULT) {
                     //识别过程中
@@ -5180,14 +5185,14 @@ public class DeviceService extends RxAppBaseService {
                     Message message = new Message();
                     message.obj = asrResult.asrResult;
                     message.what = 1;
-                    dispatchMessage(DeviceService.this, message);
+                    timerHandler.sendMessage(message);
 
                 } else if (nuiEvent == Constants.NuiEvent.EVENT_SENTENCE_END) {
                     lastTimestamp = System.currentTimeMillis();
                     Message message = new Message();
                     message.obj = asrResult.asrResult;
                     message.what = 2;
-                    dispatchMessage(DeviceService.this, message);
+                    timerHandler.sendMessage(message);
                 } else if (nuiEvent == Constants.NuiEvent.EVENT_ASR_ERROR) {
                     // On a recognition error, the token is refreshed only when it is empty. A
                     // non-empty token is left as is.
@@ -5253,21 +5258,21 @@ public class DeviceService extends RxAppBaseService {
                 // UUID not listed here, are dropped.
                 if (uuid != null) {
                     if ("55555555-5555-5555-5555-555555555555".toLowerCase().equals(uuid.toString().toLowerCase())) {
-                        forwardSegment(DeviceService.this, bytes);
+                        handleNotification(bytes);
                     }else if ("77777777-7777-7777-7777-777777777777".toLowerCase().equals(uuid.toString().toLowerCase())) {
-                        forwardFrame(DeviceService.this, bytes);
+                        handleWriteData(bytes);
                     }else if ("0000fff5-0000-1000-8000-00805f9b34fb".toLowerCase().equals(uuid.toString().toLowerCase())) {
-                        forwardPacket(DeviceService.this, bytes);
+                        handleNotification(bytes);
                     }else if ("0000fffe-0000-1000-8000-00805f9b34fb".toLowerCase().equals(uuid.toString().toLowerCase())) {
-                        forwardChunk(DeviceService.this, bytes);
+                        appendAudioData(bytes);
                     }else if ("0000fffb-0000-1000-8000-00805f9b34fb".toLowerCase().equals(uuid.toString().toLowerCase())) {
-                        forwardData(DeviceService.this, bytes);
+                        appendRecordData(bytes);
                     }else if ("0011203a-2233-4455-6677-889912345678".toLowerCase().equals(uuid.toString().toLowerCase())) {
-                        handleDecodedBytes(DeviceService.this, bytes);
+                        handleNotifyData(bytes);
                     }else if ("0011201a-2233-4455-6677-889912345678".toLowerCase().equals(uuid.toString().toLowerCase())) {
-                        forwardPayload(DeviceService.this, bytes);
+                        handleControlBytes(bytes);
                     }else if ("0011204a-2233-4455-6677-889912345678".toLowerCase().equals(uuid.toString().toLowerCase())) {
-                        forwardBuffer(DeviceService.this, bytes);
+                        handleDeviceData(bytes);
                     }
                 }
             }
@@ -5419,6 +5424,157 @@ public class DeviceService extends RxAppBaseService {
         service.lastErrorCode = code;
     }
 
+    /**
+     * The pen is connected while its BLE controller holds a link.
+     */
+    public static boolean isBleConnected() {
+        return BleController.getInstance().isConnected();
+    }
+
+    public static DeviceService getInstance2() {
+        return instance;
+    }
+
+    /**
+     * Asks for a reconnect while the pen link is down.
+     */
+    public static void checkConnection() {
+        if (instance != null && !isBleConnected()) {
+            instance.reconnectDevice();
+        }
+    }
+
+    public OssService getOssService() {
+        return ossService;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    static ByteBuf getByteBuffer(DeviceService service) {
+        return service.audioBuffer;
+    }
+
+    static void handleAck(DeviceService service, byte[] bytes) {
+        service.onNotificationReceived(bytes);
+    }
+
+    /**
+     * Type 6 pens speak the "aimt" control protocol; the others the text and 55AA ones.
+     */
+    static void processCommand(DeviceService service, byte[] bytes) {
+        if (deviceType == 6) {
+            service.handleControlBytes(bytes);
+        } else {
+            service.handleNotification(bytes);
+        }
+    }
+
+    static void handleFailure(DeviceService service, Throwable throwable) {
+        service.onNotificationError(throwable);
+    }
+
+    static void triggerRestore(DeviceService service) {
+        service.onNotifySetUp();
+    }
+
+    static void triggerReconnect(DeviceService service) {
+        service.onControlNotifySetUp();
+    }
+
+    static ObservableSource<?> identityStream(Observable<byte[]> observable) throws Exception {
+        return new DeviceService$26().apply(observable);
+    }
+
+    static ObservableSource<?> identityFlow(Observable<byte[]> observable) throws Exception {
+        return new DeviceService$32().apply(observable);
+    }
+
+    private void registerRxErrorHandler() {
+        RxJavaPlugins.setErrorHandler(throwable -> LogUtils.error(TAG, "RxJava", throwable));
+    }
+
+    private boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    private boolean isAudioActive() {
+        return nuiInitialized;
+    }
+
+    /**
+     * Pen audio is decoded while a recording runs or an offline file comes in.
+     */
+    private boolean isActiveState() {
+        return isRecording || connectionLost;
+    }
+
+    private String buildPcmPath(String fileName) {
+        return basePath + "/" + fileName + ".pcm";
+    }
+
+    private String buildOpusPath(String fileName) {
+        return basePath + "/" + fileName + ".opus";
+    }
+
+    private void setOpusFilePath(String fileName) {
+        currentPath = buildOpusPath(fileName);
+    }
+
+    /**
+     * A paragraph holds three to five final sentences.
+     */
+    private int computeSegmentCount() {
+        return 3 + random.nextInt(3);
+    }
+
+    /**
+     * The pen refused to resume, so it stays paused.
+     */
+    private void onPauseFailed() {
+        sendBroadcastAction("ACTION_RECORD_PEN_DEVICE_RECORD_PAUSE");
+    }
+
+    /**
+     * Reads the 40-byte packets collected in audioBuffer and decodes them while the pen link is
+     * recording or sending a file.
+     */
+    private void startPacketReader() {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                while (isBleConnected() && (bleLinked || connectionLost)) {
+                    byte[] packet = null;
+                    synchronized (audioBuffer) {
+                        if (audioBuffer.readableBytes() >= 40) {
+                            packet = new byte[40];
+                            audioBuffer.readBytes(packet);
+                            audioBuffer.discardReadBytes();
+                        }
+                    }
+                    if (packet != null) {
+                        onNotificationReceived(packet);
+                    } else {
+                        SystemClock.sleep(20);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Type 6 pens send coded audio; the native decoder hands its PCM to audioGenerator.
+     */
+    private void startPcmFeeder() {
+        if (!decoderStarted) {
+            initNativeDecoder(false);
+        }
+    }
+
     private long lastSentenceTime = 0L;
 
     private class NewTransReciver extends BroadcastReceiver {
@@ -5457,7 +5613,7 @@ public class DeviceService extends RxAppBaseService {
                     if (connectionLost) {
                         sendBroadcastAction("ACTION_RECORD_PEN_FILE_UP_OFF");
                         connectionLost = false;
-                        getMessageHandler(DeviceService.this).postDelayed(new Runnable() {
+                        commandHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 sendTextToDevice("A+STA");
@@ -5491,7 +5647,7 @@ public class DeviceService extends RxAppBaseService {
                 String cliendId = intent.getStringExtra("clientId");
                 LogUtils.log(TAG, "A+D+" + cliendId);
                 sendTextToDevice("A+D+" + cliendId);
-                if (cliendId.equals(getRecognizedText(DeviceService.this))) {
+                if (cliendId.equals(offlineClientId)) {
                     SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID", "");
                 }
             }
@@ -5569,7 +5725,7 @@ public class DeviceService extends RxAppBaseService {
                                         LogUtils.log(TAG, "A+D+" + cliendId);
                                         extraParams.put("M+DEL", "M+DEL");
                                         sendTextToDevice("A+D+" + cliendId);
-                                        if (cliendId.equals(getRecognizedText(DeviceService.this))) {
+                                        if (cliendId.equals(offlineClientId)) {
                                             SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID", "");
                                         }
                                         boolean isFinishd = true;
@@ -5595,30 +5751,30 @@ public class DeviceService extends RxAppBaseService {
                 });
             }
             else if ("ACTION_RECORD_PEN_FILE_UP".equals(intent.getAction())) {//开始录音文件同步流程
-                if (!isReady(DeviceService.this)) {
+                if (!connectionLost) {
                     SharedPreferencesUtil.remove("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID");
 
-                    setRecognizedText(DeviceService.this, intent.getStringExtra("clientId"));
+                    offlineClientId = intent.getStringExtra("clientId");
                     intent.getStringExtra("fileId");
-                    SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID", getRecognizedText(DeviceService.this));
-                    SharedPreferencesUtil.putBoolean("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID"+getRecognizedText(DeviceService.this),true);
+                    SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID", offlineClientId);
+                    SharedPreferencesUtil.putBoolean("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID"+offlineClientId,true);
 
-                    setCurrentFileName(DeviceService.this, getRecognizedText(DeviceService.this));
+                    currentFileName = offlineClientId;
 
                     if (deviceType == 5) {
 
-                        if (new File(getCurrentFileName(DeviceService.this)).exists()) {
-                            LogUtils.log(TAG, "A+U+" + getRecognizedText(DeviceService.this));
-                            long uploadLen = dbHelper.getReceiveSize(getRecognizedText(DeviceService.this)) / 4;
-                            LogUtils.log(TAG, "A+U+" + getRecognizedText(DeviceService.this) + "+" + uploadLen);
-                            sendTextToDevice("A+U+" + getRecognizedText(DeviceService.this) + "+" + uploadLen);
+                        if (new File(currentFileName).exists()) {
+                            LogUtils.log(TAG, "A+U+" + offlineClientId);
+                            long uploadLen = dbHelper.getReceiveSize(offlineClientId) / 4;
+                            LogUtils.log(TAG, "A+U+" + offlineClientId + "+" + uploadLen);
+                            sendTextToDevice("A+U+" + offlineClientId + "+" + uploadLen);
                         } else {
-                            LogUtils.log(TAG, "A+U+" + getRecognizedText(DeviceService.this) + "+0");
-                            sendTextToDevice("A+U+" + getRecognizedText(DeviceService.this) + "+0");
+                            LogUtils.log(TAG, "A+U+" + offlineClientId + "+0");
+                            sendTextToDevice("A+U+" + offlineClientId + "+0");
                         }
                     } else if (deviceType == 6) {
 
-                        SharedPreferencesUtil.putString("cySpName", "SP_BLE_DEVICE_TIME", getRecognizedText(DeviceService.this));
+                        SharedPreferencesUtil.putString("cySpName", "SP_BLE_DEVICE_TIME", offlineClientId);
                         RecordMessage voicePath = (RecordMessage) intent.getSerializableExtra("recordMessage");
                         String fileName = HexString.strTo16(voicePath.getToUserName());
                         LogUtils.log(TAG, "fileName:" + fileName);
@@ -5638,7 +5794,7 @@ public class DeviceService extends RxAppBaseService {
 
                     } else if (deviceType == 7) {
 
-                        SharedPreferencesUtil.putString("cySpName", "SP_BLE_DEVICE_TIME", getRecognizedText(DeviceService.this));
+                        SharedPreferencesUtil.putString("cySpName", "SP_BLE_DEVICE_TIME", offlineClientId);
                         RecordMessage voicePath = (RecordMessage) intent.getSerializableExtra("recordMessage");
                         voicePath.setState(2);
                         String fileName = HexString.strTo16(voicePath.getCliendId());
@@ -5657,18 +5813,18 @@ public class DeviceService extends RxAppBaseService {
                         DeviceService.this.sendBytesToDevice(HexString.hexToBytes("55AA1307" + fileName + fileSizeRes));
 
                     } else {
-                        LogUtils.log(TAG, "A+U+" + getRecognizedText(DeviceService.this));
-                        sendTextToDevice("A+U+" + getRecognizedText(DeviceService.this));
+                        LogUtils.log(TAG, "A+U+" + offlineClientId);
+                        sendTextToDevice("A+U+" + offlineClientId);
                     }
                 }
             }
             else if ("ACTION_RECORD_PEN_DISCONNECT".equals(intent.getAction())) {
-                setSending(DeviceService.this, true);
+                isStopping = true;
                 disconnectDevice();
             }
             else if ("ACTION_RECORD_PEN_FILE_UP_OFF".equals(intent.getAction())) {
                 LogUtils.log(TAG, "A+OFF");
-                setInitialized(DeviceService.this, false);
+                clientIdSet = false;
                 connectionLost = false;
 
                 if (deviceType == 6) {
@@ -5682,8 +5838,8 @@ public class DeviceService extends RxAppBaseService {
                 } else {
                     sendTextToDevice("A+OFF");
 
-                    long nowSeconds = DeviceService.getElapsedTime(DeviceService.this) + dbHelper.getSeconds(getRecognizedText(DeviceService.this));
-                    dbHelper.updateDuration(DeviceService.getRecognizedText(DeviceService.this), nowSeconds, (elapsedMs + DeviceService.getLastDataTime(DeviceService.this)), maxRecordMillis);
+                    long nowSeconds = computeWrittenSeconds() + dbHelper.getSeconds(offlineClientId);
+                    dbHelper.updateDuration(offlineClientId, nowSeconds, (elapsedMs + bytesWritten), maxRecordMillis);
                 }
 
             }
@@ -5694,10 +5850,10 @@ public class DeviceService extends RxAppBaseService {
                 sendTextToDevice("A+PLACE+" + place);
             }
             else if ("ACTION_RECORD_PEN_LIGHT".equals(intent.getAction())) {
-                triggerPostProcess(DeviceService.this);
+                sendLedCommand();
             }
             else if ("ACTION_RECORD_PEN_BIT_RAT".equals(intent.getAction())) {
-                handleNoResponse(DeviceService.this);
+                sendRecordRate();
             }
             else if ("ACTION_RECORD_PEN_IMEI_CHECK_SUCCSESS".equals(intent.getAction())) {
                 try {
@@ -5710,7 +5866,7 @@ public class DeviceService extends RxAppBaseService {
                             while (isFinishd) {
                                 // 等待设备应答后再发送 A+STE
                                 if (!extraParams.containsKey("M+T")) {
-                                    getMessageHandler(DeviceService.this).postDelayed(new Runnable() {
+                                    commandHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             sendTextToDevice("A+STE");
@@ -5741,18 +5897,18 @@ public class DeviceService extends RxAppBaseService {
                 if (asrType == 3) {
                     stopAliyunRecognition();
                 } else if (asrType == 6) {
-                    triggerHandshake(DeviceService.this);
+                    stopMicrosoftRecognition();
                 }
 
                 if (asrType == 3) {
                     startTranscribe();
                 } else if (asrType == 6) {
-                    getMessageHandler(DeviceService.this).postDelayed(new Runnable() {
+                    commandHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             LogUtils.log("ASR_RESULT_CONTENT", "ASR_RESULT_CONTENT=" + recognizedText);
                             resultBuffer.append(recognizedText);
-                            resetState(DeviceService.this);
+                            startMicrosoftRecognition();
                         }
                     }, 600);
                 }

@@ -128,7 +128,7 @@ public class Ac_AcountModify extends  BaseActivity {
                   try {
                          // avatarUrl is set from the presigned URL before the upload finishes. The
                          // request below does not wait for any upload callback.
-                         avatarUrl = DeviceService.getInstance2().getOssService().ossClient.presignConstrainedObjectURL(OssConfig.bucketName, ossFile, 1231083520L);
+                         avatarUrl = DeviceService.getInstance2().getOssService().ossClient.presignConstrainedObjectURL(OssConfig.ossBucket, ossFile, 1231083520L);
                         DeviceService.getInstance2().getOssService().uploadFile(ossFile, imagePath, new OssLister() {
                               @Override
                               public void onProgress(int progressCur) {

@@ -1,0 +1,127 @@
+// Stand-in for the recording pen's BLE SDK (com.ble.BleController, a vendor library not served by any
+// registry). There is no radio: after init() the controller holds a link to a simulated pen (Pen) that
+// answers each write with the notifications a pen sends, delivered on the main thread to every
+// registered receiver.
+package com.ble;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.ble.callback.OnReceiverCallback;
+import com.ble.callback.OnWriteCallback;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class BleController {
+    private static final BleController INSTANCE = new BleController();
+    private final Map<String, OnReceiverCallback> receivers = new LinkedHashMap<>();
+    private final List<byte[]> written = Collections.synchronizedList(new ArrayList<byte[]>());
+    private Handler mainHandler;
+    private Pen pen;
+    private boolean connected;
+    private boolean debug;
+
+    public static BleController getInstance() {
+        return INSTANCE;
+    }
+
+    /** Links to the pen; its protocol is the "record.pen.protocol" setting (aa55, text or aimt). */
+    public void init(Context context) {
+        mainHandler = new Handler(Looper.getMainLooper());
+        pen = new Pen(System.getProperty("record.pen.protocol", "aa55"),
+                System.getProperty("record.pen.sn", "RP20260001"));
+        written.clear();
+        connected = true;
+    }
+
+    public void setDebug(boolean debug) {
+        this.debug = debug;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
+    public Pen getPen() {
+        return pen;
+    }
+
+    /** Every write the pen has taken, oldest first. */
+    public List<byte[]> getWritten() {
+        synchronized (written) {
+            return new ArrayList<>(written);
+        }
+    }
+
+    public void write(byte[] data, OnWriteCallback callback) {
+        if (!connected || pen == null) {
+            if (callback != null) {
+                callback.onFailure(-1);
+            }
+            return;
+        }
+        written.add(data.clone());
+        if (debug) {
+            Log.d("BleController", "write " + new String(data));
+        }
+        List<Pen.Notification> replies = pen.answer(data);
+        if (callback != null) {
+            callback.onSuccess();
+        }
+        deliver(replies);
+    }
+
+    /** A receiver registered while linked gets what the pen sends when it is linked. */
+    public void registerReceiver(String key, OnReceiverCallback callback) {
+        synchronized (receivers) {
+            receivers.put(key, callback);
+        }
+        if (connected && pen != null) {
+            deliver(pen.linked());
+        }
+    }
+
+    public void unregisterReceiver(String key) {
+        synchronized (receivers) {
+            receivers.remove(key);
+        }
+    }
+
+    private void deliver(final List<Pen.Notification> notifications) {
+        if (notifications.isEmpty()) {
+            return;
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                List<OnReceiverCallback> targets;
+                synchronized (receivers) {
+                    targets = new ArrayList<>(receivers.values());
+                }
+                for (Pen.Notification n : notifications) {
+                    if (!connected) {
+                        return;
+                    }
+                    for (OnReceiverCallback target : targets) {
+                        target.onReceive(n.value, n.characteristic);
+                    }
+                }
+            }
+        });
+    }
+
+    static UUID uuid(String value) {
+        return UUID.fromString(value);
+    }
+}
