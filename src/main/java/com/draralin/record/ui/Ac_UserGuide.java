@@ -18,7 +18,7 @@ import java.util.List;
 public class Ac_UserGuide extends BaseGuideActivity {
 
     @Override
-    protected List<Object> J0() {
+    protected List<Object> getGuideResourceList() {
         // Only "zh_CN" selects the Chinese images. Any other stored value, and the "en_US" default
         // when nothing is stored, gets the English set.
         String lang = SharedPreferencesUtil.getString("cySpName", "defaultLanguage", "en_US");
@@ -35,7 +35,7 @@ public class Ac_UserGuide extends BaseGuideActivity {
         // language and the replaced intent. That intent needs an engine cached under
         // "my_engine_id".
         new LanguageUtil(this).applyLanguage();
-        O0(true);
+        setFullScreen(true);
         setIntent(FlutterActivity
             .withCachedEngine("my_engine_id")
             .build(this));
@@ -43,7 +43,7 @@ public class Ac_UserGuide extends BaseGuideActivity {
     }
 
     @Override
-    protected Class<? extends Activity> K0() {
+    protected Class<? extends Activity> getSkipClass() {
         return null;
     }
 
