@@ -52,7 +52,7 @@ public  class Ac_About extends BaseActivity {
     protected void  initViews(){
         initToolbar(new ToolBarOptions(getString(R.string.text_about_us)));
         // The full-width colon is added here, so the label string should not end with one.
-        mVersionTextView.setText(String.format(getString(R.string.about_item_version_name) + "：%s", AppUtils.a()));
+        mVersionTextView.setText(String.format(getString(R.string.about_item_version_name) + "：%s", AppUtils.getAppVersionName()));
         // The year comes from the device clock each time the screen opens. A fixed locale keeps
         // its format independent of the device language.
         String year = new SimpleDateFormat("yyyy", Locale.CHINA).format(new Date());

@@ -71,7 +71,7 @@ public class Ac_AcountModify extends  BaseActivity {
                         etNickName.post(new Runnable() {
                               @Override
                               public void run() {
-                                    RequestOptions options = new RequestOptions().c().U(R.color.color_f4).diskCacheStrategy(DiskCacheStrategy.a);
+                                    RequestOptions options = new RequestOptions().centerCrop().placeholder(R.color.color_f4).diskCacheStrategy(DiskCacheStrategy.ALL);
                                     Glide.with(activity).load(avatarUrl).apply(options).into(iv_portrait);
                               }
                         });
@@ -108,8 +108,8 @@ public class Ac_AcountModify extends  BaseActivity {
                         case 188://图片选择
                               selectedMedia = PictureSelector.obtainMultipleResult(data);
                               // Only the first selected item becomes the new avatar.
-                              imagePath = selectedMedia.get(0).e();
-                              RequestOptions options = new RequestOptions().c().U( R.color.color_f4).diskCacheStrategy(DiskCacheStrategy.a);
+                              imagePath = selectedMedia.get(0).getCompressPath();
+                              RequestOptions options = new RequestOptions().centerCrop().placeholder(R.color.color_f4).diskCacheStrategy(DiskCacheStrategy.ALL);
                               Glide.with(activity).load(imagePath).apply(options).into(iv_portrait);
                               break;
                   }
@@ -145,13 +145,13 @@ public class Ac_AcountModify extends  BaseActivity {
                   }
             }
             if (avatarUrl == null) {
-                  XToast.b(activity, this.getString(R.string.text_input_headicon_empty_tips)).show();
+                  XToast.warning(activity, this.getString(R.string.text_input_headicon_empty_tips)).show();
                   return;
             }
             // Trimmed so a whitespace-only nickname counts as empty.
             String nickname =  etNickName.getText().toString().trim();
             if (nickname == null || "".equals(nickname)) {
-                  XToast.b(activity, this.getString(R.string.text_input_nickname_empty_tips)).show();
+                  XToast.warning(activity, this.getString(R.string.text_input_nickname_empty_tips)).show();
                   return;
             }
             // An empty user id skips the server update entirely.
@@ -198,7 +198,7 @@ public class Ac_AcountModify extends  BaseActivity {
       public void onClick(View view) {
             switch (view.getId()) {
                   case R.id.iv_portrait:
-                        XUtils.getPictureSelector(this).i(selectedMedia).e(1).j(1).c(188);
+                        XUtils.getPictureSelector(this).selectionMedia(selectedMedia).maxSelectNum(1).selectionMode(1).forResult(188);
                         break;
                   case R.id.tvOk:
                         saveAccount();
