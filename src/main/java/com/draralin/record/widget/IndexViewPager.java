@@ -7,11 +7,9 @@ import android.view.MotionEvent;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * The main screen's pager. With setScanScroll(false) the pages change only through the tab bar,
- * not by swiping.
+ * The main screen's pager: swiping between pages can be switched off (the tabs still change pages).
  */
 public class IndexViewPager extends ViewPager {
-
     private boolean scanScroll = true;
 
     public IndexViewPager(Context context) {
@@ -34,11 +32,5 @@ public class IndexViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         return scanScroll && super.onTouchEvent(ev);
-    }
-
-    @Override
-    public void setCurrentItem(int item) {
-        // without swiping there is no page scroll to show either
-        super.setCurrentItem(item, scanScroll);
     }
 }
