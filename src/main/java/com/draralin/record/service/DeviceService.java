@@ -2287,7 +2287,7 @@ public class DeviceService extends RxAppBaseService {
                 currentRecord.setUserId(TransDao.getDefaultLoginModel().getUid() + "");
                 currentRecord.setState("3");
                 currentRecord.setFileId(fileId);
-                dbHelper.updateRecordInfo(strTimeStamp2, seconds, fileSize, fileSize);
+                dbHelper.updateProgress(strTimeStamp2, seconds, fileSize, fileSize);
                 SharedPreferencesUtil.putString("cySpName", "SP_BLE_DEVICE_TIME", strTimeStamp2);
                 stopRecord();
                 sendBroadcastAction( "ACTION_RECORD_PEN_DEVICE_RECORD_STOP");
@@ -2332,7 +2332,7 @@ public class DeviceService extends RxAppBaseService {
                 currentRecord.setUserId(TransDao.getDefaultLoginModel().getUid() + "");
                 currentRecord.setState("3");
                 currentRecord.setFileId(fileId);
-                dbHelper.updateRecordInfo(strTimeStamp2, seconds, fileSize, fileSize);
+                dbHelper.updateProgress(strTimeStamp2, seconds, fileSize, fileSize);
                 SharedPreferencesUtil.putString("cySpName", "SP_BLE_DEVICE_TIME", strTimeStamp2);
                 stopRecord();
                 sendBroadcastAction( "ACTION_RECORD_PEN_DEVICE_RECORD_STOP");
@@ -5839,7 +5839,7 @@ public class DeviceService extends RxAppBaseService {
                     sendTextToDevice("A+OFF");
 
                     long nowSeconds = computeWrittenSeconds() + dbHelper.getSeconds(offlineClientId);
-                    dbHelper.updateDuration(offlineClientId, nowSeconds, (elapsedMs + bytesWritten), maxRecordMillis);
+                    dbHelper.updateProgress(offlineClientId, nowSeconds, (elapsedMs + bytesWritten), maxRecordMillis);
                 }
 
             }

@@ -35,7 +35,7 @@ public class FileAudioStreamReader extends PullAudioInputStreamCallback {
                 // 文件读取结束，通知一次并稍作等待
                 endOfStream = true;
                 Intent stopIntent = new Intent("ACTION_RECORD_PEN_FILE_TRANS_OVER");
-                broadcastManager.d(stopIntent);
+                broadcastManager.sendBroadcast(stopIntent);
                 try {
                 Thread.sleep(50);
                 } catch (Exception ignored) {

@@ -11,6 +11,9 @@ import com.trello.rxlifecycle2.LifecycleProvider;
 import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.RxLifecycle;
 import com.trello.rxlifecycle2.android.ActivityEvent;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+
+import io.reactivex.Observable;
 
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -31,6 +34,30 @@ public abstract class RxAppBaseService extends Service implements LifecycleProvi
     public final <T> LifecycleTransformer<T> bindUntilActivityEvent(@NonNull ActivityEvent event) {
         // Bound streams terminate when the given event is emitted.
         return RxLifecycle.bindUntilEvent(this.lifecycleSubject, event);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public final Observable<ActivityEvent> lifecycle() {
+        return this.lifecycleSubject.hide();
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public final <T> LifecycleTransformer<T> bindUntilEvent(@NonNull ActivityEvent event) {
+        return bindUntilActivityEvent(event);
+    }
+
+    /**
+     * Bound streams end at the event that closes the current stage, e.g. DESTROY after CREATE.
+     */
+    @CheckResult
+    @NonNull
+    @Override
+    public final <T> LifecycleTransformer<T> bindToLifecycle() {
+        return RxLifecycleAndroid.bindActivity(this.lifecycleSubject);
     }
 
     @CallSuper
