@@ -113,7 +113,7 @@ public class MyApp extends Application {
         XUI.init(this);
         XUI.debug(false);
         //设置图片选择处理目录
-        PictureFileUtils.j("xui");
+        PictureFileUtils.setAppName("xui");
     }
 
     @Override

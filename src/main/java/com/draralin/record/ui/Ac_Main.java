@@ -128,6 +128,8 @@ public class Ac_Main extends BaseActivity {
         // Other code reaches this screen through MyApp.currentActivity, so it is set before any
         // work starts.
         MyApp.currentActivity = this;
+        // The pen's service runs while the main screen is up; onDestroy and a restart stop it.
+        startService(new Intent(activity, DeviceService.class));
         if (CommonUtils.copyAssetsData(this)) {
             Log.e("Ac_Main", "copy assets data done");
         }else{

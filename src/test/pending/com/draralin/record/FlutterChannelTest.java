@@ -1,0 +1,131 @@
+package com.draralin.record;
+
+import static com.draralin.record.AppRun.dartCall;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.draralin.record.stub.BackendServer;
+import com.draralin.record.ui.Ac_InitStart;
+import com.draralin.record.ui.Ac_Main;
+import com.draralin.record.utils.SharedPreferencesUtil;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.plugin.common.FlutterException;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The Dart side's calls on the channel "com.talktrack.record/RecordPlugin", through each handler:
+ * MyApp's on its two cached engines, Ac_InitStart's on the launcher's engine, and the generated
+ * plugin RecordPlugin's on an engine nothing else answers for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlutterChannelTest {
+    static BackendServer backend;
+    Application app;
+    FlutterEngine loginEngine;
+    FlutterEngine dataEngine;
+    FlutterEngine launcherEngine;
+    FlutterEngine pluginEngine;
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = AppRun.backend();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        MyApp.currentUser = null;
+        loginEngine = FlutterEngineCache.getInstance().get("my_engine_id");
+        dataEngine = FlutterEngineCache.getInstance().get("/my/data");
+        launcherEngine = ((Ac_InitStart) AppRun.launch()).getFlutterEngine();
+        shadowOf(app).clearNextStartedActivities();
+        pluginEngine = new FlutterEngine(app);
+    }
+
+    @Test
+    public void getLanguageCode() {
+        SharedPreferencesUtil.putString("cySpName", "defaultLanguage", "zh_CN");
+        for (FlutterEngine e : new FlutterEngine[]{loginEngine, dataEngine, launcherEngine, pluginEngine}) {
+            assertEquals("zh_CN", dartCall(e, "getLanguageCode", null));
+        }
+    }
+
+    @Test
+    public void getUserId() {
+        SharedPreferencesUtil.putString("cySpName", "login_user_id", "42");
+        assertEquals(42, dartCall(loginEngine, "getUserId", null));
+        assertEquals(42, dartCall(dataEngine, "getUserId", null));
+        assertEquals("42", dartCall(launcherEngine, "getUserId", null));
+        assertEquals("42", dartCall(pluginEngine, "getUserId", null));
+    }
+
+    @Test(expected = FlutterException.class)
+    public void getUserIdOnMyAppsEngineFailsWithoutLogin() {
+        dartCall(loginEngine, "getUserId", null);
+    }
+
+    @Test
+    public void loginSuccess() throws Exception {
+        assertSame(AppRun.NO_REPLY, dartCall(pluginEngine, "loginSuccess", Collections.singletonMap("userId", "7")));
+        assertEquals("7", SharedPreferencesUtil.getString("cySpName", "login_user_id", ""));
+        dartCall(launcherEngine, "loginSuccess", Collections.singletonMap("userId", "8"));
+        assertEquals("8", SharedPreferencesUtil.getString("cySpName", "login_user_id", ""));
+
+        // MyApp's handler also rebuilds both engines and opens the main screen
+        assertSame(AppRun.NO_REPLY, dartCall(loginEngine, "loginSuccess", Collections.singletonMap("userId", 9)));
+        assertEquals("9", SharedPreferencesUtil.getString("cySpName", "login_user_id", ""));
+        assertNotSame(loginEngine, FlutterEngineCache.getInstance().get("my_engine_id"));
+        AppRun.follow(Ac_Main.class);
+    }
+
+    @Test
+    public void savePlayerInfoUpdatesTheUserOnTheBackend() throws Exception {
+        long id = backend.addUser("carol");
+        SharedPreferencesUtil.putString("cySpName", "login_user_id", "" + id);
+        AppRun.start(new Intent(app, Ac_Main.class));
+        AppRun.waitFor(() -> MyApp.currentUser != null);
+
+        Map<String, Object> info = new HashMap<>();
+        info.put("avatar", "static/images/user_header_3.png");
+        info.put("nickName", "Carol B");
+        info.put("email", "c@example.org");
+        info.put("passwd", "secret");
+        assertNull(dartCall(dataEngine, "savePlayerInfo", info));
+        AppRun.waitFor(() -> "Carol B".equals(MyApp.currentUser.getNickname()));
+        assertEquals("Carol B", backend.user(id).get("nickname"));
+        assertEquals("static/images/user_header_3.png", backend.user(id).get("avatar"));
+    }
+
+    @Test
+    public void notifyExitLogsOut() throws Exception {
+        long id = backend.addUser("dan");
+        SharedPreferencesUtil.putString("cySpName", "login_user_id", "" + id);
+        Ac_Main main = (Ac_Main) AppRun.start(new Intent(app, Ac_Main.class));
+        AppRun.runStartedServices();
+        AppRun.waitFor(() -> MyApp.currentUser != null);
+
+        dartCall(loginEngine, "notifyExit", null);
+        assertEquals("", SharedPreferencesUtil.getString("cySpName", "login_user_id", "x"));
+        assertNull(MyApp.currentUser);
+        assertTrue(main.isFinishing());
+    }
+}
