@@ -30,6 +30,7 @@ import java.util.Map;
  */
 public class RecordFileListAdapter extends BaseQuickAdapter<RecordMessage, BaseViewHolder> {
 
+    private static final String TAG = "RecordFileListAdapter";
     private CustomItemClickListener itemClickListener;
 
     /**

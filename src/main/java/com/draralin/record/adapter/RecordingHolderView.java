@@ -98,7 +98,7 @@ public class RecordingHolderView extends RecyclerView.ViewHolder {
             });
 
             uploadIcon.setVisibility(View.VISIBLE);
-            Drawable drawable= ResUtils.j().getDrawable(R.drawable.ic_record_new);
+            Drawable drawable= ResUtils.getResources().getDrawable(R.drawable.ic_record_new);
             // Bounds are required, or setCompoundDrawables draws nothing.
             drawable.setBounds(0, 0, 70, 40);
             nameView.setCompoundDrawables(null,null,drawable,null);

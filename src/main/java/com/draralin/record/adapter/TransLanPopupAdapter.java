@@ -6,6 +6,7 @@ import com.draralin.record.R;
 import com.draralin.record.base.listener.CustomItemClickListener;
 import com.draralin.record.constant.LanguageConstant;
 import com.draralin.record.model.BaiduLanModel;
+import com.draralin.record.utils.SharedPreferencesUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -16,6 +17,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 public class TransLanPopupAdapter extends BaseQuickAdapter<BaiduLanModel, BaseViewHolder> {
 
     private CustomItemClickListener clickListener;
+    /** The app language the names are shown in. */
+    private String s = SharedPreferencesUtil.getString("cySpName", "defaultLanguage", "en_US");
 
     protected TransLanPopupAdapter() {
         super(0, null);
@@ -23,15 +26,15 @@ public class TransLanPopupAdapter extends BaseQuickAdapter<BaiduLanModel, BaseVi
 
     @Override
     protected void convert(final BaseViewHolder helper, BaiduLanModel item) {
-        helper.h(R.id.tvName, LanguageConstant.getLanguageName(s,item.getNuance_code()));
+        helper.setText(R.id.tvName, LanguageConstant.getLanguageName(s,item.getNuance_code()));
         if(item.isSelected()){
-            helper.j(R.id.ivFlag, true);
+            helper.setVisible(R.id.ivFlag, true);
         }else{
-            helper.j(R.id.ivFlag, false);
+            helper.setVisible(R.id.ivFlag, false);
         }
         // The position is read when the tap happens, not at bind time, so it still matches after
         // rows move. A null clickListener ignores the tap.
-        helper.e(R.id.tvName).setOnClickListener(new View.OnClickListener() {
+        helper.getView(R.id.tvName).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (clickListener != null) {

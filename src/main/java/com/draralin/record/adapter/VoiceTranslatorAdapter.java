@@ -27,13 +27,13 @@ public class VoiceTranslatorAdapter extends BaseQuickAdapter<TransLateModel, Bas
         // Both branches set the visibility of both layouts. A recycled holder may still show the
         // other side from the item it held before.
         if (item.isLeft()) {
-            helper.e(R.id.layRight).setVisibility(View.GONE);
-            helper.e(R.id.layLeft).setVisibility(View.VISIBLE);
-            helper.h(R.id.tv_chatTrans, item.getTransContent());
-            helper.h(R.id.tv_chatcontent, item.getContent());
+            helper.getView(R.id.layRight).setVisibility(View.GONE);
+            helper.getView(R.id.layLeft).setVisibility(View.VISIBLE);
+            helper.setText(R.id.tv_chatTrans, item.getTransContent());
+            helper.setText(R.id.tv_chatcontent, item.getContent());
             // Only the visible side gets a listener. A view left GONE receives no taps, so a stale
             // listener on it never fires.
-            helper.e(R.id.layLeft).setOnClickListener(new View.OnClickListener() {
+            helper.getView(R.id.layLeft).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The position is read at tap time. Nothing happens while clickListener is
@@ -44,11 +44,11 @@ public class VoiceTranslatorAdapter extends BaseQuickAdapter<TransLateModel, Bas
                 }
             });
         } else {
-            helper.e(R.id.layRight).setVisibility(View.VISIBLE);
-            helper.e(R.id.layLeft).setVisibility(View.GONE);
-            helper.h(R.id.tv_chatTransRight, item.getTransContent());
-            helper.h(R.id.tv_chatcontentRight, item.getContent());
-            helper.e(R.id.layRight).setOnClickListener(new View.OnClickListener() {
+            helper.getView(R.id.layRight).setVisibility(View.VISIBLE);
+            helper.getView(R.id.layLeft).setVisibility(View.GONE);
+            helper.setText(R.id.tv_chatTransRight, item.getTransContent());
+            helper.setText(R.id.tv_chatcontentRight, item.getContent());
+            helper.getView(R.id.layRight).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (clickListener != null) {

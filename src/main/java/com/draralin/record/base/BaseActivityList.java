@@ -1,5 +1,6 @@
 package com.draralin.record.base;
 
+import com.draralin.record.R;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -17,9 +18,9 @@ public abstract class  BaseActivityList extends BaseActivity5 implements BaseVie
      * Filled by BaseActivityList_ViewBinding from R.id.rlData and R.id.layRefresh, and null again
      * after unbind.
      */
-    @BindView
+    @BindView(R.id.rlData)
     protected RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.layRefresh)
     protected SwipeRefreshLayout layRefresh;
 
     /**

@@ -63,7 +63,7 @@ public class CustomRefreshHelper {
     }
 
     public void setLoadMoreEnabled(boolean isLoadMore) {
-        adapter.B(isLoadMore);
+        adapter.setEnableLoadMore(isLoadMore);
     }
 
     public void setRefreshing(boolean refreshing) {

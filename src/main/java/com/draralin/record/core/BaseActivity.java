@@ -1,7 +1,5 @@
 package com.draralin.record.core;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -148,11 +146,6 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             lastClickTime = now;
         }
         return fast;
-    }
-
-    public void copyToClipboard(String text) {
-        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
     }
 
     protected void hideSoftKeyboard() {

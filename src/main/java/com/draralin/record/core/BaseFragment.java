@@ -62,7 +62,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     protected void hideKeyboard() {
         if (activity.getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
             if (activity.getCurrentFocus() != null)
-                inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.SHOW_FORCE);
+                inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -193,7 +193,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host activity must be a BaseActivity, or this cast throws ClassCastException.
-        this.activity = (BaseActivity) this.l();
+        this.activity = (BaseActivity) this.getActivity();
         broadcastManager = LocalBroadcastManager.getInstance(activity);
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
     }

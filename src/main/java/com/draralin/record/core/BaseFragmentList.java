@@ -44,7 +44,7 @@ public abstract class BaseFragmentList extends Fragment implements BaseViewList 
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host activity must be a BaseActivity, or this cast throws ClassCastException.
-        this.activity = (BaseActivity) this.l();
+        this.activity = (BaseActivity) this.getActivity();
     }
 
     // 布局Id

@@ -235,7 +235,7 @@ public class Ac_BatchRecordFileList extends BaseActivity {
         offlineClientId = SharedPreferencesUtil.getString("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID", offlineClientId);
         dbHelper = new MessageReaderDbHelper(activity);
         segmentDao = new MessageSegmentDao(activity);
-        WidgetUtils.a(recyclerView);
+        WidgetUtils.initRecyclerView(recyclerView);
         // The adapter is built over recordList itself. Item clicks and long clicks do nothing on
         // this screen.
         recyclerView.setAdapter(adapter = new BatchAllRecordingAdapter(recordList, new CustomItemClickListener() {

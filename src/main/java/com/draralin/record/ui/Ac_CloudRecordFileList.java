@@ -341,7 +341,7 @@ public class Ac_CloudRecordFileList extends BaseActivity implements OnItemClickL
         offlineClientId = SharedPreferencesUtil.getString("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID", offlineClientId);
         dbHelper = new MessageReaderDbHelper(activity);
 
-        WidgetUtils.a(recyclerView);
+        WidgetUtils.initRecyclerView(recyclerView);
         recyclerView.setSwipeMenuCreator(menuCreator);
         // 菜单点击监听。
         recyclerView.setOnItemMenuClickListener(menuClickListener);

@@ -148,14 +148,14 @@ public class Ac_Device_Manage extends BaseActivity {
                 "SP_BLE_GET_DEVICE_LIGHT",
                 false)) {
             SharedPreferencesUtil.putBoolean("cySpName", "SP_BLE_GET_DEVICE_LIGHT", true);
-            switchLight.W(true);
+            switchLight.setSwitchIsChecked(true);
         } else {
             SharedPreferencesUtil.putBoolean("cySpName", "SP_BLE_GET_DEVICE_LIGHT", false);
-            switchLight.W(false);
+            switchLight.setSwitchIsChecked(false);
         }
 
         // 设置开关按钮点击监听器
-        switchLight.V(new CompoundButton.OnCheckedChangeListener() {
+        switchLight.setSwitchCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Saved before the connection check, so the choice is kept even when no device is
@@ -358,7 +358,7 @@ public class Ac_Device_Manage extends BaseActivity {
         list.put("appType", "15");
         MyHttpUtils.requestString(activity, listTypeMachine, UrlCenter.unbindMacUrl, list, new BaseView() {
             @Override
-            public void onResponse(BaseModel baseModel, int flog) {
+            public void onDataLoaded(BaseModel baseModel, int flog) {
                 if (baseModel != null) {
                     LogUtils.log("Ac_Device_Manage", baseModel.toString());
                     if (baseModel.getResultCode() == 1) {
@@ -383,12 +383,12 @@ public class Ac_Device_Manage extends BaseActivity {
             }
 
             @Override
-            public void onError(int i) {
+            public void onNetworkError(int i) {
 
             }
 
             @Override
-            public void onFailure(int retcode, String method, int flog) {
+            public void onError(int retcode, String method, int flog) {
 
             }
         }, 0);

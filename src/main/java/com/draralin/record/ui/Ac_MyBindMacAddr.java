@@ -59,11 +59,11 @@ public class Ac_MyBindMacAddr extends BaseActivity {
                     SuperTextView contentView = (SuperTextView) view.findViewById(R.id.tv_content);
                     // macAddr is captured per row, so each dialog unbinds the address of the row
                     // that was tapped.
-                    contentView.T(macAddr);
+                    contentView.setLeftString(macAddr);
                     contentView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            DialogLoader.b().a(activity, getString(R.string.text_unbind_mac_addr_confirm), getString(R.string.lab_yes), new DialogInterface.OnClickListener() {
+                            DialogLoader.getInstance().showConfirmDialog(activity, getString(R.string.text_unbind_mac_addr_confirm), getString(R.string.lab_yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -99,7 +99,7 @@ public class Ac_MyBindMacAddr extends BaseActivity {
                 type,
                 UrlCenter.unbindMacUrl, params, new BaseView() {
                     @Override
-                    public void onSuccess(BaseModel model, int strId) {
+                    public void onDataLoaded(BaseModel model, int strId) {
                         if (model != null) {
                             LogUtils.log("Ac_MyBindMacAddr", model.toString());
                             // Only result code 1 acts. It tells Ac_Main to refetch the user so the

@@ -62,7 +62,7 @@ public class Ac_RechargeBill extends BaseActivity {
         // RechargeBill. Only onDataLoaded acts. The start, finish and failure callbacks are empty.
         MyHttpUtils.requestList(activity, type, UrlCenter.rechargeHistoryUrl, params, new BaseViewList() {
             @Override
-            public void onDataLoaded(int statusCode, BaseListModel result) {
+            public void onListLoaded(int statusCode, BaseListModel result) {
 
                 //返回值不为null的情况时
                 if (result != null) {
@@ -124,20 +124,19 @@ public class Ac_RechargeBill extends BaseActivity {
                 }
             }
 
-            @Override
-            public void onModelLoaded(BaseModel model, int statusCode) {
+                        public void onModelLoaded(BaseModel model, int statusCode) {
             }
 
             @Override
-            public void onRequestFailed(int statusCode, String message, int errorCode) {
+            public void onNetworkError(int statusCode) {
             }
 
             @Override
-            public void onRequestStart(int statusCode) {
+            public void onListError(int statusCode) {
             }
 
             @Override
-            public void onRequestFinish(int statusCode) {
+            public void onListNetworkError(int statusCode) {
             }
 
         }, 0);

@@ -51,15 +51,21 @@ import java.util.concurrent.Executors;
 public class Ac_Recording extends BaseActivity {
 
 
-    @BindView
+    @BindView(R.id.ivVoice)
     ImageView ivVoice;
-    @BindView
-    ImageView ivPause, tvComplete;
-    @BindView
+    @BindView(R.id.ivPause)
+    ImageView ivPause;
+    @BindView(R.id.tvComplete)
+    ImageView tvComplete;
+    @BindView(R.id.tvContent)
     EditText tvContent;
-    @BindView
-    TextView tvTitle, tvBottomLang, tv_Title;
-    @BindView
+    @BindView(R.id.tvTitle)
+    TextView tvTitle;
+    @BindView(R.id.tvBottomLang)
+    TextView tvBottomLang;
+    @BindView(R.id.tv_Title)
+    TextView tv_Title;
+    @BindView(R.id.simple_audio_wave)
     SimpleWaveform waveform;
 
     RecordTask recordTask;

@@ -77,14 +77,14 @@ public class Ac_UserSeting extends BaseActivity {
         // shown once, the key always exists.
         if (true == SharedPreferencesUtil.getBoolean("cySpName", "SP_BLE_RECORD_IS_AUTO_CLEAR", false)) {
             SharedPreferencesUtil.putBoolean("cySpName", "SP_BLE_RECORD_IS_AUTO_CLEAR", true);
-            tv_switch_auto_clear_record.W(true);
+            tv_switch_auto_clear_record.setSwitchIsChecked(true);
         } else {
             SharedPreferencesUtil.putBoolean("cySpName", "SP_BLE_RECORD_IS_AUTO_CLEAR", false);
-            tv_switch_auto_clear_record.W(false);
+            tv_switch_auto_clear_record.setSwitchIsChecked(false);
         }
         // Each toggle writes the new state straight to the preference, so no separate save step
         // exists.
-        tv_switch_auto_clear_record.V(new CompoundButton.OnCheckedChangeListener() {
+        tv_switch_auto_clear_record.setSwitchCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -134,7 +134,7 @@ public class Ac_UserSeting extends BaseActivity {
             case R.id.tv_clear_all_record:
                 // Nothing is cleared until the user confirms. Both buttons dismiss the dialog, and
                 // only "yes" sends the command.
-                DialogLoader.b().a(
+                DialogLoader.getInstance().showConfirmDialog(
                     activity,
                     getString(R.string.text_clear_all_record_confirm),
                     getString(R.string.lab_yes),

@@ -48,45 +48,45 @@ import java.util.List;
 
 public class Ac_Voice_Translator extends BaseActivityList {
 
-    @BindView
+    @BindView(R.id.img_back)
     ImageView imgBack;
-    @BindView
+    @BindView(R.id.tvLanFrom)
     TextView tvLanFrom;
-    @BindView
+    @BindView(R.id.layTitleTransFrom)
     LinearLayout layTitleTransFrom;
-    @BindView
+    @BindView(R.id.layTitleTransTo)
     LinearLayout layTitleTransTo;
-    @BindView
+    @BindView(R.id.imgChange)
     ImageView imgChange;
-    @BindView
+    @BindView(R.id.tvTransFrom)
     TextView tvTransFrom;
-    @BindView
+    @BindView(R.id.tvTransTo)
     TextView tvTransTo;
-    @BindView
+    @BindView(R.id.ll_speak_languageA)
     LinearLayout ll_speak_languageA;
-    @BindView
+    @BindView(R.id.ll_speak_languageB)
     LinearLayout ll_speak_languageB;
-    @BindView
+    @BindView(R.id.tvLanTo)
     TextView tvLanTo;
-    @BindView
+    @BindView(R.id.layBottom)
     RelativeLayout layBottom;
-    @BindView
+    @BindView(R.id.iv_left_speak_mic)
     ImageView iv_left_speak_mic;
-    @BindView
+    @BindView(R.id.iv_right_speak_mic)
     ImageView iv_right_speak_mic;
-    @BindView
+    @BindView(R.id.tvDes)
     TextView tvDes;
-    @BindView
+    @BindView(R.id.imgVoice)
     ImageView imgVoice;
-    @BindView
+    @BindView(R.id.tvVoiceContent)
     TextView tvVoiceContent;
-    @BindView
+    @BindView(R.id.layVoice)
     LinearLayout layVoice;
-    @BindView
+    @BindView(R.id.tvTapTips)
     TextView tvTapTips;
-    @BindView
+    @BindView(R.id.tvLanFromInput)
     TextView tvLanFromInput;
-    @BindView
+    @BindView(R.id.tvLanToInput)
     TextView tvLanToInput;
     private ArrayList<BaiduLanModel> lanList;
     private String transFromCode;
@@ -196,7 +196,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
             handler.postDelayed(volumeRunnable, 200);
         }
     };
-    @BindView
+    @BindView(R.id.tv_connect_errormsg)
     TextView tv_connect_errormsg;
 
 
@@ -377,8 +377,8 @@ public class Ac_Voice_Translator extends BaseActivityList {
                 MyService.getInstance().speak(transList.get(position));
             }
         });
-        adapter.B(false);
-        adapter.D(true, true);
+        adapter.setEnableLoadMore(false);
+        adapter.setHeaderFooterEmpty(true, true);
         setListAdapter(adapter);
         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
 
@@ -497,7 +497,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
         refreshHelper.b();
 
         if (transList.size() > 0) {
-            adapter.h(0, transList);
+            adapter.addData(0, transList);
         }
         listSize = Ac_Voice_Translator.this.transList.size();
         if (listSize <= 0) {
@@ -658,7 +658,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
                 // the new item is in.
                 TransLateModel model = (TransLateModel) intent.getSerializableExtra("transLateModel");
                 listSize = transList.size();
-                adapter.g(listSize, model);
+                adapter.addData(listSize, model);
                 listSize = transList.size();
 
                 //滚动到RecyclerView的最后一条item
@@ -770,7 +770,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
                         .queryByFromUser(TransDao.getDefaultLoginModel().getUid() + "", listSize);
                 refreshHelper.b();
 
-                adapter.E(transList);
+                adapter.setNewData(transList);
                 listSize = transList.size();
 
                 //滚动到RecyclerView的最后一条item

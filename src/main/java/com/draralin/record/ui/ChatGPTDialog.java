@@ -274,7 +274,7 @@ public class ChatGPTDialog extends BaseDialogFragment {
         if(loading)return;
         RecordShareDialog dialog = new RecordShareDialog();
         dialog.setTextContent(title,tvContent.getText().toString());
-        dialog.show(l().o0(),tag);
+        dialog.show(getActivity().getSupportFragmentManager(),tag);
     }
 
     private long lastClickTime = 0;

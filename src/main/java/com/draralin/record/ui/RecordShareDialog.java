@@ -231,7 +231,7 @@ public class RecordShareDialog extends BaseDialogFragment {
                         new BaseView() {
 
                             @Override
-                            public void onResult(BaseModel model, int action) {
+                            public void onDataLoaded(BaseModel model, int action) {
                                 if (model!=null && model.getCode()==200) {
                                     // The callback may arrive off the main thread, so the page is
                                     // opened through mainHandler.
@@ -254,12 +254,12 @@ public class RecordShareDialog extends BaseDialogFragment {
                             }
 
                             @Override
-                            public void onCodeError(int statuesCode,String msg, int action) {
+                            public void onError(int statuesCode,String msg, int action) {
                                 Log.e("TAG","onCodeError,errorCode:"+statuesCode+",message:"+msg);
                             }
 
                             @Override
-                            public void onError(int action) {
+                            public void onNetworkError(int action) {
                                 Log.e("TAG","onError,action:"+action);
                             }
                         },
