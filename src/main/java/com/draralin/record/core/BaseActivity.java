@@ -34,7 +34,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     private static final long FAST_CLICK_INTERVAL = 1000;
     /** The screen created last; NetBroadcastReceiver reports to it. */
     public static NetBroadcastReceiver.NetEvevt currentNetEvent;
-    protected BaseActivity activity;
+    public BaseActivity activity;
     protected InputMethodManager inputMethodManager;
     public LocalBroadcastManager localBroadcastManager;
     /** NetUtil's state: -1 none, 0 mobile, 1 wifi. */
