@@ -494,7 +494,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
         // through the qualified name.
         List<TransLateModel> transList = transDao
                 .queryByFromUser(TransDao.getDefaultLoginModel().getUid() + "", listSize);
-        refreshHelper.b();
+        refreshHelper.stopRefreshing();
 
         if (transList.size() > 0) {
             adapter.addData(0, transList);
@@ -768,7 +768,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
                 // read their sizes from this new list.
                 transList = transDao
                         .queryByFromUser(TransDao.getDefaultLoginModel().getUid() + "", listSize);
-                refreshHelper.b();
+                refreshHelper.stopRefreshing();
 
                 adapter.setNewData(transList);
                 listSize = transList.size();
