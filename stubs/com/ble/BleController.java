@@ -1,7 +1,7 @@
 // Stand-in for the recording pen's BLE SDK (com.ble.BleController, a vendor library not served by any
 // registry). There is no radio: after init() the controller holds a link to a simulated pen (Pen) that
-// answers each write with the notifications a pen sends, delivered on the main thread to every
-// registered receiver.
+// answers each write with the notifications a pen sends, delivered on the main thread, paced as
+// a pen sends them, to every registered receiver.
 package com.ble;
 
 import android.content.Context;
@@ -98,27 +98,26 @@ public class BleController {
         }
     }
 
-    private void deliver(final List<Pen.Notification> notifications) {
-        if (notifications.isEmpty()) {
-            return;
-        }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                List<OnReceiverCallback> targets;
-                synchronized (receivers) {
-                    targets = new ArrayList<>(receivers.values());
-                }
-                for (Pen.Notification n : notifications) {
+    private void deliver(List<Pen.Notification> notifications) {
+        long at = 0;
+        for (final Pen.Notification n : notifications) {
+            at += n.delay;
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
                     if (!connected) {
                         return;
+                    }
+                    List<OnReceiverCallback> targets;
+                    synchronized (receivers) {
+                        targets = new ArrayList<>(receivers.values());
                     }
                     for (OnReceiverCallback target : targets) {
                         target.onReceive(n.value, n.characteristic);
                     }
                 }
-            }
-        });
+            }, at);
+        }
     }
 
     static UUID uuid(String value) {

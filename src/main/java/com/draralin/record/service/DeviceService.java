@@ -5396,7 +5396,7 @@ public class DeviceService extends RxAppBaseService {
     /**
      * Returns null before onCreate has run and after onDestroy.
      */
-    static DeviceService getInstance() {
+    public static DeviceService getInstance() {
         return instance;
     }
 
