@@ -1,0 +1,175 @@
+package com.draralin.record.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.ble.BleController;
+import com.ble.Pen;
+import com.draralin.record.database.MessageReaderDbHelper;
+import com.draralin.record.record.model.RecordMessage;
+import com.draralin.record.stub.BackendServer;
+import com.draralin.record.utils.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The pen service, started as the app starts it, against the pen stand-in (55AA protocol). */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceServiceTest {
+    private static final String SN = "RP20260001";
+    private Application app;
+    private BackendServer server;
+    private long userId;
+    private ServiceController<DeviceService> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.ensureStarted();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        userId = server.addUser("pen owner");
+        SharedPreferencesUtil.putString("cySpName", "login_user_id", String.valueOf(userId));
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    private DeviceService start() {
+        BleController.getInstance().init(app);
+        controller = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
+        DeviceService service = controller.get();
+        waitFor(() -> SN.equals(SharedPreferencesUtil.getString("cySpName", "SP_BLE_DEVICE_SN", "")));
+        return service;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private void send(Intent intent) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> written() {
+        List<String> out = new ArrayList<>();
+        for (byte[] b : BleController.getInstance().getWritten()) {
+            out.add(b[0] == 0x55 ? hex(b) : new String(b, StandardCharsets.UTF_8));
+        }
+        return out;
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02X", b & 0xFF));
+        }
+        return sb.toString();
+    }
+
+    /** Serial number, version, battery and space go to the preferences the screens read. */
+    @Test
+    public void identifiesThePen() {
+        start();
+        waitFor(() -> SharedPreferencesUtil.getInt("cySpName", "SP_BLE_GET_DEVICE_MEMORY_SIZE_TOTAL", 0) > 0);
+
+        assertEquals(SN, SharedPreferencesUtil.getString("cySpName", "SP_BLE_DEVICE_SN", ""));
+        assertEquals("V1.0.3", SharedPreferencesUtil.getString("cySpName", "SP_BLE_GET_DEVICE_VERSION", ""));
+        assertEquals(80, SharedPreferencesUtil.getInt("cySpName", "SP_BLE_GET_DEVICE_BATTERY", 0));
+        assertTrue(SharedPreferencesUtil.getInt("cySpName", "SP_BLE_GET_DEVICE_MEMORY_SIZE_SURPLUS", 0) > 0);
+    }
+
+    @Test
+    public void recordControlBroadcastsReachThePen() {
+        start();
+        Pen pen = BleController.getInstance().getPen();
+        String stored = pen.getFiles().keySet().iterator().next();
+        int before = written().size();
+
+        send(new Intent("ACTION_RECORD_PEN_START"));
+        waitFor(() -> pen.getRecording() != null);
+        send(new Intent("ACTION_RECORD_PEN_PAUSE"));
+        waitFor(pen::isPaused);
+        send(new Intent("ACTION_RECORD_PEN_RESUME"));
+        waitFor(() -> !pen.isPaused());
+        send(new Intent("ACTION_RECORD_PEN_STOP"));
+        waitFor(() -> pen.getRecording() == null);
+        send(new Intent("ACTION_RECORD_PEN_DELETE").putExtra("clientId", stored));
+
+        List<String> commands = written().subList(before, written().size());
+        assertEquals(List.of("55AA0103", "55AA0110", "55AA0110", "55AA0104", "A+D+" + stored), commands);
+        assertFalse(pen.getFiles().containsKey(stored));
+        assertEquals(1, pen.getFiles().size());
+    }
+
+    @Test
+    public void offlineFileSyncSavesRowAndAudio() {
+        DeviceService service = start();
+        Pen pen = BleController.getInstance().getPen();
+        String name = pen.getFiles().keySet().iterator().next();
+        MessageReaderDbHelper db = new MessageReaderDbHelper(app);
+        waitFor(() -> db.existsByClientId(name));
+
+        File dir = new File(service.getExternalFilesDir(null), "RecordPen/voice");
+        RecordMessage message = new RecordMessage(2, 1, "1", "", name, "", "", false, false, "", "");
+        message.setCliendId(name);
+        message.setVoicePath(new File(dir, name + ".pcm").getPath());
+        send(new Intent("ACTION_RECORD_PEN_FILE_UP").putExtra("clientId", name).putExtra("recordMessage", message));
+        waitFor(() -> db.countStateThreeByClientIds(Collections.singletonList(name)) == 1);
+
+        assertTrue(written().contains("55AA1307" + hex(name.getBytes(StandardCharsets.UTF_8)) + "00000000"));
+        assertEquals(pen.getFiles().get(name).length, new File(dir, name + ".opus").length());
+    }
+
+    @Test
+    public void phoneCallPausesAndResumesThePen() {
+        start();
+        Pen pen = BleController.getInstance().getPen();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        waitFor(pen::isPaused);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        waitFor(() -> !pen.isPaused());
+
+        assertTrue(written().containsAll(List.of("A+PAU", "A+RES")));
+    }
+}
