@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ble.BleController;
 import com.ble.Pen;
+import com.draralin.record.constant.SystemConfigConstant;
 import com.draralin.record.database.MessageReaderDbHelper;
 import com.draralin.record.record.model.RecordMessage;
 import com.draralin.record.stub.BackendServer;
@@ -52,6 +53,8 @@ public class DeviceServiceTest {
         server = BackendServer.ensureStarted();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SharedPreferencesUtil.init(app);
+        SystemConfigConstant.init();
         userId = server.addUser("pen owner");
         SharedPreferencesUtil.putString("cySpName", "login_user_id", String.valueOf(userId));
     }
