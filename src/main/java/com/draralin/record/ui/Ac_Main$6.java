@@ -33,7 +33,7 @@ class Ac_Main$6 implements CustomItemClickListener {
                 if (DeviceService.isBleConnected()) {
                     SharedPreferencesUtil.putInt("cySpName", "SP_BLE_RECORD_TYPE", 1);
                     SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_CLICK_TYPE", "SP_BLE_RECORD_CLICK_TYPE_MANUAL");
-                    Intent in = new Intent(activity, Ac_Interpretation.class);
+                    Intent in = new Intent(activity.activity, Ac_Interpretation.class);
                     activity.startActivity(in);
                 } else {
                     Ac_Main.showUnconnectTips(activity);
@@ -45,7 +45,7 @@ class Ac_Main$6 implements CustomItemClickListener {
                 if (DeviceService.isBleConnected()) {
                     SharedPreferencesUtil.putInt("cySpName", "SP_BLE_RECORD_TYPE", 3);
                     SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_CLICK_TYPE", "SP_BLE_RECORD_CLICK_TYPE_MANUAL");
-                    Intent in = new Intent(activity, Ac_Recording.class);
+                    Intent in = new Intent(activity.activity, Ac_Recording.class);
                     activity.startActivity(in);
                 } else {
                     Ac_Main.showUnconnectTips(activity);
@@ -56,7 +56,7 @@ class Ac_Main$6 implements CustomItemClickListener {
                 if (DeviceService.isBleConnected()) {
                     SharedPreferencesUtil.putInt("cySpName", "SP_BLE_RECORD_TYPE", 2);
                     SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_CLICK_TYPE", "SP_BLE_RECORD_CLICK_TYPE_MANUAL");
-                    Intent in = new Intent(activity, Ac_RecordingOnly.class);
+                    Intent in = new Intent(activity.activity, Ac_RecordingOnly.class);
                     activity.startActivity(in);
                 } else {
                     Ac_Main.showUnconnectTips(activity);
