@@ -32,18 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The Dart side's calls on the channel "com.talktrack.record/RecordPlugin", through each handler:
- * MyApp's on its two cached engines, Ac_InitStart's on the launcher's engine, and the generated
- * plugin RecordPlugin's on an engine nothing else answers for.
+ * The Dart side's calls on the channel "com.talktrack.record/RecordPlugin", through MyApp's
+ * handlers on its two cached engines and Ac_InitStart's on the launcher's engine (RecordPlugin's:
+ * FlutterChannelTest).
  */
 @RunWith(RobolectricTestRunner.class)
-public class FlutterChannelTest {
+public class MyAppChannelTest {
     static BackendServer backend;
     Application app;
     FlutterEngine loginEngine;
     FlutterEngine dataEngine;
     FlutterEngine launcherEngine;
-    FlutterEngine pluginEngine;
 
     @BeforeClass
     public static void startBackend() {
@@ -58,13 +57,12 @@ public class FlutterChannelTest {
         dataEngine = FlutterEngineCache.getInstance().get("/my/data");
         launcherEngine = ((Ac_InitStart) AppRun.launch()).getFlutterEngine();
         shadowOf(app).clearNextStartedActivities();
-        pluginEngine = new FlutterEngine(app);
     }
 
     @Test
     public void getLanguageCode() {
         SharedPreferencesUtil.putString("cySpName", "defaultLanguage", "zh_CN");
-        for (FlutterEngine e : new FlutterEngine[]{loginEngine, dataEngine, launcherEngine, pluginEngine}) {
+        for (FlutterEngine e : new FlutterEngine[]{loginEngine, dataEngine, launcherEngine}) {
             assertEquals("zh_CN", dartCall(e, "getLanguageCode", null));
         }
     }
@@ -75,7 +73,6 @@ public class FlutterChannelTest {
         assertEquals(42, dartCall(loginEngine, "getUserId", null));
         assertEquals(42, dartCall(dataEngine, "getUserId", null));
         assertEquals("42", dartCall(launcherEngine, "getUserId", null));
-        assertEquals("42", dartCall(pluginEngine, "getUserId", null));
     }
 
     @Test(expected = FlutterException.class)
@@ -85,8 +82,6 @@ public class FlutterChannelTest {
 
     @Test
     public void loginSuccess() throws Exception {
-        assertSame(AppRun.NO_REPLY, dartCall(pluginEngine, "loginSuccess", Collections.singletonMap("userId", "7")));
-        assertEquals("7", SharedPreferencesUtil.getString("cySpName", "login_user_id", ""));
         dartCall(launcherEngine, "loginSuccess", Collections.singletonMap("userId", "8"));
         assertEquals("8", SharedPreferencesUtil.getString("cySpName", "login_user_id", ""));
 
