@@ -2,9 +2,13 @@ package com.draralin.record;
 
 import static com.draralin.record.AppRun.follow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.draralin.record.stub.BackendServer;
 import com.draralin.record.ui.Ac_InitStart;
@@ -13,6 +17,7 @@ import com.draralin.record.ui.Ac_UserGuide;
 import com.draralin.record.utils.SharedPreferencesUtil;
 import com.draralin.record.widget.IndexViewPager;
 
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngineCache;
 
 import java.util.Collections;
@@ -61,10 +66,17 @@ public class LaunchTest {
         long id = backend.addUser("bob");
 
         AppRun.launch();
-        follow(Ac_UserGuide.class);
+        Ac_UserGuide guide = follow(Ac_UserGuide.class);
+        // through the guide's pages; the last one leads on to the Flutter login
+        ViewPager pages = (ViewPager) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        AppRun.idle();
+        pages.getChildAt(pages.getChildCount() - 1).performClick();
+        FlutterActivity login = follow(FlutterActivity.class);
+        assertSame(FlutterEngineCache.getInstance().get("my_engine_id"), login.getFlutterEngine());
+
         // the Flutter login page's part: it signs in and tells the app
-        AppRun.dartCall(FlutterEngineCache.getInstance().get("my_engine_id"), "loginSuccess",
-                Collections.singletonMap("userId", (int) id));
+        AppRun.dartCall(login.getFlutterEngine(), "loginSuccess", Collections.singletonMap("userId", (int) id));
         follow(Ac_Main.class);
         assertEquals("" + id, SharedPreferencesUtil.getString("cySpName", "login_user_id", ""));
         AppRun.waitFor(() -> MyApp.currentUser != null);
