@@ -4,25 +4,32 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.draralin.record.R;
+import com.draralin.record.core.BaseActivity;
+import com.draralin.record.core.ToolBarOptions;
 
 /**
  * Shows a web page: intent extras "url" and "title".
  */
-public class Ac_WebView extends AppCompatActivity {
+public class Ac_WebView extends BaseActivity {
     WebView webView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public int getLayoutId(Bundle savedInstanceState) {
+        return R.layout.ac_web_view;
+    }
+
+    @Override
+    public void initView() {
         String title = getIntent().getStringExtra("title");
-        if (title != null) {
-            setTitle(title);
-        }
-        webView = new WebView(this);
+        initToolbar(new ToolBarOptions(title == null ? "" : title));
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        setContentView(webView);
+    }
+
+    @Override
+    public void initData() {
         String url = getIntent().getStringExtra("url");
         if (url != null) {
             webView.loadUrl(url);
