@@ -115,13 +115,6 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     /**
-     * Called after this page started another screen: the loading dialog goes.
-     */
-    public void afterStartActivity() {
-        dismissDialogs();
-    }
-
-    /**
      * dismiss dialogs
      */
     public void dismissDialogs() {

@@ -30,6 +30,7 @@ import com.draralin.record.base.model.BaseView;
 import com.draralin.record.record.model.RecordMessage;
 import com.draralin.record.utils.FileUtil;
 import com.draralin.record.utils.PcmToMp3;
+import com.draralin.record.utils.SharedPreferencesUtil;
 import com.draralin.record.utils.ToastUtil;
 import com.google.gson.reflect.TypeToken;
 
@@ -226,7 +227,7 @@ public class RecordShareDialog extends BaseDialogFragment {
                 // the result page; every other outcome is only logged.
                 MyHttpUtils.request(getContext(),
                         type_nv,
-                        "http://203.0.113.10:8188/api/player/mindmap",
+                        SharedPreferencesUtil.getStringWithDefault("cySpName", "mindmap_url", "http://127.0.0.1:8188/api/player/mindmap"),
                         list,
                         new BaseView() {
 
