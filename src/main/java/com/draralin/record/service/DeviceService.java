@@ -5258,7 +5258,7 @@ public class DeviceService extends RxAppBaseService {
                 // UUID not listed here, are dropped.
                 if (uuid != null) {
                     if ("55555555-5555-5555-5555-555555555555".toLowerCase().equals(uuid.toString().toLowerCase())) {
-                        handleNotification(bytes);
+                        handleControlBytes(bytes);
                     }else if ("77777777-7777-7777-7777-777777777777".toLowerCase().equals(uuid.toString().toLowerCase())) {
                         handleWriteData(bytes);
                     }else if ("0000fff5-0000-1000-8000-00805f9b34fb".toLowerCase().equals(uuid.toString().toLowerCase())) {
@@ -5462,13 +5462,13 @@ public class DeviceService extends RxAppBaseService {
     }
 
     /**
-     * Type 6 pens speak the "aimt" control protocol; the others the text and 55AA ones.
+     * Type 7 pens answer in the 55AA protocol; the others in text or, type 6, "aimt".
      */
     static void processCommand(DeviceService service, byte[] bytes) {
-        if (deviceType == 6) {
-            service.handleControlBytes(bytes);
-        } else {
+        if (deviceType == 7) {
             service.handleNotification(bytes);
+        } else {
+            service.handleControlBytes(bytes);
         }
     }
 

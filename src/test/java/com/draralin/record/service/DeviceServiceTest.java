@@ -57,10 +57,14 @@ public class DeviceServiceTest {
         SystemConfigConstant.init();
         userId = server.addUser("pen owner");
         SharedPreferencesUtil.putString("cySpName", "login_user_id", String.valueOf(userId));
+        // recordings are started from the app's screens, as the record button does
+        SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_CLICK_TYPE", "SP_BLE_RECORD_CLICK_TYPE_MANUAL");
     }
 
     @After
     public void tearDown() {
+        DeviceService.deviceType = 7;
+        System.clearProperty("record.pen.protocol");
         if (controller != null) {
             controller.destroy();
         }
@@ -141,6 +145,26 @@ public class DeviceServiceTest {
         assertEquals(List.of("55AA0103", "55AA0110", "55AA0110", "55AA0104", "A+D+" + stored), commands);
         assertFalse(pen.getFiles().containsKey(stored));
         assertEquals(1, pen.getFiles().size());
+    }
+
+    /** Pens of other types than 6 and 7 take the text commands, and reply in text. */
+    @Test
+    public void textPenTakesTextCommands() {
+        System.setProperty("record.pen.protocol", "text");
+        DeviceService.deviceType = 5;
+        BleController.getInstance().init(app);
+        controller = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
+        Pen pen = BleController.getInstance().getPen();
+
+        send(new Intent("ACTION_RECORD_PEN_START"));
+        waitFor(() -> pen.getRecording() != null);
+        waitFor(() -> pen.getRecording().equals(SharedPreferencesUtil.getString("cySpName", "SP_BLE_DEVICE_TIME", "")));
+        send(new Intent("ACTION_RECORD_PEN_PAUSE"));
+        send(new Intent("ACTION_RECORD_PEN_RESUME"));
+        send(new Intent("ACTION_RECORD_PEN_STOP"));
+        waitFor(() -> pen.getRecording() == null);
+
+        assertEquals(List.of("A+STA", "A+PAU", "A+RES", "A+SAVE"), written());
     }
 
     @Test
