@@ -1,7 +1,5 @@
 package com.draralin.record.core;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,7 +34,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     private static final long FAST_CLICK_INTERVAL = 1000;
     /** The screen created last; NetBroadcastReceiver reports to it. */
     public static NetBroadcastReceiver.NetEvevt currentNetEvent;
-    protected BaseActivity activity;
+    public BaseActivity activity;
     protected InputMethodManager inputMethodManager;
     public LocalBroadcastManager localBroadcastManager;
     /** NetUtil's state: -1 none, 0 mobile, 1 wifi. */
@@ -148,11 +146,6 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             lastClickTime = now;
         }
         return fast;
-    }
-
-    public void copyToClipboard(String text) {
-        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
     }
 
     protected void hideSoftKeyboard() {

@@ -128,6 +128,8 @@ public class Ac_Main extends BaseActivity {
         // Other code reaches this screen through MyApp.currentActivity, so it is set before any
         // work starts.
         MyApp.currentActivity = this;
+        // The pen's service runs while the main screen is up; onDestroy and a restart stop it.
+        startService(new Intent(activity, DeviceService.class));
         if (CommonUtils.copyAssetsData(this)) {
             Log.e("Ac_Main", "copy assets data done");
         }else{
@@ -159,7 +161,7 @@ public class Ac_Main extends BaseActivity {
             }
         });
 
-        FragmentAdapter<BaseFragment> adapter = new FragmentAdapter<>(o0(), fragments);
+        FragmentAdapter<BaseFragment> adapter = new FragmentAdapter<>(getSupportFragmentManager(), fragments);
         viewPager.setScanScroll(false);
         viewPager.setAdapter(adapter);
         // A limit equal to the page count (3) keeps every page alive, so switching tabs never
@@ -406,9 +408,9 @@ public class Ac_Main extends BaseActivity {
             startActivity(intent);
             return true;
         } else {
-            // super.onKeyDown runs only when KeyboardUtils.e(keyCode) returns true; otherwise the
+            // super.onKeyDown runs only when KeyboardUtils.onDisableBackKeyDown(keyCode) returns true; otherwise the
             // key is reported as not handled.
-            return KeyboardUtils.e(keyCode) && super.onKeyDown(keyCode, event);
+            return KeyboardUtils.onDisableBackKeyDown(keyCode) && super.onKeyDown(keyCode, event);
         }
     }
 
