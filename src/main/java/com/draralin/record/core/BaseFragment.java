@@ -62,7 +62,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     protected void hideKeyboard() {
         if (activity.getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
             if (activity.getCurrentFocus() != null)
-                inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.SHOW_FORCE);
+                inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -77,7 +77,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
      */
     public void sendBroadcast(String action) {
         Intent intent = new Intent(action);
-        broadcastManager.d(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -88,16 +88,16 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         // The dialog is built only on the first call. Later calls dismiss and reshow the same
         // non-cancelable dialog. Nothing happens while the activity is finishing.
         if (loadingDialog == null) {
-            if (!l().isFinishing()) {
+            if (!getActivity().isFinishing()) {
                 loadingDialog = new MaterialDialog.Builder(getContext())
-                        .c(false)
-                        .e(getResString(R.string.loading))
-                        .a(true)
-                        .m(true, 0)
-                        .n();
+                        .cancelable(false)
+                        .content(getResString(R.string.loading))
+                        .progressIndeterminateStyle(true)
+                        .progress(true, 0)
+                        .show();
             }
         } else {
-            if (!l().isFinishing()) {
+            if (!getActivity().isFinishing()) {
                 loadingDialog.dismiss();
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
@@ -107,10 +107,10 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     public void showSnackbar(String message, int miniSecond) {
         SnackbarManager.show(
-                Snackbar.j0(activity)
-                        .g0(message)
-                        .I(miniSecond)
-                        .A(true),
+                Snackbar.with(activity)
+                        .text(message)
+                        .duration(miniSecond)
+                        .swipeToDismiss(true),
                 activity);
     }
 
@@ -193,7 +193,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host activity must be a BaseActivity, or this cast throws ClassCastException.
-        this.activity = (BaseActivity) this.l();
+        this.activity = (BaseActivity) this.getActivity();
         broadcastManager = LocalBroadcastManager.getInstance(activity);
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
     }

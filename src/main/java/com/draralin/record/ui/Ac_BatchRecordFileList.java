@@ -95,7 +95,7 @@ public class Ac_BatchRecordFileList extends BaseActivity {
     @Override
     public void sendLocalAction(String action) {
         Intent intent = new Intent(action);
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class Ac_BatchRecordFileList extends BaseActivity {
         offlineClientId = SharedPreferencesUtil.getString("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID", offlineClientId);
         dbHelper = new MessageReaderDbHelper(activity);
         segmentDao = new MessageSegmentDao(activity);
-        WidgetUtils.a(recyclerView);
+        WidgetUtils.initRecyclerView(recyclerView);
         // The adapter is built over recordList itself. Item clicks and long clicks do nothing on
         // this screen.
         recyclerView.setAdapter(adapter = new BatchAllRecordingAdapter(recordList, new CustomItemClickListener() {
@@ -462,7 +462,7 @@ public class Ac_BatchRecordFileList extends BaseActivity {
                 Intent intent = new Intent("ACTION_RECORD_PEN_DELETE_BATCH");
                 intent.putExtra("clientIdList", clientIdList);
                 intent.putExtra("fileIdList", fileIdList);
-                owner.localBroadcastManager.d(intent);
+                owner.localBroadcastManager.sendBroadcast(intent);
             }
             owner.reloadData();
             owner.sendLocalAction("ACTION_RECORD_PEN_RECORD_REFRESH");

@@ -48,45 +48,45 @@ import java.util.List;
 
 public class Ac_Voice_Translator extends BaseActivityList {
 
-    @BindView
+    @BindView(R.id.img_back)
     ImageView imgBack;
-    @BindView
+    @BindView(R.id.tvLanFrom)
     TextView tvLanFrom;
-    @BindView
+    @BindView(R.id.layTitleTransFrom)
     LinearLayout layTitleTransFrom;
-    @BindView
+    @BindView(R.id.layTitleTransTo)
     LinearLayout layTitleTransTo;
-    @BindView
+    @BindView(R.id.imgChange)
     ImageView imgChange;
-    @BindView
+    @BindView(R.id.tvTransFrom)
     TextView tvTransFrom;
-    @BindView
+    @BindView(R.id.tvTransTo)
     TextView tvTransTo;
-    @BindView
+    @BindView(R.id.ll_speak_languageA)
     LinearLayout ll_speak_languageA;
-    @BindView
+    @BindView(R.id.ll_speak_languageB)
     LinearLayout ll_speak_languageB;
-    @BindView
+    @BindView(R.id.tvLanTo)
     TextView tvLanTo;
-    @BindView
+    @BindView(R.id.layBottom)
     RelativeLayout layBottom;
-    @BindView
+    @BindView(R.id.iv_left_speak_mic)
     ImageView iv_left_speak_mic;
-    @BindView
+    @BindView(R.id.iv_right_speak_mic)
     ImageView iv_right_speak_mic;
-    @BindView
+    @BindView(R.id.tvDes)
     TextView tvDes;
-    @BindView
+    @BindView(R.id.imgVoice)
     ImageView imgVoice;
-    @BindView
+    @BindView(R.id.tvVoiceContent)
     TextView tvVoiceContent;
-    @BindView
+    @BindView(R.id.layVoice)
     LinearLayout layVoice;
-    @BindView
+    @BindView(R.id.tvTapTips)
     TextView tvTapTips;
-    @BindView
+    @BindView(R.id.tvLanFromInput)
     TextView tvLanFromInput;
-    @BindView
+    @BindView(R.id.tvLanToInput)
     TextView tvLanToInput;
     private ArrayList<BaiduLanModel> lanList;
     private String transFromCode;
@@ -196,7 +196,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
             handler.postDelayed(volumeRunnable, 200);
         }
     };
-    @BindView
+    @BindView(R.id.tv_connect_errormsg)
     TextView tv_connect_errormsg;
 
 
@@ -377,8 +377,8 @@ public class Ac_Voice_Translator extends BaseActivityList {
                 MyService.getInstance().speak(transList.get(position));
             }
         });
-        adapter.B(false);
-        adapter.D(true, true);
+        adapter.setEnableLoadMore(false);
+        adapter.setHeaderFooterEmpty(true, true);
         setListAdapter(adapter);
         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
 
@@ -484,7 +484,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
         filter.addAction("ACTION_AXX_END_002");
         filter.addAction("ACTION_TRANS_CODE_SETTING");
         filter.addAction("ACTION_TRANS_HISTORY_REFRESH");
-        localBroadcastManager.c(transReceiver, filter);
+        localBroadcastManager.registerReceiver(transReceiver, filter);
         LogUtils.log(logTag, "registerReceiver end");
     }
 
@@ -494,10 +494,10 @@ public class Ac_Voice_Translator extends BaseActivityList {
         // through the qualified name.
         List<TransLateModel> transList = transDao
                 .queryByFromUser(TransDao.getDefaultLoginModel().getUid() + "", listSize);
-        refreshHelper.b();
+        refreshHelper.stopRefreshing();
 
         if (transList.size() > 0) {
-            adapter.h(0, transList);
+            adapter.addData(0, transList);
         }
         listSize = Ac_Voice_Translator.this.transList.size();
         if (listSize <= 0) {
@@ -550,7 +550,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
                         SharedPreferencesUtil.putString("cySpName", "transBaiduFromCode", baiduFromCode);
                         //相关界面改变
                         Intent intent = new Intent("ACTION_TRANS_CODE_MODIFY");
-                        localBroadcastManager.d(intent);
+                        localBroadcastManager.sendBroadcast(intent);
                         break;
                     }
                 }
@@ -566,7 +566,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
                         SharedPreferencesUtil.putString("cySpName", "transBaiduToCode", baiduToCode);
                         //相关界面改变
                         Intent intent = new Intent("ACTION_TRANS_CODE_MODIFY");
-                        localBroadcastManager.d(intent);
+                        localBroadcastManager.sendBroadcast(intent);
                         break;
                     }
                 }
@@ -619,7 +619,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
                         SharedPreferencesUtil.putString("cySpName", "transBaiduToCode", baiduToCode);
                         //相关界面改变
                         Intent intent = new Intent("ACTION_TRANS_CODE_MODIFY");
-                        localBroadcastManager.d(intent);
+                        localBroadcastManager.sendBroadcast(intent);
                     } else if (lanList.get(i).getNuance_code().equals(transFromCode)) {
                         BaiduLanModel model = lanList.get(i);
                         tvTransFrom.setText(model.getName());
@@ -630,7 +630,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
                         SharedPreferencesUtil.putString("cySpName", "transBaiduFromCode", baiduFromCode);
                         //相关界面改变
                         Intent intent = new Intent("ACTION_TRANS_CODE_MODIFY");
-                        localBroadcastManager.d(intent);
+                        localBroadcastManager.sendBroadcast(intent);
                     }
                 }
                 break;
@@ -642,7 +642,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters the receiver from initData and stops the service started there.
-        localBroadcastManager.e(transReceiver);
+        localBroadcastManager.unregisterReceiver(transReceiver);
         if (MyService.getInstance() != null) {
             MyService.getInstance().stopSelf();
         }
@@ -658,7 +658,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
                 // the new item is in.
                 TransLateModel model = (TransLateModel) intent.getSerializableExtra("transLateModel");
                 listSize = transList.size();
-                adapter.g(listSize, model);
+                adapter.addData(listSize, model);
                 listSize = transList.size();
 
                 //滚动到RecyclerView的最后一条item
@@ -735,7 +735,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
                             SharedPreferencesUtil.putString("cySpName", "transBaiduFromCode", baiduFromCode);
                             //相关界面改变
                             Intent modifyIntent = new Intent("ACTION_TRANS_CODE_MODIFY");
-                            localBroadcastManager.d(modifyIntent);
+                            localBroadcastManager.sendBroadcast(modifyIntent);
                             break;
                         }
                     }
@@ -752,7 +752,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
                             SharedPreferencesUtil.putString("cySpName", "transBaiduToCode", baiduToCode);
                             //相关界面改变
                             Intent modifyIntent = new Intent("ACTION_TRANS_CODE_MODIFY");
-                            localBroadcastManager.d(modifyIntent);
+                            localBroadcastManager.sendBroadcast(modifyIntent);
                             break;
                         }
                     }
@@ -768,9 +768,9 @@ public class Ac_Voice_Translator extends BaseActivityList {
                 // read their sizes from this new list.
                 transList = transDao
                         .queryByFromUser(TransDao.getDefaultLoginModel().getUid() + "", listSize);
-                refreshHelper.b();
+                refreshHelper.stopRefreshing();
 
-                adapter.E(transList);
+                adapter.setNewData(transList);
                 listSize = transList.size();
 
                 //滚动到RecyclerView的最后一条item

@@ -30,6 +30,7 @@ import com.draralin.record.base.model.BaseView;
 import com.draralin.record.record.model.RecordMessage;
 import com.draralin.record.utils.FileUtil;
 import com.draralin.record.utils.PcmToMp3;
+import com.draralin.record.utils.SharedPreferencesUtil;
 import com.draralin.record.utils.ToastUtil;
 import com.google.gson.reflect.TypeToken;
 
@@ -226,12 +227,12 @@ public class RecordShareDialog extends BaseDialogFragment {
                 // the result page; every other outcome is only logged.
                 MyHttpUtils.request(getContext(),
                         type_nv,
-                        "http://203.0.113.10:8188/api/player/mindmap",
+                        SharedPreferencesUtil.getStringWithDefault("cySpName", "mindmap_url", "http://127.0.0.1:8188/api/player/mindmap"),
                         list,
                         new BaseView() {
 
                             @Override
-                            public void onResult(BaseModel model, int action) {
+                            public void onDataLoaded(BaseModel model, int action) {
                                 if (model!=null && model.getCode()==200) {
                                     // The callback may arrive off the main thread, so the page is
                                     // opened through mainHandler.
@@ -254,12 +255,12 @@ public class RecordShareDialog extends BaseDialogFragment {
                             }
 
                             @Override
-                            public void onCodeError(int statuesCode,String msg, int action) {
+                            public void onError(int statuesCode,String msg, int action) {
                                 Log.e("TAG","onCodeError,errorCode:"+statuesCode+",message:"+msg);
                             }
 
                             @Override
-                            public void onError(int action) {
+                            public void onNetworkError(int action) {
                                 Log.e("TAG","onError,action:"+action);
                             }
                         },
