@@ -1,36 +1,21 @@
 package com.draralin.record.constant;
 
-import android.content.Context;
-
-import com.draralin.record.utils.ResourcesUtils;
-import com.xuexiang.xutil.XUtil;
+import com.draralin.record.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The pages of the first-run guide: the drawables guide_zh_1..3 / guide_en_1..3 (ids for XUI's
- * BaseGuideActivity), looked up by name; a missing one is left out.
+ * The pages of the first-run guide (drawable ids for XUI's BaseGuideActivity).
  */
 public class DataProvider {
 
     public static List<Object> getChineseGuideImages() {
-        return guideImages("guide_zh_");
+        return new ArrayList<Object>(Arrays.asList(R.drawable.guide_zh_1, R.drawable.guide_zh_2, R.drawable.guide_zh_3));
     }
 
     public static List<Object> getEnglishGuideImages() {
-        return guideImages("guide_en_");
-    }
-
-    private static List<Object> guideImages(String prefix) {
-        Context context = XUtil.getContext();
-        List<Object> images = new ArrayList<>();
-        for (int i = 1; i <= 3; i++) {
-            int id = ResourcesUtils.getDrawableId(context, prefix + i);
-            if (id != 0) {
-                images.add(id);
-            }
-        }
-        return images;
+        return new ArrayList<Object>(Arrays.asList(R.drawable.guide_en_1, R.drawable.guide_en_2, R.drawable.guide_en_3));
     }
 }
