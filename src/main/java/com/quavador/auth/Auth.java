@@ -16,7 +16,7 @@ public class Auth {
             AILog.debug("DUI-Auth", "before load ca library");
             System.loadLibrary("ca");
             AILog.debug("DUI-Auth", "after load ca library");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
             AILog.error("DUI-Auth", "load libca.so failed, please check jniLibs folder");
         }

@@ -106,6 +106,25 @@ public class DDS {
     }
 
     /**
+     * Starts the kernel with the config on a new thread and returns at once; the init listener
+     * hears whether it got ready, the auth listener how the device authorization ended.
+     */
+    public synchronized void init(Context context, DDSConfig config, DDSInitListener initListener, DDSAuthListener authListener) {
+        this.context = context;
+        this.core = new DdsBootloader(context, config);
+        this.agent = new Agent(context);
+        InitTask task = new InitTask();
+        task.initListener = initListener;
+        task.authListener = authListener;
+        task.dataDir = context.getFilesDir().getAbsolutePath();
+        task.dds = this;
+        runState = 1;
+        new DnsStartThread().start();
+        initThread = new Thread(task, "DDSInit");
+        initThread.start();
+    }
+
+    /**
      * Returns after waiting at most 500 ms on initThread. The posted ShutdownTask may still be
      * running.
      */

@@ -12,6 +12,8 @@ import com.quavador.bootloader.NodeManager;
 import com.quavador.dui.BaseNode;
 import com.quavador.dui.BusClient;
 import com.quavador.dui.dds.auth.AccessTokenManager;
+import com.quavador.dui.dds.nodes.LocalPlayerNode;
+import com.quavador.dui.dds.nodes.RecorderNode;
 import com.quavador.dui.dds.utils.AssetsUtil;
 import com.quavador.dui.dds.utils.DeviceUtil;
 import com.quavador.dui.dds.utils.FileUtils;
@@ -46,6 +48,14 @@ public class DdsBootloader {
      * Upper bound for the CACHE_SIZE that is written when no cache path is configured.
      */
     private long cacheSizeLimit;
+
+    public DdsBootloader(Context context, DDSConfig config) {
+        this.context = context;
+        this.config = config;
+        this.nodes = new ArrayList<BaseNode>();
+        nodes.add(new RecorderNode(context));
+        nodes.add(new LocalPlayerNode(context));
+    }
 
     private int unpackDuiCore(String DataHome){
         int ret = 0;

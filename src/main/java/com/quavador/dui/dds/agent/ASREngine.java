@@ -152,7 +152,10 @@ public class ASREngine{
         }
     }
 
-    public static ASREngine getInstance() {
+    public static synchronized ASREngine getInstance() {
+        if (instance == null) {
+            instance = new ASREngine();
+        }
         return instance;
     }
 

@@ -24,6 +24,7 @@ import com.quavador.dui.dsk.duiwidget.CommandObserver;
 import com.quavador.dui.dsk.duiwidget.NativeApiObserver;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -215,6 +216,19 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
 
     private HandlerThread workerThread;
     private Handler workerHandler;
+
+    public Agent(Context context) {
+        this.context = context;
+        messageObservers = new KeyListRegistry<MessageObserver>();
+        commandObservers = new KeyListRegistry<CommandObserver>();
+        nativeApiObservers = new KeyListRegistry<NativeApiObserver>();
+        messageObservers.listener = commandObservers.listener = nativeApiObservers.listener = this;
+        lock = new Object();
+        observedNames = new HashSet<String>();
+        workerThread = new HandlerThread("AgentWorker");
+        workerThread.start();
+        workerHandler = new Handler(workerThread.getLooper());
+    }
 
     /**
      * Runs on each bus (re)connect from onJoin, so the network type is known before any

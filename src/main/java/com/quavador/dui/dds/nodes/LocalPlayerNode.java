@@ -1,6 +1,7 @@
 package com.quavador.dui.dds.nodes;
 
 import android.content.Context;
+import com.quavador.libbase.config.PathConfig;
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -347,7 +348,9 @@ public class LocalPlayerNode extends BaseNode {
 
                     @Override
                     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-
+                        if (playbackState == Player.STATE_ENDED) {
+                            releaseMediaPlayer("idle");
+                        }
                     }
 
                     @Override
@@ -953,6 +956,21 @@ public class LocalPlayerNode extends BaseNode {
     }
 
     private Context context;
+
+    public LocalPlayerNode(Context context) {
+        this.context = context;
+        speakerTracks = new SpeakerTrack[3];
+        volume = 1.0f;
+        bufferSize = -1;
+        streamType = AudioManager.STREAM_MUSIC;
+        audioUsage = AudioAttributes.USAGE_MEDIA;
+        audioContentType = AudioAttributes.CONTENT_TYPE_SPEECH;
+        focusManager = new AudioFocusManager(streamType);
+        usePcmServer = PathConfig.getInstance().isTrue("USE_LOCAL_PCM_SERVER");
+        LocalPlayerPcmCallback callback = new LocalPlayerPcmCallback();
+        callback.playerNode = this;
+        pcmListener = callback;
+    }
 
     @Override
     public void onCreate() {

@@ -1,6 +1,7 @@
 package com.quavador.dui.dds.nodes;
 
 import android.content.Context;
+import com.quavador.libbase.config.PathConfig;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
@@ -181,6 +182,21 @@ public class RecorderNode extends BaseNode {
         public void setAudioFormat(int audioFormat) {
             this.audioFormat = audioFormat;
         }
+    }
+
+    public RecorderNode(Context context) {
+        this.context = context;
+        enabled = true;
+        recordType = -1;
+        audioSource = channelConfig = sampleRate = audioFormat = channelCount = -1;
+        usePcmServer = PathConfig.getInstance().isTrue("USE_LOCAL_PCM_SERVER");
+        clients = new ArrayList<String>();
+        RecorderNode$1 start = new RecorderNode$1();
+        start.node = this;
+        startTask = start;
+        RecorderNode$2 stop = new RecorderNode$2();
+        stop.node = this;
+        stopTask = stop;
     }
 
     @Override

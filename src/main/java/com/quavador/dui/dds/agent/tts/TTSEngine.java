@@ -201,7 +201,10 @@ public class TTSEngine {
         }
     }
 
-    public static TTSEngine getInstance() {
+    public static synchronized TTSEngine getInstance() {
+        if (instance == null) {
+            instance = new TTSEngine();
+        }
         return instance;
     }
 

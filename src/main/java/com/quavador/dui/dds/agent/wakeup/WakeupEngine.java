@@ -152,7 +152,10 @@ public class WakeupEngine {
     /**
      * 获取单例
      */
-    public static WakeupEngine getInstance() {
+    public static synchronized WakeupEngine getInstance() {
+        if (instance == null) {
+            instance = new WakeupEngine();
+        }
         return instance;
     }
 }
