@@ -966,7 +966,6 @@ public class LocalPlayerNode extends BaseNode {
         audioUsage = AudioAttributes.USAGE_MEDIA;
         audioContentType = AudioAttributes.CONTENT_TYPE_SPEECH;
         focusManager = new AudioFocusManager(streamType);
-        usePcmServer = PathConfig.getInstance().isTrue("USE_LOCAL_PCM_SERVER");
         LocalPlayerPcmCallback callback = new LocalPlayerPcmCallback();
         callback.playerNode = this;
         pcmListener = callback;
@@ -975,6 +974,7 @@ public class LocalPlayerNode extends BaseNode {
     @Override
     public void onCreate() {
         super.onCreate();
+        usePcmServer = PathConfig.getInstance().isTrue("USE_LOCAL_PCM_SERVER");
 
         // Must finish before the tracks start, because their threads use audioManager through the
         // focus manager.

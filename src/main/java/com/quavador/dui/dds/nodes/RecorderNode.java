@@ -189,7 +189,6 @@ public class RecorderNode extends BaseNode {
         enabled = true;
         recordType = -1;
         audioSource = channelConfig = sampleRate = audioFormat = channelCount = -1;
-        usePcmServer = PathConfig.getInstance().isTrue("USE_LOCAL_PCM_SERVER");
         clients = new ArrayList<String>();
         RecorderNode$1 start = new RecorderNode$1();
         start.node = this;
@@ -197,6 +196,11 @@ public class RecorderNode extends BaseNode {
         RecorderNode$2 stop = new RecorderNode$2();
         stop.node = this;
         stopTask = stop;
+    }
+
+    @Override
+    public void onCreate() {
+        usePcmServer = PathConfig.getInstance().isTrue("USE_LOCAL_PCM_SERVER");
     }
 
     @Override

@@ -1,0 +1,64 @@
+package com.quavador.example;
+
+import com.quavador.dui.BaseNode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Watches the bus from the kernel's side: the topics given arrive as "topic arg0 arg1 ...". */
+public class Probe extends BaseNode {
+
+    private final String[] topics;
+    private final List<String> seen = new ArrayList<>();
+    private final BlockingQueue<Boolean> joined = new LinkedBlockingQueue<>();
+
+    public Probe(String... topics) throws InterruptedException {
+        this.topics = topics;
+        start();
+        joined.poll(10, TimeUnit.SECONDS);
+    }
+
+    @Override
+    public String getName() {
+        return "kernel_probe";
+    }
+
+    @Override
+    public void onJoin() {
+        busClient.subscribe(topics);
+        joined.add(true);
+    }
+
+    @Override
+    public void onMessage(String topic, byte[]... args) {
+        StringBuilder sb = new StringBuilder(topic);
+        for (byte[] arg : args) {
+            sb.append(' ').append(new String(arg));
+        }
+        synchronized (seen) {
+            seen.add(sb.toString());
+            seen.notifyAll();
+        }
+    }
+
+    /** The first message not taken yet that starts with prefix, or null after 10 s. */
+    public String next(String prefix) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        synchronized (seen) {
+            while (true) {
+                for (String message : seen) {
+                    if (message.startsWith(prefix)) {
+                        seen.remove(message);
+                        return message;
+                    }
+                }
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    return null;
+                }
+                seen.wait(left);
+            }
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.quavador.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.quavador.dui.BusClient;
+import com.quavador.dui.dds.agent.ASREngine;
+import com.quavador.dui.dds.agent.tts.TTSEngine;
+import com.quavador.dui.dds.agent.wakeup.WakeupEngine;
+import com.quavador.libbase.server.pcmserver.PcmCallback;
+import com.quavador.libbase.server.pcmserver.PcmServer;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The SDK's jobs as its caller runs them on a started DDS, seen from the kernel's side of the bus. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceJobsTest {
+
+    private VoiceExample example;
+
+    @After
+    public void release() {
+        if (example != null) {
+            example.release();
+        }
+    }
+
+    @Test
+    public void enginesReachTheKernel() throws Exception {
+        example = new VoiceExample(RuntimeEnvironment.getApplication());
+        Probe kernel = new Probe("asr.ctrl", "bus.event");
+        TTSEngine.getInstance();
+        WakeupEngine.getInstance();
+        ASREngine.getInstance().cancel();
+        assertEquals("asr.ctrl cancel", kernel.next("asr.ctrl"));
+        assertNotNull(kernel.next("bus.event join TTSEngine"));
+        BusClient.RPCResult greeting;
+        do {
+            Thread.sleep(50);
+            greeting = kernel.getBusClient().requestArgs("/WakeupEngine/getCustomGreeting", "{\"word\":\"ni hao\"}");
+        } while (greeting.errorText != null && greeting.errorText.startsWith("no such node"));
+        assertNull(greeting.errorText);
+        assertEquals("", greeting.getText());
+    }
+
+    @Test
+    public void recorderHandsPcmThroughPcmServer() throws Exception {
+        example = new VoiceExample(RuntimeEnvironment.getApplication(), "USE_LOCAL_PCM_SERVER", "true");
+        final BlockingQueue<byte[]> pcm = new ArrayBlockingQueue<>(100);
+        PcmServer.getInstance().register("pcm_test", new PcmCallback() {
+            @Override
+            public void onPcm(String topic, byte[] data, String extra) {
+                pcm.offer(data);
+            }
+        }, "local_recorder.pcm");
+        Probe kernel = new Probe("sys.recorder.begin");
+        kernel.getBusClient().requestArgs("/local_recorder/start", "dms");
+        assertNotNull(kernel.next("sys.recorder.begin"));
+        byte[] chunk = pcm.poll(10, TimeUnit.SECONDS);
+        assertNotNull(chunk);
+        assertEquals(3200, chunk.length);
+    }
+
+    @Test
+    public void playerPlaysTipsAndReportsTheirEnd() throws Exception {
+        example = new VoiceExample(RuntimeEnvironment.getApplication());
+        Probe kernel = new Probe("sys.player.begin", "sys.player.end");
+        kernel.publish("local_player.tips", new String(new byte[640]), "7");
+        assertEquals("sys.player.begin {\"ttsId\":\"7\"}", kernel.next("sys.player.begin"));
+        assertEquals("sys.player.end {\"ttsId\":\"7\",\"status\":0}", kernel.next("sys.player.end"));
+    }
+}
