@@ -4,6 +4,8 @@ import com.quavador.dui.BaseNode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** Watches the bus from the kernel's side: the topics given arrive as "topic arg0 arg1 ...". */
