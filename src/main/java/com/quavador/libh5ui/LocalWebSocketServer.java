@@ -104,15 +104,13 @@ public class LocalWebSocketServer extends WebSocketServer {
     }
 
     /**
-     * Stops the server if a client is connected
+     * Stops the server, so that the next start can listen on the port again
      */
     public void shutdown() {
-        if (isConnected()) {
-            try {
-                stop();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        try {
+            stop();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         clientConnection = null;
     }

@@ -3,6 +3,7 @@ package com.quavador.example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.quavador.dui.BusClient;
 import com.quavador.dui.dds.agent.ASREngine;
@@ -11,10 +12,13 @@ import com.quavador.dui.dds.agent.wakeup.WakeupEngine;
 import com.quavador.libbase.server.pcmserver.PcmCallback;
 import com.quavador.libbase.server.pcmserver.PcmServer;
 
+import java.net.URI;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +81,37 @@ public class VoiceJobsTest {
         kernel.publish("local_player.tips", new String(new byte[640]), "7");
         assertEquals("sys.player.begin {\"ttsId\":\"7\"}", kernel.next("sys.player.begin"));
         assertEquals("sys.player.end {\"ttsId\":\"7\",\"status\":0}", kernel.next("sys.player.end"));
+    }
+    @Test
+    public void h5PageTalksToTheBusOverTheLocalWebSocket() throws Exception {
+        example = new VoiceExample(RuntimeEnvironment.getApplication());
+        Probe kernel = new Probe("ui.avatar.click");
+        final BlockingQueue<String> page = new ArrayBlockingQueue<>(10);
+        WebSocketClient client = new WebSocketClient(new URI("ws://127.0.0.1:50002")) {
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+                page.add("open");
+            }
+
+            @Override
+            public void onMessage(String message) {
+                page.add(message);
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception ex) {
+            }
+        };
+        assertTrue(client.connectBlocking(10, TimeUnit.SECONDS));
+        assertEquals("open", page.poll(10, TimeUnit.SECONDS));
+        kernel.publish("context.output.text", "{\"text\":\"hello\"}");
+        assertEquals("{\"event\":\"context.output.text\",\"data\":{\"text\":\"hello\"}}", page.poll(10, TimeUnit.SECONDS));
+        client.send("{\"event\":\"ui.avatar.click\",\"data\":\"x\"}");
+        assertEquals("ui.avatar.click x", kernel.next("ui.avatar.click"));
+        client.closeBlocking();
     }
 }
