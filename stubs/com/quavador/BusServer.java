@@ -26,6 +26,7 @@ public class BusServer {
 
     private static BusServer running;
 
+    private final String address;
     private final ServerSocket server;
     private final List<Conn> conns = new CopyOnWriteArrayList<>();
     private final Map<String, byte[][]> stickies = new ConcurrentHashMap<>();
@@ -33,6 +34,7 @@ public class BusServer {
     private volatile boolean closed;
 
     private BusServer(String address) throws IOException {
+        this.address = address;
         String[] hostPort = address.split(":");
         server = new ServerSocket();
         server.setReuseAddress(true);
@@ -43,7 +45,7 @@ public class BusServer {
 
     /** Starts the bus at "host:port" unless one is running there already. */
     public static synchronized boolean start(String address) {
-        if (running != null && !running.closed) {
+        if (running != null && !running.closed && running.address.equals(address)) {
             return true;
         }
         try {

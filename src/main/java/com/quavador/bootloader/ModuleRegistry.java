@@ -30,6 +30,8 @@ public class ModuleRegistry {
 
         moduleClasses.put("local_h5", "com.quavador.libh5ui.InitH5UI");
 
+        moduleClasses.put("local_upload", "com.quavador.ddsupload.InitUpload");
+
     }
 
     public static ModuleRegistry getInstance() {

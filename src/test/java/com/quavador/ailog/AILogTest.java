@@ -33,6 +33,7 @@ public class AILogTest {
 
     @Test
     public void filtersByLevel() {
+        AILog.setLogLevel(Log.WARN);
         ShadowLog.clear();
         AILog.debug("t", "d");
         AILog.info("t", "i");

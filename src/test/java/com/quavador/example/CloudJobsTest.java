@@ -1,6 +1,7 @@
 package com.quavador.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,6 +17,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -29,15 +32,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
 
-    /** An HTTP stand-in answering every path with status and body; requests go to requests. */
-    static HttpServer server(final BlockingQueue<String> requests, final int status, final byte[] body) throws Exception {
+    /** An HTTP stand-in answering each path with its body (404 otherwise); requests go to requests. */
+    static HttpServer server(final BlockingQueue<String> requests, final Map<String, byte[]> bodies) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
                     + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(status, body.length);
+            byte[] body = bodies.get(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                if (body != null) {
+                    out.write(body);
+                }
             }
         });
         server.start();
@@ -47,8 +53,8 @@ public class CloudJobsTest {
     @Test
     public void oauthRefreshKeepsTheNewTokens() throws Exception {
         BlockingQueue<String> requests = new ArrayBlockingQueue<>(10);
-        HttpServer oauth = server(requests, 200,
-                "{\"access_token\":\"a2\",\"refresh_token\":\"r2\",\"expires_in\":7200}".getBytes(StandardCharsets.UTF_8));
+        HttpServer oauth = server(requests, Map.of("/oauth/refresh",
+                "{\"access_token\":\"a2\",\"refresh_token\":\"r2\",\"expires_in\":7200}".getBytes(StandardCharsets.UTF_8)));
         try {
             OAuthConstants.REFRESH_URL = "http://127.0.0.1:" + oauth.getAddress().getPort() + "/oauth/refresh";
             OAuthSdk.init(RuntimeEnvironment.getApplication(), "client1", "dds");
@@ -69,6 +75,46 @@ public class CloudJobsTest {
             assertEquals("a2", AuthorizationManager.getInstance().getAccessToken());
         } finally {
             oauth.stop(0);
+        }
+    }
+
+    @Test
+    public void resourceUpdateIsFoundAndDownloadedThenEndsAtTheNativeUnzip() throws Exception {
+        BlockingQueue<String> requests = new ArrayBlockingQueue<>(10);
+        Map<String, byte[]> bodies = new HashMap<>();
+        HttpServer res = server(requests, bodies);
+        String base = "http://127.0.0.1:" + res.getAddress().getPort();
+        // the check names the package's address under "version" and its change log under "url"
+        bodies.put("/res/v2/update", ("{\"message\":\"0\",\"results\":[{\"name\":\"100803\",\"version\":\"" + base
+                + "/custom-2.zip\",\"url\":\"new words\",\"metaData\":{\"packageSize\":4096,\"packageType\":\"full\",\"version\":\"2\"}}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        bodies.put("/custom-2.zip", new byte[4096]);
+        VoiceExample example = new VoiceExample(RuntimeEnvironment.getApplication(), "RESOURCE_SERVER", base + "/res/v2/update");
+        try {
+            Probe kernel = new Probe("local_update.found", "local_update.percentage", "local_update.finish");
+            kernel.publish("agent.event", "{\"event\":\"update.start\"}");
+            assertEquals("local_update.found {\"changeLogs\":\"new words\"}", kernel.next("local_update.found"));
+            assertNotNull(kernel.next("local_update.percentage"));
+            assertEquals("local_update.finish {\"state\":\"failed\",\"errId\":\"070309\",\"error\":\"extract zip file failed\"}",
+                    kernel.next("local_update.finish"));
+            assertTrue(requests.poll().startsWith("GET /res/v2/update?productId=p1&ddsProtocol=1&userId=u1&aliasKey=prod"));
+            assertEquals("GET /custom-2.zip ", requests.poll());
+        } finally {
+            example.release();
+            res.stop(0);
+        }
+    }
+
+    @Test
+    public void cloudDialogueStopsWithoutAnAuthorizedDevice() throws Exception {
+        VoiceExample example = new VoiceExample(RuntimeEnvironment.getApplication());
+        try {
+            // the device name comes from the profile libca checks; without it no WebSocket is opened
+            Probe kernel = new Probe("cdm.error");
+            kernel.publish("dms.ctrl", "start", "{\"requestType\":\"text\",\"sessionId\":\"s1\",\"text\":\"hi\"}");
+            assertEquals("cdm.error 071319", kernel.next("cdm.error"));
+        } finally {
+            example.release();
         }
     }
 

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -90,7 +91,16 @@ public class VoiceExample {
         zip.write(text.getBytes(StandardCharsets.UTF_8));
     }
 
-    public void release() {
+    /** Releases DDS and waits until its bus has gone. */
+    public void release() throws InterruptedException {
         DDS.getInstance().release();
+        String[] bus = DDS.defaultAddress.split(":");
+        for (int i = 0; i < 200; i++) {
+            try (Socket s = new Socket(bus[0], Integer.parseInt(bus[1]))) {
+                Thread.sleep(50);
+            } catch (IOException e) {
+                return;
+            }
+        }
     }
 }

@@ -32,7 +32,7 @@ public class VoiceJobsTest {
     private VoiceExample example;
 
     @After
-    public void release() {
+    public void release() throws InterruptedException {
         if (example != null) {
             example.release();
         }

@@ -18,7 +18,6 @@ public class DDSTest {
         VoiceExample example = new VoiceExample(RuntimeEnvironment.getApplication());
         assertEquals(2, DDS.getInstance().getKernelState());
         example.release();
-        Thread.sleep(500);
         assertEquals(0, DDS.getInstance().getKernelState());
     }
 }
