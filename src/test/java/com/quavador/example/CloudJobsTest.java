@@ -111,6 +111,7 @@ public class CloudJobsTest {
         try {
             // the device name comes from the profile libca checks; without it no WebSocket is opened
             Probe kernel = new Probe("cdm.error");
+            kernel.call("/dms/getAsrModel");
             kernel.publish("dms.ctrl", "start", "{\"requestType\":\"text\",\"sessionId\":\"s1\",\"text\":\"hi\"}");
             assertEquals("cdm.error 071319", kernel.next("cdm.error"));
         } finally {

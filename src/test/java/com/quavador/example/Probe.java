@@ -1,6 +1,7 @@
 package com.quavador.example;
 
 import com.quavador.dui.BaseNode;
+import com.quavador.dui.BusClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,22 @@ public class Probe extends BaseNode {
             seen.add(sb.toString());
             seen.notifyAll();
         }
+    }
+
+    /** Calls a node's RPC once that node has joined the bus (within 10 s). */
+    public BusClient.RPCResult call(String url, String... args) throws InterruptedException {
+        BusClient.RPCResult result;
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            result = busClient.requestArgs(url, args);
+        } while (result.errorText != null && result.errorText.startsWith("no such node")
+                && System.currentTimeMillis() < end && sleep());
+        return result;
+    }
+
+    private static boolean sleep() throws InterruptedException {
+        Thread.sleep(50);
+        return true;
     }
 
     /** The first message not taken yet that starts with prefix, or null after 10 s. */

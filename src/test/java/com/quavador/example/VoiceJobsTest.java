@@ -47,11 +47,7 @@ public class VoiceJobsTest {
         ASREngine.getInstance().cancel();
         assertEquals("asr.ctrl cancel", kernel.next("asr.ctrl"));
         assertNotNull(kernel.next("bus.event join TTSEngine"));
-        BusClient.RPCResult greeting;
-        do {
-            Thread.sleep(50);
-            greeting = kernel.getBusClient().requestArgs("/WakeupEngine/getCustomGreeting", "{\"word\":\"ni hao\"}");
-        } while (greeting.errorText != null && greeting.errorText.startsWith("no such node"));
+        BusClient.RPCResult greeting = kernel.call("/WakeupEngine/getCustomGreeting", "{\"word\":\"ni hao\"}");
         assertNull(greeting.errorText);
         assertEquals("", greeting.getText());
     }
@@ -67,7 +63,7 @@ public class VoiceJobsTest {
             }
         }, "local_recorder.pcm");
         Probe kernel = new Probe("sys.recorder.begin");
-        kernel.getBusClient().requestArgs("/local_recorder/start", "dms");
+        kernel.call("/local_recorder/start", "dms");
         assertNotNull(kernel.next("sys.recorder.begin"));
         byte[] chunk = pcm.poll(10, TimeUnit.SECONDS);
         assertNotNull(chunk);
@@ -78,6 +74,7 @@ public class VoiceJobsTest {
     public void playerPlaysTipsAndReportsTheirEnd() throws Exception {
         example = new VoiceExample(RuntimeEnvironment.getApplication());
         Probe kernel = new Probe("sys.player.begin", "sys.player.end");
+        kernel.call("/local_player/state"); // answered once the player has joined and subscribed
         kernel.publish("local_player.tips", new String(new byte[640]), "7");
         assertEquals("sys.player.begin {\"ttsId\":\"7\"}", kernel.next("sys.player.begin"));
         assertEquals("sys.player.end {\"ttsId\":\"7\",\"status\":0}", kernel.next("sys.player.end"));
