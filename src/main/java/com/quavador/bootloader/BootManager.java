@@ -450,6 +450,7 @@ public class BootManager {
                     AILog.error(TAG, "socket connect failed. retry...");
                 }
             } catch (Exception e) {
+                socket.close();
                 SystemClock.sleep(10);
                 AILog.error(TAG, "socket connect failed. retry...");
             }
