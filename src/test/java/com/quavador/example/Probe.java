@@ -63,7 +63,11 @@ public class Probe extends BaseNode {
 
     /** The first message not taken yet that starts with prefix, or null after 10 s. */
     public String next(String prefix) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        return next(prefix, 10000);
+    }
+
+    public String next(String prefix, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         synchronized (seen) {
             while (true) {
                 for (String message : seen) {

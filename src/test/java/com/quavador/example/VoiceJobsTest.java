@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.android.exoplayer2.util.Util;
 import com.quavador.dui.BusClient;
 import com.quavador.dui.dds.agent.ASREngine;
 import com.quavador.dui.dds.agent.tts.TTSEngine;
@@ -13,6 +18,8 @@ import com.quavador.libbase.server.pcmserver.PcmCallback;
 import com.quavador.libbase.server.pcmserver.PcmServer;
 
 import java.net.URI;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The SDK's jobs as its caller runs them on a started DDS, seen from the kernel's side of the bus. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +119,26 @@ public class VoiceJobsTest {
         client.send("{\"event\":\"ui.avatar.click\",\"data\":\"x\"}");
         assertEquals("ui.avatar.click x", kernel.next("ui.avatar.click"));
         client.closeBlocking();
+    }
+    @Test
+    public void playerPlaysQueuedUrlsOneAfterAnother() throws Exception {
+        example = new VoiceExample(RuntimeEnvironment.getApplication());
+        for (String url : new String[]{"http://127.0.0.1:9/a.mp3", "http://127.0.0.1:9/b.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url),
+                    Collections.singletonMap("User-Agent", Util.getUserAgent(RuntimeEnvironment.getApplication(), "com.dds"))),
+                    new ShadowMediaPlayer.MediaInfo(100, 0));
+        }
+        Probe kernel = new Probe("sys.player.begin");
+        kernel.call("/local_player/state"); // answered once the player has joined and subscribed
+        kernel.publish("local_tts.speak.url", "http://127.0.0.1:9/a.mp3", "0", "5");
+        kernel.publish("local_tts.speak.url", "http://127.0.0.1:9/b.mp3", "0", "6");
+        assertEquals("sys.player.begin {\"ttsId\":\"5\"}", kernel.next("sys.player.begin"));
+        String second = null;
+        for (int i = 0; i < 100 && second == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            second = kernel.next("sys.player.begin", 50);
+        }
+        // the second URL starts only once the first has ended
+        assertEquals("sys.player.begin {\"ttsId\":\"0\"}", second);
     }
 }
