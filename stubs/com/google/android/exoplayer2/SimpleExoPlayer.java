@@ -7,6 +7,8 @@ package com.google.android.exoplayer2;
 import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -79,7 +81,15 @@ public class SimpleExoPlayer implements Player {
             player.prepareAsync();
             notifyState(STATE_BUFFERING);
         } catch (Exception e) {
-            notifyError(new ExoPlaybackException(e.getMessage(), e));
+            // like ExoPlayer, reported later on the application looper, so that a listener
+            // added right after prepare hears it
+            final ExoPlaybackException error = new ExoPlaybackException(e.getMessage(), e);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyError(error);
+                }
+            });
         }
     }
 
