@@ -302,6 +302,13 @@ public class Fg_Set extends BaseFragment {
     }
 
     /**
+     * After a screen is opened from this tab, a keyboard left open here is closed.
+     */
+    private void afterStartActivity() {
+        hideKeyboard();
+    }
+
+    /**
      * When a device is already connected this does nothing. Otherwise it opens discovery if
      * Bluetooth is on, or the pen guide if not.
      */
