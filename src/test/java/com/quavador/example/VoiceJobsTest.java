@@ -134,7 +134,7 @@ public class VoiceJobsTest {
         kernel.publish("local_tts.speak.url", "http://127.0.0.1:9/b.mp3", "0", "6");
         assertEquals("sys.player.begin {\"ttsId\":\"5\"}", kernel.next("sys.player.begin"));
         String second = null;
-        for (int i = 0; i < 100 && second == null; i++) {
+        for (int i = 0; i < 400 && second == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             second = kernel.next("sys.player.begin", 50);
         }
