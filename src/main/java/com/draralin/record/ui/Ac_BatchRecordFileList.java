@@ -125,7 +125,7 @@ public class Ac_BatchRecordFileList extends BaseActivity {
             @Override
             public void onRefresh() {
                 // Both branches only stop the spinner; pulling to refresh never reloads the list.
-                if (DeviceService.isTransferring) {
+                if (DeviceService.connectionLost) {
                     refreshLayout.setRefreshing(false);
                 } else {
                     refreshLayout.setRefreshing(false);
@@ -342,7 +342,7 @@ public class Ac_BatchRecordFileList extends BaseActivity {
                             try {
                                 // Deleting is refused while the device is transferring or
                                 // recording.
-                                if (DeviceService.isTransferring) {
+                                if (DeviceService.connectionLost) {
                                     ToastUtil.getInstance().showToast(activity, getString(R.string.text_home_record_transing_tip));
                                     return;
                                 }
