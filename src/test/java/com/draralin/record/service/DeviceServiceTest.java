@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -42,10 +44,10 @@ import java.util.function.BooleanSupplier;
 /** The pen service, started as the app starts it, against the pen stand-in (55AA protocol). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceServiceTest {
-    private static final String SN = "RP20260001";
     private Application app;
     private BackendServer server;
     private long userId;
+    private String serialNumber;
     private ServiceController<DeviceService> controller;
 
     @Before
@@ -56,6 +58,8 @@ public class DeviceServiceTest {
         SharedPreferencesUtil.init(app);
         SystemConfigConstant.init();
         userId = server.addUser("pen owner");
+        serialNumber = "RP" + userId;
+        System.setProperty("record.pen.sn", serialNumber);
         SharedPreferencesUtil.putString("cySpName", "login_user_id", String.valueOf(userId));
         // recordings are started from the app's screens, as the record button does
         SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_CLICK_TYPE", "SP_BLE_RECORD_CLICK_TYPE_MANUAL");
@@ -65,6 +69,7 @@ public class DeviceServiceTest {
     public void tearDown() {
         DeviceService.deviceType = 7;
         System.clearProperty("record.pen.protocol");
+        System.clearProperty("record.pen.sn");
         if (controller != null) {
             controller.destroy();
         }
@@ -74,7 +79,7 @@ public class DeviceServiceTest {
         BleController.getInstance().init(app);
         controller = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
         DeviceService service = controller.get();
-        waitFor(() -> SN.equals(SharedPreferencesUtil.getString("cySpName", "SP_BLE_DEVICE_SN", "")));
+        waitFor(() -> serialNumber.equals(SharedPreferencesUtil.getString("cySpName", "SP_BLE_DEVICE_SN", "")));
         return service;
     }
 
@@ -112,13 +117,25 @@ public class DeviceServiceTest {
         return sb.toString();
     }
 
-    /** Serial number, version, battery and space go to the preferences the screens read. */
+    /** Serial number to the backend's device check, then version, battery and space to the settings. */
     @Test
     public void identifiesThePen() {
-        start();
-        waitFor(() -> SharedPreferencesUtil.getInt("cySpName", "SP_BLE_GET_DEVICE_MEMORY_SIZE_TOTAL", 0) > 0);
+        List<String> actions = Collections.synchronizedList(new ArrayList<>());
+        IntentFilter filter = new IntentFilter("ACTION_RECORD_PEN_IMEI_CHECK_SUCCSESS");
+        filter.addAction("ACTION_RECORD_PEN_IMEI_CHECK_FAIL");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, filter);
 
-        assertEquals(SN, SharedPreferencesUtil.getString("cySpName", "SP_BLE_DEVICE_SN", ""));
+        start();
+        waitFor(() -> !actions.isEmpty()
+                && SharedPreferencesUtil.getInt("cySpName", "SP_BLE_GET_DEVICE_MEMORY_SIZE_TOTAL", 0) > 0);
+
+        assertEquals("ACTION_RECORD_PEN_IMEI_CHECK_SUCCSESS", actions.get(0));
+        assertTrue(((List<?>) server.user(userId).get("bindMacs")).contains(serialNumber));
         assertEquals("V1.0.3", SharedPreferencesUtil.getString("cySpName", "SP_BLE_GET_DEVICE_VERSION", ""));
         assertEquals(80, SharedPreferencesUtil.getInt("cySpName", "SP_BLE_GET_DEVICE_BATTERY", 0));
         assertTrue(SharedPreferencesUtil.getInt("cySpName", "SP_BLE_GET_DEVICE_MEMORY_SIZE_SURPLUS", 0) > 0);
