@@ -69,9 +69,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         if (layoutId != 0) {
             setContentView(layoutId);
             ButterKnife.bind(this);
-            initView();
-            initData();
+            initScreen();
         }
+    }
+
+    /** Runs initView, then initData. */
+    protected void initScreen() {
+        initView();
+        initData();
     }
 
     /** Sends the action as a local broadcast (to DeviceService and the other screens). */

@@ -24,6 +24,13 @@ public abstract class BaseActivityList extends BaseActivity implements SwipeRefr
         refreshHelper.setOnRefreshListener(this);
     }
 
+    /** A list screen loads its data first: its initView builds the list from what initData read. */
+    @Override
+    protected void initScreen() {
+        initData();
+        initView();
+    }
+
     /** Loads the list again (older history first); ends with refreshHelper.stopRefreshing(). */
     public abstract void refreshHistory();
 

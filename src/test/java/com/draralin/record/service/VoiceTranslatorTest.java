@@ -1,0 +1,173 @@
+package com.draralin.record.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draralin.record.R;
+import com.draralin.record.constant.SystemConfigConstant;
+import com.draralin.record.database.TransDao;
+import com.draralin.record.model.TransLateModel;
+import com.draralin.record.stub.SpeechServer;
+import com.draralin.record.ui.Ac_Voice_Translator;
+import com.draralin.record.utils.SharedPreferencesUtil;
+import com.xuexiang.xutil.XUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The push-to-talk translator: the screen, the MyService it starts, the speech stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceTranslatorTest {
+    private Application app;
+    private SpeechServer speech;
+    private ActivityController<Ac_Voice_Translator> screen;
+    private ServiceController<MyService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SharedPreferencesUtil.init(app);
+        XUtil.init(app);
+        SystemConfigConstant.init();
+        speech = new SpeechServer();
+        SharedPreferencesUtil.putString("cySpName", "microsoft_translator_url", speech.translatorUrl());
+        SharedPreferencesUtil.putString("cySpName", "microsoft_tts_url", speech.ttsUrl());
+        speech.addPhrase("zh-Hans", "你好", "en", "Hello");
+        speech.addPhrase("en", "Good morning", "zh-Hans", "早上好");
+
+        screen = Robolectric.buildActivity(Ac_Voice_Translator.class).setup();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MyService.class.getName(), started.getComponent().getClassName());
+        service = Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
+    }
+
+    @After
+    public void tearDown() {
+        screen.destroy();
+        service.destroy();
+        speech.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Holds a language button while the recognizer hears the sentence, then lets go. */
+    private void say(int button, String sentence) {
+        View view = screen.get().findViewById(button);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        MyService.getInstance().onRecognized(sentence);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<TransLateModel> history() {
+        return new TransDao(app).queryByFromUser("1", 0);
+    }
+
+    /** Waits for one more saved item, shown on the screen, and returns it (the history is oldest first). */
+    private TransLateModel newItem(int before) {
+        waitFor(() -> history().size() == before + 1 && shownItems() == before + 1);
+        return history().get(before);
+    }
+
+    private int shownItems() {
+        RecyclerView list = screen.get().findViewById(R.id.rlData);
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void languageAIsTranslatedIntoBAndSaved() {
+        int before = history().size();
+        say(R.id.ll_speak_languageA, "你好");
+
+        TransLateModel item = newItem(before);
+        assertEquals("你好", item.getContent());
+        assertEquals("Hello", item.getTransContent());
+        assertTrue(item.isLeft());
+        assertEquals("eng-USA", item.getLanguage());
+    }
+
+    @Test
+    public void languageBIsTranslatedIntoA() {
+        int before = history().size();
+        say(R.id.ll_speak_languageB, "Good morning");
+
+        TransLateModel item = newItem(before);
+        assertEquals("早上好", item.getTransContent());
+        assertFalse(item.isLeft());
+        assertEquals("cmn-CHN", item.getLanguage());
+    }
+
+    @Test
+    public void swappedLanguagesTranslateTheOtherWay() {
+        screen.get().findViewById(R.id.imgChange).performClick();
+        assertEquals("eng-USA", SharedPreferencesUtil.getString("cySpName", "sp_transfromcode"));
+        assertEquals("cmn-CHN", SharedPreferencesUtil.getString("cySpName", "sp_transtocode"));
+
+        int before = history().size();
+        say(R.id.ll_speak_languageA, "Good morning");
+        TransLateModel item = newItem(before);
+        assertEquals("早上好", item.getTransContent());
+        assertTrue(item.isLeft());
+    }
+
+    @Test
+    public void tappingAHistoryItemSpeaksItAgain() {
+        int before = history().size();
+        say(R.id.ll_speak_languageA, "你好");
+        newItem(before);
+        waitFor(() -> speech.spoken().size() == 1);
+
+        RecyclerView list = screen.get().findViewById(R.id.rlData);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(before).itemView.findViewById(R.id.layLeft).performClick();
+        waitFor(() -> speech.spoken().size() == 2);
+
+        String ssml = speech.spoken().get(1);
+        assertTrue(ssml, ssml.contains("en-US-JennyNeural") && ssml.contains(">Hello<"));
+    }
+}
