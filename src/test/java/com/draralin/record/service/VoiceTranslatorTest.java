@@ -142,7 +142,9 @@ public class VoiceTranslatorTest {
 
     @Test
     public void swappedLanguagesTranslateTheOtherWay() {
-        screen.get().findViewById(R.id.imgChange).performClick();
+        // The screen's click handler, as its binding calls it: butterknife's debouncing listener
+        // keeps a static "enabled" that a click left in an earlier test of the run may hold false.
+        screen.get().onClick(screen.get().findViewById(R.id.imgChange));
         assertEquals("eng-USA", SharedPreferencesUtil.getString("cySpName", "sp_transfromcode"));
         assertEquals("cmn-CHN", SharedPreferencesUtil.getString("cySpName", "sp_transtocode"));
 
