@@ -166,15 +166,34 @@ public class MyService extends Service {
         }
     }
 
+    /**
+     * Stops listening. The microphone is closed only once the recognizer has stopped, so the last
+     * words before the button was let go still give their final result.
+     */
     private void stopRecognition() {
-        if (speechRecognizer != null) {
-            speechRecognizer.stopContinuousRecognitionAsync();
-            speechRecognizer = null;
+        final SpeechRecognizer recognizer = speechRecognizer;
+        final MicrophoneStream stream = microphoneStream;
+        speechRecognizer = null;
+        microphoneStream = null;
+        if (recognizer == null && stream == null) {
+            return;
         }
-        if (microphoneStream != null) {
-            microphoneStream.close();
-            microphoneStream = null;
-        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (recognizer != null) {
+                        recognizer.stopContinuousRecognitionAsync().get();
+                        recognizer.close();
+                    }
+                } catch (Exception e) {
+                    LogUtils.error(TAG, "stopRecognition", e);
+                }
+                if (stream != null) {
+                    stream.close();
+                }
+            }
+        });
     }
 
     /** A final result of the side being held: translate it into the other language, save, show and speak it. */
