@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.draralin.record.R;
@@ -36,6 +37,7 @@ public class Ac_AboutTest {
         assertTrue(about.mVersionTextView.getText().toString().endsWith("1.0"));
 
         about.findViewById(R.id.tvProxy).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // butterknife's debounce enables clicks again
         Intent next = shadowOf(about).getNextStartedActivity();
         assertEquals(Ac_WebView.class.getName(), next.getComponent().getClassName());
         assertEquals(SystemConfigConstant.USER_AGREEMENT_URL_ZH, next.getStringExtra("url"));
