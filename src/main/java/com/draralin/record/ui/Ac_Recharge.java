@@ -193,7 +193,7 @@ public class Ac_Recharge extends BaseActivity {
                 tv_userName.post(new Runnable() {
                     @Override
                     public void run() {
-                    	RequestOptions options = new RequestOptions().c().U(R.color.color_f4).diskCacheStrategy(DiskCacheStrategy.a);
+                    	RequestOptions options = new RequestOptions().centerCrop().placeholder(R.color.color_f4).diskCacheStrategy(DiskCacheStrategy.ALL);
                     	if (MyApp.currentUser.getAvatar().contains("static/images/user_header_")) {
                     		String headImg = MyApp.currentUser.getAvatar().replaceAll("static/images/", "").replaceAll(".png", "");
                     		Glide.with(activity).load(activity.getDrawable(ResourcesUtils.getDrawableId(activity, headImg))).apply(options).into(iv_portrait);
@@ -257,7 +257,7 @@ public class Ac_Recharge extends BaseActivity {
             showLoading();
             payPresenter.requestAliPayOrder(TYPE_ALI_PAY, productId);
         } else if (payType == 2) {//微信
-            if (wxApi.a()) {
+            if (wxApi.isWXAppInstalled()) {
                 showLoading();
                 payPresenter.requestWxPayOrder(TYPE_WX_PAY, productId);
             }
@@ -564,7 +564,7 @@ public class Ac_Recharge extends BaseActivity {
             LogUtils.debug("TAG", "onPurchasesUpdated  getResponseCode:" + billingResult.getResponseCode());
             if (null != purchases && purchases.size() != 0) {
                 for (Purchase purchase : purchases) {
-                    LogUtils.debug("TAG", "onPurchasesUpdated  purchase:" + purchase.a());
+                    LogUtils.debug("TAG", "onPurchasesUpdated  purchase:" + purchase.getOriginalJson());
                     billHelper.handlePurchase(this, purchase);
                 }
             } else {
@@ -573,11 +573,11 @@ public class Ac_Recharge extends BaseActivity {
         }
 
         @Override
-        public void onProductDetailsSus(List<ProductDetails> productDetailsList) {
-            GoogleBillingListener.super.onProductDetailsSus(productDetailsList);
+        public void onProductDetailsQueried(List<ProductDetails> productDetailsList) {
+            GoogleBillingListener.super.onProductDetailsQueried(productDetailsList);
             if (null != productDetailsList && productDetailsList.size() > 0) {
                 //查询到商品后拉起支付流程
-                LogUtils.debug("TAG", "onProductDetailsSus list.get(0):" + productDetailsList.get(0).b());
+                LogUtils.debug("TAG", "onProductDetailsSus list.get(0):" + productDetailsList.get(0).getProductId());
                 billHelper.launchBillingFlow(this, activity, productDetailsList.get(0));
             } else {
                 LogUtils.debug("TAG", "没有查询到相关产品~~~~");

@@ -43,7 +43,7 @@ public class BillingWrapper implements BillingClientStateListener, SkuDetailsRes
     private void consumePurchase(Purchase purchase) {
         ConsumeParams params =
                 ConsumeParams.newBuilder().
-                        setPurchaseToken(purchase.c()).build();
+                        setPurchaseToken(purchase.getPurchaseToken()).build();
         // Consuming a one-time product lets it be bought again; the result arrives in
         // onConsumeResponse.
         billingClient.consumeAsync(params, this);
@@ -57,7 +57,7 @@ public class BillingWrapper implements BillingClientStateListener, SkuDetailsRes
         // nothing is logged.
         if (skuDetailsList != null) {
             for (SkuDetails item : skuDetailsList)
-                if (item.a().equals(productId)) {
+                if (item.getSku().equals(productId)) {
                     skuDetails = item;
                     break;
                 }
