@@ -48,6 +48,7 @@ public class BackendServer {
     final List<Map<String, Object>> priceConfigs = new ArrayList<>();
     final List<Map<String, Object>> orders = new ArrayList<>();
     final List<Map<String, Object>> bills = new ArrayList<>();
+    final List<Map<String, String>> requests = new ArrayList<>();
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -161,6 +162,13 @@ public class BackendServer {
         bills.add(bill);
     }
 
+    /** The form params of each request to an endpoint ("recharge/alipay" ...), oldest first. */
+    public synchronized List<Map<String, String>> requests(String path) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> r : requests) if (path.equals(r.get("path"))) list.add(r);
+        return list;
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -219,6 +227,9 @@ public class BackendServer {
 
     synchronized Map<String, Object> answer(String path, Map<String, String> p) {
         long now = System.currentTimeMillis();
+        Map<String, String> request = new LinkedHashMap<>(p);
+        request.put("path", path);
+        requests.add(request);
         switch (path) {
             case "user/info": {
                 Map<String, Object> u = users.get(userId(p));
