@@ -30,7 +30,7 @@ class AsrResultListener implements AmiSocketRecognition.OnAsrEventListener {
             activity.tvContent.setText(Html.fromHtml(Ac_RecordingDetails.transcriptContent));
             activity.recordMessage.setContent(Ac_RecordingDetails.transcriptContent);
             // 语音原文同步入库
-            activity.dbHelper.updateTranscript(activity.recordMessage.getId(), Ac_RecordingDetails.transcriptContent, activity.currentLanguage.getMicrosoft_code(), activity.currentLanguage.getNuance_code(), activity.currentLanguage.getMicrosoft_translator_code());
+            activity.dbHelper.updateContentAndCodes(activity.recordMessage.getId(), Ac_RecordingDetails.transcriptContent, activity.currentLanguage.getMicrosoft_code(), activity.currentLanguage.getNuance_code(), activity.currentLanguage.getMicrosoft_translator_code());
         }
 
         @Override

@@ -26,14 +26,14 @@ class CreateTranscriptionRunnable implements Runnable {
                 // Request.Builder.url throws on a malformed url, which the catch below only logs.
                 Request request = new Request.Builder()
                         .url(url)
-                        .j("Ocp-Apim-Subscription-Key", "YOUR_SUBSCRIPTION_KEY")
-                        .j("Content-Type", "application/json")
+                        .header("Ocp-Apim-Subscription-Key", "YOUR_SUBSCRIPTION_KEY")
+                        .header("Content-Type", "application/json")
                         .build();
 
                 // A new client is built for each run.
                 OkHttpClient client = new OkHttpClient().newBuilder()
-                        .g(50L, TimeUnit.SECONDS)
-                        .V(50L, TimeUnit.SECONDS)
+                        .connectTimeout(50L, TimeUnit.SECONDS)
+                        .readTimeout(50L, TimeUnit.SECONDS)
                         .build();
                 activity.executor.execute(new ValidateSelfRunnable(this, client, request));
 

@@ -69,7 +69,7 @@ class FinalResultHandler implements EventHandler<SpeechRecognitionEventArgs> {
                 segment.setStop("1");
                 activity.transcriptBuffer.append("<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
             }
-            activity.segmentStore.save(segment);
+            activity.segmentStore.insert(segment);
             // 每两句执行一次
             if (Ac_RecordingDetails.getSegmentIndex(activity) % 2 == 0) {
                 activity.executor.execute(new Runnable() {
@@ -98,6 +98,6 @@ class FinalResultHandler implements EventHandler<SpeechRecognitionEventArgs> {
             activity.tvContent.setText(Html.fromHtml(Ac_RecordingDetails.transcriptContent));
             activity.recordMessage.setContent(Ac_RecordingDetails.transcriptContent);
             // 语音原文同步入库
-            activity.dbHelper.updateTranscript(activity.recordMessage.getId(), Ac_RecordingDetails.transcriptContent, activity.currentLanguage.getMicrosoft_code(), activity.currentLanguage.getNuance_code(), activity.currentLanguage.getMicrosoft_translator_code());
+            activity.dbHelper.updateContentAndCodes(activity.recordMessage.getId(), Ac_RecordingDetails.transcriptContent, activity.currentLanguage.getMicrosoft_code(), activity.currentLanguage.getNuance_code(), activity.currentLanguage.getMicrosoft_translator_code());
         }
     }

@@ -34,7 +34,7 @@ class UploadProgressListener implements OssLister {
         public void onComplete() {
             task.activity.dismissDialogs();
             // The record is marked synced by its client id before transcription may start.
-            task.activity.dbHelper.updateSyncState(task.activity.recordMessage.getCliendId(), true);
+            task.activity.dbHelper.updateIsCloud(task.activity.recordMessage.getCliendId(), true);
             task.activity.tvTransporting.post(new ShowTranscribingRunnable(this));
 
             // The transcription flow starts only when the task was created with startTranscribe
