@@ -1,0 +1,77 @@
+package com.draralin.record.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.draralin.record.database.MessageReaderDbHelper;
+import com.draralin.record.record.PlayService;
+import com.draralin.record.record.model.RecordMessage;
+import com.draralin.record.utils.SharedPreferencesUtil;
+import com.xuexiang.xutil.XUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** A record opened as the lists open it (extra "recordMessage"), played, sought and paused. */
+@RunWith(RobolectricTestRunner.class)
+public class Ac_RecordingDetailsTest {
+
+    @Test
+    public void opensPlaysSeeksAndPauses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.init(app);
+        XUtil.init(app);
+
+        File voice = new File(app.getFilesDir(), "rec1.mp3");
+        try (FileOutputStream out = new FileOutputStream(voice)) {
+            out.write(new byte[64]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+
+        RecordMessage record = new RecordMessage(1, 3, "u1", "", "", "", "hello there", true, true, "", voice.getPath());
+        record.setCliendId("c1");
+        record.setName("meeting");
+        record.setVoicePath(voice.getPath());
+        record.setSeconds(10);
+        new MessageReaderDbHelper(app).insertMessage(record);
+
+        // the bound PlayService, as Android hands it to bindService
+        PlayService service = Robolectric.setupService(PlayService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), service.onBind(new Intent()));
+
+        Ac_RecordingDetails details = Robolectric.buildActivity(Ac_RecordingDetails.class,
+                new Intent(app, Ac_RecordingDetails.class).putExtra("recordMessage", record)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("meeting", details.tv_title.getText().toString());
+        assertEquals("hello there", details.tvContent.getText().toString());
+        assertEquals(10000, details.seekBar.getMax());
+        assertEquals("00:10", details.text_Duration.getText().toString());
+
+        details.ivPlay.performClick();
+        assertTrue(service.isPlaying2());
+
+        details.seekBar.setProgress(4000);
+        shadowOf(details.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(details.seekBar);
+        assertEquals(4000, service.getCurrentPosition2());
+        assertEquals("00:04", details.text_Current.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        details.ivPlay.performClick();
+        assertFalse(service.isPlaying2());
+    }
+}
