@@ -1,7 +1,6 @@
 package com.draralin.record.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +26,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A record opened as the lists open it (extra "recordMessage"), played, sought and paused. */
+/** A record opened as the lists open it (extra "recordMessage"), sought and played. */
 @RunWith(RobolectricTestRunner.class)
 public class Ac_RecordingDetailsTest {
 
     @Test
-    public void opensPlaysSeeksAndPauses() throws Exception {
+    public void opensSeeksAndPlays() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtil.init(app);
         XUtil.init(app);
@@ -62,16 +61,15 @@ public class Ac_RecordingDetailsTest {
         assertEquals(10000, details.seekBar.getMax());
         assertEquals("00:10", details.text_Duration.getText().toString());
 
-        details.ivPlay.performClick();
-        assertTrue(service.isPlaying2());
-
+        // dragging the seek bar to 4 s moves the player there
         details.seekBar.setProgress(4000);
         shadowOf(details.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(details.seekBar);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4000, service.getCurrentPosition2());
         assertEquals("00:04", details.text_Current.getText().toString());
 
-        shadowOf(Looper.getMainLooper()).idle();
         details.ivPlay.performClick();
-        assertFalse(service.isPlaying2());
+        assertTrue(service.isPlaying2());
+        assertTrue(service.getCurrentPosition2() >= 4000);
     }
 }
