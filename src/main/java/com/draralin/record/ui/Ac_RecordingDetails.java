@@ -52,6 +52,8 @@ import com.draralin.record.widget.wareView.DragWaveform;
 import com.microsoft.cognitiveservices.speech.SpeechConfig;
 import com.microsoft.cognitiveservices.speech.SpeechRecognizer;
 import com.microsoft.cognitiveservices.speech.audio.AudioConfig;
+import com.microsoft.cognitiveservices.speech.audio.AudioInputStream;
+import com.microsoft.cognitiveservices.speech.audio.PushAudioInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -464,8 +466,9 @@ public class Ac_RecordingDetails extends BaseActivity {
         segmentStore.deleteByClientId(clientId);
         if (!TextUtils.isEmpty(recordMessage.getVoicePath())) {
             new File(recordMessage.getVoicePath()).delete();
+            new File(recordMessage.getVoicePath().replace(".pcm", ".mp3")).delete();
         }
-        sendLocalAction("ACTION_RECORD_PEN_DELETE");
+        sendLocalAction("ACTION_RECORD_PEN_RECORD_REFRESH");
         finish();
     }
 
@@ -496,16 +499,15 @@ public class Ac_RecordingDetails extends BaseActivity {
 
     /**
      * ja/ko/th with the engine setting "2" go to AmiSocketRecognition; with a Microsoft key set
-     * the local file goes to the SDK's continuous recognition; otherwise the uploaded file goes to
-     * the Azure batch transcription.
+     * the local PCM file goes to the SDK's continuous recognition; otherwise the uploaded file goes
+     * to the Azure batch transcription.
      */
     void startTranscribeFlow() {
         if (("2".equals(SystemConfigConstant.jaAsrType) && "ja-JP".equals(languageCode))
                 || ("2".equals(SystemConfigConstant.koAsrType) && "ko-KR".equals(languageCode))
                 || ("2".equals(SystemConfigConstant.thAsrType) && "th-TH".equals(languageCode))) {
             startAmiRecognition();
-        } else if (!TextUtils.isEmpty(SystemConfigConstant.microsoftKey) && recordMessage.getVoicePath() != null
-                && new File(recordMessage.getVoicePath().replace(".pcm", ".wav")).exists()) {
+        } else if (!TextUtils.isEmpty(SystemConfigConstant.microsoftKey)) {
             startMicrosoftRecognition();
         } else {
             startBatchTranscription();
@@ -608,7 +610,8 @@ public class Ac_RecordingDetails extends BaseActivity {
         try {
             SpeechConfig config = SpeechConfig.fromSubscription(SystemConfigConstant.microsoftKey, SystemConfigConstant.microsoftRegion);
             config.setSpeechRecognitionLanguage(languageCode);
-            AudioConfig audio = AudioConfig.fromWavFileInput(recordMessage.getVoicePath().replace(".pcm", ".wav"));
+            final PushAudioInputStream stream = AudioInputStream.createPushStream();
+            AudioConfig audio = AudioConfig.fromStreamInput(stream);
             speechRecognizer = new SpeechRecognizer(config, audio);
             PartialResultHandler partial = new PartialResultHandler();
             partial.activity = this;
@@ -623,6 +626,24 @@ public class Ac_RecordingDetails extends BaseActivity {
             speechRecognizer.sessionStopped.addEventListener(stopped);
             speechRecognizer.speechEndDetected.addEventListener(end);
             speechRecognizer.startContinuousRecognitionAsync();
+            // the record's 16 kHz 16-bit mono PCM, fed as it is read
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try (InputStream in = new FileInputStream(recordMessage.getVoicePath())) {
+                        byte[] buffer = new byte[3200];
+                        int n;
+                        while ((n = in.read(buffer)) > 0) {
+                            byte[] chunk = new byte[n];
+                            System.arraycopy(buffer, 0, chunk, 0, n);
+                            stream.write(chunk);
+                        }
+                    } catch (IOException e) {
+                        LogUtils.error(TAG, "startMicrosoftRecognition", e);
+                    }
+                    stream.close();
+                }
+            });
         } catch (Throwable e) {
             LogUtils.error(TAG, "startMicrosoftRecognition", e);
             rlTransport.post(newShowTransportRunnable());
