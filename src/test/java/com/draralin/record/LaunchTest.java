@@ -34,6 +34,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+    @org.junit.Before
+    public void enableClicks() {
+        butterknife.internal.Debounce.enableClicks();
+    }
     static BackendServer backend;
 
     @BeforeClass

@@ -24,6 +24,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class TestPayActivityTest {
 
+    @org.junit.Before
+    public void enableClicks() {
+        butterknife.internal.Debounce.enableClicks();
+    }
+
     @Test
     public void bothButtonsRequestAnOrder() throws Exception {
         BackendServer backend = AppRun.backend();

@@ -44,6 +44,11 @@ import java.util.function.BooleanSupplier;
 /** The push-to-talk translator: the screen, the MyService it starts, the speech stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTranslatorTest {
+
+    @org.junit.Before
+    public void enableClicks() {
+        butterknife.internal.Debounce.enableClicks();
+    }
     private Application app;
     private SpeechServer speech;
     private ActivityController<Ac_Voice_Translator> screen;

@@ -24,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class Ac_AboutTest {
 
+    @org.junit.Before
+    public void enableClicks() {
+        butterknife.internal.Debounce.enableClicks();
+    }
+
     @Test
     public void startsBindsAndOpensTheAgreementPage() {
         Application app = RuntimeEnvironment.getApplication();

@@ -30,6 +30,11 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class Ac_Ble_DiscoverTest {
 
+    @org.junit.Before
+    public void enableClicks() {
+        butterknife.internal.Debounce.enableClicks();
+    }
+
     @After
     public void resetRx() {
         RxJavaPlugins.reset();

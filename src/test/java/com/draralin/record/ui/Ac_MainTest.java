@@ -25,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The main screen: its user, its tabs, and the record list tab. */
 @RunWith(RobolectricTestRunner.class)
 public class Ac_MainTest {
+
+    @org.junit.Before
+    public void enableClicks() {
+        butterknife.internal.Debounce.enableClicks();
+    }
     static BackendServer backend;
     long userId;
 

@@ -36,6 +36,11 @@ import java.util.Map;
 /** The recharge screen on the backend stand-in; no store or wallet app answers, so nothing gets paid. */
 @RunWith(RobolectricTestRunner.class)
 public class Ac_RechargeTest {
+
+    @org.junit.Before
+    public void enableClicks() {
+        butterknife.internal.Debounce.enableClicks();
+    }
     BackendServer backend;
     long userId;
     Ac_Recharge screen;

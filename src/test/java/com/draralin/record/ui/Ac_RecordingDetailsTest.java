@@ -30,6 +30,11 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class Ac_RecordingDetailsTest {
 
+    @org.junit.Before
+    public void enableClicks() {
+        butterknife.internal.Debounce.enableClicks();
+    }
+
     @Test
     public void opensSeeksAndPlays() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
