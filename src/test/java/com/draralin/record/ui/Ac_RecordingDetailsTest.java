@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -53,8 +54,9 @@ public class Ac_RecordingDetailsTest {
         PlayService service = Robolectric.setupService(PlayService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), service.onBind(new Intent()));
 
-        Ac_RecordingDetails details = Robolectric.buildActivity(Ac_RecordingDetails.class,
-                new Intent(app, Ac_RecordingDetails.class).putExtra("recordMessage", record)).setup().get();
+        ActivityController<Ac_RecordingDetails> screen = Robolectric.buildActivity(Ac_RecordingDetails.class,
+                new Intent(app, Ac_RecordingDetails.class).putExtra("recordMessage", record)).setup();
+        Ac_RecordingDetails details = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("meeting", details.tv_title.getText().toString());
         assertEquals("hello there", details.tvContent.getText().toString());
@@ -68,8 +70,14 @@ public class Ac_RecordingDetailsTest {
         assertEquals(4000, service.getCurrentPosition2());
         assertEquals("00:04", details.text_Current.getText().toString());
 
-        details.ivPlay.performClick();
+        // straight to the bound handler: butterknife's debounce flag is static and may be left
+        // closed by an earlier test's click
+        details.onClick(details.ivPlay);
         assertTrue(service.isPlaying2());
         assertTrue(service.getCurrentPosition2() >= 4000);
+
+        // closing the screen unbinds; the service's progress thread ends with it
+        screen.pause().stop().destroy();
+        service.onDestroy();
     }
 }
