@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.draralin.record.service.DeviceService;
 import com.draralin.record.stub.BackendServer;
 import com.draralin.record.ui.Ac_InitStart;
 import com.draralin.record.ui.Ac_Main;
@@ -122,5 +123,8 @@ public class MyAppChannelTest {
         assertEquals("", SharedPreferencesUtil.getString("cySpName", "login_user_id", "x"));
         assertNull(MyApp.currentUser);
         assertTrue(main.isFinishing());
+        // the service stopped itself; Robolectric only records that, Android then destroys it
+        assertTrue(shadowOf(DeviceService.getInstance2()).isStoppedBySelf());
+        DeviceService.getInstance2().onDestroy();
     }
 }

@@ -80,6 +80,9 @@ public class DeviceServiceTest {
         controller = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
         DeviceService service = controller.get();
         waitFor(() -> serialNumber.equals(SharedPreferencesUtil.getString("cySpName", "SP_BLE_DEVICE_SN", "")));
+        // the passed serial check sets the pen's time, asks its state and lists its files again
+        waitFor(() -> written().contains("A+LIST"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return service;
     }
 
