@@ -115,7 +115,11 @@ public class VoiceJobsTest {
         assertTrue(client.connectBlocking(10, TimeUnit.SECONDS));
         assertEquals("open", page.poll(10, TimeUnit.SECONDS));
         kernel.publish("context.output.text", "{\"text\":\"hello\"}");
-        assertEquals("{\"event\":\"context.output.text\",\"data\":{\"text\":\"hello\"}}", page.poll(10, TimeUnit.SECONDS));
+        String shown;
+        do { // the bridge also hands on the bus's join/exit events
+            shown = page.poll(10, TimeUnit.SECONDS);
+        } while (shown != null && shown.contains("\"bus.event\""));
+        assertEquals("{\"event\":\"context.output.text\",\"data\":{\"text\":\"hello\"}}", shown);
         client.send("{\"event\":\"ui.avatar.click\",\"data\":\"x\"}");
         assertEquals("ui.avatar.click x", kernel.next("ui.avatar.click"));
         client.closeBlocking();
