@@ -102,7 +102,7 @@ public class Ac_Ble_Discover extends BaseActivity {
         layResult.removeAllViews();
         layRediscover.setVisibility(View.GONE);
         layDiscover.setVisibility(View.VISIBLE);
-        ivSearchCircle.playAnimation();
+        onSearchStarted();
 
         try {
             scanDisposable = rxBleClient.scanBleDevices(new ScanSettings.Builder()
@@ -145,11 +145,22 @@ public class Ac_Ble_Discover extends BaseActivity {
      * 扫描结束：没有找到设备时显示重新搜索
      */
     private void onScanFinished() {
-        ivSearchCircle.cancelAnimation();
+        onSearchStopped();
         layDiscover.setVisibility(View.GONE);
         if (foundMacs.isEmpty()) {
             layRediscover.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * 搜索动画的开始与停止
+     */
+    protected void onSearchStarted() {
+        ivSearchCircle.playAnimation();
+    }
+
+    protected void onSearchStopped() {
+        ivSearchCircle.cancelAnimation();
     }
 
     /**
