@@ -6,7 +6,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.BindView;
 
-import com.draralin.record.base.model.BaseListModel;
+import com.draralin.record.core.model.BaseListModel;
 import com.draralin.record.base.model.BaseViewList;
 
 /**

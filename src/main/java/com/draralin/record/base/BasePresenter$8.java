@@ -3,7 +3,7 @@ package com.draralin.record.base;
 import java.lang.reflect.Type;
 
 import com.draralin.record.base.callback.JsonListCallBack;
-import com.draralin.record.base.model.BaseListModel;
+import com.draralin.record.core.model.BaseListModel;
 import com.draralin.record.base.model.BaseViewList;
 import com.draralin.record.utils.LogUtils;
 

@@ -20,7 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import butterknife.ButterKnife;
 
 import com.draralin.record.R;
-import com.draralin.record.core.model.BaseModel;
+import com.draralin.record.base.model.BaseModel;
 import com.draralin.record.utils.LanguageUtil;
 import com.draralin.record.utils.NetUtil;
 import com.draralin.record.widget.dialog.LoadingDialog;

@@ -16,7 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import butterknife.ButterKnife;
 
 import com.draralin.record.R;
-import com.draralin.record.core.model.BaseModel;
+import com.draralin.record.base.model.BaseModel;
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 import com.xuexiang.xui.widget.dialog.materialdialog.MaterialDialog;

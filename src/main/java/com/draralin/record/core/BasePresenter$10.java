@@ -2,7 +2,7 @@ package com.draralin.record.core;
 
 import java.lang.reflect.Type;
 
-import com.draralin.record.core.callback.JsonListCallBack;
+import com.draralin.record.base.callback.JsonListCallBack;
 import com.draralin.record.core.model.BaseListModel;
 import com.draralin.record.utils.LogUtils;
 

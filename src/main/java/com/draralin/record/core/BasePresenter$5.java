@@ -2,8 +2,8 @@ package com.draralin.record.core;
 
 import java.lang.reflect.Type;
 
-import com.draralin.record.core.callback.JsonDynamicDetailCallBack;
-import com.draralin.record.core.model.BaseModel;
+import com.draralin.record.base.callback.JsonDynamicDetailCallBack;
+import com.draralin.record.base.model.BaseModel;
 
 import okhttp3.Call;
 

@@ -1,7 +1,7 @@
 package com.draralin.record.core;
 
-import com.draralin.record.core.callback.JsonCallBack;
-import com.draralin.record.core.model.BaseModel;
+import com.draralin.record.base.callback.JsonCallBack;
+import com.draralin.record.base.model.BaseModel;
 import com.draralin.record.utils.LogUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 

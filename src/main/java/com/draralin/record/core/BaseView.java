@@ -1,6 +1,6 @@
 package com.draralin.record.core;
 
-import com.draralin.record.core.model.BaseModel;
+import com.draralin.record.base.model.BaseModel;
 
 /**
  * Result callbacks from presenters. requestCode echoes the code passed when the request was made.

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.draralin.record.R;
-import com.draralin.record.core.model.BaseModel;
+import com.draralin.record.base.model.BaseModel;
 import com.draralin.record.utils.LanguageUtil;
 import com.draralin.record.utils.NetUtil;
 import com.nispok.snackbar.Snackbar;

@@ -4,7 +4,7 @@ import com.draralin.record.MyApp;
 import com.draralin.record.constant.UrlCenter;
 import com.draralin.record.core.BasePresenter;
 import com.draralin.record.core.BaseView;
-import com.draralin.record.core.model.BaseModel;
+import com.draralin.record.base.model.BaseModel;
 import com.draralin.record.pay.wxpay.RechargeDto;
 import com.google.gson.reflect.TypeToken;
 

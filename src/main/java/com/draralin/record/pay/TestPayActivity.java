@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.draralin.record.R;
 import com.draralin.record.constant.Constant;
 import com.draralin.record.core.BaseActivity;
-import com.draralin.record.core.model.BaseModel;
+import com.draralin.record.base.model.BaseModel;
 import com.draralin.record.pay.alipay.AliPayResult;
 import com.draralin.record.pay.wxpay.RechargeDto;
 import com.draralin.record.utils.LogUtils;

@@ -25,7 +25,7 @@ import com.draralin.record.core.BaseActivity;
 import com.draralin.record.core.BaseFragment;
 import com.draralin.record.core.BaseView;
 import com.draralin.record.core.http.MyHttpUtils;
-import com.draralin.record.core.model.BaseModel;
+import com.draralin.record.base.model.BaseModel;
 import com.draralin.record.model.UserVo;
 import com.draralin.record.service.DeviceService;
 import com.draralin.record.utils.FileUtils;

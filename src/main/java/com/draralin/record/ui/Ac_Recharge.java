@@ -39,7 +39,7 @@ import com.draralin.record.constant.UrlCenter;
 import com.draralin.record.core.BaseActivity;
 import com.draralin.record.core.BaseViewList;
 import com.draralin.record.core.model.BaseListModel;
-import com.draralin.record.core.model.BaseModel;
+import com.draralin.record.base.model.BaseModel;
 import com.draralin.record.model.PayPriceVo;
 import com.draralin.record.model.UserVo;
 import com.draralin.record.pay.ImplPayPresenter;

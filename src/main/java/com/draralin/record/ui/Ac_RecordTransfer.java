@@ -10,7 +10,7 @@ import butterknife.BindView;
 
 import com.draralin.record.R;
 import com.draralin.record.base.http.MyHttpUtils;
-import com.draralin.record.base.model.BaseListModel;
+import com.draralin.record.core.model.BaseListModel;
 import com.draralin.record.base.model.BaseModel;
 import com.draralin.record.base.model.BaseViewList;
 import com.draralin.record.constant.UrlCenter;

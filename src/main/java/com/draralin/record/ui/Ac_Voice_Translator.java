@@ -25,7 +25,7 @@ import com.draralin.record.base.listener.CustomItemClickListener;
 import com.draralin.record.constant.Constant;
 import com.draralin.record.constant.LanguageConstant;
 import com.draralin.record.core.BaseActivityList;
-import com.draralin.record.core.model.BaseModel;
+import com.draralin.record.base.model.BaseModel;
 import com.draralin.record.database.TransDao;
 import com.draralin.record.model.BaiduLanModel;
 import com.draralin.record.model.TransLateModel;

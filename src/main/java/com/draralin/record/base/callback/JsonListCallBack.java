@@ -2,7 +2,7 @@ package com.draralin.record.base.callback;
 
 import android.text.TextUtils;
 
-import com.draralin.record.base.model.BaseListModel;
+import com.draralin.record.core.model.BaseListModel;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;

@@ -3,7 +3,7 @@ package com.draralin.record.base.http;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.draralin.record.base.model.BaseListModel;
+import com.draralin.record.core.model.BaseListModel;
 import com.draralin.record.base.model.BaseModel;
 import com.draralin.record.base.model.BaseView;
 import com.draralin.record.base.model.BaseViewList;

@@ -1,5 +1,7 @@
 package com.draralin.record.base.model;
 
+import com.draralin.record.core.model.BaseListModel;
+
 /**
  * Result callbacks of list requests.
  */

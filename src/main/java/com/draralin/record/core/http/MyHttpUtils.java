@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.draralin.record.core.BaseView;
 import com.draralin.record.core.BaseViewList;
-import com.draralin.record.core.callback.JsonCallBack;
-import com.draralin.record.core.callback.JsonListCallBack;
+import com.draralin.record.base.callback.JsonCallBack;
+import com.draralin.record.base.callback.JsonListCallBack;
 import com.draralin.record.core.model.BaseListModel;
-import com.draralin.record.core.model.BaseModel;
+import com.draralin.record.base.model.BaseModel;
 import com.draralin.record.utils.LogUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
