@@ -1,4 +1,5 @@
-// Stand-in for XUI (com.xuexiang.xui, JitPack only, not served): a pager adapter over a list of fragments.
+// Stand-in for XUI (com.xuexiang.xui, JitPack only, not served): a pager adapter over a list of fragments,
+// telling each fragment when it is shown (setUserVisibleHint), which the app's lazy-loading fragments wait for.
 package com.xuexiang.xui.adapter;
 
 import androidx.fragment.app.Fragment;
@@ -12,7 +13,7 @@ public class FragmentAdapter<T extends Fragment> extends FragmentPagerAdapter {
     private final List<T> fragments;
 
     public FragmentAdapter(FragmentManager fm, List<T> fragments) {
-        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
         this.fragments = fragments == null ? new ArrayList<T>() : fragments;
     }
 

@@ -130,6 +130,13 @@ public class Ac_ChangeTransLan extends BaseActivity {
         readIntentExtras();
     }
 
+    /** initView marks (and filters) by the caller's extras, so initData reads them first. */
+    @Override
+    protected void initScreen() {
+        initData();
+        initView();
+    }
+
     public void readIntentExtras() {
         isVoice = getIntent().getBooleanExtra("isVoice", false);//是否是语音翻译
         languageCode = getIntent().getStringExtra("code");//上次用户选择的语言

@@ -163,6 +163,13 @@ public class Ac_ChooseLang extends BaseActivity {
         readDefaultLanguage();
     }
 
+    /** initView marks the stored language, so initData reads it first. */
+    @Override
+    protected void initScreen() {
+        initData();
+        initView();
+    }
+
     public void readDefaultLanguage() {
         languageCode = SharedPreferencesUtil.getString("cySpName", "defaultLanguage", "zh_CN");
         tv_title.setText(getString(R.string.language));
