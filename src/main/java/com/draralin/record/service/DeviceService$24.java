@@ -7,6 +7,9 @@ import io.reactivex.functions.Consumer;
  */
 class DeviceService$24 implements Consumer<Object> {
   DeviceService service;
+  DeviceService$24(DeviceService service) {
+    this.service = service;
+  }
   @Override
   public void accept(Object value) {
     // 类型为 5 的设备直接写入缓冲区，其余按应答处理

@@ -6,6 +6,9 @@ import io.reactivex.functions.Consumer;
 
 class DeviceService$25 implements Consumer<Throwable> {
   DeviceService service;
+  DeviceService$25(DeviceService service) {
+    this.service = service;
+  }
   @Override
   public void accept(final Throwable throwable) throws Exception {
     // Exceptions from logging or handling are swallowed, so this error consumer never throws.

@@ -42,6 +42,7 @@ import com.baidu.speech.EventManager;
 import com.microsoft.cognitiveservices.speech.SpeechConfig;
 import com.microsoft.cognitiveservices.speech.SpeechRecognizer;
 import com.microsoft.cognitiveservices.speech.audio.AudioConfig;
+import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.RxBleConnection;
 import com.polidea.rxandroidble2.RxBleDevice;
 import io.netty.buffer.ByteBuf;
@@ -226,6 +227,7 @@ public class DeviceService extends RxAppBaseService {
      * 蓝牙连接相关参数
      */
     //蓝牙连接器
+    private RxBleClient rxBleClient;
     private RxBleDevice bleDevice;
     private Disposable connectionDisposable;
     private RxBleConnection rxBleConnection;
@@ -4318,25 +4320,12 @@ public class DeviceService extends RxAppBaseService {
 
 
     private void subscribeControlNotifications() {
-        bleConnection.setupNotification(serviceUuid).doOnNext(interxxedValue -> {
-                    triggerReconnect(DeviceService.this);
-                }).
+        bleConnection.setupNotification(serviceUuid).doOnNext(new DeviceService$35(this)).
                 flatMap(interxxedValue -> identityFlow(interxxedValue)).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(
-                        i -> {
-                            processCommand(DeviceService.this, (byte[]) i);
-                        }, throwable -> {
-                            try {
-                                LogUtils.error(TAG, "characteristicUuidControl onNotificationSetupFailure 3", throwable);
-                                if (isBleConnected()) {
-                                    onNotificationError(throwable);
-                                }
-
-                            } catch (Exception e) {
-                            }
-
-                        });
+                doFinally(new DeviceService$34(this)).
+                doOnError(new DeviceService$33()).
+                subscribe(new DeviceService$30(this), new DeviceService$31(this));
 
     }//接收字节数 统计
 
@@ -4348,32 +4337,12 @@ public class DeviceService extends RxAppBaseService {
 
 
     private void subscribeReceiveNotifications() {
-        bleConnection.setupNotification(notifyUuid).doOnNext(interxxedValue -> {
-                    triggerRestore(DeviceService.this);
-                    ackCount++;
-                }).
+        bleConnection.setupNotification(notifyUuid).doOnNext(new DeviceService$29(this)).
                 flatMap(interxxedValue -> identityStream(interxxedValue)).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(i -> {
-
-                            if (deviceType == 5) {
-                                acceptedBytes = acceptedBytes + ((byte[]) i).length;
-                                getByteBuffer(DeviceService.this).writeBytes((byte[]) i);
-                            } else {
-                                handleAck(DeviceService.this, (byte[]) i);
-                            }
-
-                        }, throwable -> {
-                            try {
-                                LogUtils.error(TAG, "characteristicUuidReceive onNotificationSetupFailure 1", throwable);
-                                if (isBleConnected()) {
-                                    onNotificationError(throwable);
-                                }
-
-                            } catch (Exception e) {
-                            }
-
-                        });
+                doFinally(new DeviceService$28(this)).
+                doOnError(new DeviceService$27()).
+                subscribe(new DeviceService$24(this), new DeviceService$25(this));
 
     }
 
@@ -4452,6 +4421,7 @@ public class DeviceService extends RxAppBaseService {
 
         registerPhoneCallListener();
         registerBleReceiver();
+        rxBleClient = RxBleClient.create(this);
 
         initSpeechConfig();
 
@@ -4751,8 +4721,11 @@ public class DeviceService extends RxAppBaseService {
         if (isBleConnected()) {
             if (deviceType == 6) {
                 setupNotifyListener();
+                setupIndicateListener();
+                setupWriteListener();
             } else {
                 subscribeReceiveNotifications();
+                subscribeControlNotifications();
             }
         }
     }
@@ -4762,6 +4735,7 @@ public class DeviceService extends RxAppBaseService {
             if (isBluetoothEnabled()) {
                 deviceAddress = SharedPreferencesUtil.getString("cySpName", "SP_BLE_RECORD_EXTRA_MAC_ADDRESS", "");
                 LogUtils.debug(TAG, "macAddress:" + deviceAddress);
+                bleDevice = rxBleClient.getBleDevice(deviceAddress);
                 if (!this.isOfflineMode && bleDevice != null && bleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.DISCONNECTED) {
                     onConnect2();
                 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -204,6 +207,29 @@ public class DeviceServiceTest {
 
         assertTrue(written().contains("55AA1307" + hex(name.getBytes(StandardCharsets.UTF_8)) + "00000000"));
         assertEquals(pen.getFiles().get(name).length, new File(dir, name + ".opus").length());
+    }
+
+    /** A dropped pen link is reconnected over BLE to the stored address; a refused connection is announced. */
+    @Test
+    public void reconnectOpensGattToStoredPen() {
+        start();
+        List<String> actions = Collections.synchronizedList(new ArrayList<>());
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, new IntentFilter("ACTION_RECORD_PEN_BLE_DISCONNECTED"));
+        String mac = "00:11:22:33:44:55";
+        SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_EXTRA_MAC_ADDRESS", mac);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BleController.getInstance().disconnect();
+
+        DeviceService.checkConnection();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        shadowOf(device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        waitFor(() -> actions.contains("ACTION_RECORD_PEN_BLE_DISCONNECTED"));
     }
 
     @Test
