@@ -301,21 +301,20 @@ public class Ac_RecordingDetails extends BaseActivity {
                 showChatGPT(4, "Class notes", "Write class notes from the text.");
                 break;
             case R.id.ll_chatgpt_generate_speech_text:
-                showChatGPT(0, "Speech", "Rewrite the text as a speech.");
+                showChatGPT(5, "Speech", "Rewrite the text as a speech.");
                 break;
             case R.id.ll_chatgpt_generate_interview:
-                showChatGPT(0, "Interview", "Write an interview record from the text.");
+                showChatGPT(7, "Interview", "Write an interview record from the text.");
                 break;
             case R.id.ll_chatgpt_generate_diary:
-                showChatGPT(0, "Diary", "Write a diary entry from the text.");
+                showChatGPT(8, "Diary", "Write a diary entry from the text.");
                 break;
             case R.id.ll_chatgpt_generate_language_learning_assistanc:
-                showChatGPT(0, "Language learning", "Explain the words and phrases of the text for a language learner.");
+                showChatGPT(6, "Language learning", "Explain the words and phrases of the text for a language learner.");
                 break;
             case R.id.ivShare:
                 RecordShareDialog shareDialog = new RecordShareDialog();
                 shareDialog.setRecordMessage(recordMessage);
-                shareDialog.setTextContent(recordMessage.getName(), recordMessage.getChatgpt_mind());
                 shareDialog.show(getSupportFragmentManager(), TAG);
                 break;
             case R.id.ivMore:

@@ -35,7 +35,8 @@ import java.util.HashMap;
 
 /**
  * Dialog that shows one AI-generated text for a RecordMessage. chatType selects the variant: 1 is
- * a mind map rendered in the WebView, 2 is a summary, 3 is meeting notes and 4 is a class note.
+ * a mind map rendered in the WebView, 2 is a summary, 3 is meeting notes, 4 is a class note, 5 a
+ * speech text, 6 a language-learning aid, 7 an interview and 8 a diary.
  * The setters must be called before the dialog is shown, because initData reads title, message,
  * chatType and dbHelper.
  */
@@ -166,6 +167,18 @@ public class ChatGPTDialog extends BaseDialogFragment {
                                     } else if(chatType==4){
                                         colum_name="chatgpt_classnote";
                                         message.setChatgpt_classnote(fullText);
+                                    } else if(chatType==5){
+                                        colum_name="chatgpt_speech_text";
+                                        message.setChatgpt_speech_text(fullText);
+                                    } else if(chatType==6){
+                                        colum_name="chatgpt_language_learning_assistanc";
+                                        message.setChatgpt_language_learning_assistanc(fullText);
+                                    } else if(chatType==7){
+                                        colum_name="chatgpt_interview";
+                                        message.setChatgpt_interview(fullText);
+                                    } else if(chatType==8){
+                                        colum_name="chatgpt_diary";
+                                        message.setChatgpt_diary(fullText);
                                     }
                                     ToastUtil.getInstance().show(getContext(), getString(R.string.text_chatgpt_over));
                                     dbHelper.updateColumnByClientId(message.getCliendId(),colum_name,fullText);

@@ -1,0 +1,217 @@
+package com.draralin.record.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.View;
+
+import com.draralin.record.R;
+import com.draralin.record.database.MessageReaderDbHelper;
+import com.draralin.record.database.MessageSegmentDao;
+import com.draralin.record.model.MessageSegmentVo;
+import com.draralin.record.record.PlayService;
+import com.draralin.record.record.model.RecordMessage;
+import com.draralin.record.service.DeviceService;
+import com.draralin.record.stub.OpenAiServer;
+import com.draralin.record.stub.TranscriptionServer;
+import com.draralin.record.utils.SharedPreferencesUtil;
+import com.draralin.record.widget.dialog.DialogSureFalse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What the details screen does with a record: transcribe, AI summary, share, font size, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class Ac_RecordingDetailsJobsTest {
+    private Application app;
+    private MessageReaderDbHelper db;
+    private PlayService player;
+    private ActivityController<Ac_RecordingDetails> screen;
+
+    @Before
+    public void setUp() {
+        butterknife.internal.Debounce.enableClicks();
+        app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.init(app);
+        db = new MessageReaderDbHelper(app);
+        player = Robolectric.setupService(PlayService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), player.onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null && !screen.get().isDestroyed()) {
+            screen.pause().stop().destroy();
+        }
+        player.onDestroy();
+    }
+
+    /** A record as the lists open it (extra "recordMessage"), with its voice file in the store. */
+    private Ac_RecordingDetails open(String clientId, String content) throws Exception {
+        File voice = new File(app.getExternalFilesDir(null), clientId + ".pcm");
+        try (FileOutputStream out = new FileOutputStream(voice)) {
+            out.write(new byte[64]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath().replace(".pcm", ".mp3")), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        RecordMessage record = new RecordMessage(1, 3, "u1", "", "", "", content, true, true, "", "");
+        record.setCliendId(clientId);
+        record.setName("meeting");
+        record.setVoicePath(voice.getPath());
+        record.setSeconds(10);
+        record.setMicsoftCode("en-US");
+        record.setCloud(true);
+        record.setVoiceRemotePath("https://oss.invalid/voice/" + clientId + ".mp3");
+        db.insertMessage(record);
+        screen = Robolectric.buildActivity(Ac_RecordingDetails.class,
+                new Intent(app, Ac_RecordingDetails.class).putExtra("recordMessage", record)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    private static <T> T shown(Ac_RecordingDetails details) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) details.getSupportFragmentManager().findFragmentByTag("Ac_RecordingDetails");
+    }
+
+    private RecordMessage stored() {
+        List<RecordMessage> records = db.queryMessagesByUser("u1", 10);
+        return records.isEmpty() ? null : records.get(0);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+    }
+
+    /** bt_action: Azure batch transcription of the uploaded audio, polled to its end; text and segments saved. */
+    @Test
+    public void transcribesARecord() throws Exception {
+        TranscriptionServer azure = new TranscriptionServer();
+        ServiceController<DeviceService> deviceService = Robolectric.buildService(DeviceService.class).create();
+        try {
+            SharedPreferencesUtil.putString("cySpName", "azure_transcription_url", azure.url());
+            azure.hear("https://oss.invalid/voice/t1.mp3", "Good morning everyone.", "Today we plan the launch.");
+            Ac_RecordingDetails details = open("t1", "");
+            details.onClick(details.bt_action);
+            waitFor(() -> details.tvTransporting.getVisibility() == View.GONE);
+
+            String text = "Good morning everyone.Today we plan the launch.";
+            assertTrue(details.tvContent.getText().toString().endsWith(text));
+            assertTrue(stored().getContent().endsWith(text));
+            assertEquals(View.GONE, details.rlTransport.getVisibility());
+            List<MessageSegmentVo> segments = new MessageSegmentDao(app).queryByClientId("t1");
+            assertEquals(2, segments.size());
+            assertEquals("Today we plan the launch.", segments.get(1).getText());
+            assertEquals(1200, segments.get(1).getStart());
+            assertEquals(3200, segments.get(1).getEnd());
+        } finally {
+            deviceService.destroy();
+            azure.stop();
+        }
+    }
+
+    /** ll_chatgpt_generate_summary streams the summary into the dialog and saves it; diary goes to its own column. */
+    @Test
+    public void generatesAnAiSummary() throws Exception {
+        OpenAiServer openAi = new OpenAiServer();
+        try {
+            SharedPreferencesUtil.putString("cySpName", "openai_base_url", openAi.url());
+            Ac_RecordingDetails details = open("a1", "We met at nine. Sales grew by ten percent. The team hires two engineers. Lunch was late.");
+            details.onClick(details.findViewById(R.id.ll_chatgpt_generate_summary));
+            ChatGPTDialog dialog = shown(details);
+            waitFor(() -> stored().getChatgpt_summary() != null);
+
+            String summary = "Summarize the text.\n- We met at nine.\n- Sales grew by ten percent.\n- The team hires two engineers.";
+            assertEquals(summary, stored().getChatgpt_summary());
+            assertEquals(summary, dialog.tvContent.getText().toString());
+
+            dialog.dismiss();
+            details.onClick(details.findViewById(R.id.ll_chatgpt_generate_diary));
+            waitFor(() -> stored().getChatgpt_diary() != null);
+            assertTrue(stored().getChatgpt_diary().startsWith("Write a diary entry from the text.\n- We met at nine."));
+        } finally {
+            openAi.stop();
+        }
+    }
+
+    /** ivShare: copy the text, share it as a .txt file through the share sheet, share the voice. */
+    @Test
+    public void sharesARecordsText() throws Exception {
+        Ac_RecordingDetails details = open("s1", "&nbsp;&nbsp;First line<br>Second line");
+        details.onClick(details.findViewById(R.id.ivShare));
+        RecordShareDialog share = shown(details);
+        share.onClick(share.getView().findViewById(R.id.ll_copy));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("First line\r\nSecond line", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        details.onClick(details.findViewById(R.id.ivShare));
+        share = shown(details);
+        share.onClick(share.getView().findViewById(R.id.ll_share_txt));
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/RecordPen/text/s1.txt"));
+        File text = new File(app.getExternalFilesDir(null), "RecordPen/text/s1.txt");
+        assertEquals("First line\r\nSecond line", new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8));
+
+        // the voice goes out as the mp3 made from the record's PCM
+        details.onClick(details.findViewById(R.id.ivShare));
+        share = shown(details);
+        share.onClick(share.getView().findViewById(R.id.ll_share_voice));
+        send = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/s1.mp3"));
+    }
+
+    /** ivMore: the big font is saved and applied; delete, confirmed, removes the record and closes the screen. */
+    @Test
+    public void changesFontSizeAndDeletesFromTheMoreSheet() throws Exception {
+        Ac_RecordingDetails details = open("m1", "Some words");
+        details.onClick(details.findViewById(R.id.ivMore));
+        RecordMoreDialog more = shown(details);
+        more.onClick(more.ivFontAdd);
+        assertEquals("SP_BLE_RECORD_FONT_SIZE_BIG", SharedPreferencesUtil.getString("cySpName", "SP_BLE_RECORD_FONT_SIZE", ""));
+        float big = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, app.getResources().getDisplayMetrics());
+        assertEquals(big, details.tvContent.getTextSize(), 0.01f);
+
+        more.onClick(more.getView().findViewById(R.id.rlDelete));
+        DialogSureFalse confirm = (DialogSureFalse) ShadowDialog.getLatestDialog();
+        confirm.getFalseText().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(stored());
+        assertFalse(new File(app.getExternalFilesDir(null), "m1.pcm").exists());
+        assertTrue(details.isFinishing());
+    }
+}
