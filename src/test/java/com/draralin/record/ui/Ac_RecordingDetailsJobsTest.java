@@ -142,6 +142,23 @@ public class Ac_RecordingDetailsJobsTest {
         }
     }
 
+    /** A job the cloud reports Failed brings the transcribe button back and leaves the record as it was. */
+    @Test
+    public void aFailedTranscriptionOffersItAgain() throws Exception {
+        TranscriptionServer azure = new TranscriptionServer();
+        try {
+            SharedPreferencesUtil.putString("cySpName", "azure_transcription_url", azure.url());
+            Ac_RecordingDetails details = open("t2", "");
+            details.onClick(details.bt_action);
+            assertEquals(View.GONE, details.rlTransport.getVisibility());
+            waitFor(() -> details.rlTransport.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, details.tvTransporting.getVisibility());
+            assertEquals("", stored().getContent());
+        } finally {
+            azure.stop();
+        }
+    }
+
     /** ll_chatgpt_generate_summary streams the summary into the dialog and saves it; diary goes to its own column. */
     @Test
     public void generatesAnAiSummary() throws Exception {
