@@ -206,7 +206,8 @@ public class DeviceServiceTest {
         waitFor(() -> db.countStateThreeByClientIds(Collections.singletonList(name)) == 1);
 
         assertTrue(written().contains("55AA1307" + hex(name.getBytes(StandardCharsets.UTF_8)) + "00000000"));
-        assertEquals(pen.getFiles().get(name).length, new File(dir, name + ".opus").length());
+        // the last packets are still being written on the service's executor when the row is marked
+        waitFor(() -> pen.getFiles().get(name).length == new File(dir, name + ".opus").length());
     }
 
     /** A dropped pen link is reconnected over BLE to the stored address; a refused connection is announced. */
