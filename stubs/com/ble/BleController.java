@@ -1,7 +1,7 @@
 // Stand-in for the recording pen's BLE SDK (com.ble.BleController, a vendor library not served by any
 // registry). There is no radio: after init() the controller holds a link to a simulated pen (Pen) that
 // answers each write with the notifications a pen sends, delivered on the main thread, paced as
-// a pen sends them, to every registered receiver.
+// a pen sends them, to every registered receiver; while the pen records, its audio follows every 100 ms.
 package com.ble;
 
 import android.content.Context;
@@ -27,6 +27,8 @@ public class BleController {
     private Pen pen;
     private boolean connected;
     private boolean debug;
+    /** True while the recording pen's audio is being sent. */
+    private boolean streaming;
 
     public static BleController getInstance() {
         return INSTANCE;
@@ -39,6 +41,7 @@ public class BleController {
                 System.getProperty("record.pen.sn", "RP20260001"));
         written.clear();
         connected = true;
+        streaming = false;
     }
 
     public void setDebug(boolean debug) {
@@ -80,6 +83,24 @@ public class BleController {
             callback.onSuccess();
         }
         deliver(replies);
+        if (pen.getRecording() != null && !streaming) {
+            streaming = true;
+            final Pen recorder = pen;
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (recorder != pen) {
+                        return;
+                    }
+                    if (!connected || pen.getRecording() == null) {
+                        streaming = false;
+                        return;
+                    }
+                    deliver(pen.live(100));
+                    mainHandler.postDelayed(this, 100);
+                }
+            }, 100);
+        }
     }
 
     /** A receiver registered while linked gets what the pen sends when it is linked. */

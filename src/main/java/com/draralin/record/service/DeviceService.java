@@ -979,6 +979,9 @@ public class DeviceService extends RxAppBaseService {
         pendingSegments = 0;
         lastAckTime = 0;
         endTimeMs = 0;
+        // Aliyun segments are timed from here (handleAsrMessage).
+        startTime2 = System.currentTimeMillis();
+        elapsedTime = 0;
         // clear resets the read and write indexes, and discardReadBytes then drops bytes that were
         // already read.
         audioBuffer.clear();
@@ -3837,11 +3840,12 @@ public class DeviceService extends RxAppBaseService {
             Log.i(TAG, "Empty message received.");
             return;
         }
+        // Read before the hand-off: the looper recycles the message once this method returns.
+        String text = (String) msg.obj;
+        int msgType = msg.what;
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                String text = (String) msg.obj;
-                int msgType = msg.what;
                 String str = "";
                 if (!text.equals("")) {
                     com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(text);
@@ -3881,7 +3885,7 @@ public class DeviceService extends RxAppBaseService {
                                 elapsedTime = (System.currentTimeMillis() - startTime2);
                                 vo.setEnd(elapsedTime);
                                 vo.setStop("" + 0);
-                                vo.setClientId(activeClientId);
+                                vo.setClientId(currentClient);
                                 vo.setText(result);
                                 vo.setTranText("");
                                 vo.setSpeaker("");
@@ -4782,7 +4786,6 @@ public class DeviceService extends RxAppBaseService {
     static int DIALOG_TYPE = 3;
     short[] decodedSamples;
     String currentClient;
-    CustomAndroidAudioGenerator byteStreamGenerator;
     private String targetDeviceAddress;
     private boolean shouldReconnect;
     private UUID audioServiceUuid;
@@ -5206,7 +5209,7 @@ public class DeviceService extends RxAppBaseService {
             @Override
             public int onNuiNeedAudioData(byte[] buffer, int len) {
                 try {
-                    byte[] bytes1 = byteStreamGenerator.readFrame();
+                    byte[] bytes1 = audioGenerator.readFrame();
                     Log.e(TAG, "1========onNuiNeedAudioData,len:" + len+",buff.len:" + buffer.length+",bytes1.len:" + bytes1.length);
                     System.arraycopy(bytes1, 0, buffer, 0, bytes1.length);
                     Log.e(TAG, "2========onNuiNeedAudioData,len:" + len+",buff.len:" + buffer.length+",bytes1.len:" + bytes1.length);
@@ -5510,7 +5513,7 @@ public class DeviceService extends RxAppBaseService {
      * Pen audio is decoded while a recording runs or an offline file comes in.
      */
     private boolean isActiveState() {
-        return isRecording || connectionLost;
+        return bleLinked || isRecording || connectionLost;
     }
 
     private String buildPcmPath(String fileName) {
