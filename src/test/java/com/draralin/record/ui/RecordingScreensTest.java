@@ -72,6 +72,8 @@ public class RecordingScreensTest {
     @After
     public void tearDown() {
         System.clearProperty("record.pen.sn");
+        // the pen's answer to a stop, and the close it brings to the screens (their clocks stop)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         if (service != null) {
             service.destroy();
         }
