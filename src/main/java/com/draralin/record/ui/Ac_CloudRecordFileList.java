@@ -14,11 +14,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.draralin.record.MyApp;
 import com.draralin.record.R;
 import com.draralin.record.adapter.RecordFileListAdapter2;
 import com.draralin.record.core.BaseActivity;
 import com.draralin.record.database.MessageReaderDbHelper;
+import com.draralin.record.database.TransDao;
 import com.draralin.record.model.LoginModel;
 import com.draralin.record.record.model.RecordMessage;
 import com.draralin.record.service.DeviceService;
@@ -305,8 +305,11 @@ public class Ac_CloudRecordFileList extends BaseActivity implements OnItemClickL
     }
 
 
+    /**
+     * The store keeps every record under the default login (uid 1), as the pen service saves them.
+     */
     public LoginModel getLoginModel() {
-        return (LoginModel) SharedPreferencesUtil.getObject(MyApp.getInstance(), "cySpName", "cyLoginModel");
+        return TransDao.getDefaultLoginModel();
     }
 
     /**

@@ -1,0 +1,203 @@
+package com.draralin.record.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ble.BleController;
+import com.ble.Pen;
+import com.draralin.record.AppRun;
+import com.draralin.record.MyApp;
+import com.draralin.record.R;
+import com.draralin.record.constant.SystemConfigConstant;
+import com.draralin.record.database.MessageReaderDbHelper;
+import com.draralin.record.model.UserVo;
+import com.draralin.record.record.model.RecordMessage;
+import com.draralin.record.service.DeviceService;
+import com.draralin.record.stub.BackendServer;
+import com.draralin.record.utils.SharedPreferencesUtil;
+import com.xuexiang.xutil.XUtil;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The screens that act on the pen, with DeviceService running on the pen stand-in (55AA protocol). */
+@RunWith(RobolectricTestRunner.class)
+public class PenScreensTest {
+    private Application app;
+    private BackendServer backend;
+    private long userId;
+    private String serialNumber;
+    private ServiceController<DeviceService> service;
+
+    @Before
+    public void startPen() throws Exception {
+        butterknife.internal.Debounce.enableClicks();
+        backend = AppRun.backend();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SharedPreferencesUtil.init(app);
+        XUtil.init(app);
+        SystemConfigConstant.init();
+        userId = backend.addUser("pen owner");
+        serialNumber = "RP" + userId;
+        System.setProperty("record.pen.sn", serialNumber);
+        SharedPreferencesUtil.putString("cySpName", "login_user_id", "" + userId);
+        // what discovery stores for the picked pen
+        SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_EXTRA_MAC_ADDRESS", "AA:BB:CC:DD:EE:01");
+        SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_EXTRA_BLE_NAME", "RecordPen");
+        BleController.getInstance().init(app);
+        service = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
+        // the pen's serial passes the backend's check (and binds it), then the pen lists its files
+        waitFor(() -> written().contains("A+LIST"));
+        waitFor(() -> new MessageReaderDbHelper(app).existsByClientId(pen().getFiles().keySet().iterator().next()));
+    }
+
+    @After
+    public void stopPen() {
+        System.clearProperty("record.pen.sn");
+        service.destroy();
+    }
+
+    private static Pen pen() {
+        return BleController.getInstance().getPen();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+
+    private static List<String> written() {
+        List<String> out = new ArrayList<>();
+        for (byte[] b : BleController.getInstance().getWritten()) {
+            out.add(b[0] == 0x55 ? hex(b) : new String(b, StandardCharsets.UTF_8));
+        }
+        return out;
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02X", b & 0xFF));
+        }
+        return sb.toString();
+    }
+
+    private static void click(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    /** Checks one record on the phone only, then all records on the phone and the pen. */
+    @Test
+    public void batchDeleteOnPhoneThenOnPhoneAndPen() throws Exception {
+        String penFile = pen().getFiles().keySet().iterator().next();
+        RecordMessage memo = new RecordMessage(2, 2, "1", "", "", "", "", false, false, "", "");
+        memo.setCliendId("memo1");
+        memo.setName("memo");
+        memo.setVoicePath("");
+        new MessageReaderDbHelper(app).insertMessage(memo);
+
+        Ac_BatchRecordFileList screen = Robolectric.buildActivity(Ac_BatchRecordFileList.class).setup().get();
+        screen.recyclerView.measure(0, 0);
+        screen.recyclerView.layout(0, 0, 1080, 1920);
+        assertEquals(2, screen.recyclerView.getChildCount());
+        // the memo sorts first (clientId descending)
+        screen.recyclerView.getChildAt(0).performClick();
+        screen.findViewById(R.id.rlDelete).performClick();
+        click(R.id.ll_only);
+        click(R.id.tv_false);
+        waitFor(() -> screen.recordList.size() == 1);
+        assertFalse(new MessageReaderDbHelper(app).existsByClientId("memo1"));
+        assertTrue(pen().getFiles().containsKey(penFile));
+
+        screen.findViewById(R.id.tv_right).performClick();
+        AppRun.idle(); // butterknife takes the next click once the main looper has run
+        assertEquals(screen.getString(R.string.text_unselect_all), screen.tv_right.getText().toString());
+        screen.findViewById(R.id.rlDelete).performClick();
+        click(R.id.ll_all);
+        click(R.id.tv_false);
+        waitFor(() -> screen.ll_no_record.getVisibility() == View.VISIBLE);
+        assertTrue(written().contains("55AA0F0A" + hex(penFile.getBytes(StandardCharsets.UTF_8))));
+        assertFalse(pen().getFiles().containsKey(penFile));
+    }
+
+    /** Shows the pen's state, renames it, turns its light on and off, disconnects; then unbinds it. */
+    @Test
+    public void managePen() throws Exception {
+        Ac_Device_Manage screen = Robolectric.buildActivity(Ac_Device_Manage.class).setup().get();
+        assertEquals(serialNumber, screen.tvSn.getText().toString());
+        assertEquals("80%", screen.tvBat.getText().toString());
+        assertEquals("V1.0.3", screen.tvVersion.getText().toString());
+        assertEquals("RecordPen", screen.tvName.getText().toString());
+
+        screen.tvName.performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etTip)).setText("Kitchen pen ");
+        click(R.id.tvOk);
+        assertEquals("Kitchen pen", screen.tvName.getText().toString());
+        assertEquals("Kitchen pen", SharedPreferencesUtil.getString("cySpName", "MacAddress_AA:BB:CC:DD:EE:01", ""));
+
+        screen.switchLight.setSwitchIsChecked(true);
+        screen.switchLight.setSwitchIsChecked(false);
+        List<String> sent = written();
+        assertEquals(List.of("55AA021800", "55AA021801"), sent.subList(sent.size() - 2, sent.size()));
+
+        screen.findViewById(R.id.tvDisConnect).performClick();
+        click(R.id.tv_false);
+        assertFalse(BleController.getInstance().isConnected());
+        assertTrue(screen.isFinishing());
+
+        assertTrue(((List<?>) backend.user(userId).get("bindMacs")).contains(serialNumber));
+        Ac_Device_Manage again = Robolectric.buildActivity(Ac_Device_Manage.class).setup().get();
+        assertEquals("Kitchen pen", again.tvName.getText().toString());
+        again.findViewById(R.id.tvUnBind).performClick();
+        waitFor(again::isFinishing);
+        assertFalse(((List<?>) backend.user(userId).get("bindMacs")).contains(serialNumber));
+        assertEquals("", SharedPreferencesUtil.getString("cySpName", "SP_BLE_RECORD_EXTRA_MAC_ADDRESS", "x"));
+    }
+
+    /** The bound list (the user as the backend sends it): a tap, a confirm, and the pen is unbound. */
+    @Test
+    public void unbindFromBoundList() throws Exception {
+        assertTrue(((List<?>) backend.user(userId).get("bindMacs")).contains(serialNumber));
+        MyApp.currentUser = new UserVo();
+        MyApp.currentUser.setBindMacs(new ArrayList<>(List.of(serialNumber)));
+
+        Ac_MyBindMacAddr screen = Robolectric.buildActivity(Ac_MyBindMacAddr.class).setup().get();
+        ViewGroup rows = screen.findViewById(R.id.ll_container);
+        assertEquals(1, rows.getChildCount());
+        rows.getChildAt(0).findViewById(R.id.tv_content).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(screen::isFinishing);
+        assertFalse(((List<?>) backend.user(userId).get("bindMacs")).contains(serialNumber));
+        MyApp.currentUser = null;
+    }
+}
