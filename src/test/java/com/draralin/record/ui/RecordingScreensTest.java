@@ -100,7 +100,7 @@ public class RecordingScreensTest {
         waitFor(() -> BleController.getInstance().getWritten().stream().anyMatch(b -> new String(b).equals("A+LIST")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Ac_Main main = (Ac_Main) AppRun.start(new Intent(app, Ac_Main.class));
-        waitFor(() -> MyApp.currentUser != null);
+        waitFor(() -> MyApp.currentUser != null && Long.valueOf(userId).equals(MyApp.currentUser.getUserId()));
         Fg_Record_Type tab = (Fg_Record_Type) main.fragments.get(1);
         tab.onClick(tab.getView().findViewById(mode));
         return AppRun.follow(screen);
