@@ -4857,10 +4857,10 @@ public class DeviceService extends RxAppBaseService {
                 MessageSegmentVo segmentVo = new MessageSegmentVo();
                 segmentVo.setStart(elapsedTime);
                 // Each segment starts where the previous one ended. The end is milliseconds since
-                // transcribeStartTime. For example, with a start of 12000 ms and a final result
-                // 15500 ms after transcription began, the segment spans 12000 to 15500, and the
-                // next one starts at 15500.
-                segmentVo.setEnd(elapsedTime=System.currentTimeMillis()-transcribeStartTime);
+                // startTime2 (set by startBaiduAsr2). For example, with a start of 12000 ms and a
+                // final result 15500 ms after recognition began, the segment spans 12000 to 15500,
+                // and the next one starts at 15500.
+                segmentVo.setEnd(elapsedTime=System.currentTimeMillis()-startTime2);
                 segmentVo.setStop("0");
                 segmentVo.setClientId(SharedPreferencesUtil.getString(
                         "cySpName","SP_BLE_DEVICE_TIME",""));
