@@ -38,6 +38,21 @@ public final class AppRun {
         }
     }
 
+    /**
+     * Drops LocalBroadcastManager's process-wide instance, so the receivers that earlier tests'
+     * screens left registered (Robolectric never destroys them) don't hear this test's broadcasts,
+     * as in a fresh process.
+     */
+    public static void freshBroadcasts() {
+        try {
+            java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the manifest's launcher activity as Android would: MAIN/LAUNCHER, found through the PackageManager. */
     public static Activity launch() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();

@@ -51,6 +51,7 @@ public class RecordingEnginesTest {
     @Before
     public void setUp() throws Exception {
         butterknife.internal.Debounce.enableClicks();
+        AppRun.freshBroadcasts();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         backend = AppRun.backend();

@@ -55,6 +55,7 @@ public class RecordingScreensTest {
     @Before
     public void setUp() throws Exception {
         butterknife.internal.Debounce.enableClicks();
+        AppRun.freshBroadcasts();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         backend = AppRun.backend();
