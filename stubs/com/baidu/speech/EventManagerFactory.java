@@ -1,8 +1,10 @@
 // Stand-in for the Baidu speech SDK (com.baidu.speech.EventManagerFactory). Plain: the manager it
-// makes answers "asr.start" with the ready and begin events and "asr.stop"/"asr.cancel" with the
-// end and exit events. No cloud recognises: hear(sentence) (tests) gives the sentence the running
-// recogniser would have recognised, reported as the SDK reports it, an "asr.partial" event with a
-// partial result and an "asr.finish" event, both carrying {"results_recognition":[sentence]}.
+// makes answers "asr.start" with the ready and begin events, reads the audio its "infile" parameter
+// names ("#class.staticMethod()" giving an InputStream) until it ends, and answers
+// "asr.stop"/"asr.cancel" with the end and exit events. No cloud recognises: hear(sentence) (tests)
+// gives the sentence the running recogniser hears in its next audio, reported as the SDK reports
+// it, an "asr.partial" event with a partial result and an "asr.finish" event, both carrying
+// {"results_recognition":[sentence]}.
 package com.baidu.speech;
 
 import android.content.Context;
@@ -11,8 +13,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class EventManagerFactory {
     private static volatile Recogniser listening;
@@ -23,8 +28,7 @@ public class EventManagerFactory {
         if (recogniser == null) {
             return false;
         }
-        recogniser.emit("asr.partial", result(sentence, "partial_result"));
-        recogniser.emit("asr.finish", result(sentence, "final_result"));
+        recogniser.heard.add(sentence);
         return true;
     }
 
@@ -43,6 +47,7 @@ public class EventManagerFactory {
 
     private static class Recogniser implements EventManager {
         private final List<EventListener> listeners = new ArrayList<>();
+        private final Queue<String> heard = new ConcurrentLinkedQueue<>();
 
         @Override
         public void registerListener(EventListener listener) {
@@ -60,6 +65,7 @@ public class EventManagerFactory {
                 listening = this;
                 emit("asr.ready", "{}");
                 emit("asr.begin", "{}");
+                read(params);
             } else if ("asr.stop".equals(command) || "asr.cancel".equals(command)) {
                 if (listening == this) {
                     listening = null;
@@ -67,6 +73,36 @@ public class EventManagerFactory {
                 emit("asr.end", "{}");
                 emit("asr.exit", "{}");
             }
+        }
+
+        /** Reads the infile's audio on a thread of its own; a heard sentence goes out with the next read. */
+        private void read(String params) {
+            String infile;
+            try {
+                infile = new JSONObject(params).optString("infile", "");
+            } catch (JSONException e) {
+                return;
+            }
+            if (!infile.startsWith("#") || !infile.endsWith("()")) {
+                return;
+            }
+            String call = infile.substring(1, infile.length() - 2);
+            new Thread(() -> {
+                try {
+                    int dot = call.lastIndexOf('.');
+                    InputStream audio = (InputStream) Class.forName(call.substring(0, dot)).getMethod(call.substring(dot + 1)).invoke(null);
+                    byte[] buffer = new byte[640];
+                    while (listening == this && audio.read(buffer, 0, buffer.length) >= 0) {
+                        String sentence = heard.poll();
+                        if (sentence != null) {
+                            emit("asr.partial", result(sentence, "partial_result"));
+                            emit("asr.finish", result(sentence, "final_result"));
+                        }
+                    }
+                } catch (Exception e) {
+                    emit("asr.finish", "{\"error\":2,\"desc\":\"" + e + "\"}");
+                }
+            }, "baidu-asr-infile").start();
         }
 
         private void emit(String event, String params) {

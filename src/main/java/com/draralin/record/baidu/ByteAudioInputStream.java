@@ -70,8 +70,8 @@ public class ByteAudioInputStream extends InputStream {
             return -1;
         }
         byte[] data = audioGenerator.readBuffer();
-        int len = data.length;
-        System.arraycopy(data, 0, buffer, offset, length);
+        int len = Math.min(data.length, length);
+        System.arraycopy(data, 0, buffer, offset, len);
         return len;
 
     }

@@ -21,4 +21,12 @@ public class InFileStream {
     public static void setGenerator(CustomAndroidAudioGenerator generator) {
         InFileStream.generator = generator;
     }
+
+    /** The recogniser's audio, named by its "infile" parameter: the generator's PCM as a stream. */
+    public static InputStream createByteStream() {
+        ByteAudioInputStream byteStream = new ByteAudioInputStream();
+        byteStream.audioGenerator = generator;
+        stream = byteStream;
+        return stream;
+    }
 }

@@ -516,7 +516,7 @@ public class DeviceService extends RxAppBaseService {
         // given the current generator before asr.start. Otherwise it would read stale or no audio.
         InFileStream.reset();
         InFileStream.setGenerator(audioGenerator);
-        params.put("infile", "#InFileStream.createByteStream()");
+        params.put("infile", "#" + InFileStream.class.getName() + ".createByteStream()");
         String json;
         json = new JSONObject(params).toString();
         LogUtils.debug(TAG, "json:" + json);
