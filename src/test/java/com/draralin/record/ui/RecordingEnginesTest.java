@@ -96,7 +96,7 @@ public class RecordingEnginesTest {
         service = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Ac_Main main = (Ac_Main) AppRun.start(new Intent(app, Ac_Main.class));
-        waitFor(() -> MyApp.currentUser != null);
+        waitFor(() -> MyApp.currentUser != null && Long.valueOf(userId).equals(MyApp.currentUser.getUserId()));
         Fg_Record_Type tab = (Fg_Record_Type) main.fragments.get(1);
         tab.onClick(tab.getView().findViewById(R.id.ll_type_record_trans));
         Ac_Recording screen = AppRun.follow(Ac_Recording.class);
