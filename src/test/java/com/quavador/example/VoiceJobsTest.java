@@ -112,7 +112,13 @@ public class VoiceJobsTest {
             public void onError(Exception ex) {
             }
         };
-        assertTrue(client.connectBlocking(10, TimeUnit.SECONDS));
+        // the H5 node opens its server once the kernel has started it
+        boolean open = client.connectBlocking(10, TimeUnit.SECONDS);
+        for (long end = System.currentTimeMillis() + 10000; !open && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            open = client.reconnectBlocking();
+        }
+        assertTrue(open);
         assertEquals("open", page.poll(10, TimeUnit.SECONDS));
         kernel.publish("context.output.text", "{\"text\":\"hello\"}");
         String shown;
