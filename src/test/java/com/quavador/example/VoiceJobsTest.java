@@ -90,6 +90,14 @@ public class VoiceJobsTest {
     }
     @Test
     public void h5PageTalksToTheBusOverTheLocalWebSocket() throws Exception {
+        // an earlier example's page server lets go of its fixed port when its node has exited
+        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(100)) {
+            try (java.net.ServerSocket probe = new java.net.ServerSocket(50002, 1, java.net.InetAddress.getLoopbackAddress())) {
+                break;
+            } catch (java.io.IOException busy) {
+                assertTrue("port 50002 stays taken", System.currentTimeMillis() < end);
+            }
+        }
         example = new VoiceExample(RuntimeEnvironment.getApplication());
         Probe kernel = new Probe("ui.avatar.click");
         final BlockingQueue<String> page = new ArrayBlockingQueue<>(10);
