@@ -1,5 +1,6 @@
 package com.draralin.record.service;
 
+import static com.draralin.record.AppRun.waitAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The pen service, started as the app starts it, against the pen stand-in (55AA protocol). */
 @RunWith(RobolectricTestRunner.class)
@@ -82,24 +82,11 @@ public class DeviceServiceTest {
         BleController.getInstance().init(app);
         controller = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
         DeviceService service = controller.get();
-        waitFor(() -> serialNumber.equals(SharedPreferencesUtil.getString("cySpName", "SP_BLE_DEVICE_SN", "")));
+        waitAdvancing(() -> serialNumber.equals(SharedPreferencesUtil.getString("cySpName", "SP_BLE_DEVICE_SN", "")));
         // the passed serial check sets the pen's time, asks its state and lists its files again
-        waitFor(() -> written().contains("A+LIST"));
+        waitAdvancing(() -> written().contains("A+LIST"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return service;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private void send(Intent intent) {
@@ -137,7 +124,7 @@ public class DeviceServiceTest {
         }, filter);
 
         start();
-        waitFor(() -> !actions.isEmpty()
+        waitAdvancing(() -> !actions.isEmpty()
                 && SharedPreferencesUtil.getInt("cySpName", "SP_BLE_GET_DEVICE_MEMORY_SIZE_TOTAL", 0) > 0);
 
         assertEquals("ACTION_RECORD_PEN_IMEI_CHECK_SUCCSESS", actions.get(0));
@@ -155,13 +142,13 @@ public class DeviceServiceTest {
         int before = written().size();
 
         send(new Intent("ACTION_RECORD_PEN_START"));
-        waitFor(() -> pen.getRecording() != null);
+        waitAdvancing(() -> pen.getRecording() != null);
         send(new Intent("ACTION_RECORD_PEN_PAUSE"));
-        waitFor(pen::isPaused);
+        waitAdvancing(pen::isPaused);
         send(new Intent("ACTION_RECORD_PEN_RESUME"));
-        waitFor(() -> !pen.isPaused());
+        waitAdvancing(() -> !pen.isPaused());
         send(new Intent("ACTION_RECORD_PEN_STOP"));
-        waitFor(() -> pen.getRecording() == null);
+        waitAdvancing(() -> pen.getRecording() == null);
         send(new Intent("ACTION_RECORD_PEN_DELETE").putExtra("clientId", stored));
 
         List<String> commands = written().subList(before, written().size());
@@ -180,12 +167,12 @@ public class DeviceServiceTest {
         Pen pen = BleController.getInstance().getPen();
 
         send(new Intent("ACTION_RECORD_PEN_START"));
-        waitFor(() -> pen.getRecording() != null);
-        waitFor(() -> pen.getRecording().equals(SharedPreferencesUtil.getString("cySpName", "SP_BLE_DEVICE_TIME", "")));
+        waitAdvancing(() -> pen.getRecording() != null);
+        waitAdvancing(() -> pen.getRecording().equals(SharedPreferencesUtil.getString("cySpName", "SP_BLE_DEVICE_TIME", "")));
         send(new Intent("ACTION_RECORD_PEN_PAUSE"));
         send(new Intent("ACTION_RECORD_PEN_RESUME"));
         send(new Intent("ACTION_RECORD_PEN_STOP"));
-        waitFor(() -> pen.getRecording() == null);
+        waitAdvancing(() -> pen.getRecording() == null);
 
         assertEquals(List.of("A+STA", "A+PAU", "A+RES", "A+SAVE"), written());
     }
@@ -196,18 +183,18 @@ public class DeviceServiceTest {
         Pen pen = BleController.getInstance().getPen();
         String name = pen.getFiles().keySet().iterator().next();
         MessageReaderDbHelper db = new MessageReaderDbHelper(app);
-        waitFor(() -> db.existsByClientId(name));
+        waitAdvancing(() -> db.existsByClientId(name));
 
         File dir = new File(service.getExternalFilesDir(null), "RecordPen/voice");
         RecordMessage message = new RecordMessage(2, 1, "1", "", name, "", "", false, false, "", "");
         message.setCliendId(name);
         message.setVoicePath(new File(dir, name + ".pcm").getPath());
         send(new Intent("ACTION_RECORD_PEN_FILE_UP").putExtra("clientId", name).putExtra("recordMessage", message));
-        waitFor(() -> db.countStateThreeByClientIds(Collections.singletonList(name)) == 1);
+        waitAdvancing(() -> db.countStateThreeByClientIds(Collections.singletonList(name)) == 1);
 
         assertTrue(written().contains("55AA1307" + hex(name.getBytes(StandardCharsets.UTF_8)) + "00000000"));
         // the last packets are still being written on the service's executor when the row is marked
-        waitFor(() -> pen.getFiles().get(name).length == new File(dir, name + ".opus").length());
+        waitAdvancing(() -> pen.getFiles().get(name).length == new File(dir, name + ".opus").length());
     }
 
     /** A dropped pen link is reconnected over BLE to the stored address; a refused connection is announced. */
@@ -228,9 +215,9 @@ public class DeviceServiceTest {
 
         DeviceService.checkConnection();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
-        waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        waitAdvancing(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
         shadowOf(device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
-        waitFor(() -> actions.contains("ACTION_RECORD_PEN_BLE_DISCONNECTED"));
+        waitAdvancing(() -> actions.contains("ACTION_RECORD_PEN_BLE_DISCONNECTED"));
     }
 
     @Test
@@ -240,9 +227,9 @@ public class DeviceServiceTest {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        waitFor(pen::isPaused);
+        waitAdvancing(pen::isPaused);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        waitFor(() -> !pen.isPaused());
+        waitAdvancing(() -> !pen.isPaused());
 
         assertTrue(written().containsAll(List.of("A+PAU", "A+RES")));
     }

@@ -1,5 +1,6 @@
 package com.draralin.record.ui;
 
+import static com.draralin.record.AppRun.waitAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,10 +31,8 @@ import com.draralin.record.utils.SharedPreferencesUtil;
 import com.xuexiang.xutil.XUtil;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,8 +72,8 @@ public class PenScreensTest {
         BleController.getInstance().init(app);
         service = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
         // the pen's serial passes the backend's check (and binds it), then the pen lists its files
-        waitFor(() -> written().contains("A+LIST"));
-        waitFor(() -> new MessageReaderDbHelper(app).existsByClientId(pen().getFiles().keySet().iterator().next()));
+        waitAdvancing(() -> written().contains("A+LIST"));
+        waitAdvancing(() -> new MessageReaderDbHelper(app).existsByClientId(pen().getFiles().keySet().iterator().next()));
     }
 
     @After
@@ -85,15 +84,6 @@ public class PenScreensTest {
 
     private static Pen pen() {
         return BleController.getInstance().getPen();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
     }
 
     private static List<String> written() {
@@ -135,7 +125,7 @@ public class PenScreensTest {
         screen.findViewById(R.id.rlDelete).performClick();
         click(R.id.ll_only);
         click(R.id.tv_false);
-        waitFor(() -> screen.recordList.size() == 1);
+        waitAdvancing(() -> screen.recordList.size() == 1);
         assertFalse(new MessageReaderDbHelper(app).existsByClientId("memo1"));
         assertTrue(pen().getFiles().containsKey(penFile));
 
@@ -145,7 +135,7 @@ public class PenScreensTest {
         screen.findViewById(R.id.rlDelete).performClick();
         click(R.id.ll_all);
         click(R.id.tv_false);
-        waitFor(() -> screen.ll_no_record.getVisibility() == View.VISIBLE);
+        waitAdvancing(() -> screen.ll_no_record.getVisibility() == View.VISIBLE);
         assertTrue(written().contains("55AA0F0A" + hex(penFile.getBytes(StandardCharsets.UTF_8))));
         assertFalse(pen().getFiles().containsKey(penFile));
     }
@@ -179,7 +169,7 @@ public class PenScreensTest {
         Ac_Device_Manage again = Robolectric.buildActivity(Ac_Device_Manage.class).setup().get();
         assertEquals("Kitchen pen", again.tvName.getText().toString());
         again.findViewById(R.id.tvUnBind).performClick();
-        waitFor(again::isFinishing);
+        waitAdvancing(again::isFinishing);
         assertFalse(((List<?>) backend.user(userId).get("bindMacs")).contains(serialNumber));
         assertEquals("", SharedPreferencesUtil.getString("cySpName", "SP_BLE_RECORD_EXTRA_MAC_ADDRESS", "x"));
     }
@@ -196,7 +186,7 @@ public class PenScreensTest {
         assertEquals(1, rows.getChildCount());
         rows.getChildAt(0).findViewById(R.id.tv_content).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(screen::isFinishing);
+        waitAdvancing(screen::isFinishing);
         assertFalse(((List<?>) backend.user(userId).get("bindMacs")).contains(serialNumber));
         MyApp.currentUser = null;
     }

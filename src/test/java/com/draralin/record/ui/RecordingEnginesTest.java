@@ -1,5 +1,6 @@
 package com.draralin.record.ui;
 
+import static com.draralin.record.AppRun.waitAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The live recogniser a text pen's resume picks by the recording language: Ami over its socket for
@@ -76,19 +76,6 @@ public class RecordingEnginesTest {
         System.clearProperty("record.pen.sn");
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** A recording with transcription in the language picked on its screen (nuance code), started, paused and resumed on the pen. */
     private Ac_Recording recordAndResume(String language) throws Exception {
         SharedPreferencesUtil.putString("cySpName", "sp_trans_recode_general_code", language);
@@ -96,18 +83,18 @@ public class RecordingEnginesTest {
         service = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Ac_Main main = (Ac_Main) AppRun.start(new Intent(app, Ac_Main.class));
-        waitFor(() -> MyApp.currentUser != null && Long.valueOf(userId).equals(MyApp.currentUser.getUserId()));
+        waitAdvancing(() -> MyApp.currentUser != null && Long.valueOf(userId).equals(MyApp.currentUser.getUserId()));
         Fg_Record_Type tab = (Fg_Record_Type) main.fragments.get(1);
         tab.onClick(tab.getView().findViewById(R.id.ll_type_record_trans));
         Ac_Recording screen = AppRun.follow(Ac_Recording.class);
         screen.onClick(screen.ivPause);
-        waitFor(() -> BleController.getInstance().getPen().getRecording() != null);
+        waitAdvancing(() -> BleController.getInstance().getPen().getRecording() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen takes a tap a second
         screen.onClick(screen.ivPause);
-        waitFor(() -> screen.isPaused);
+        waitAdvancing(() -> screen.isPaused);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.onClick(screen.ivPause);
-        waitFor(() -> !screen.isPaused);
+        waitAdvancing(() -> !screen.isPaused);
         return screen;
     }
 
@@ -115,7 +102,7 @@ public class RecordingEnginesTest {
         String clientId = BleController.getInstance().getPen().getRecording();
         screen.onClick(screen.tvComplete);
         MessageReaderDbHelper db = new MessageReaderDbHelper(app);
-        waitFor(() -> db.existsByClientId(clientId));
+        waitAdvancing(() -> db.existsByClientId(clientId));
         return new MessageSegmentDao(app).queryByClientId(clientId);
     }
 
@@ -128,12 +115,12 @@ public class RecordingEnginesTest {
             SystemConfigConstant.init();
             Ac_Recording screen = recordAndResume("jpn-JPN");
             ami.hear("予算を話します");
-            waitFor(() -> screen.tvContent.getText().toString().contains("予算を話します"));
+            waitAdvancing(() -> screen.tvContent.getText().toString().contains("予算を話します"));
             assertEquals("ja-JP", ami.language());
             String clientId = BleController.getInstance().getPen().getRecording();
             // this listener keeps the text only (no segments): the record goes out with it
             assertTrue(stop(screen).isEmpty());
-            waitFor(() -> backend.requests("message/save").stream().anyMatch(m -> clientId.equals(m.get("clientId"))
+            waitAdvancing(() -> backend.requests("message/save").stream().anyMatch(m -> clientId.equals(m.get("clientId"))
                     && m.get("content").contains("予算を話します")));
         } finally {
             ami.close();
@@ -146,7 +133,7 @@ public class RecordingEnginesTest {
         SystemConfigConstant.init();
         Ac_Recording screen = recordAndResume("cmn-CHN");
         assertTrue(EventManagerFactory.hear("今天讨论预算"));
-        waitFor(() -> screen.tvContent.getText().toString().contains("今天讨论预算"));
+        waitAdvancing(() -> screen.tvContent.getText().toString().contains("今天讨论预算"));
         List<MessageSegmentVo> segments = stop(screen);
         assertEquals(1, segments.size());
         assertEquals("今天讨论预算.", segments.get(0).getText());

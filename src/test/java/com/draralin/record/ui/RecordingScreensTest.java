@@ -1,5 +1,6 @@
 package com.draralin.record.ui;
 
+import static com.draralin.record.AppRun.waitAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The live recording screens, opened from the record tab, driving the pen stand-in through DeviceService. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,34 +81,21 @@ public class RecordingScreensTest {
         speech.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** The pen linked and checked, the main screen with its user, a mode picked in the record tab. */
     private <T extends Activity> T open(int mode, Class<T> screen) throws Exception {
         BleController.getInstance().init(app);
         service = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
-        waitFor(() -> BleController.getInstance().getWritten().stream().anyMatch(b -> new String(b).equals("A+LIST")));
+        waitAdvancing(() -> BleController.getInstance().getWritten().stream().anyMatch(b -> new String(b).equals("A+LIST")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Ac_Main main = (Ac_Main) AppRun.start(new Intent(app, Ac_Main.class));
-        waitFor(() -> MyApp.currentUser != null && Long.valueOf(userId).equals(MyApp.currentUser.getUserId()));
+        waitAdvancing(() -> MyApp.currentUser != null && Long.valueOf(userId).equals(MyApp.currentUser.getUserId()));
         Fg_Record_Type tab = (Fg_Record_Type) main.fragments.get(1);
         tab.onClick(tab.getView().findViewById(mode));
         return AppRun.follow(screen);
     }
 
     private static String recorded(Pen pen) {
-        waitFor(() -> pen.getRecording() != null);
+        waitAdvancing(() -> pen.getRecording() != null);
         return pen.getRecording();
     }
 
@@ -118,18 +105,18 @@ public class RecordingScreensTest {
         Ac_Recording screen = open(R.id.ll_type_record_trans, Ac_Recording.class);
         screen.onClick(screen.ivPause);
         String clientId = recorded(BleController.getInstance().getPen());
-        waitFor(() -> NativeNui.hear("今天讨论预算"));
-        waitFor(() -> screen.tvContent.getText().toString().contains("今天讨论预算"));
+        waitAdvancing(() -> NativeNui.hear("今天讨论预算"));
+        waitAdvancing(() -> screen.tvContent.getText().toString().contains("今天讨论预算"));
 
         screen.onClick(screen.tvComplete);
         MessageReaderDbHelper db = new MessageReaderDbHelper(app);
-        waitFor(() -> db.existsByClientId(clientId));
+        waitAdvancing(() -> db.existsByClientId(clientId));
         List<MessageSegmentVo> segments = new MessageSegmentDao(app).queryByClientId(clientId);
         assertEquals(1, segments.size());
         assertEquals("今天讨论预算", segments.get(0).getText());
         assertTrue(segments.get(0).getEnd() < 60000); // milliseconds into the recording
         // the record goes to the backend with its text and segments
-        waitFor(() -> backend.requests("message/save").stream().anyMatch(m -> clientId.equals(m.get("clientId"))));
+        waitAdvancing(() -> backend.requests("message/save").stream().anyMatch(m -> clientId.equals(m.get("clientId"))));
         Map<String, String> saved = backend.requests("message/save").stream().filter(m -> clientId.equals(m.get("clientId"))).findFirst().get();
         assertTrue(saved.get("content").contains("今天讨论预算") && saved.get("segments").contains("今天讨论预算"));
         assertTrue(screen.isFinishing());
@@ -140,11 +127,11 @@ public class RecordingScreensTest {
         Ac_RecordingOnly screen = open(R.id.ll_type_recrod_only, Ac_RecordingOnly.class);
         screen.onClick(screen.ivPause);
         String clientId = recorded(BleController.getInstance().getPen());
-        waitFor(() -> screen.waveform.dataList.size() > 1);
+        waitAdvancing(() -> screen.waveform.dataList.size() > 1);
 
         screen.onClick(screen.findViewById(R.id.tvComplete));
         MessageReaderDbHelper db = new MessageReaderDbHelper(app);
-        waitFor(() -> db.existsByClientId(clientId));
+        waitAdvancing(() -> db.existsByClientId(clientId));
         assertTrue(screen.isFinishing());
     }
 
@@ -155,8 +142,8 @@ public class RecordingScreensTest {
         Ac_Interpretation screen = open(R.id.ll_type_tongchuan, Ac_Interpretation.class);
         screen.onClick(screen.ivPause);
         recorded(BleController.getInstance().getPen());
-        waitFor(() -> NativeNui.hear("你好"));
-        waitFor(() -> screen.tvDownContent.getText().toString().contains("Hello"));
+        waitAdvancing(() -> NativeNui.hear("你好"));
+        waitAdvancing(() -> screen.tvDownContent.getText().toString().contains("Hello"));
         assertTrue(screen.tvUpContent.getText().toString().contains("你好"));
         screen.onClick(screen.findViewById(R.id.iv_copy_down));
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
