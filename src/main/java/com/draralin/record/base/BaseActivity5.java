@@ -50,7 +50,7 @@ public class BaseActivity5 extends XPageActivity implements NetBroadcastReceiver
 
     @Override
     protected void onRelease() {
-        // unbinder is only set in onCreate. It is released here before the parent's U0 runs.
+        // unbinder is only set in onCreate. It is released here before the parent's onRelease runs.
         unbinder.unbind();
         if (isSlideBackEnabled()) {
             SlideBack.unregister(this);
@@ -90,7 +90,7 @@ public class BaseActivity5 extends XPageActivity implements NetBroadcastReceiver
      */
     protected boolean isSlideBackEnabled() {
         CoreSwitchBean coreSwitchBean = getIntent().getParcelableExtra("SwitchBean");
-        // Slide-back defaults to enabled when there is no SwitchBean extra, when c() returns null,
+        // Slide-back defaults to enabled when there is no SwitchBean extra, when getBundle() returns null,
         // or when key_support_slide_back is absent.
         return coreSwitchBean == null || coreSwitchBean.getBundle() == null
                 || coreSwitchBean.getBundle().getBoolean("key_support_slide_back", true);

@@ -61,7 +61,7 @@ public abstract class BaseFragment extends XPageFragment implements NetBroadcast
     }
 
     protected TitleBar initTitleBar() {
-        // The click listener passed here only calls i0().
+        // The click listener passed here only calls popToBack().
         return TitleUtils.addTitleBarDynamic((ViewGroup) getRootView(), getPageTitle(),
                 new View.OnClickListener() {
                     @Override

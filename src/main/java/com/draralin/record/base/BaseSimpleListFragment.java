@@ -18,7 +18,7 @@ public abstract class BaseSimpleListFragment extends XPageSimpleListFragment {
      */
     @Override
     protected void initPage() {
-        // The title bar is attached before V() and R() run.
+        // The title bar is attached before initViews() and initListeners() run.
         initTitleBar();
         initViews();
         initListeners();

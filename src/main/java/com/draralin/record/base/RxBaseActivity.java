@@ -99,8 +99,8 @@ public class RxBaseActivity extends XPageActivity implements NetBroadcastReceive
     protected void onRelease() {
         // unbinder is only set in onCreate, so this relies on onCreate having finished.
         unbinder.unbind();
-        // This is the same check as in onCreate, so SlideBack.a runs only when SlideBack.b ran
-        // there.
+        // This is the same check as in onCreate, so SlideBack.unregister runs only when
+        // SlideBack's register ran there.
         if (isSlideBackEnabled()) {
             SlideBack.unregister(this);
         }

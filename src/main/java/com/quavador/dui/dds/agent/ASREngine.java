@@ -140,8 +140,8 @@ public class ASREngine{
     }
 
     /**
-     * Stops the current instance's node and clears the static reference, so getInstance returns
-     * null afterwards.
+     * Stops the current instance's node and clears the static reference, so the next getInstance
+     * makes a new engine.
      */
     protected void release() {
         if (instance != null) {

@@ -189,8 +189,8 @@ public class TTSEngine {
     }
 
     /**
-     * Acts on the static instance, not necessarily this object, and clears it so getInstance()
-     * returns null afterwards.
+     * Acts on the static instance, not necessarily this object, and clears it so the next
+     * getInstance() makes a new engine.
      */
     public void release() {
         if (instance != null) {

@@ -140,7 +140,7 @@ public class WakeupEngine {
      * 释放资源
      */
     public void release() {
-        // Acts on the static instance and clears it, so getInstance() returns null afterwards.
+        // Acts on the static instance and clears it, so the next getInstance() makes a new engine.
         if (instance != null) {
             if (instance.node != null) {
                 instance.node.stop();
