@@ -7,14 +7,12 @@ import android.content.Context;
 
 public class XUI {
     private static Application application;
-    private static boolean debug;
 
     public static void init(Application app) {
         application = app;
     }
 
     public static void debug(boolean isDebug) {
-        debug = isDebug;
     }
 
     public static Context getContext() {

@@ -19,10 +19,6 @@ public class CoreSwitchBean implements Parcelable {
         bundle = in.readBundle(getClass().getClassLoader());
     }
 
-    public String getPageName() {
-        return pageName;
-    }
-
     public Bundle getBundle() {
         return bundle;
     }

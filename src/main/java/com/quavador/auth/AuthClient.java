@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.quavador.auth.config.AuthConfig;
 import com.quavador.util.AiLog;
-import com.quavador.ailog.AILog;
 
 public class AuthClient {
 

@@ -16,7 +16,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     protected Context mContext;
     protected int mLayoutResId;
     protected List<T> mData;
-    private boolean loadMoreEnable;
     private boolean headerFooterEmpty;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
@@ -77,11 +76,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** Whether the list asks for more rows at its end (no load-more row is drawn here). */
     public void setEnableLoadMore(boolean enable) {
-        this.loadMoreEnable = enable;
-    }
-
-    public boolean isLoadMoreEnable() {
-        return loadMoreEnable;
     }
 
     public void setHeaderFooterEmpty(boolean isHeadAndEmpty, boolean isFootAndEmpty) {

@@ -15,10 +15,6 @@ public class LocalMedia implements Serializable {
         return path;
     }
 
-    public boolean isCompressed() {
-        return compressPath != null;
-    }
-
     /** The compressed copy, or the picked file when it was not compressed. */
     public String getCompressPath() {
         return compressPath != null ? compressPath : path;

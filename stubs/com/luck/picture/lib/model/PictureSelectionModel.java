@@ -29,7 +29,7 @@ public class PictureSelectionModel {
         return this;
     }
 
-    /** PictureConfig.SINGLE or MULTIPLE. */
+    /** 1 (one image) or PictureConfig.MULTIPLE. */
     public PictureSelectionModel selectionMode(int selectionMode) {
         this.selectionMode = selectionMode;
         return this;

@@ -28,8 +28,4 @@ public class CookieJarImpl implements CookieJar {
     public synchronized List<Cookie> loadForRequest(HttpUrl url) {
         return cookieStore.get(url);
     }
-
-    public CookieStore getCookieStore() {
-        return cookieStore;
-    }
 }

@@ -5,15 +5,8 @@
  */
 package io.flutter.embedding.engine.systemchannels;
 
-/** The route the Dart app starts on. */
+/** The route the Dart app starts on; with no Dart app to read it, it is not kept. */
 public class NavigationChannel {
-    private String initialRoute = "/";
-
     public void setInitialRoute(String initialRoute) {
-        this.initialRoute = initialRoute;
-    }
-
-    public String getInitialRoute() {
-        return initialRoute;
     }
 }

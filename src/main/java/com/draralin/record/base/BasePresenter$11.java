@@ -1,7 +1,5 @@
 package com.draralin.record.base;
 
-import java.lang.reflect.Type;
-
 import com.draralin.record.base.callback.JsonCallBack;
 import com.draralin.record.base.model.BaseModel;
 import com.draralin.record.base.model.BaseView;
@@ -11,13 +9,6 @@ import okhttp3.Call;
 class BasePresenter$11 extends JsonCallBack {
     BaseView view;
     int requestId;
-
-    BasePresenter$11(Type type, BaseView view, int requestId) {
-        super(type);
-        this.view = view;
-        this.requestId = requestId;
-    }
-
 
         @Override
         public void onError(Call call, Exception e, int id) {

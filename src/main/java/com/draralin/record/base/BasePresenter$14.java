@@ -1,7 +1,5 @@
 package com.draralin.record.base;
 
-import java.lang.reflect.Type;
-
 import com.draralin.record.base.callback.JsonListCallBack;
 import com.draralin.record.core.model.BaseListModel;
 import com.draralin.record.base.model.BaseViewList;
@@ -11,13 +9,6 @@ import okhttp3.Call;
 class BasePresenter$14 extends JsonListCallBack {
     int requestId;
     BaseViewList view;
-
-    BasePresenter$14(Type type, BaseViewList view, int requestId) {
-        super(type);
-        this.view = view;
-        this.requestId = requestId;
-    }
-
         @Override
         public void onError(Call call, Exception e, int id) {
             super.onError(call, e, id);

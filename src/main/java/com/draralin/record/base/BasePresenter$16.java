@@ -1,7 +1,5 @@
 package com.draralin.record.base;
 
-import java.lang.reflect.Type;
-
 import com.draralin.record.base.callback.JsonCallBack;
 import com.draralin.record.base.model.BaseModel;
 import com.draralin.record.base.model.BaseView;
@@ -11,13 +9,6 @@ import okhttp3.Call;
 class BasePresenter$16 extends JsonCallBack {
     int requestId;
     BaseView view;
-
-    BasePresenter$16(Type type, BaseView view, int requestId) {
-        super(type);
-        this.view = view;
-        this.requestId = requestId;
-    }
-
         @Override
         public void onError(Call call, Exception e, int id) {
             super.onError(call, e, id);

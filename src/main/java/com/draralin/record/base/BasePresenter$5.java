@@ -1,7 +1,5 @@
 package com.draralin.record.base;
 
-import java.lang.reflect.Type;
-
 import com.draralin.record.base.callback.JsonDynamicDetailCallBack;
 import com.draralin.record.base.model.BaseModel;
 import com.draralin.record.base.model.BaseView;
@@ -14,13 +12,6 @@ import okhttp3.Call;
 class BasePresenter$5 extends JsonDynamicDetailCallBack {
     int requestId;
     BaseView view;
-
-    BasePresenter$5(Type type, BaseView view, int requestId) {
-        super(type);
-        this.view = view;
-        this.requestId = requestId;
-    }
-
 
         @Override
         public void onError(Call call, Exception e, int id) {

@@ -14,12 +14,6 @@ import okhttp3.Response;
 class BasePresenter$7 extends Callback {
     BaseViewList view;
     int requestId;
-
-    BasePresenter$7(BaseViewList view, int requestId) {
-        this.view = view;
-        this.requestId = requestId;
-    }
-
         @Override
         public void onResponse(Object response, int id) {
             if (response == null) {

@@ -1,7 +1,5 @@
 package com.draralin.record.base;
 
-import java.lang.reflect.Type;
-
 import com.draralin.record.base.callback.JsonListCallBack;
 import com.draralin.record.core.model.BaseListModel;
 import com.draralin.record.base.model.BaseViewList;
@@ -15,13 +13,6 @@ import okhttp3.Call;
 class BasePresenter$8 extends JsonListCallBack {
     BaseViewList view;
     int requestId;
-
-    BasePresenter$8(Type type, BaseViewList view, int requestId) {
-        super(type);
-        this.view = view;
-        this.requestId = requestId;
-    }
-
         @Override
         public void onError(Call call, Exception e, int id) {
             super.onError(call, e, id);

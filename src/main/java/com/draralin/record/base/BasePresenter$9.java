@@ -16,12 +16,6 @@ class BasePresenter$9 extends Callback {
 
     int requestId;
 
-    BasePresenter$9(BaseViewList view, int requestId) {
-        this.view = view;
-        this.requestId = requestId;
-    }
-
-
         @Override
         public void onResponse(Object response, int id) {
             if (response == null) {

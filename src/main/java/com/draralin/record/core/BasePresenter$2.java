@@ -1,6 +1,5 @@
 package com.draralin.record.core;
 
-import java.lang.reflect.Type;
 
 import com.draralin.record.base.callback.JsonCallBack;
 import com.draralin.record.base.model.BaseModel;
@@ -15,13 +14,6 @@ class BasePresenter$2 extends JsonCallBack
 {
 	int requestCode;
 	BaseView view;
-
-	BasePresenter$2(Type type, BaseView view, int requestCode) {
-		super(type);
-		this.view = view;
-		this.requestCode = requestCode;
-	}
-
 
 	@Override
 	public void onError(Call call, Exception e, int id)

@@ -1,6 +1,5 @@
 package com.draralin.record.core;
 
-import java.lang.reflect.Type;
 
 import com.draralin.record.base.callback.JsonListCallBack;
 import com.draralin.record.core.model.BaseListModel;
@@ -16,13 +15,6 @@ class BasePresenter$6 extends JsonListCallBack
 {
 	int requestCode;
 	BaseViewList view;
-
-	BasePresenter$6(Type type, BaseViewList view, int requestCode) {
-		super(type);
-		this.view = view;
-		this.requestCode = requestCode;
-	}
-
 
 	@Override
 	public void onError(Call call, Exception e, int id)

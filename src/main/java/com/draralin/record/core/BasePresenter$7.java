@@ -16,12 +16,6 @@ class BasePresenter$7 extends Callback
 	int requestCode;
 	BaseViewList view;
 
-	BasePresenter$7(BaseViewList view, int requestCode) {
-		this.view = view;
-		this.requestCode = requestCode;
-	}
-
-
 	@Override
 	public void onResponse(Object response, int id)
 	{

@@ -16,12 +16,6 @@ class BasePresenter$9 extends Callback
 	int requestCode;
 	BaseViewList view;
 
-	BasePresenter$9(BaseViewList view, int requestCode) {
-		this.view = view;
-		this.requestCode = requestCode;
-	}
-
-
 	@Override
 	public void onResponse(Object response, int id)
 	{

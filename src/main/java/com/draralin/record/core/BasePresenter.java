@@ -60,34 +60,4 @@ public abstract class BasePresenter {
                     }
                 });
     }
-
-    /**
-     * A list request: a usable list goes to onListSuccess, anything else to onListError.
-     */
-    protected void postListRequest(Type type, String url, HashMap<String, String> params, BaseViewList callback,
-                                   int requestCode) {
-        LogUtils.log("Request: " + url + "  " + params.toString());
-        OkHttpUtils.post().url(url).params(params).tag(view).build()
-                .execute(new BasePresenter$6(type, callback, requestCode));
-    }
-
-    /**
-     * A detail request, parsed by JsonDynamicDetailCallBack.
-     */
-    protected void postDetailRequest(Type type, String url, HashMap<String, String> params, BaseView callback,
-                                     int requestCode) {
-        LogUtils.log("Request: " + url + "  " + params.toString());
-        OkHttpUtils.post().url(url).params(params).tag(view).build()
-                .execute(new BasePresenter$5(type, callback, requestCode));
-    }
-
-    /**
-     * A list request without a model: only failures reach the view.
-     */
-    protected void postRawListRequest(String url, HashMap<String, String> params, BaseViewList callback,
-                                      int requestCode) {
-        LogUtils.log("Request: " + url + "  " + params.toString());
-        OkHttpUtils.post().url(url).params(params).tag(view).build()
-                .execute(new BasePresenter$7(callback, requestCode));
-    }
 }

@@ -11,7 +11,6 @@ import butterknife.BindView;
 import com.draralin.record.R;
 import com.draralin.record.base.http.MyHttpUtils;
 import com.draralin.record.core.model.BaseListModel;
-import com.draralin.record.base.model.BaseModel;
 import com.draralin.record.base.model.BaseViewList;
 import com.draralin.record.constant.UrlCenter;
 import com.draralin.record.core.BaseActivity;
@@ -59,7 +58,7 @@ public class Ac_RechargeBill extends BaseActivity {
         Type type = new TypeToken<BaseListModel<RechargeBill>>() {
         }.getType();
         // The TypeToken keeps the generic element type, so the list items are parsed as
-        // RechargeBill. Only onDataLoaded acts. The start, finish and failure callbacks are empty.
+        // RechargeBill. Only onListLoaded acts. The error callbacks are empty.
         MyHttpUtils.requestList(activity, type, UrlCenter.rechargeHistoryUrl, params, new BaseViewList() {
             @Override
             public void onListLoaded(int statusCode, BaseListModel result) {
@@ -122,9 +121,6 @@ public class Ac_RechargeBill extends BaseActivity {
                         }
                     }
                 }
-            }
-
-                        public void onModelLoaded(BaseModel model, int statusCode) {
             }
 
             @Override

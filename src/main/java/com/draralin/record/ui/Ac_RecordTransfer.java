@@ -11,7 +11,6 @@ import butterknife.BindView;
 import com.draralin.record.R;
 import com.draralin.record.base.http.MyHttpUtils;
 import com.draralin.record.core.model.BaseListModel;
-import com.draralin.record.base.model.BaseModel;
 import com.draralin.record.base.model.BaseViewList;
 import com.draralin.record.constant.UrlCenter;
 import com.draralin.record.core.BaseActivity;
@@ -77,7 +76,7 @@ public class Ac_RecordTransfer extends BaseActivity {
         Type type = new TypeToken<BaseListModel<RecordTransferVo>>() {
         }.getType();
         // The TypeToken keeps the element type, so items are parsed as RecordTransferVo. Only
-        // onDataLoaded acts. The start, finish and failure callbacks are empty.
+        // onListLoaded acts. The error callbacks are empty.
         MyHttpUtils.requestList(activity, type, UrlCenter.transferQueryUrl, params, new BaseViewList() {
             @Override
             public void onListLoaded(int statusCode, BaseListModel result) {
@@ -155,9 +154,6 @@ public class Ac_RecordTransfer extends BaseActivity {
                         }
                     }
                 }
-            }
-
-                        public void onModelLoaded(BaseModel model, int statusCode) {
             }
 
             @Override

@@ -2,10 +2,6 @@ package com.draralin.record.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Base64;
-
-import java.io.ByteArrayInputStream;
-import java.io.ObjectInputStream;
 
 /**
  * The app's settings. Every caller names the file ("cySpName"); init must run first (MyApp.onCreate).
@@ -57,19 +53,5 @@ public class SharedPreferencesUtil {
 
     public static void remove(String spName, String key) {
         sp(spName).edit().remove(key).apply();
-    }
-
-    /** An object stored as Base64 of its Java serialization, or null when missing or unreadable. */
-    public static Object getObject(Context ctx, String spName, String key) {
-        String base64 = ctx.getSharedPreferences(spName, Context.MODE_PRIVATE).getString(key, null);
-        if (base64 == null || base64.length() == 0) {
-            return null;
-        }
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(base64, Base64.DEFAULT)))) {
-            return in.readObject();
-        } catch (Exception e) {
-            LogUtils.logError("SharedPreferencesUtil", "getObject " + key, e);
-            return null;
-        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for XUI (com.xuexiang.xui, JitPack only, not served): a settings row with a left and a centre text and, once used, a switch on the right.
+// Stand-in for XUI (com.xuexiang.xui, JitPack only, not served): a settings row with a left text and, once used, a switch on the right.
 package com.xuexiang.xui.widget.textview.supertextview;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 public class SuperTextView extends LinearLayout {
     private final TextView leftText;
-    private final TextView centerText;
     private Switch switchView;
 
     public SuperTextView(Context context) {
@@ -24,21 +23,10 @@ public class SuperTextView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         leftText = new TextView(context);
         addView(leftText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        centerText = new TextView(context);
-        addView(centerText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public SuperTextView setLeftString(CharSequence text) {
         leftText.setText(text);
-        return this;
-    }
-
-    public String getLeftString() {
-        return leftText.getText().toString();
-    }
-
-    public SuperTextView setCenterString(CharSequence text) {
-        centerText.setText(text);
         return this;
     }
 
@@ -53,10 +41,6 @@ public class SuperTextView extends LinearLayout {
     public SuperTextView setSwitchIsChecked(boolean checked) {
         switchView().setChecked(checked);
         return this;
-    }
-
-    public boolean getSwitchIsChecked() {
-        return switchView().isChecked();
     }
 
     public SuperTextView setSwitchCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {

@@ -1,7 +1,5 @@
 package com.draralin.record.base.http;
 
-import java.lang.reflect.Type;
-
 import com.draralin.record.base.callback.JsonListCallBack;
 import com.draralin.record.core.model.BaseListModel;
 import com.draralin.record.base.model.BaseViewList;
@@ -17,13 +15,6 @@ class MyHttpUtils$18 extends JsonListCallBack {
 
     int requestCode;
     BaseViewList listView;
-
-    MyHttpUtils$18(Type type, BaseViewList listView, int requestCode) {
-        super(type);
-        this.listView = listView;
-        this.requestCode = requestCode;
-    }
-
 
     @Override
     public void onError(Call call, Exception e, int id) {

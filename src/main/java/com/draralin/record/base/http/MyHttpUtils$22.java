@@ -1,7 +1,5 @@
 package com.draralin.record.base.http;
 
-import java.lang.reflect.Type;
-
 import com.draralin.record.base.callback.JsonListCallBack;
 import com.draralin.record.core.model.BaseListModel;
 import com.draralin.record.base.model.BaseViewList;
@@ -15,13 +13,6 @@ import okhttp3.Call;
 class MyHttpUtils$22 extends JsonListCallBack {
     BaseViewList listView;
     int requestCode;
-
-    MyHttpUtils$22(Type type, BaseViewList listView, int requestCode) {
-        super(type);
-        this.listView = listView;
-        this.requestCode = requestCode;
-    }
-
 
     @Override
     public void onError(Call call, Exception e, int id) {

@@ -1,7 +1,5 @@
 package com.draralin.record.base.http;
 
-import java.lang.reflect.Type;
-
 import com.draralin.record.base.callback.JsonCallBack;
 import com.draralin.record.base.model.BaseModel;
 import com.draralin.record.base.model.BaseView;
@@ -15,13 +13,6 @@ import okhttp3.Call;
 class MyHttpUtils$23 extends JsonCallBack {
     int requestCode;
     BaseView view;
-
-    MyHttpUtils$23(Type type, BaseView view, int requestCode) {
-        super(type);
-        this.view = view;
-        this.requestCode = requestCode;
-    }
-
     
     
     @Override
