@@ -3,8 +3,10 @@
  * server on loopback that takes the app's form POSTs, keeps users, bound devices, transfers,
  * messages, feedback, price configs, orders and bills in memory and answers in the backend's
  * {resultCode, resultMessage, data} envelope, dates as epoch milliseconds.
- * A user starts with no recording time: only a purchase on record (recordPurchase, which stands in
- * for the payment side confirming a payment) adds time.
+ * A user starts with no recording time: only a purchase on record adds time, and only the tests
+ * record one (PaymentSide.recordPurchase in src/test/java, the payment side confirming a payment).
+ * timeLongSub and timeLongBuy are the seconds used of sumTimeLongSub and sumTimeLongBuy;
+ * enableTimeLong is the time left.
  */
 package com.draralin.record.stub;
 
@@ -38,7 +40,7 @@ public class BackendServer {
 
     private final HttpServer server;
     private final Gson gson = new Gson();
-    private final AtomicLong ids = new AtomicLong(1000);
+    final AtomicLong ids = new AtomicLong(1000);
 
     final Map<Long, Map<String, Object>> users = new LinkedHashMap<>();
     final Map<String, Long> deviceOwners = new HashMap<>();
@@ -56,8 +58,8 @@ public class BackendServer {
         server.setExecutor(Executors.newCachedThreadPool());
         addPrice(2, "com.draralin.time.10h", "10 hours", 10 * 3600, "9.99");
         addPrice(2, "com.draralin.time.50h", "50 hours", 50 * 3600, "39.99");
-        addPrice(3, "com.draralin.sub.month", "Monthly", 20 * 3600, "6.99");
-        addPrice(3, "com.draralin.sub.year", "Yearly", 20 * 3600, "59.99");
+        addPrice(3, "com.draralin.sub.month", "Monthly", 22 * 3600, "6.99");
+        addPrice(3, "com.draralin.sub.year", "Yearly", 22 * 3600, "59.99");
     }
 
     public void start() {
@@ -104,7 +106,7 @@ public class BackendServer {
         System.out.println("backend stand-in on " + s.url());
     }
 
-    // ---- accounts (the Flutter login's side) and the payment side ----
+    // ---- accounts (the Flutter login's side) ----
 
     /** Makes an account, as the login page's sign-up does; it has no recording time. */
     public synchronized long addUser(String username) {
@@ -126,40 +128,6 @@ public class BackendServer {
 
     public synchronized Map<String, Object> user(long userId) {
         return users.get(userId);
-    }
-
-    /** A confirmed payment for a product: adds its time to the user and writes the bill. */
-    public synchronized void recordPurchase(long userId, String productId) {
-        Map<String, Object> u = users.get(userId);
-        Map<String, Object> p = priceByProduct(productId);
-        if (u == null || p == null) {
-            throw new IllegalArgumentException("no such user or product");
-        }
-        long seconds = ((Number) p.get("timeLong")).longValue();
-        long now = System.currentTimeMillis();
-        if (((Number) p.get("languageType")).intValue() == 3) {
-            boolean year = productId.endsWith(".year");
-            add(u, year ? "subYear" : "subMonth", 1);
-            add(u, "timeLongSub", seconds);
-            add(u, "sumTimeLongSub", seconds);
-            long from = Math.max(now, u.get("subExpireTime") == null ? 0 : ((Number) u.get("subExpireTime")).longValue());
-            u.put("subExpireTime", from + (year ? 365L : 30L) * 86400000L);
-            u.put("subNextResetTime", now + 30L * 86400000L);
-        } else {
-            add(u, "timeLongBuy", seconds);
-            add(u, "sumTimeLongBuy", seconds);
-            u.put("buyExpireTime", now + 365L * 86400000L);
-        }
-        add(u, "enableTimeLong", seconds);
-        Map<String, Object> bill = new LinkedHashMap<>();
-        bill.put("id", ids.incrementAndGet());
-        bill.put("userId", userId);
-        bill.put("productId", productId);
-        bill.put("productName", p.get("title"));
-        bill.put("timeLong", seconds);
-        bill.put("showPrice", p.get("showPrice"));
-        bill.put("createTime", "" + now);
-        bills.add(bill);
     }
 
     /** The form params of each request to an endpoint ("recharge/alipay" ...), oldest first. */
@@ -283,7 +251,7 @@ public class BackendServer {
                     }
                     return ok("started");
                 }
-                if (t == null || ((Number) t.get("status")).intValue() != 0) return envelope(0, "no transfer running", null);
+                if (t == null || ((Number) t.get("status")).intValue() != 1) return envelope(0, "no transfer running", null);
                 t.put("lastTime", now);
                 if ("3".equals(type)) {
                     long seconds = (now - Long.parseLong((String) t.get("beginTime"))) / 1000;
@@ -403,7 +371,7 @@ public class BackendServer {
         return p.get(key) == null || String.valueOf(c.get(key)).equals(p.get(key));
     }
 
-    private static void add(Map<String, Object> u, String key, long v) {
+    static void add(Map<String, Object> u, String key, long v) {
         u.put(key, ((Number) u.get(key)).longValue() + v);
     }
 
@@ -421,20 +389,20 @@ public class BackendServer {
         t.put("clientId", clientId);
         t.put("name", clientId);
         t.put("beginTime", "" + now);
-        t.put("status", 0);
+        t.put("status", 1);
         transfers.add(t);
         return t;
     }
 
-    /** Ends a transfer and takes its seconds from the user's time, the subscription's first. */
+    /** Ends a transfer (status 2, done) and counts its seconds as used, the subscription's first. */
     private static void finish(Map<String, Object> u, Map<String, Object> t, long seconds, long now) {
         t.put("endTime", "" + now);
         t.put("duration", seconds);
-        t.put("status", 1);
-        long fromSub = Math.min(seconds, ((Number) u.get("timeLongSub")).longValue());
-        long fromBuy = Math.min(seconds - fromSub, ((Number) u.get("timeLongBuy")).longValue());
-        add(u, "timeLongSub", -fromSub);
-        add(u, "timeLongBuy", -fromBuy);
+        t.put("status", 2);
+        long fromSub = Math.min(seconds, ((Number) u.get("sumTimeLongSub")).longValue() - ((Number) u.get("timeLongSub")).longValue());
+        long fromBuy = Math.min(seconds - fromSub, ((Number) u.get("sumTimeLongBuy")).longValue() - ((Number) u.get("timeLongBuy")).longValue());
+        add(u, "timeLongSub", fromSub);
+        add(u, "timeLongBuy", fromBuy);
         add(u, "enableTimeLong", -(fromSub + fromBuy));
         if (Boolean.TRUE.equals(t.get("isZhEn"))) add(u, "timeLongZhEn", seconds);
     }
@@ -455,7 +423,7 @@ public class BackendServer {
         priceConfigs.add(c);
     }
 
-    private Map<String, Object> priceByProduct(String productId) {
+    Map<String, Object> priceByProduct(String productId) {
         for (Map<String, Object> c : priceConfigs) if (c.get("productId").equals(productId)) return c;
         return null;
     }

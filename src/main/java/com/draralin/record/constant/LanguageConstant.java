@@ -2,6 +2,8 @@ package com.draralin.record.constant;
 
 import android.content.Context;
 
+import com.draralin.record.R;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +48,7 @@ public class LanguageConstant {
                 o.put("microsoft_tts_female", l[6]);
                 o.put("microsoft_tts_man", l[7]);
                 o.put("countryCode", l[2].substring(l[2].indexOf('-') + 1));
-                o.put("showInputVoice", "1");
+                o.put("showInputVoice", context.getString(R.string.tapTips));
                 o.put("del_flag", "0");
                 array.put(o);
             }

@@ -41,7 +41,7 @@ public class SystemConfigConstant {
     public static Map<String, String> microsoftAppKeys = new HashMap<>();
     public static String aliyunAppKeyZh;
 
-    /** Recognition engine per language: "1" Microsoft, "2" Ami, "3" Aliyun. */
+    /** Recognition engine per language: "1" Microsoft, "2" Ami, "3" Aliyun (Japanese's is picked in the "Me" tab). */
     public static String zhAsrType;
     public static String enAsrType;
     public static String jaAsrType;
@@ -49,8 +49,6 @@ public class SystemConfigConstant {
     public static String thAsrType;
     public static final String ZH_ASR_TYPE = "2";
     public static final String EN_ASR_TYPE = "2";
-    /** The Japanese engine picked in the "Me" tab. */
-    public static String jaRecognitionEngine;
     /** "1": refresh the user right after a Google purchase, before its consumption. */
     public static String googlePayRefreshUser;
 
@@ -118,9 +116,6 @@ public class SystemConfigConstant {
         jaAsrType = get("ja_asr_type", "1");
         koAsrType = get("ko_asr_type", "1");
         thAsrType = get("th_asr_type", "1");
-        if (jaRecognitionEngine == null) {
-            jaRecognitionEngine = get("ja_recognition_engine", "1");
-        }
         googlePayRefreshUser = get("google_pay_refresh_user", "0");
         Constant.wxAppId = get("wx_app_id", "");
 

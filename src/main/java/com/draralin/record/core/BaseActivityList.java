@@ -24,11 +24,12 @@ public abstract class BaseActivityList extends BaseActivity implements SwipeRefr
         refreshHelper.setOnRefreshListener(this);
     }
 
-    /** A list screen loads its data first: its initView builds the list from what initData read. */
+    /** A list screen loads its data first: its initView builds the list from what initData read; then its history loads. */
     @Override
     protected void initScreen() {
         initData();
         initView();
+        refreshHistory();
     }
 
     /** Loads the list again (older history first); ends with refreshHelper.stopRefreshing(). */

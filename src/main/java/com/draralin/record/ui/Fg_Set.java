@@ -378,8 +378,9 @@ public class Fg_Set extends BaseFragment {
 
     // 打开日文识别引擎对话框
     private void showSpeechEngineDialog() {
-        // List index maps to engine values "1", "2", "3". The choice is written only to the static
-        // field. Dismissing the dialog without a choice leaves the field unchanged.
+        // List index maps to engine values "1", "2", "3", the jaAsrType recognition reads; the choice
+        // is also saved to its setting, so refreshConfig() keeps it. Dismissing the dialog without a
+        // choice leaves it unchanged.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("选择日文识别引擎");
         String[] items = {"微软","Ami","阿里云"};
@@ -387,14 +388,15 @@ public class Fg_Set extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    SystemConfigConstant.jaRecognitionEngine = "1"; // 微软
+                    SystemConfigConstant.jaAsrType = "1"; // 微软
                 }
                 else if (which == 1) {
-                    SystemConfigConstant.jaRecognitionEngine = "2"; // Ami
+                    SystemConfigConstant.jaAsrType = "2"; // Ami
                 }
                 else if (which == 2) {
-                    SystemConfigConstant.jaRecognitionEngine = "3"; // 阿里云
+                    SystemConfigConstant.jaAsrType = "3"; // 阿里云
                 }
+                SharedPreferencesUtil.putString("cySpName", "ja_asr_type", SystemConfigConstant.jaAsrType);
             }
         });
         builder.show();

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -132,6 +133,12 @@ public class VoiceTranslatorTest {
         assertEquals("Hello", item.getTransContent());
         assertTrue(item.isLeft());
         assertEquals("eng-USA", item.getLanguage());
+
+        // opened again, the screen shows the history at once, and the prompt under each language
+        screen.destroy();
+        screen = Robolectric.buildActivity(Ac_Voice_Translator.class).setup();
+        assertEquals(before + 1, shownItems());
+        assertEquals(app.getString(R.string.tapTips), ((TextView) screen.get().findViewById(R.id.tvLanFromInput)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.draralin.record.ui;
 
 import static com.draralin.record.AppRun.waitFor;
+import static com.draralin.record.stub.PaymentSide.recordPurchase;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -18,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The bill list (rechargeHistoryUrl) after a purchase the backend has on record. */
+/** The bill list (rechargeHistoryUrl): its notice while empty, then a purchase the backend has on record. */
 @RunWith(RobolectricTestRunner.class)
 public class Ac_RechargeBillTest {
 
@@ -28,8 +29,12 @@ public class Ac_RechargeBillTest {
         SharedPreferencesUtil.init(RuntimeEnvironment.getApplication());
         long userId = backend.addUser("bob");
         SharedPreferencesUtil.putString("cySpName", "login_user_id", "" + userId);
-        backend.recordPurchase(userId, "com.draralin.time.10h");
+        Ac_RechargeBill empty = Robolectric.buildActivity(Ac_RechargeBill.class).setup().get();
+        waitFor(() -> backend.requests("recharge/history").stream().anyMatch(r -> ("" + userId).equals(r.get("userId"))));
+        AppRun.idle();
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_no_record).getVisibility());
 
+        recordPurchase(backend, userId, "com.draralin.time.10h");
         Ac_RechargeBill screen = Robolectric.buildActivity(Ac_RechargeBill.class).setup().get();
         LinearLayout rows = screen.findViewById(R.id.ll_container);
         waitFor(() -> rows.getChildCount() == 1);

@@ -1,6 +1,7 @@
 package com.draralin.record.ui;
 
 import static com.draralin.record.AppRun.waitFor;
+import static com.draralin.record.stub.PaymentSide.recordPurchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -102,7 +103,7 @@ public class Ac_RechargeTest {
 
     @Test
     public void subscribingAgainIsRefused() throws Exception {
-        backend.recordPurchase(userId, "com.draralin.sub.month");
+        recordPurchase(backend, userId, "com.draralin.sub.month");
         start();
         screen.findViewById(R.id.ll_year_charge).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -155,13 +156,13 @@ public class Ac_RechargeTest {
     public void googleRefreshBringsThePurchaseOnRecord() throws Exception {
         SharedPreferencesUtil.putString("cySpName", "google_pay_refresh_user", "1");
         SystemConfigConstant.init();
-        backend.recordPurchase(userId, "com.draralin.time.10h");
+        recordPurchase(backend, userId, "com.draralin.time.10h");
         start();
         screen.findViewById(R.id.rlOk).performClick();
         pay(R.id.layout_pay_google);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(screen.getString(R.string.text_pay_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(36000, MyApp.currentUser.getTimeLongBuy().longValue());
+        assertEquals(36000, MyApp.currentUser.getSumTimeLongBuy().longValue());
     }
 
     /** WeChat's public certificate, which the WeChat SDK checks the installed app against. */

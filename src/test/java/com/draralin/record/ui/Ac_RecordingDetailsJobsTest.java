@@ -24,6 +24,7 @@ import com.draralin.record.record.model.RecordMessage;
 import com.draralin.record.service.DeviceService;
 import com.draralin.record.stub.OpenAiServer;
 import com.draralin.record.stub.TranscriptionServer;
+import com.draralin.record.utils.FileUtils;
 import com.draralin.record.utils.SharedPreferencesUtil;
 import com.draralin.record.widget.dialog.DialogSureFalse;
 
@@ -159,7 +160,7 @@ public class Ac_RecordingDetailsJobsTest {
         }
     }
 
-    /** ll_chatgpt_generate_summary streams the summary into the dialog and saves it; diary goes to its own column. */
+    /** ll_chatgpt_generate_summary streams the summary into the dialog and saves it; diary goes to its own column; the mind map is shown as a page. */
     @Test
     public void generatesAnAiSummary() throws Exception {
         OpenAiServer openAi = new OpenAiServer();
@@ -178,6 +179,17 @@ public class Ac_RecordingDetailsJobsTest {
             details.onClick(details.findViewById(R.id.ll_chatgpt_generate_diary));
             waitFor(() -> stored().getChatgpt_diary() != null);
             assertTrue(stored().getChatgpt_diary().startsWith("Write a diary entry from the text.\n- We met at nine."));
+
+            // the mind map: a page made from the jsmindmap template, its script given the outline
+            FileUtils.getInstance(app).copyAssets("jsmindmap", "jsmindmap"); // as Ac_Main does at start
+            ((ChatGPTDialog) shown(details)).dismiss();
+            details.onClick(details.findViewById(R.id.ll_chatgpt_generate_mind));
+            ChatGPTDialog mind = shown(details);
+            waitFor(() -> stored().getChatgpt_mind_url() != null);
+            String page = new String(Files.readAllBytes(new File(stored().getChatgpt_mind_url()).toPath()), StandardCharsets.UTF_8);
+            assertTrue(page.contains("var markdown = \"Turn the text into a markdown outline for a mind map, headings only.\\n-- We met at nine.\\n-- Sales"));
+            assertTrue(page.contains("markdown.split(\"\\n\")"));
+            assertEquals(stored().getChatgpt_mind_url(), shadowOf(mind.webView).getLastLoadedUrl());
         } finally {
             openAi.stop();
         }

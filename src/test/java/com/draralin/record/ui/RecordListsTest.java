@@ -2,6 +2,7 @@ package com.draralin.record.ui;
 
 import static com.draralin.record.AppRun.idle;
 import static com.draralin.record.AppRun.waitFor;
+import static com.draralin.record.stub.PaymentSide.recordPurchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.draralin.record.AppRun;
+import com.draralin.record.MyApp;
 import com.draralin.record.R;
 import com.draralin.record.constant.UrlCenter;
 import com.draralin.record.stub.BackendServer;
@@ -123,13 +125,14 @@ public class RecordListsTest {
         assertEquals("20261217110000", ((RecordMessage) open.getSerializableExtra("recordMessage")).getCliendId());
     }
 
-    /** A transfer the backend has on record (as the pen service's file save makes it) is listed. */
+    /** A transfer the backend has on record (as the pen service's file save makes it) is listed as done, and counted as used on the Me tab. */
     @Test
     public void transfersAreListed() throws Exception {
         BackendServer backend = AppRun.backend();
         long userId = backend.addUser("tina");
         SharedPreferencesUtil.putString("cySpName", "login_user_id", "" + userId);
-        backend.recordPurchase(userId, "com.draralin.time.10h");
+        recordPurchase(backend, userId, "com.draralin.sub.month");
+        recordPurchase(backend, userId, "com.draralin.time.10h");
         new OkHttpClient().newCall(new Request.Builder().url(UrlCenter.transferFileSaveUrl).post(new FormBody.Builder()
                 .add("userId", "" + userId).add("clientId", "20261217100000").add("duration", "75").build()).build()).execute().close();
 
@@ -139,7 +142,16 @@ public class RecordListsTest {
         View row = rows.getChildAt(0);
         assertEquals("20261217100000", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
         assertEquals("01:15", ((TextView) row.findViewById(R.id.tvDuration)).getText().toString());
-        assertEquals(screen.getString(R.string.text_record_transfer_status_1), ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals(screen.getString(R.string.text_record_transfer_status_2), ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.ll_no_record).getVisibility());
+
+        // the Me tab: minutes used of the subscription's 1320 (taken first) and of the 600 bought
+        MyApp.currentUser = null;
+        Ac_Main main = (Ac_Main) AppRun.start(new Intent(app, Ac_Main.class));
+        waitFor(() -> MyApp.currentUser != null);
+        main.findViewById(R.id.ll_tab_set).performClick();
+        View me = main.fragments.get(2).getView();
+        waitFor(() -> "1/1320".equals(((TextView) me.findViewById(R.id.tvUseTimeLong)).getText().toString()));
+        assertEquals("0/600", ((TextView) me.findViewById(R.id.tvBuyUseTimeLong)).getText().toString());
     }
 }

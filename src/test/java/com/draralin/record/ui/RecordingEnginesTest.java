@@ -1,6 +1,7 @@
 package com.draralin.record.ui;
 
 import static com.draralin.record.AppRun.waitAdvancing;
+import static com.draralin.record.stub.PaymentSide.recordPurchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,13 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.List;
 
 /**
  * The live recogniser a text pen's resume picks by the recording language: Ami over its socket for
- * ja/ko/th with their engine setting "2", Baidu for zh-CN/en-US with theirs "3" (and zh-HK). The recording screen starts, pauses and
+ * ja/ko/th with their engine setting "2" (Japanese's picked on the Me tab), Baidu for zh-CN/en-US with theirs "3" (and zh-HK). The recording screen starts, pauses and
  * resumes the pen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +59,7 @@ public class RecordingEnginesTest {
         backend = AppRun.backend();
         SharedPreferencesUtil.init(app);
         userId = backend.addUser("rita");
-        backend.recordPurchase(userId, "com.draralin.time.10h");
+        recordPurchase(backend, userId, "com.draralin.time.10h");
         System.setProperty("record.pen.sn", "RP" + userId);
         System.setProperty("record.pen.protocol", "text");
         DeviceService.deviceType = 5;
@@ -76,14 +78,19 @@ public class RecordingEnginesTest {
         System.clearProperty("record.pen.sn");
     }
 
-    /** A recording with transcription in the language picked on its screen (nuance code), started, paused and resumed on the pen. */
-    private Ac_Recording recordAndResume(String language) throws Exception {
+    /** The main screen with the pen service running and the recording language (nuance code) set. */
+    private Ac_Main openMain(String language) throws Exception {
         SharedPreferencesUtil.putString("cySpName", "sp_trans_recode_general_code", language);
         BleController.getInstance().init(app);
         service = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Ac_Main main = (Ac_Main) AppRun.start(new Intent(app, Ac_Main.class));
         waitAdvancing(() -> MyApp.currentUser != null && Long.valueOf(userId).equals(MyApp.currentUser.getUserId()));
+        return main;
+    }
+
+    /** A recording with transcription, started, paused and resumed on the pen. */
+    private Ac_Recording recordAndResume(Ac_Main main) throws Exception {
         Fg_Record_Type tab = (Fg_Record_Type) main.fragments.get(1);
         tab.onClick(tab.getView().findViewById(R.id.ll_type_record_trans));
         Ac_Recording screen = AppRun.follow(Ac_Recording.class);
@@ -111,9 +118,12 @@ public class RecordingEnginesTest {
         AmiAsrServer ami = new AmiAsrServer();
         try {
             SharedPreferencesUtil.putString("cySpName", "ami_asr_url", ami.url());
-            SharedPreferencesUtil.putString("cySpName", "ja_asr_type", "2");
-            SystemConfigConstant.init();
-            Ac_Recording screen = recordAndResume("jpn-JPN");
+            Ac_Main main = openMain("jpn-JPN");
+            Fg_Set me = (Fg_Set) main.fragments.get(2);
+            me.onClick(me.getView().findViewById(R.id.tv_about_item_lan));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Ami
+            SystemConfigConstant.refreshConfig(); // as Ac_Main does when the network comes back
+            Ac_Recording screen = recordAndResume(main);
             ami.hear("予算を話します");
             waitAdvancing(() -> screen.tvContent.getText().toString().contains("予算を話します"));
             assertEquals("ja-JP", ami.language());
@@ -131,7 +141,7 @@ public class RecordingEnginesTest {
     public void chineseResumesOnBaiduWhenSetTo3() throws Exception {
         SharedPreferencesUtil.putString("cySpName", "zh_asr_type", "3");
         SystemConfigConstant.init();
-        Ac_Recording screen = recordAndResume("cmn-CHN");
+        Ac_Recording screen = recordAndResume(openMain("cmn-CHN"));
         assertTrue(EventManagerFactory.hear("今天讨论预算"));
         waitAdvancing(() -> screen.tvContent.getText().toString().contains("今天讨论预算"));
         List<MessageSegmentVo> segments = stop(screen);

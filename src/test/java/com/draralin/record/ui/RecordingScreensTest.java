@@ -1,6 +1,7 @@
 package com.draralin.record.ui;
 
 import static com.draralin.record.AppRun.waitAdvancing;
+import static com.draralin.record.stub.PaymentSide.recordPurchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,7 +102,7 @@ public class RecordingScreensTest {
 
     @Test
     public void recordWithLiveTextSavesRecordAndSegments() throws Exception {
-        backend.recordPurchase(userId, "com.draralin.time.10h");
+        recordPurchase(backend, userId, "com.draralin.time.10h");
         Ac_Recording screen = open(R.id.ll_type_record_trans, Ac_Recording.class);
         screen.onClick(screen.ivPause);
         String clientId = recorded(BleController.getInstance().getPen());
@@ -138,7 +139,7 @@ public class RecordingScreensTest {
     @Test
     public void interpretationShowsHeardSentenceAndTranslation() throws Exception {
         speech.addPhrase("zh-Hans", "你好", "en", "Hello");
-        backend.recordPurchase(userId, "com.draralin.time.10h");
+        recordPurchase(backend, userId, "com.draralin.time.10h");
         Ac_Interpretation screen = open(R.id.ll_type_tongchuan, Ac_Interpretation.class);
         screen.onClick(screen.ivPause);
         recorded(BleController.getInstance().getPen());
