@@ -335,6 +335,10 @@ public class BackendServer {
             case "recharge/weixin": {
                 long userId = userId(p);
                 Map<String, Object> price = priceByProduct(p.get("productId"));
+                // the developer pay screen orders a test amount ("0.01") instead of a product: no time comes with it
+                if (price == null && p.get("productId") != null && p.get("productId").matches("\\d+(\\.\\d+)?")) {
+                    price = Map.of("title", "Test payment", "price", p.get("productId"));
+                }
                 if (!users.containsKey(userId) || price == null) return envelope(0, "no such user or product", null);
                 String orderId = UUID.randomUUID().toString().replace("-", "");
                 Map<String, Object> order = new LinkedHashMap<>();

@@ -4,7 +4,8 @@
  * service's token and synthesis endpoints ({microsoft_tts_url}/sts/v1.0/issueToken and
  * /cognitiveservices/v1). A small HTTP server on loopback. It translates with a phrase table
  * (addPhrase); text it has no phrase for comes back unchanged, as a translator leaves what it
- * cannot translate. Synthesis answers an audio body for the SSML and keeps each SSML it spoke.
+ * cannot translate. Synthesis answers a WAV whose length follows the SSML's text, and keeps each
+ * SSML it spoke.
  */
 package com.draralin.record.stub;
 
@@ -21,6 +22,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,8 +117,21 @@ public class SpeechServer {
             }
             spoken.add(ssml);
         }
-        // The audio body stands in for the speech: it carries the SSML it was made from.
-        reply(exchange, 200, ssml.getBytes(StandardCharsets.UTF_8));
+        reply(exchange, 200, wav(ssml.replaceAll("<[^>]*>", "").trim().length()));
+    }
+
+    /** The speech: a WAV (16 kHz, 16-bit mono) of a quiet 440 Hz tone, 60 ms a character of the text. */
+    private static byte[] wav(int characters) {
+        int samples = 16 * 60 * Math.max(1, characters);
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            wav.putShort((short) (3000 * Math.sin(2 * Math.PI * 440 * i / 16000.0)));
+        }
+        return wav.array();
     }
 
     private static String body(HttpExchange exchange) throws IOException {

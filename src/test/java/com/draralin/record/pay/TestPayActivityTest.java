@@ -15,12 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The developer pay screen: each button asks the backend for an order of "0.01", which it has no product for. */
+/** The developer pay screen: each button orders a test amount of "0.01"; the order is taken and stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class TestPayActivityTest {
 
@@ -44,6 +45,8 @@ public class TestPayActivityTest {
         waitFor(() -> mine(backend.requests("recharge/weixin"), userId).size() == 1
                 && mine(backend.requests("recharge/alipay"), userId).size() == 1);
         assertEquals("0.01", mine(backend.requests("recharge/weixin"), userId).get(0).get("productId"));
+        // the order was taken: the screen hands it to WeChat (not installed here, so it is refused)
+        waitFor(() -> ShadowLog.getLogsForTag("TestPayActivity").stream().anyMatch(l -> l.msg.endsWith("false")));
         assertEquals(0L, ((Number) backend.user(userId).get("enableTimeLong")).longValue());
     }
 
