@@ -1,6 +1,8 @@
 package com.draralin.record.constant;
 
 import com.draralin.record.utils.SharedPreferencesUtil;
+import com.microsoft.cognitiveservices.speech.PropertyId;
+import com.microsoft.cognitiveservices.speech.SpeechConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,6 +39,8 @@ public class SystemConfigConstant {
 
     public static String microsoftKey;
     public static String microsoftRegion;
+    /** The speech service's host, "ws://host:port", instead of the region's ["microsoft_speech_host"]. */
+    public static String microsoftSpeechHost;
     /** Aliyun NUI app keys per language code ("ja-JP" ...). */
     public static Map<String, String> microsoftAppKeys = new HashMap<>();
     public static String aliyunAppKeyZh;
@@ -107,6 +111,7 @@ public class SystemConfigConstant {
 
         microsoftKey = get("microsoft_key", "");
         microsoftRegion = get("microsoft_region", "eastasia");
+        microsoftSpeechHost = get("microsoft_speech_host", "");
         aliyunAppKeyZh = get("aliyun_app_key_zh", "");
         microsoftAppKeys.clear();
         putIfSet(microsoftAppKeys, "ja-JP", "aliyun_app_key_ja");
@@ -142,6 +147,16 @@ public class SystemConfigConstant {
     /** True for the languages Microsoft recognises here. */
     public static boolean isMicrosoftLanguage(String languageCode) {
         return LANGUAGE_CODE_MAP.containsKey(languageCode) || "1".equals(asrTypeOf(languageCode));
+    }
+
+    /** The speech SDK's config for the key and region, on the host "microsoft_speech_host" when it is set. */
+    public static SpeechConfig speechConfig() {
+        SpeechConfig config = SpeechConfig.fromSubscription(microsoftKey, microsoftRegion);
+        if (microsoftSpeechHost.length() > 0) {
+            config.setProperty(PropertyId.SpeechServiceConnection_Host, microsoftSpeechHost);
+            config.setProperty(PropertyId.SpeechServiceConnection_Region, "");
+        }
+        return config;
     }
 
     /** True for a language one of the engines recognises. */

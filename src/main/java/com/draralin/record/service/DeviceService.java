@@ -1123,7 +1123,7 @@ public class DeviceService extends RxAppBaseService {
         try {
             // If creation throws, the error is only logged and speechConfig keeps its previous
             // value.
-            speechConfig = SpeechConfig.fromSubscription(SystemConfigConstant.microsoftKey, SystemConfigConstant.microsoftRegion);
+            speechConfig = SystemConfigConstant.speechConfig();
             speechConfig.setSpeechRecognitionLanguage("zh-CN");
         } catch (Exception e) {
             LogUtils.error(TAG, "initMicrosoftReconServices", e);

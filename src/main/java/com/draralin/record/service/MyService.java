@@ -72,7 +72,7 @@ public class MyService extends Service {
             LanguageConstant.loadLanguages(this);
         }
         try {
-            speechConfig = SpeechConfig.fromSubscription(SystemConfigConstant.microsoftKey, SystemConfigConstant.microsoftRegion);
+            speechConfig = SystemConfigConstant.speechConfig();
         } catch (Exception e) {
             LogUtils.error(TAG, "initSpeechConfig", e);
         }

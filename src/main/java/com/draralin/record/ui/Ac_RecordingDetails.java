@@ -607,7 +607,7 @@ public class Ac_RecordingDetails extends BaseActivity {
 
     private void startMicrosoftRecognition() {
         try {
-            SpeechConfig config = SpeechConfig.fromSubscription(SystemConfigConstant.microsoftKey, SystemConfigConstant.microsoftRegion);
+            SpeechConfig config = SystemConfigConstant.speechConfig();
             config.setSpeechRecognitionLanguage(languageCode);
             final PushAudioInputStream stream = AudioInputStream.createPushStream();
             AudioConfig audio = AudioConfig.fromStreamInput(stream);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +22,7 @@ import com.draralin.record.R;
 import com.draralin.record.constant.SystemConfigConstant;
 import com.draralin.record.database.TransDao;
 import com.draralin.record.model.TransLateModel;
+import com.draralin.record.stub.MicrosoftSpeechServer;
 import com.draralin.record.stub.SpeechServer;
 import com.draralin.record.ui.Ac_Voice_Translator;
 import com.draralin.record.utils.SharedPreferencesUtil;
@@ -41,7 +43,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The push-to-talk translator: the screen, the MyService it starts, the speech stand-in. */
+/** The push-to-talk translator: the screen, the MyService it starts, the speech stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTranslatorTest {
 
@@ -51,6 +53,7 @@ public class VoiceTranslatorTest {
     }
     private Application app;
     private SpeechServer speech;
+    private MicrosoftSpeechServer recognizer;
     private ActivityController<Ac_Voice_Translator> screen;
     private ServiceController<MyService> service;
 
@@ -63,10 +66,13 @@ public class VoiceTranslatorTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         SharedPreferencesUtil.init(app);
         XUtil.init(app);
-        SystemConfigConstant.init();
         speech = new SpeechServer();
+        recognizer = new MicrosoftSpeechServer();
         SharedPreferencesUtil.putString("cySpName", "microsoft_translator_url", speech.translatorUrl());
         SharedPreferencesUtil.putString("cySpName", "microsoft_tts_url", speech.ttsUrl());
+        SharedPreferencesUtil.putString("cySpName", "microsoft_key", "key");
+        SharedPreferencesUtil.putString("cySpName", "microsoft_speech_host", recognizer.host());
+        SystemConfigConstant.init();
         speech.addPhrase("zh-Hans", "你好", "en", "Hello");
         speech.addPhrase("en", "Good morning", "zh-Hans", "早上好");
 
@@ -81,6 +87,7 @@ public class VoiceTranslatorTest {
         screen.destroy();
         service.destroy();
         speech.stop();
+        recognizer.close();
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -96,13 +103,14 @@ public class VoiceTranslatorTest {
         }
     }
 
-    /** Holds a language button while the recognizer hears the sentence, then lets go. */
+    /** Holds a language button until the screen shows the sentence the recognizer heard, then lets go. */
     private void say(int button, String sentence) {
+        recognizer.hear(sentence);
         View view = screen.get().findViewById(button);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        MyService.getInstance().onRecognized(sentence);
+        TextView shown = screen.get().findViewById(R.id.tvVoiceContent);
+        waitFor(() -> sentence.equals(shown.getText().toString()));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }

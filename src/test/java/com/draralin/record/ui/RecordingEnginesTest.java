@@ -22,6 +22,7 @@ import com.draralin.record.model.MessageSegmentVo;
 import com.draralin.record.service.DeviceService;
 import com.draralin.record.stub.AmiAsrServer;
 import com.draralin.record.stub.BackendServer;
+import com.draralin.record.stub.MicrosoftSpeechServer;
 import com.draralin.record.utils.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -39,7 +40,7 @@ import java.util.List;
 /**
  * The live recogniser a text pen's resume picks by the recording language: Ami over its socket for
  * ja/ko/th with their engine setting "2", Baidu for zh-CN/en-US with theirs "3" (and zh-HK). The recording screen starts, pauses and
- * resumes the pen.
+ * resumes the pen. The start picks the Microsoft speech SDK for fr, de, es, ...
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingEnginesTest {
@@ -76,8 +77,8 @@ public class RecordingEnginesTest {
         System.clearProperty("record.pen.sn");
     }
 
-    /** A recording with transcription in the language picked on its screen (nuance code), started, paused and resumed on the pen. */
-    private Ac_Recording recordAndResume(String language) throws Exception {
+    /** A recording with transcription in the language picked on its screen (nuance code), started on the pen. */
+    private Ac_Recording record(String language) throws Exception {
         SharedPreferencesUtil.putString("cySpName", "sp_trans_recode_general_code", language);
         BleController.getInstance().init(app);
         service = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
@@ -89,6 +90,12 @@ public class RecordingEnginesTest {
         Ac_Recording screen = AppRun.follow(Ac_Recording.class);
         screen.onClick(screen.ivPause);
         waitAdvancing(() -> BleController.getInstance().getPen().getRecording() != null);
+        return screen;
+    }
+
+    /** The same, then paused and resumed on the pen. */
+    private Ac_Recording recordAndResume(String language) throws Exception {
+        Ac_Recording screen = record(language);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen takes a tap a second
         screen.onClick(screen.ivPause);
         waitAdvancing(() -> screen.isPaused);
@@ -124,6 +131,28 @@ public class RecordingEnginesTest {
                     && m.get("content").contains("予算を話します")));
         } finally {
             ami.close();
+        }
+    }
+
+    @Test
+    public void frenchRecordsOnMicrosoftSpeech() throws Exception {
+        MicrosoftSpeechServer microsoft = new MicrosoftSpeechServer();
+        try {
+            SharedPreferencesUtil.putString("cySpName", "microsoft_key", "key");
+            SharedPreferencesUtil.putString("cySpName", "microsoft_speech_host", microsoft.host());
+            SystemConfigConstant.init();
+            Ac_Recording screen = record("fra-FRA");
+            microsoft.hear("Parlons du budget");
+            waitAdvancing(() -> screen.tvContent.getText().toString().contains("Parlons du budget"));
+            assertEquals("fr-FR", microsoft.language());
+            String clientId = BleController.getInstance().getPen().getRecording();
+            List<MessageSegmentVo> segments = stop(screen);
+            assertEquals(1, segments.size());
+            assertEquals("Parlons du budget", segments.get(0).getText());
+            waitAdvancing(() -> backend.requests("message/save").stream().anyMatch(m -> clientId.equals(m.get("clientId"))
+                    && m.get("content").contains("Parlons du budget")));
+        } finally {
+            microsoft.close();
         }
     }
 
