@@ -23,6 +23,7 @@ import com.draralin.record.model.MessageSegmentVo;
 import com.draralin.record.service.DeviceService;
 import com.draralin.record.stub.AmiAsrServer;
 import com.draralin.record.stub.BackendServer;
+import com.draralin.record.stub.MicrosoftSpeechServer;
 import com.draralin.record.utils.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -41,7 +42,7 @@ import java.util.List;
 /**
  * The live recogniser a text pen's resume picks by the recording language: Ami over its socket for
  * ja/ko/th with their engine setting "2" (Japanese's picked on the Me tab), Baidu for zh-CN/en-US with theirs "3" (and zh-HK). The recording screen starts, pauses and
- * resumes the pen.
+ * resumes the pen. The start picks the Microsoft speech SDK for fr, de, es, ...
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingEnginesTest {
@@ -89,13 +90,19 @@ public class RecordingEnginesTest {
         return main;
     }
 
-    /** A recording with transcription, started, paused and resumed on the pen. */
-    private Ac_Recording recordAndResume(Ac_Main main) throws Exception {
+    /** A recording with transcription, started on the pen from the record tab. */
+    private Ac_Recording record(Ac_Main main) throws Exception {
         Fg_Record_Type tab = (Fg_Record_Type) main.fragments.get(1);
         tab.onClick(tab.getView().findViewById(R.id.ll_type_record_trans));
         Ac_Recording screen = AppRun.follow(Ac_Recording.class);
         screen.onClick(screen.ivPause);
         waitAdvancing(() -> BleController.getInstance().getPen().getRecording() != null);
+        return screen;
+    }
+
+    /** The same, then paused and resumed on the pen. */
+    private Ac_Recording recordAndResume(Ac_Main main) throws Exception {
+        Ac_Recording screen = record(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen takes a tap a second
         screen.onClick(screen.ivPause);
         waitAdvancing(() -> screen.isPaused);
@@ -148,5 +155,27 @@ public class RecordingEnginesTest {
         assertEquals(1, segments.size());
         assertEquals("今天讨论预算.", segments.get(0).getText());
         assertTrue(segments.get(0).getEnd() < 60000); // milliseconds into the recognition
+    }
+
+    @Test
+    public void frenchRecordsOnMicrosoftSpeech() throws Exception {
+        MicrosoftSpeechServer microsoft = new MicrosoftSpeechServer();
+        try {
+            SharedPreferencesUtil.putString("cySpName", "microsoft_key", "key");
+            SharedPreferencesUtil.putString("cySpName", "microsoft_speech_host", microsoft.host());
+            SystemConfigConstant.init();
+            Ac_Recording screen = record(openMain("fra-FRA"));
+            microsoft.hear("Parlons du budget");
+            waitAdvancing(() -> screen.tvContent.getText().toString().contains("Parlons du budget"));
+            assertEquals("fr-FR", microsoft.language());
+            String clientId = BleController.getInstance().getPen().getRecording();
+            List<MessageSegmentVo> segments = stop(screen);
+            assertEquals(1, segments.size());
+            assertEquals("Parlons du budget", segments.get(0).getText());
+            waitAdvancing(() -> backend.requests("message/save").stream().anyMatch(m -> clientId.equals(m.get("clientId"))
+                    && m.get("content").contains("Parlons du budget")));
+        } finally {
+            microsoft.close();
+        }
     }
 }
