@@ -10,7 +10,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.draralin.record.constant.SystemConfigConstant;
 import com.draralin.record.stub.BackendServer;
+import com.draralin.record.stub.OssServer;
+import com.draralin.record.utils.SharedPreferencesUtil;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.FlutterException;
@@ -39,6 +42,20 @@ public final class AppRun {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Starts the OSS stand-in on port 80, where the SDK's presigned URLs point, and points the
+     * settings at it; a DeviceService made after this uploads there. The caller stops it.
+     */
+    public static OssServer oss() throws IOException {
+        OssServer oss = new OssServer(80, "record");
+        SharedPreferencesUtil.putString("cySpName", "oss_endpoint", oss.url());
+        SharedPreferencesUtil.putString("cySpName", "oss_bucket", "record");
+        SharedPreferencesUtil.putString("cySpName", "oss_access_key_id", "key-id");
+        SharedPreferencesUtil.putString("cySpName", "oss_access_key_secret", "key-secret");
+        SystemConfigConstant.init();
+        return oss;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.draralin.record.constant;
 
+import com.draralin.record.service.OssConfig;
 import com.draralin.record.utils.SharedPreferencesUtil;
 
 import java.util.HashMap;
@@ -100,10 +101,10 @@ public class SystemConfigConstant {
         BAIDU_API_KEY = get("baidu_api_key", "");
         BAIDU_SECRET_KEY = get("baidu_secret_key", "");
 
-        OSS_ENDPOINT = get("oss_endpoint", "http://127.0.0.1:8080/oss");
-        OSS_BUCKET = get("oss_bucket", "record");
-        OSS_ACCESS_KEY_ID = get("oss_access_key_id", "");
-        OSS_ACCESS_KEY_SECRET = get("oss_access_key_secret", "");
+        OSS_ENDPOINT = OssConfig.ossEndpoint = get("oss_endpoint", "http://127.0.0.1:8080/oss");
+        OSS_BUCKET = OssConfig.ossBucket = get("oss_bucket", "record");
+        OSS_ACCESS_KEY_ID = OssConfig.ossAccessKeyId = get("oss_access_key_id", "");
+        OSS_ACCESS_KEY_SECRET = OssConfig.ossAccessKeySecret = get("oss_access_key_secret", "");
 
         microsoftKey = get("microsoft_key", "");
         microsoftRegion = get("microsoft_region", "eastasia");

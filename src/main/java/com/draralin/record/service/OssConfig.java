@@ -7,9 +7,9 @@ import com.draralin.record.constant.SystemConfigConstant;
  */
 public class OssConfig {
 
-    public final static String ossEndpoint = SystemConfigConstant.OSS_ENDPOINT;
-    public final static String ossBucket = SystemConfigConstant.OSS_BUCKET;
-    public final static String ossAccessKeyId = SystemConfigConstant.OSS_ACCESS_KEY_ID;
-    public final static String ossAccessKeySecret =SystemConfigConstant.OSS_ACCESS_KEY_SECRET;
+    public static String ossEndpoint = SystemConfigConstant.OSS_ENDPOINT;
+    public static String ossBucket = SystemConfigConstant.OSS_BUCKET;
+    public static String ossAccessKeyId = SystemConfigConstant.OSS_ACCESS_KEY_ID;
+    public static String ossAccessKeySecret =SystemConfigConstant.OSS_ACCESS_KEY_SECRET;
 
 }

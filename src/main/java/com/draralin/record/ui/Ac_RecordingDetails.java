@@ -679,7 +679,7 @@ public class Ac_RecordingDetails extends BaseActivity {
         });
     }
 
-    private ShowTransportRunnable newShowTransportRunnable() {
+    ShowTransportRunnable newShowTransportRunnable() {
         ShowTransportRunnable runnable = new ShowTransportRunnable();
         runnable.activity = this;
         return runnable;

@@ -26,8 +26,12 @@ class UploadProgressListener implements OssLister {
         @Override
         public void onFailure(String errorMsg) {
 
-            // Failure only closes dialogs. The sync state and label stay unchanged.
+            // Failure closes dialogs and leaves the sync state; a transcription waiting for the
+            // upload offers its button again.
             task.activity.dismissDialogs();
+            if (task.startTranscribe) {
+                task.activity.rlTransport.post(task.activity.newShowTransportRunnable());
+            }
         }
 
         @Override
@@ -35,6 +39,7 @@ class UploadProgressListener implements OssLister {
             task.activity.dismissDialogs();
             // The record is marked synced by its client id before transcription may start.
             task.activity.dbHelper.updateIsCloud(task.activity.recordMessage.getCliendId(), true);
+            task.activity.recordMessage.setCloud(true);
             task.activity.tvTransporting.post(new ShowTranscribingRunnable(this));
 
             // The transcription flow starts only when the task was created with startTranscribe

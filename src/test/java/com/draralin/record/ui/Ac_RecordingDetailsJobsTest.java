@@ -1,5 +1,6 @@
 package com.draralin.record.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.draralin.record.AppRun;
 import com.draralin.record.R;
 import com.draralin.record.database.MessageReaderDbHelper;
 import com.draralin.record.database.MessageSegmentDao;
@@ -23,6 +25,7 @@ import com.draralin.record.record.PlayService;
 import com.draralin.record.record.model.RecordMessage;
 import com.draralin.record.service.DeviceService;
 import com.draralin.record.stub.OpenAiServer;
+import com.draralin.record.stub.OssServer;
 import com.draralin.record.stub.TranscriptionServer;
 import com.draralin.record.utils.SharedPreferencesUtil;
 import com.draralin.record.widget.dialog.DialogSureFalse;
@@ -48,13 +51,18 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the details screen does with a record: transcribe, AI summary, share, font size, delete. */
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** What the details screen does with a record: cloud upload, transcribe, AI summary, share, font size, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class Ac_RecordingDetailsJobsTest {
     private Application app;
     private MessageReaderDbHelper db;
     private PlayService player;
     private ActivityController<Ac_RecordingDetails> screen;
+    /** Whether the records open as already uploaded. */
+    private boolean inCloud = true;
 
     @Before
     public void setUp() {
@@ -87,11 +95,11 @@ public class Ac_RecordingDetailsJobsTest {
         record.setVoicePath(voice.getPath());
         record.setSeconds(10);
         record.setMicsoftCode("en-US");
-        record.setCloud(true);
-        record.setVoiceRemotePath("https://oss.invalid/voice/" + clientId + ".mp3");
+        record.setCloud(inCloud);
+        record.setVoiceRemotePath(inCloud ? "https://oss.invalid/voice/" + clientId + ".mp3" : "");
         db.insertMessage(record);
         screen = Robolectric.buildActivity(Ac_RecordingDetails.class,
-                new Intent(app, Ac_RecordingDetails.class).putExtra("recordMessage", record)).setup();
+                new Intent(app, Ac_RecordingDetails.class).putExtra("recordMessage", stored())).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return screen.get();
     }
@@ -115,14 +123,49 @@ public class Ac_RecordingDetailsJobsTest {
         }
     }
 
-    /** bt_action: Azure batch transcription of the uploaded audio, polled to its end; text and segments saved. */
+    /** The audio at the address, as anyone on the network would fetch it. */
+    private static byte[] download(String url) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+    }
+
+    /** ll_cloud: the record's audio goes to OSS; the record is then in the cloud, its remote address serves the audio, and the button offers that address. */
+    @Test
+    public void uploadsARecordToTheCloud() throws Exception {
+        OssServer oss = AppRun.oss();
+        ServiceController<DeviceService> deviceService = Robolectric.buildService(DeviceService.class).create();
+        try {
+            waitFor(() -> DeviceService.getInstance2().getOssService() != null);
+            SharedPreferencesUtil.putString("cySpName", "login_user_id", "7");
+            inCloud = false;
+            Ac_RecordingDetails details = open("c1", "Some words");
+            details.onClick(details.ll_cloud);
+            waitFor(() -> stored().isCloud());
+
+            byte[] mp3 = Files.readAllBytes(new File(app.getExternalFilesDir(null), "c1.mp3").toPath());
+            assertTrue(mp3.length > 0);
+            assertArrayEquals(mp3, oss.object("record", "recorder-us/7/voice/c1.mp3"));
+            String remote = stored().getVoiceRemotePath();
+            assertArrayEquals(mp3, download(remote));
+            details.onClick(details.ll_cloud);
+            assertEquals(remote, ((DialogSureFalse) ShadowDialog.getLatestDialog()).getContentText().getText().toString());
+        } finally {
+            deviceService.destroy();
+            oss.stop();
+        }
+    }
+
+    /** bt_action on a record not yet in the cloud: the upload, then Azure batch transcription of the uploaded audio, polled to its end; text and segments saved. */
     @Test
     public void transcribesARecord() throws Exception {
         TranscriptionServer azure = new TranscriptionServer();
+        OssServer oss = AppRun.oss();
         ServiceController<DeviceService> deviceService = Robolectric.buildService(DeviceService.class).create();
         try {
+            waitFor(() -> DeviceService.getInstance2().getOssService() != null);
+            SharedPreferencesUtil.putString("cySpName", "login_user_id", "7");
             SharedPreferencesUtil.putString("cySpName", "azure_transcription_url", azure.url());
-            azure.hear("https://oss.invalid/voice/t1.mp3", "Good morning everyone.", "Today we plan the launch.");
+            azure.hear(oss.url() + "/recorder-us/7/voice/t1.mp3", "Good morning everyone.", "Today we plan the launch.");
+            inCloud = false;
             Ac_RecordingDetails details = open("t1", "");
             details.onClick(details.bt_action);
             waitFor(() -> details.tvTransporting.getVisibility() == View.GONE);
@@ -138,6 +181,7 @@ public class Ac_RecordingDetailsJobsTest {
             assertEquals(3200, segments.get(1).getEnd());
         } finally {
             deviceService.destroy();
+            oss.stop();
             azure.stop();
         }
     }
@@ -156,6 +200,24 @@ public class Ac_RecordingDetailsJobsTest {
             assertEquals("", stored().getContent());
         } finally {
             azure.stop();
+        }
+    }
+
+    /** An upload that fails (no OSS answers) brings the transcribe button back; the record stays out of the cloud. */
+    @Test
+    public void aFailedUploadOffersTheTranscriptionAgain() throws Exception {
+        AppRun.oss().stop();
+        ServiceController<DeviceService> deviceService = Robolectric.buildService(DeviceService.class).create();
+        try {
+            waitFor(() -> DeviceService.getInstance2().getOssService() != null);
+            inCloud = false;
+            Ac_RecordingDetails details = open("f1", "");
+            details.onClick(details.bt_action);
+            assertEquals(View.GONE, details.rlTransport.getVisibility());
+            waitFor(() -> details.rlTransport.getVisibility() == View.VISIBLE);
+            assertFalse(stored().isCloud());
+        } finally {
+            deviceService.destroy();
         }
     }
 
