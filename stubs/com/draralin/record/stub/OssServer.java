@@ -3,10 +3,8 @@
  * setting "oss_endpoint" (bucket "oss_bucket", keys "oss_access_key_id" and
  * "oss_access_key_secret"): PUT keeps the request body as the object, GET serves it back with its
  * Content-Type, presigned URLs included. No signature is checked. A small HTTP server on loopback.
- * The SDK sends a request for an IP endpoint to that IP with the bucket in the Host header
- * ("record.127.0.0.1"). The URLs it presigns carry the endpoint's bare host without a port, as a
- * custom domain bound to one bucket; here that is the bucket the server is started with. Those URLs
- * reach port 80, so the server listens there when it is to serve them.
+ * For an IP endpoint such as this one the SDK names the bucket in the path ("/record/key"),
+ * otherwise in the Host header ("record.host").
  */
 package com.draralin.record.stub;
 
@@ -29,14 +27,11 @@ import java.util.concurrent.Executors;
 
 public class OssServer {
     private final HttpServer server;
-    private final String boundBucket;
     private final Map<String, byte[]> objects = new HashMap<>();
     private final Map<String, String> types = new HashMap<>();
 
-    /** Listens on the loopback port; the bare address serves the bucket boundBucket. */
-    public OssServer(int port, String boundBucket) throws IOException {
-        this.boundBucket = boundBucket;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    public OssServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -48,8 +43,7 @@ public class OssServer {
 
     /** The endpoint (the setting "oss_endpoint"). */
     public String url() {
-        int port = server.getAddress().getPort();
-        return "http://127.0.0.1" + (port == 80 ? "" : ":" + port);
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /** The object kept under the key in the bucket, or null. */
@@ -59,10 +53,8 @@ public class OssServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
-        String bucket = host.matches("[0-9.]+|localhost") ? boundBucket : host.split("\\.")[0];
-        // the SDK's path starts with "//" for an IP endpoint, which the URI reads as an authority
-        String path = exchange.getRequestURI().getRawSchemeSpecificPart().split("\\?")[0];
-        String name = bucket + "/" + URLDecoder.decode(path.replace("+", "%2B"), StandardCharsets.UTF_8).replaceFirst("^/+", "");
+        String path = URLDecoder.decode(exchange.getRequestURI().getRawPath().replace("+", "%2B"), StandardCharsets.UTF_8);
+        String name = host.matches("[0-9.]+|localhost") ? path.substring(1) : host.split("\\.")[0] + path;
         if ("PUT".equals(exchange.getRequestMethod())) {
             byte[] body;
             try (InputStream in = exchange.getRequestBody()) {

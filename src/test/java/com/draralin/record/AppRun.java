@@ -45,11 +45,11 @@ public final class AppRun {
     }
 
     /**
-     * Starts the OSS stand-in on port 80, where the SDK's presigned URLs point, and points the
-     * settings at it; a DeviceService made after this uploads there. The caller stops it.
+     * Starts the OSS stand-in and points the settings at it; a DeviceService made after this
+     * uploads there. The caller stops it.
      */
     public static OssServer oss() throws IOException {
-        OssServer oss = new OssServer(80, "record");
+        OssServer oss = new OssServer();
         SharedPreferencesUtil.putString("cySpName", "oss_endpoint", oss.url());
         SharedPreferencesUtil.putString("cySpName", "oss_bucket", "record");
         SharedPreferencesUtil.putString("cySpName", "oss_access_key_id", "key-id");

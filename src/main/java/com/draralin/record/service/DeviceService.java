@@ -4452,8 +4452,6 @@ public class DeviceService extends RxAppBaseService {
         conf.setSocketTimeout(15 * 1000);
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(2);
-        // An IP endpoint (this machine's stand-in) is reached with the bucket's host name in the Host header.
-        conf.setIpWithHeader(bucketName + "." + android.net.Uri.parse(endpoint).getHost());
 
         OSSClient ossClient = new OSSClient(getApplicationContext(), endpoint, credentialProvider, conf);
 

@@ -74,8 +74,8 @@ public class Ac_AcountModifyTest {
 
             assertEquals("Frank B", backend.user(userId).get("nickname"));
             String avatar = (String) backend.user(userId).get("avatar");
-            assertTrue(avatar, avatar.startsWith(oss.url() + "/recordpen/" + userId + "/image/"));
-            AppRun.waitFor(() -> oss.object("record", Uri.parse(avatar).getPath().substring(1)) != null);
+            assertTrue(avatar, avatar.startsWith(oss.url() + "/record/recordpen/" + userId + "/image/"));
+            AppRun.waitFor(() -> oss.object("record", Uri.parse(avatar).getPath().substring("/record/".length())) != null);
             BufferedImage image = ImageIO.read(new OkHttpClient().newCall(new Request.Builder().url(avatar).build()).execute().body().byteStream());
             assertEquals(64, image.getWidth());
             assertEquals(48, image.getHeight());

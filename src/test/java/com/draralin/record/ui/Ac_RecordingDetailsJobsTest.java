@@ -164,7 +164,7 @@ public class Ac_RecordingDetailsJobsTest {
             waitFor(() -> DeviceService.getInstance2().getOssService() != null);
             SharedPreferencesUtil.putString("cySpName", "login_user_id", "7");
             SharedPreferencesUtil.putString("cySpName", "azure_transcription_url", azure.url());
-            azure.hear(oss.url() + "/recorder-us/7/voice/t1.mp3", "Good morning everyone.", "Today we plan the launch.");
+            azure.hear(oss.url() + "/record/recorder-us/7/voice/t1.mp3", "Good morning everyone.", "Today we plan the launch.");
             inCloud = false;
             Ac_RecordingDetails details = open("t1", "");
             details.onClick(details.bt_action);
