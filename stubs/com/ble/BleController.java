@@ -1,7 +1,8 @@
 // Stand-in for the recording pen's BLE SDK (com.ble.BleController, a vendor library not served by any
-// registry). There is no radio: after init() the controller holds a link to a simulated pen (Pen) that
-// answers each write with the notifications a pen sends, delivered on the main thread, paced as
-// a pen sends them, to every registered receiver; while the pen records, its audio follows every 100 ms.
+// registry). There is no radio: init() sets up a simulated pen (Pen) at Pen.ADDRESS, and connect()
+// to that address links to it. While linked the pen answers each write with the notifications a pen
+// sends, delivered on the main thread, paced as a pen sends them, to every registered receiver; while
+// it records, its audio follows every 100 ms. A lost link (loseLink) is reported to the connecter.
 package com.ble;
 
 import android.content.Context;
@@ -26,6 +27,7 @@ public class BleController {
     private Handler mainHandler;
     private Pen pen;
     private boolean connected;
+    private Runnable onLost;
     private boolean debug;
     /** True while the recording pen's audio is being sent. */
     private boolean streaming;
@@ -34,14 +36,35 @@ public class BleController {
         return INSTANCE;
     }
 
-    /** Links to the pen; its protocol is the "record.pen.protocol" setting (aa55, text or aimt). */
+    /** Sets up the pen, not linked; its protocol is the "record.pen.protocol" setting (aa55, text or aimt). */
     public void init(Context context) {
         mainHandler = new Handler(Looper.getMainLooper());
         pen = new Pen(System.getProperty("record.pen.protocol", "aa55"),
                 System.getProperty("record.pen.sn", "RP20260001"));
         written.clear();
-        connected = true;
+        connected = false;
         streaming = false;
+    }
+
+    /**
+     * Links to the pen when it is the one at the address; it then sends what it sends once linked.
+     * onLost runs on the main thread if the link is lost.
+     */
+    public void connect(String address, Runnable onLost) {
+        if (connected || pen == null || !Pen.ADDRESS.equalsIgnoreCase(address)) {
+            return;
+        }
+        connected = true;
+        this.onLost = onLost;
+        deliver(pen.linked());
+    }
+
+    /** The link drops as when the pen goes out of reach. */
+    public void loseLink() {
+        if (connected) {
+            connected = false;
+            mainHandler.post(onLost);
+        }
     }
 
     public void setDebug(boolean debug) {
