@@ -45,6 +45,7 @@ import com.microsoft.cognitiveservices.speech.audio.AudioConfig;
 import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.RxBleConnection;
 import com.polidea.rxandroidble2.RxBleDevice;
+import com.polidea.rxandroidble2.exceptions.BleDisconnectedException;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import io.reactivex.disposables.Disposable;
@@ -1851,8 +1852,12 @@ public class DeviceService extends RxAppBaseService {
     private void onConnect2() {
         LogUtils.debug(TAG, "onConnect()");
 
+        // The pen's SDK links to the bound address; a lost link is handled as a failed connection.
+        BleController.getInstance().connect(bleDevice.getMacAddress(), () -> onConnectionFailure(
+                new BleDisconnectedException(bleDevice.getMacAddress(), BleDisconnectedException.UNKNOWN_STATUS)));
         // An existing connection is reported again instead of opening a second one.
         if (isBleConnected()) {
+            echoCancel = false;
             onConnectionStateChanged(RxBleConnection.RxBleConnectionState.CONNECTED);
             return;
         }
@@ -1911,6 +1916,7 @@ public class DeviceService extends RxAppBaseService {
         LogUtils.debug(TAG, "onConnectionFailureLost error: " + throwable);
 
         onConnectionStateChanged(RxBleConnection.RxBleConnectionState.DISCONNECTED);
+        commandHandler.postDelayed(connectTask, 200);
 
         int threshold = 5;
         // After repeated failures, drop the stale bond so the next attempt pairs afresh
@@ -4577,10 +4583,9 @@ public class DeviceService extends RxAppBaseService {
 
     public void disconnectDevice() {
         try {
-
-            if (connectionDisposable == null) {
-                return;
-            }
+            // a pending reconnect would undo the disconnect
+            commandHandler.removeCallbacks(connectTask);
+            BleController.getInstance().disconnect();
             LogUtils.debug(TAG, "dispose()");
             if ((connectionDisposable != null) && !connectionDisposable.isDisposed()) {
                 connectionDisposable.dispose();
@@ -4983,6 +4988,8 @@ public class DeviceService extends RxAppBaseService {
         initDecoder(6);
 
         startTtsTimer();
+        // connects to the bound pen
+        commandHandler.sendEmptyMessage(104);
         Log.e(TAG, "onCreate() end");
 
     }

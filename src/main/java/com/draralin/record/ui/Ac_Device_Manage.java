@@ -271,7 +271,7 @@ public class Ac_Device_Manage extends BaseActivity {
                 tvName.setText(local_name);
                 tvSn.setText(sn.trim());
                 String version = SharedPreferencesUtil.getString("cySpName",
-                        "SP_BLE_DEVICE_VERSION",
+                        "SP_BLE_GET_DEVICE_VERSION",
                         "");
                 tvVersion.setText(version);
 

@@ -28,6 +28,7 @@ import com.draralin.record.record.model.RecordMessage;
 import com.draralin.record.service.DeviceService;
 import com.draralin.record.utils.LogUtils;
 import com.draralin.record.utils.SharedPreferencesUtil;
+import com.draralin.record.utils.ToastUtil;
 import com.draralin.record.widget.dialog.DialogSureFalse;
 import com.xuexiang.xui.utils.WidgetUtils;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
@@ -127,6 +128,10 @@ public class Fg_RecordFileList extends BaseFragment {
                 // the download icon of a record still on the pen
                 if (!DeviceService.isBleConnected()) {
                     Ac_Main.showUnconnectTips((Ac_Main) activity);
+                } else {
+                    RecordMessage message = recordList.get(position);
+                    broadcastManager.sendBroadcast(new Intent("ACTION_RECORD_PEN_FILE_UP").putExtra("clientId", message.getCliendId())
+                            .putExtra("fileId", message.getFileId()).putExtra("recordMessage", message));
                 }
             }
 
@@ -272,6 +277,7 @@ public class Fg_RecordFileList extends BaseFragment {
         filter.addAction("ACTION_RECORD_PEN_BLE_CONNECTED");
         filter.addAction("ACTION_RECORD_PEN_BLE_DISCONNECTED");
         filter.addAction("ACTION_RECORD_PEN_BLE_OFFLINE_FILE_COUNT_DISPLAY");
+        filter.addAction("ACTION_RECORD_PEN_IMEI_CHECK_FAIL");
         broadcastManager.registerReceiver(recordReceiver, filter);
     }
 
@@ -282,6 +288,12 @@ public class Fg_RecordFileList extends BaseFragment {
             if ("ACTION_RECORD_PEN_RECORD_REFRESH".equals(intent.getAction())) {
                 offlineClientId = SharedPreferencesUtil.getString("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID", "");
                 refreshList();
+            } else if ("ACTION_RECORD_PEN_IMEI_CHECK_FAIL".equals(intent.getAction())) {
+                // the pen is bound to another account: the backend's word, and the pen is let go
+                ToastUtil.getInstance().showToast(activity, intent.getStringExtra("resultMessage"));
+                if (DeviceService.getInstance2() != null) {
+                    DeviceService.getInstance2().disconnectDevice();
+                }
             } else {
                 refreshDeviceState();
             }

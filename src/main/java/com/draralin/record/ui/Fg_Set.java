@@ -336,7 +336,7 @@ public class Fg_Set extends BaseFragment {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (DeviceService.isBleConnected() && !DeviceService.bleLinked) {
+                    if (DeviceService.getInstance2() != null && DeviceService.isBleConnected() && !DeviceService.bleLinked) {
                         DeviceService.getInstance2().sendBytesToDevice(HexString.hexToBytes("55AA010B"));
                         // The first command is sent from the worker thread. The next two are
                         // posted to the main looper with no delay, so they run there in posting
