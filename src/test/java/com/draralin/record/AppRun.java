@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ble.BleController;
+import com.ble.Pen;
 import com.draralin.record.stub.BackendServer;
+import com.draralin.record.utils.SharedPreferencesUtil;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.FlutterException;
@@ -54,6 +58,17 @@ public final class AppRun {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Binds the stand-in pen as discovery binds a picked pen (its address and name stored), with
+     * Bluetooth on, so that DeviceService links to it when it starts.
+     */
+    public static void bindPen(Application app) {
+        SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_EXTRA_MAC_ADDRESS", Pen.ADDRESS);
+        SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_EXTRA_BLE_NAME", "RecordPen");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BleController.getInstance().init(app);
     }
 
     /** Starts the manifest's launcher activity as Android would: MAIN/LAUNCHER, found through the PackageManager. */

@@ -22,9 +22,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ble.BleController;
 import com.ble.Pen;
+import com.draralin.record.AppRun;
 import com.draralin.record.constant.SystemConfigConstant;
 import com.draralin.record.database.MessageReaderDbHelper;
-import com.draralin.record.record.model.RecordMessage;
 import com.draralin.record.stub.BackendServer;
 import com.draralin.record.utils.SharedPreferencesUtil;
 
@@ -37,9 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,6 +50,8 @@ public class DeviceServiceTest {
     private long userId;
     private String serialNumber;
     private ServiceController<DeviceService> controller;
+    /** The pen checks' results (the backend's answer to the pen's serial number), in order. */
+    private final List<String> checks = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() throws Exception {
@@ -78,15 +78,30 @@ public class DeviceServiceTest {
         }
     }
 
-    private DeviceService start() {
-        BleController.getInstance().init(app);
+    /** DeviceService links to the bound pen, which sends its serial number (checked) and its file list. */
+    private void start() {
+        IntentFilter filter = new IntentFilter("ACTION_RECORD_PEN_IMEI_CHECK_SUCCSESS");
+        filter.addAction("ACTION_RECORD_PEN_IMEI_CHECK_FAIL");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                checks.add(intent.getAction());
+            }
+        }, filter);
+        AppRun.bindPen(app);
         controller = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
-        DeviceService service = controller.get();
-        waitAdvancing(() -> serialNumber.equals(SharedPreferencesUtil.getString("cySpName", "SP_BLE_DEVICE_SN", "")));
-        // the passed serial check sets the pen's time, asks its state and lists its files again
-        waitAdvancing(() -> written().contains("A+LIST"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return service;
+        MessageReaderDbHelper db = new MessageReaderDbHelper(app);
+        waitAdvancing(() -> !checks.isEmpty() && db.existsByClientId(BleController.getInstance().getPen().getFiles().keySet().iterator().next()));
+    }
+
+    /** A text pen (of another type than 6 and 7) linked to DeviceService. */
+    private Pen startTextPen() {
+        System.setProperty("record.pen.protocol", "text");
+        DeviceService.deviceType = 5;
+        AppRun.bindPen(app);
+        controller = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
+        waitAdvancing(DeviceService::isBleConnected);
+        return BleController.getInstance().getPen();
     }
 
     private void send(Intent intent) {
@@ -110,35 +125,21 @@ public class DeviceServiceTest {
         return sb.toString();
     }
 
-    /** Serial number to the backend's device check, then version, battery and space to the settings. */
+    /** The link comes up at the start; the serial number goes to the backend's device check, which binds the pen. */
     @Test
     public void identifiesThePen() {
-        List<String> actions = Collections.synchronizedList(new ArrayList<>());
-        IntentFilter filter = new IntentFilter("ACTION_RECORD_PEN_IMEI_CHECK_SUCCSESS");
-        filter.addAction("ACTION_RECORD_PEN_IMEI_CHECK_FAIL");
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                actions.add(intent.getAction());
-            }
-        }, filter);
-
         start();
-        waitAdvancing(() -> !actions.isEmpty()
-                && SharedPreferencesUtil.getInt("cySpName", "SP_BLE_GET_DEVICE_MEMORY_SIZE_TOTAL", 0) > 0);
 
-        assertEquals("ACTION_RECORD_PEN_IMEI_CHECK_SUCCSESS", actions.get(0));
+        assertTrue(DeviceService.isBleConnected());
+        assertEquals(serialNumber, SharedPreferencesUtil.getString("cySpName", "SP_BLE_DEVICE_SN", ""));
+        assertEquals(List.of("ACTION_RECORD_PEN_IMEI_CHECK_SUCCSESS"), checks);
         assertTrue(((List<?>) server.user(userId).get("bindMacs")).contains(serialNumber));
-        assertEquals("V1.0.3", SharedPreferencesUtil.getString("cySpName", "SP_BLE_GET_DEVICE_VERSION", ""));
-        assertEquals(80, SharedPreferencesUtil.getInt("cySpName", "SP_BLE_GET_DEVICE_BATTERY", 0));
-        assertTrue(SharedPreferencesUtil.getInt("cySpName", "SP_BLE_GET_DEVICE_MEMORY_SIZE_SURPLUS", 0) > 0);
     }
 
     @Test
     public void recordControlBroadcastsReachThePen() {
         start();
         Pen pen = BleController.getInstance().getPen();
-        String stored = pen.getFiles().keySet().iterator().next();
         int before = written().size();
 
         send(new Intent("ACTION_RECORD_PEN_START"));
@@ -149,22 +150,16 @@ public class DeviceServiceTest {
         waitAdvancing(() -> !pen.isPaused());
         send(new Intent("ACTION_RECORD_PEN_STOP"));
         waitAdvancing(() -> pen.getRecording() == null);
-        send(new Intent("ACTION_RECORD_PEN_DELETE").putExtra("clientId", stored));
 
         List<String> commands = written().subList(before, written().size());
-        assertEquals(List.of("55AA0103", "55AA0110", "55AA0110", "55AA0104", "A+D+" + stored), commands);
-        assertFalse(pen.getFiles().containsKey(stored));
-        assertEquals(1, pen.getFiles().size());
+        assertEquals(List.of("55AA0103", "55AA0110", "55AA0110", "55AA0104"), commands);
+        assertEquals(2, pen.getFiles().size());
     }
 
     /** Pens of other types than 6 and 7 take the text commands, and reply in text. */
     @Test
     public void textPenTakesTextCommands() {
-        System.setProperty("record.pen.protocol", "text");
-        DeviceService.deviceType = 5;
-        BleController.getInstance().init(app);
-        controller = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
-        Pen pen = BleController.getInstance().getPen();
+        Pen pen = startTextPen();
 
         send(new Intent("ACTION_RECORD_PEN_START"));
         waitAdvancing(() -> pen.getRecording() != null);
@@ -177,29 +172,9 @@ public class DeviceServiceTest {
         assertEquals(List.of("A+STA", "A+PAU", "A+RES", "A+SAVE"), written());
     }
 
+    /** A lost link is announced and the reconnect task links again; a bound pen out of reach is tried over BLE. */
     @Test
-    public void offlineFileSyncSavesRowAndAudio() {
-        DeviceService service = start();
-        Pen pen = BleController.getInstance().getPen();
-        String name = pen.getFiles().keySet().iterator().next();
-        MessageReaderDbHelper db = new MessageReaderDbHelper(app);
-        waitAdvancing(() -> db.existsByClientId(name));
-
-        File dir = new File(service.getExternalFilesDir(null), "RecordPen/voice");
-        RecordMessage message = new RecordMessage(2, 1, "1", "", name, "", "", false, false, "", "");
-        message.setCliendId(name);
-        message.setVoicePath(new File(dir, name + ".pcm").getPath());
-        send(new Intent("ACTION_RECORD_PEN_FILE_UP").putExtra("clientId", name).putExtra("recordMessage", message));
-        waitAdvancing(() -> db.countStateThreeByClientIds(Collections.singletonList(name)) == 1);
-
-        assertTrue(written().contains("55AA1307" + hex(name.getBytes(StandardCharsets.UTF_8)) + "00000000"));
-        // the last packets are still being written on the service's executor when the row is marked
-        waitAdvancing(() -> pen.getFiles().get(name).length == new File(dir, name + ".opus").length());
-    }
-
-    /** A dropped pen link is reconnected over BLE to the stored address; a refused connection is announced. */
-    @Test
-    public void reconnectOpensGattToStoredPen() {
+    public void lostLinkComesBack() {
         start();
         List<String> actions = Collections.synchronizedList(new ArrayList<>());
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -208,22 +183,26 @@ public class DeviceServiceTest {
                 actions.add(intent.getAction());
             }
         }, new IntentFilter("ACTION_RECORD_PEN_BLE_DISCONNECTED"));
+
+        BleController.getInstance().loseLink();
+        waitAdvancing(() -> actions.size() == 1);
+        assertFalse(DeviceService.isBleConnected());
+        waitAdvancing(DeviceService::isBleConnected);
+
         String mac = "00:11:22:33:44:55";
         SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_EXTRA_MAC_ADDRESS", mac);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BleController.getInstance().disconnect();
-
-        DeviceService.checkConnection();
+        BleController.getInstance().loseLink();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         waitAdvancing(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
         shadowOf(device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
-        waitAdvancing(() -> actions.contains("ACTION_RECORD_PEN_BLE_DISCONNECTED"));
+        waitAdvancing(() -> actions.size() == 3);
+        assertFalse(DeviceService.isBleConnected());
     }
 
+    /** A call pauses a text pen (the listener sends text commands) and hanging up resumes it. */
     @Test
     public void phoneCallPausesAndResumesThePen() {
-        start();
-        Pen pen = BleController.getInstance().getPen();
+        Pen pen = startTextPen();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);

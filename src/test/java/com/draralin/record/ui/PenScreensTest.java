@@ -10,11 +10,14 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ble.BleController;
 import com.ble.Pen;
@@ -30,8 +33,11 @@ import com.draralin.record.stub.BackendServer;
 import com.draralin.record.utils.SharedPreferencesUtil;
 import com.xuexiang.xutil.XUtil;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -43,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The screens that act on the pen, with DeviceService running on the pen stand-in (55AA protocol). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +63,7 @@ public class PenScreensTest {
     @Before
     public void startPen() throws Exception {
         butterknife.internal.Debounce.enableClicks();
+        AppRun.freshBroadcasts();
         backend = AppRun.backend();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -66,14 +74,18 @@ public class PenScreensTest {
         serialNumber = "RP" + userId;
         System.setProperty("record.pen.sn", serialNumber);
         SharedPreferencesUtil.putString("cySpName", "login_user_id", "" + userId);
-        // what discovery stores for the picked pen
-        SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_EXTRA_MAC_ADDRESS", "AA:BB:CC:DD:EE:01");
-        SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_EXTRA_BLE_NAME", "RecordPen");
-        BleController.getInstance().init(app);
+        AppRun.bindPen(app);
         service = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
-        // the pen's serial passes the backend's check (and binds it), then the pen lists its files
-        waitAdvancing(() -> written().contains("A+LIST"));
-        waitAdvancing(() -> new MessageReaderDbHelper(app).existsByClientId(pen().getFiles().keySet().iterator().next()));
+        // linked, the pen's serial passes the backend's check (and binds it) and its files are listed
+        waitAdvancing(() -> ((List<?>) backend.user(userId).get("bindMacs")).contains(serialNumber)
+                && new MessageReaderDbHelper(app).existsByClientId(pen().getFiles().keySet().iterator().next()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private Ac_Main openMain() throws Exception {
+        Ac_Main main = (Ac_Main) AppRun.start(new Intent(app, Ac_Main.class));
+        waitAdvancing(() -> MyApp.currentUser != null);
+        return main;
     }
 
     @After
@@ -140,14 +152,21 @@ public class PenScreensTest {
         assertFalse(pen().getFiles().containsKey(penFile));
     }
 
-    /** Shows the pen's state, renames it, turns its light on and off, disconnects; then unbinds it. */
+    /** The Me tab's pen row asks the pen its state and shows it; renames it, turns its light on and off, disconnects; then unbinds it. */
     @Test
     public void managePen() throws Exception {
-        Ac_Device_Manage screen = Robolectric.buildActivity(Ac_Device_Manage.class).setup().get();
+        Fg_Set me = (Fg_Set) openMain().fragments.get(2);
+        me.onClick(me.getView().findViewById(R.id.ll_set_recording_pen_settings));
+        waitAdvancing(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Ac_Device_Manage screen = (Ac_Device_Manage) AppRun.start(shadowOf(app).getNextStartedActivity());
+        assertTrue(written().containsAll(List.of("55AA010B", "55AA0112", "55AA010E")));
         assertEquals(serialNumber, screen.tvSn.getText().toString());
         assertEquals("80%", screen.tvBat.getText().toString());
         assertEquals("V1.0.3", screen.tvVersion.getText().toString());
+        assertEquals("7 MB/8 MB", screen.tvSpace.getText().toString());
         assertEquals("RecordPen", screen.tvName.getText().toString());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_RECORD_PEN_DEVICE_REFRESH"));
+        assertEquals("V1.0.3", screen.tvVersion.getText().toString());
 
         screen.tvName.performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etTip)).setText("Kitchen pen ");
@@ -188,6 +207,37 @@ public class PenScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitAdvancing(screen::isFinishing);
         assertFalse(((List<?>) backend.user(userId).get("bindMacs")).contains(serialNumber));
+        assertFalse(DeviceService.isBleConnected());
         MyApp.currentUser = null;
+    }
+
+    /** The pen bound to another account: once linked to this one it is refused, the record list shows why and lets it go. */
+    @Test
+    public void refusedPenIsLetGo() throws Exception {
+        long other = backend.addUser("other");
+        SharedPreferencesUtil.putString("cySpName", "login_user_id", "" + other);
+        openMain();
+        BleController.getInstance().loseLink();
+        // the reconnect task links again and the pen sends its serial number
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRun.waitFor(() -> "This device is bound to another account".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(DeviceService.isBleConnected());
+    }
+
+    /** The download icon of a file still on the pen fetches it: the row is marked done and the pen's audio kept. */
+    @Test
+    public void fetchPenFileFromListIcon() throws Exception {
+        String name = pen().getFiles().keySet().iterator().next();
+        Fg_RecordFileList list = (Fg_RecordFileList) openMain().fragments.get(0);
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1080, 1920);
+        list.recyclerView.getChildAt(0).findViewById(R.id.llIcon).performClick();
+        MessageReaderDbHelper db = new MessageReaderDbHelper(app);
+        waitAdvancing(() -> db.countStateThreeByClientIds(Collections.singletonList(name)) == 1);
+
+        File dir = new File(app.getExternalFilesDir(null), "RecordPen/voice");
+        assertTrue(written().contains("55AA1307" + hex(name.getBytes(StandardCharsets.UTF_8)) + "00000000"));
+        // the last packets are still being written on the service's executor when the row is marked
+        waitAdvancing(() -> pen().getFiles().get(name).length == new File(dir, name + ".opus").length());
     }
 }

@@ -79,7 +79,7 @@ public class RecordingEnginesTest {
     /** A recording with transcription in the language picked on its screen (nuance code), started, paused and resumed on the pen. */
     private Ac_Recording recordAndResume(String language) throws Exception {
         SharedPreferencesUtil.putString("cySpName", "sp_trans_recode_general_code", language);
-        BleController.getInstance().init(app);
+        AppRun.bindPen(app);
         service = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Ac_Main main = (Ac_Main) AppRun.start(new Intent(app, Ac_Main.class));

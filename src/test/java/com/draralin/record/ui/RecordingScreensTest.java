@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.actions.asc.jni.ASCDecoder;
 import com.alibaba.idst.nui.NativeNui;
 import com.ble.BleController;
 import com.ble.Pen;
@@ -81,11 +82,12 @@ public class RecordingScreensTest {
         speech.stop();
     }
 
-    /** The pen linked and checked, the main screen with its user, a mode picked in the record tab. */
+    /** The pen linked, checked and its files listed, the main screen with its user, a mode picked in the record tab. */
     private <T extends Activity> T open(int mode, Class<T> screen) throws Exception {
-        BleController.getInstance().init(app);
+        AppRun.bindPen(app);
         service = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
-        waitAdvancing(() -> BleController.getInstance().getWritten().stream().anyMatch(b -> new String(b).equals("A+LIST")));
+        MessageReaderDbHelper db = new MessageReaderDbHelper(app);
+        waitAdvancing(() -> db.existsByClientId(BleController.getInstance().getPen().getFiles().keySet().iterator().next()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Ac_Main main = (Ac_Main) AppRun.start(new Intent(app, Ac_Main.class));
         waitAdvancing(() -> MyApp.currentUser != null && Long.valueOf(userId).equals(MyApp.currentUser.getUserId()));
@@ -122,16 +124,23 @@ public class RecordingScreensTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** The record keeps the length of the audio the pen sent (coded, decoded by the pen codec). */
     @Test
     public void recordOnlyRefreshesWaveformAndSavesOnStop() throws Exception {
         Ac_RecordingOnly screen = open(R.id.ll_type_recrod_only, Ac_RecordingOnly.class);
         screen.onClick(screen.ivPause);
         String clientId = recorded(BleController.getInstance().getPen());
         waitAdvancing(() -> screen.waveform.dataList.size() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         screen.onClick(screen.findViewById(R.id.tvComplete));
         MessageReaderDbHelper db = new MessageReaderDbHelper(app);
         waitAdvancing(() -> db.existsByClientId(clientId));
+        // the pen's recording is its coded audio in 40-byte frames
+        int frames = BleController.getInstance().getPen().getFiles().get(clientId).length / 40;
+        double sent = frames * new ASCDecoder().decode(new short[19], (short) 19, (short) 0).length / 16000.0;
+        // within what the service's start and stop, on its own thread, miss of the first and last packets
+        assertEquals(sent, db.getSeconds(clientId), sent / 4);
         assertTrue(screen.isFinishing());
     }
 
@@ -155,14 +164,13 @@ public class RecordingScreensTest {
     @Test
     public void noTimeLeftEndsAtTheRechargePrompt() throws Exception {
         Ac_Recording screen = open(R.id.ll_type_record_trans, Ac_Recording.class);
-        int written = BleController.getInstance().getWritten().size();
         screen.onClick(screen.ivPause);
 
         DialogSureFalse prompt = (DialogSureFalse) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.text_recharge_timelength_less), prompt.getContentText().getText().toString());
         prompt.getFalseText().performClick();
         assertEquals(Ac_Recharge.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(written, BleController.getInstance().getWritten().size());
+        assertTrue(BleController.getInstance().getWritten().stream().noneMatch(b -> b[0] == 0x55 && b[3] == 0x03)); // no 55AA0103, the start
         assertFalse(screen.isVoiceStarted);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.onClick(screen.tvComplete);
