@@ -82,7 +82,7 @@ public class RecordingEnginesTest {
     /** The main screen with the pen service running and the recording language (nuance code) set. */
     private Ac_Main openMain(String language) throws Exception {
         SharedPreferencesUtil.putString("cySpName", "sp_trans_recode_general_code", language);
-        BleController.getInstance().init(app);
+        AppRun.bindPen(app);
         service = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Ac_Main main = (Ac_Main) AppRun.start(new Intent(app, Ac_Main.class));
