@@ -23,7 +23,9 @@ import io.flutter.plugin.common.FlutterException;
 import io.flutter.plugin.common.MethodCall;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
@@ -146,6 +148,23 @@ public final class AppRun {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the app wrote to the pen, oldest first: 55AA commands in hex, text commands as text. */
+    public static List<String> penWritten() {
+        List<String> out = new ArrayList<>();
+        for (byte[] b : BleController.getInstance().getWritten()) {
+            out.add(b[0] == 0x55 ? hex(b) : new String(b, StandardCharsets.UTF_8));
+        }
+        return out;
+    }
+
+    public static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02X", b & 0xFF));
+        }
+        return sb.toString();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.draralin.record.service;
 
+import static com.draralin.record.AppRun.penWritten;
 import static com.draralin.record.AppRun.waitAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -109,22 +109,6 @@ public class DeviceServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> written() {
-        List<String> out = new ArrayList<>();
-        for (byte[] b : BleController.getInstance().getWritten()) {
-            out.add(b[0] == 0x55 ? hex(b) : new String(b, StandardCharsets.UTF_8));
-        }
-        return out;
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02X", b & 0xFF));
-        }
-        return sb.toString();
-    }
-
     /** The link comes up at the start; the serial number goes to the backend's device check, which binds the pen. */
     @Test
     public void identifiesThePen() {
@@ -140,7 +124,7 @@ public class DeviceServiceTest {
     public void recordControlBroadcastsReachThePen() {
         start();
         Pen pen = BleController.getInstance().getPen();
-        int before = written().size();
+        int before = penWritten().size();
 
         send(new Intent("ACTION_RECORD_PEN_START"));
         waitAdvancing(() -> pen.getRecording() != null);
@@ -151,7 +135,7 @@ public class DeviceServiceTest {
         send(new Intent("ACTION_RECORD_PEN_STOP"));
         waitAdvancing(() -> pen.getRecording() == null);
 
-        List<String> commands = written().subList(before, written().size());
+        List<String> commands = penWritten().subList(before, penWritten().size());
         assertEquals(List.of("55AA0103", "55AA0110", "55AA0110", "55AA0104"), commands);
         assertEquals(2, pen.getFiles().size());
     }
@@ -169,7 +153,7 @@ public class DeviceServiceTest {
         send(new Intent("ACTION_RECORD_PEN_STOP"));
         waitAdvancing(() -> pen.getRecording() == null);
 
-        assertEquals(List.of("A+STA", "A+PAU", "A+RES", "A+SAVE"), written());
+        assertEquals(List.of("A+STA", "A+PAU", "A+RES", "A+SAVE"), penWritten());
     }
 
     /** A lost link is announced and the reconnect task links again; a bound pen out of reach is tried over BLE. */
@@ -210,6 +194,6 @@ public class DeviceServiceTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         waitAdvancing(() -> !pen.isPaused());
 
-        assertTrue(written().containsAll(List.of("A+PAU", "A+RES")));
+        assertTrue(penWritten().containsAll(List.of("A+PAU", "A+RES")));
     }
 }

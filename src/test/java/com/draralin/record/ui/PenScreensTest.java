@@ -1,5 +1,7 @@
 package com.draralin.record.ui;
 
+import static com.draralin.record.AppRun.hex;
+import static com.draralin.record.AppRun.penWritten;
 import static com.draralin.record.AppRun.waitAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,22 +100,6 @@ public class PenScreensTest {
         return BleController.getInstance().getPen();
     }
 
-    private static List<String> written() {
-        List<String> out = new ArrayList<>();
-        for (byte[] b : BleController.getInstance().getWritten()) {
-            out.add(b[0] == 0x55 ? hex(b) : new String(b, StandardCharsets.UTF_8));
-        }
-        return out;
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02X", b & 0xFF));
-        }
-        return sb.toString();
-    }
-
     private static void click(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
@@ -148,7 +134,7 @@ public class PenScreensTest {
         click(R.id.ll_all);
         click(R.id.tv_false);
         waitAdvancing(() -> screen.ll_no_record.getVisibility() == View.VISIBLE);
-        assertTrue(written().contains("55AA0F0A" + hex(penFile.getBytes(StandardCharsets.UTF_8))));
+        assertTrue(penWritten().contains("55AA0F0A" + hex(penFile.getBytes(StandardCharsets.UTF_8))));
         assertFalse(pen().getFiles().containsKey(penFile));
     }
 
@@ -159,7 +145,7 @@ public class PenScreensTest {
         me.onClick(me.getView().findViewById(R.id.ll_set_recording_pen_settings));
         waitAdvancing(() -> shadowOf(app).peekNextStartedActivity() != null);
         Ac_Device_Manage screen = (Ac_Device_Manage) AppRun.start(shadowOf(app).getNextStartedActivity());
-        assertTrue(written().containsAll(List.of("55AA010B", "55AA0112", "55AA010E")));
+        assertTrue(penWritten().containsAll(List.of("55AA010B", "55AA0112", "55AA010E")));
         assertEquals(serialNumber, screen.tvSn.getText().toString());
         assertEquals("80%", screen.tvBat.getText().toString());
         assertEquals("V1.0.3", screen.tvVersion.getText().toString());
@@ -176,7 +162,7 @@ public class PenScreensTest {
 
         screen.switchLight.setSwitchIsChecked(true);
         screen.switchLight.setSwitchIsChecked(false);
-        List<String> sent = written();
+        List<String> sent = penWritten();
         assertEquals(List.of("55AA021800", "55AA021801"), sent.subList(sent.size() - 2, sent.size()));
 
         screen.findViewById(R.id.tvDisConnect).performClick();
@@ -236,7 +222,7 @@ public class PenScreensTest {
         waitAdvancing(() -> db.countStateThreeByClientIds(Collections.singletonList(name)) == 1);
 
         File dir = new File(app.getExternalFilesDir(null), "RecordPen/voice");
-        assertTrue(written().contains("55AA1307" + hex(name.getBytes(StandardCharsets.UTF_8)) + "00000000"));
+        assertTrue(penWritten().contains("55AA1307" + hex(name.getBytes(StandardCharsets.UTF_8)) + "00000000"));
         // the last packets are still being written on the service's executor when the row is marked
         waitAdvancing(() -> pen().getFiles().get(name).length == new File(dir, name + ".opus").length());
     }
