@@ -59,10 +59,6 @@ public final class XUtil {
         debug = isDebug;
     }
 
-    public static boolean isDebug() {
-        return debug;
-    }
-
     public static Context getContext() {
         if (application == null) {
             throw new IllegalStateException("XUtil.init(application) has not been called");

@@ -20,7 +20,6 @@ import io.flutter.embedding.engine.FlutterEngineCache;
  */
 public class FlutterActivity extends Activity {
     static final String EXTRA_CACHED_ENGINE_ID = "cached_engine_id";
-    static final String EXTRA_DESTROY_ENGINE_WITH_ACTIVITY = "destroy_engine_with_activity";
 
     private FlutterEngine flutterEngine;
     private boolean engineFromCache;
@@ -32,22 +31,15 @@ public class FlutterActivity extends Activity {
     public static class CachedEngineIntentBuilder {
         private final Class<? extends FlutterActivity> activityClass;
         private final String cachedEngineId;
-        private boolean destroyEngineWithActivity = false;
 
         public CachedEngineIntentBuilder(Class<? extends FlutterActivity> activityClass, String engineId) {
             this.activityClass = activityClass;
             this.cachedEngineId = engineId;
         }
 
-        public CachedEngineIntentBuilder destroyEngineWithActivity(boolean destroyEngineWithActivity) {
-            this.destroyEngineWithActivity = destroyEngineWithActivity;
-            return this;
-        }
-
         public Intent build(Context context) {
             return new Intent(context, activityClass)
-                    .putExtra(EXTRA_CACHED_ENGINE_ID, cachedEngineId)
-                    .putExtra(EXTRA_DESTROY_ENGINE_WITH_ACTIVITY, destroyEngineWithActivity);
+                    .putExtra(EXTRA_CACHED_ENGINE_ID, cachedEngineId);
         }
     }
 
@@ -90,7 +82,7 @@ public class FlutterActivity extends Activity {
         super.onDestroy();
         if (flutterEngine != null) {
             flutterEngine.detachFromActivity();
-            if (!engineFromCache || getIntent().getBooleanExtra(EXTRA_DESTROY_ENGINE_WITH_ACTIVITY, false)) {
+            if (!engineFromCache) {
                 flutterEngine.destroy();
             }
         }

@@ -227,8 +227,8 @@ public class Ac_RecordingDetails extends BaseActivity {
         dragWaveform.setOnSeekBarChangeListener(new DragWaveform.OnSeekBarChangeListener() {
             @Override
             public void onPositionChanged(int progress) {
-                // The waveform counts half seconds.
-                seekTo(progress * 500);
+                // The waveform reports whole seconds.
+                seekTo(progress * 1000);
             }
         });
     }
@@ -431,8 +431,8 @@ public class Ac_RecordingDetails extends BaseActivity {
         listener.dialog = dialog;
         listener.activity = this;
         listener.url = url;
-        dialog.getSureText().setOnClickListener(listener);
-        dialog.getFalseText().setOnClickListener(new View.OnClickListener() {
+        dialog.getFalseText().setOnClickListener(listener);
+        dialog.getSureText().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
@@ -483,6 +483,7 @@ public class Ac_RecordingDetails extends BaseActivity {
     /** Uploads the record first when it is not synced; the upload then starts the transcription. */
     private void transcribe() {
         showTransportControls(false);
+        rlTransport.setVisibility(View.VISIBLE);
         tvTransporting.setVisibility(View.VISIBLE);
         tvTransporting.setText(R.string.text_record_info_voice_trans_text_transing);
         transcriptBuffer.setLength(0);
@@ -701,6 +702,7 @@ public class Ac_RecordingDetails extends BaseActivity {
             activity.tvTransporting.post(new Runnable() {
                 @Override
                 public void run() {
+                    activity.rlTransport.setVisibility(View.GONE);
                     activity.tvTransporting.setVisibility(View.GONE);
                     activity.dismissDialogs();
                 }

@@ -148,7 +148,11 @@ public class Ac_RecordingDetailsJobsTest {
             String remote = stored().getVoiceRemotePath();
             assertArrayEquals(mp3, download(remote));
             details.onClick(details.ll_cloud);
-            assertEquals(remote, ((DialogSureFalse) ShadowDialog.getLatestDialog()).getContentText().getText().toString());
+            DialogSureFalse address = (DialogSureFalse) ShadowDialog.getLatestDialog();
+            assertEquals(remote, address.getContentText().getText().toString());
+            address.getFalseText().performClick(); // OK copies the address
+            ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals(remote, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         } finally {
             deviceService.destroy();
             oss.stop();
@@ -169,6 +173,7 @@ public class Ac_RecordingDetailsJobsTest {
             inCloud = false;
             Ac_RecordingDetails details = open("t1", "");
             details.onClick(details.bt_action);
+            assertTrue(details.tvTransporting.isShown()); // the progress text, while it uploads
             waitFor(() -> details.tvTransporting.getVisibility() == View.GONE);
 
             String text = "Good morning everyone.Today we plan the launch.";
@@ -195,8 +200,8 @@ public class Ac_RecordingDetailsJobsTest {
             SharedPreferencesUtil.putString("cySpName", "azure_transcription_url", azure.url());
             Ac_RecordingDetails details = open("t2", "");
             details.onClick(details.bt_action);
-            assertEquals(View.GONE, details.rlTransport.getVisibility());
-            waitFor(() -> details.rlTransport.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, details.tvTransport.getVisibility());
+            waitFor(() -> details.tvTransport.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, details.tvTransporting.getVisibility());
             assertEquals("", stored().getContent());
         } finally {
@@ -214,8 +219,8 @@ public class Ac_RecordingDetailsJobsTest {
             inCloud = false;
             Ac_RecordingDetails details = open("f1", "");
             details.onClick(details.bt_action);
-            assertEquals(View.GONE, details.rlTransport.getVisibility());
-            waitFor(() -> details.rlTransport.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, details.tvTransport.getVisibility());
+            waitFor(() -> details.tvTransport.getVisibility() == View.VISIBLE);
             assertFalse(stored().isCloud());
         } finally {
             deviceService.destroy();

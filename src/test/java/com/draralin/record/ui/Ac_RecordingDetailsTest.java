@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.draralin.record.database.MessageReaderDbHelper;
 import com.draralin.record.record.PlayService;
@@ -74,6 +75,13 @@ public class Ac_RecordingDetailsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4000, service.getCurrentPosition2());
         assertEquals("00:04", details.text_Current.getText().toString());
+
+        // dragging the waveform left by four bars (two seconds) seeks to the 6 s it shows
+        int bars = 4 * details.dragWaveform.dpToPx(2f);
+        details.dragWaveform.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        details.dragWaveform.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100 - bars, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6000, service.getCurrentPosition2());
 
         // straight to the bound handler: butterknife's debounce flag is static and may be left
         // closed by an earlier test's click

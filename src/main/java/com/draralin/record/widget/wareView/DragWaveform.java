@@ -317,7 +317,7 @@ public class DragWaveform extends View {
 
 	/**
 	 * Dragging right moves the cursor back and dragging left moves it forward. Each bar spacing of
-	 * travel is one index. The listener is only called on UP, with seconds (currentNum / 2).
+	 * travel is one index. The listener is only called on UP, with whole seconds (currentNum / 2).
 	 */
 	private void updateDrag(MotionEvent event, boolean notify) {
 		int moveX = Math.round(event.getX());
