@@ -625,9 +625,9 @@ public class DeviceService extends RxAppBaseService {
                     length = convertByteLength(size);
                 } else if (deviceType == 7) {
                     size = new Long(FileUtil.getFileSize(new File(currentPath))).intValue();
-                    // Same size conversion as type 6, scaled by 8. Other device types measure
-                    // seconds from what was written to currentFileName.
-                    length = convertByteLength(size) * 8;
+                    // Same size conversion as type 6, of the size scaled by 8. Other device types
+                    // measure seconds from what was written to currentFileName.
+                    length = convertByteLength(size * 8L);
                 } else {
                     size = new Long(FileUtil.getFileSize(new File(currentFileName))).intValue();
                     length = computeWrittenSeconds();
@@ -1207,6 +1207,8 @@ public class DeviceService extends RxAppBaseService {
     }
 
     private void stopRecord() {
+        while (decodeNextPacket()) {
+        }
         bleLinked = false;
         if (audioGenerator != null) {
             audioGenerator.stop();
@@ -3178,11 +3180,11 @@ public class DeviceService extends RxAppBaseService {
                 // Recognition is only stopped or started when recordType is not 2.
                 if (recordType != 2) {
                     if (isPlaying) {//  暂停
-                        if (SystemConfigConstant.LANGUAGE_CODE_MAP.containsKey(recognitionLanguage)) {
+                        if (SystemConfigConstant.aliyunLanguages.containsKey(recognitionLanguage)) {
                             stopAliyunRecognition();
                         } else if ("zh-CN".equals(recognitionLanguage) || "en-US".equals(recognitionLanguage)) {
                             stopAliyunRecognition();
-                        } else if (SystemConfigConstant.LANGUAGE_CODE_MAP.containsKey(recognitionLanguage)) {
+                        } else if (SystemConfigConstant.isMicrosoftLanguage(recognitionLanguage)) {
                             stopMicrosoftRecognition();
                         } else if (SystemConfigConstant.isSupportedLanguage(recognitionLanguage)) {
                             stopAliyunRecognition();
@@ -5525,29 +5527,36 @@ public class DeviceService extends RxAppBaseService {
 
     /**
      * Reads the 40-byte packets collected in audioBuffer and decodes them while the pen link is
-     * recording or sending a file.
+     * recording or sending a file; stopRecord decodes those still left when it ends.
      */
     private void startPacketReader() {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 while (isBleConnected() && (bleLinked || connectionLost)) {
-                    byte[] packet = null;
-                    synchronized (audioBuffer) {
-                        if (audioBuffer.readableBytes() >= 40) {
-                            packet = new byte[40];
-                            audioBuffer.readBytes(packet);
-                            audioBuffer.discardReadBytes();
-                        }
-                    }
-                    if (packet != null) {
-                        onNotificationReceived(packet);
-                    } else {
+                    if (!decodeNextPacket()) {
                         SystemClock.sleep(20);
                     }
                 }
             }
         });
+    }
+
+    /** Decodes the next 40-byte packet of audioBuffer, under the lock; false when there is none. */
+    private boolean decodeNextPacket() {
+        lock.lock();
+        try {
+            if (audioBuffer.readableBytes() < 40) {
+                return false;
+            }
+            byte[] packet = new byte[40];
+            audioBuffer.readBytes(packet);
+            audioBuffer.discardReadBytes();
+            onNotificationReceived(packet);
+            return true;
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**

@@ -210,13 +210,15 @@ public class PenScreensTest {
         assertFalse(DeviceService.isBleConnected());
     }
 
-    /** The download icon of a file still on the pen fetches it: the row is marked done and the pen's audio kept. */
+    /** The download icon of a file still on the pen fetches it: the row is marked done, the pen's audio kept and decoded whole. */
     @Test
     public void fetchPenFileFromListIcon() throws Exception {
         String name = pen().getFiles().keySet().iterator().next();
         Fg_RecordFileList list = (Fg_RecordFileList) openMain().fragments.get(0);
         list.recyclerView.measure(0, 0);
         list.recyclerView.layout(0, 0, 1080, 1920);
+        // the pen's file of 2 s
+        assertEquals("00:02", ((TextView) list.recyclerView.getChildAt(0).findViewById(R.id.tvSecond2)).getText().toString());
         list.recyclerView.getChildAt(0).findViewById(R.id.llIcon).performClick();
         MessageReaderDbHelper db = new MessageReaderDbHelper(app);
         waitAdvancing(() -> db.countStateThreeByClientIds(Collections.singletonList(name)) == 1);
@@ -225,5 +227,8 @@ public class PenScreensTest {
         assertTrue(penWritten().contains("55AA1307" + hex(name.getBytes(StandardCharsets.UTF_8)) + "00000000"));
         // the last packets are still being written on the service's executor when the row is marked
         waitAdvancing(() -> pen().getFiles().get(name).length == new File(dir, name + ".opus").length());
+        // the .pcm the details screen plays: each 40-byte frame decodes to 160 samples
+        assertEquals(8L * pen().getFiles().get(name).length, new File(dir, name + ".pcm").length());
+        assertEquals(2, db.getSeconds(name));
     }
 }

@@ -42,7 +42,8 @@ import java.util.List;
 /**
  * The live recogniser a text pen's resume picks by the recording language: Ami over its socket for
  * ja/ko/th with their engine setting "2" (Japanese's picked on the Me tab), Baidu for zh-CN/en-US with theirs "3" (and zh-HK). The recording screen starts, pauses and
- * resumes the pen. The start picks the Microsoft speech SDK for fr, de, es, ...
+ * resumes the pen. On a 55AA pen the start and the resume pick the Microsoft speech SDK for fr, de,
+ * es, ..., and the pause stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingEnginesTest {
@@ -157,23 +158,38 @@ public class RecordingEnginesTest {
         assertTrue(segments.get(0).getEnd() < 60000); // milliseconds into the recognition
     }
 
+    /** On a 55AA pen: French, paused and resumed, then German; each record holds its own sentences. */
     @Test
-    public void frenchRecordsOnMicrosoftSpeech() throws Exception {
+    public void frenchThenGermanRecordOnMicrosoftSpeech() throws Exception {
+        System.clearProperty("record.pen.protocol");
+        DeviceService.deviceType = 7;
         MicrosoftSpeechServer microsoft = new MicrosoftSpeechServer();
         try {
             SharedPreferencesUtil.putString("cySpName", "microsoft_key", "key");
             SharedPreferencesUtil.putString("cySpName", "microsoft_speech_host", microsoft.host());
             SystemConfigConstant.init();
-            Ac_Recording screen = record(openMain("fra-FRA"));
+            Ac_Main main = openMain("fra-FRA");
+            Ac_Recording screen = recordAndResume(main);
             microsoft.hear("Parlons du budget");
             waitAdvancing(() -> screen.tvContent.getText().toString().contains("Parlons du budget"));
             assertEquals("fr-FR", microsoft.language());
             String clientId = BleController.getInstance().getPen().getRecording();
-            List<MessageSegmentVo> segments = stop(screen);
-            assertEquals(1, segments.size());
-            assertEquals("Parlons du budget", segments.get(0).getText());
+            stop(screen);
             waitAdvancing(() -> backend.requests("message/save").stream().anyMatch(m -> clientId.equals(m.get("clientId"))
                     && m.get("content").contains("Parlons du budget")));
+
+            Thread.sleep(1000); // the pen names its recordings by the second
+            SharedPreferencesUtil.putString("cySpName", "sp_trans_recode_general_code", "deu-DEU");
+            Ac_Recording german = record(main);
+            microsoft.hear("Reden wir über das Budget");
+            waitAdvancing(() -> german.tvContent.getText().toString().contains("Reden wir über das Budget"));
+            assertEquals("de-DE", microsoft.language());
+            List<MessageSegmentVo> segments = stop(german);
+            assertEquals(1, segments.size());
+            assertEquals("Reden wir über das Budget", segments.get(0).getText());
+            segments = new MessageSegmentDao(app).queryByClientId(clientId);
+            assertEquals(1, segments.size());
+            assertEquals("Parlons du budget", segments.get(0).getText());
         } finally {
             microsoft.close();
         }

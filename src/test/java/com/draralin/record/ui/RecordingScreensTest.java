@@ -140,8 +140,8 @@ public class RecordingScreensTest {
         // the pen's recording is its coded audio in 40-byte frames
         int frames = BleController.getInstance().getPen().getFiles().get(clientId).length / 40;
         double sent = frames * new ASCDecoder().decode(new short[19], (short) 19, (short) 0).length / 16000.0;
-        // within what the service's start and stop, on its own thread, miss of the first and last packets
-        assertEquals(sent, db.getSeconds(clientId), sent / 4);
+        // to the second (it keeps whole seconds)
+        assertEquals(sent, db.getSeconds(clientId), 1);
         assertTrue(screen.isFinishing());
     }
 
