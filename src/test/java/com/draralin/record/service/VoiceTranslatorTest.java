@@ -1,5 +1,6 @@
 package com.draralin.record.service;
 
+import static com.draralin.record.AppRun.waitAdvancing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,9 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The push-to-talk translator: the screen, the MyService it starts, the speech stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,19 +89,6 @@ public class VoiceTranslatorTest {
         recognizer.close();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Holds a language button until the screen shows the sentence the recognizer heard, then lets go. */
     private void say(int button, String sentence) {
         recognizer.hear(sentence);
@@ -110,7 +96,7 @@ public class VoiceTranslatorTest {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         TextView shown = screen.get().findViewById(R.id.tvVoiceContent);
-        waitFor(() -> sentence.equals(shown.getText().toString()));
+        waitAdvancing(() -> sentence.equals(shown.getText().toString()));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -121,7 +107,7 @@ public class VoiceTranslatorTest {
 
     /** Waits for one more saved item, shown on the screen, and returns it (the history is oldest first). */
     private TransLateModel newItem(int before) {
-        waitFor(() -> history().size() == before + 1 && shownItems() == before + 1);
+        waitAdvancing(() -> history().size() == before + 1 && shownItems() == before + 1);
         return history().get(before);
     }
 
@@ -179,14 +165,14 @@ public class VoiceTranslatorTest {
         int before = history().size();
         say(R.id.ll_speak_languageA, "你好");
         newItem(before);
-        waitFor(() -> speech.spoken().size() == 1);
+        waitAdvancing(() -> speech.spoken().size() == 1);
 
         RecyclerView list = screen.get().findViewById(R.id.rlData);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(before).itemView.findViewById(R.id.layLeft).performClick();
-        waitFor(() -> speech.spoken().size() == 2);
+        waitAdvancing(() -> speech.spoken().size() == 2);
 
         String ssml = speech.spoken().get(1);
         assertTrue(ssml, ssml.contains("en-US-JennyNeural") && ssml.contains(">Hello<"));
