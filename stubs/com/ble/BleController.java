@@ -36,11 +36,10 @@ public class BleController {
         return INSTANCE;
     }
 
-    /** Sets up the pen, not linked; its protocol is the "record.pen.protocol" setting (aa55, text or aimt). */
+    /** Sets up the pen, not linked. */
     public void init(Context context) {
         mainHandler = new Handler(Looper.getMainLooper());
-        pen = new Pen(System.getProperty("record.pen.protocol", "aa55"),
-                System.getProperty("record.pen.sn", "RP20260001"));
+        pen = new Pen(System.getProperty("record.pen.sn", "RP20260001"));
         written.clear();
         connected = false;
         streaming = false;

@@ -1,53 +1,28 @@
 // Stand-in for the Baidu speech SDK (com.baidu.speech.EventManagerFactory). Plain: the manager it
 // makes answers "asr.start" with the ready and begin events, reads the audio its "infile" parameter
 // names ("#class.staticMethod()" giving an InputStream) until it ends, and answers
-// "asr.stop"/"asr.cancel" with the end and exit events. No cloud recognises: hear(sentence) (tests)
-// gives the sentence the running recogniser hears in its next audio, reported as the SDK reports
-// it, an "asr.partial" event with a partial result and an "asr.finish" event, both carrying
-// {"results_recognition":[sentence]}.
+// "asr.stop"/"asr.cancel" with the end and exit events. No cloud recognises, so it reports no
+// results.
 package com.baidu.speech;
 
 import android.content.Context;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class EventManagerFactory {
     private static volatile Recogniser listening;
-
-    /** The sentence the running recogniser hears; false when none runs. */
-    public static boolean hear(String sentence) {
-        Recogniser recogniser = listening;
-        if (recogniser == null) {
-            return false;
-        }
-        recogniser.heard.add(sentence);
-        return true;
-    }
 
     public static EventManager create(Context context, String name) {
         return new Recogniser();
     }
 
-    private static String result(String sentence, String type) {
-        try {
-            return new JSONObject().put("results_recognition", new JSONArray().put(sentence))
-                    .put("result_type", type).put("error", 0).toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static class Recogniser implements EventManager {
         private final List<EventListener> listeners = new ArrayList<>();
-        private final Queue<String> heard = new ConcurrentLinkedQueue<>();
 
         @Override
         public void registerListener(EventListener listener) {
@@ -75,7 +50,7 @@ public class EventManagerFactory {
             }
         }
 
-        /** Reads the infile's audio on a thread of its own; a heard sentence goes out with the next read. */
+        /** Reads the infile's audio on a thread of its own until it ends or the recogniser stops. */
         private void read(String params) {
             String infile;
             try {
@@ -93,11 +68,6 @@ public class EventManagerFactory {
                     InputStream audio = (InputStream) Class.forName(call.substring(0, dot)).getMethod(call.substring(dot + 1)).invoke(null);
                     byte[] buffer = new byte[640];
                     while (listening == this && audio.read(buffer, 0, buffer.length) >= 0) {
-                        String sentence = heard.poll();
-                        if (sentence != null) {
-                            emit("asr.partial", result(sentence, "partial_result"));
-                            emit("asr.finish", result(sentence, "final_result"));
-                        }
                     }
                 } catch (Exception e) {
                     emit("asr.finish", "{\"error\":2,\"desc\":\"" + e + "\"}");

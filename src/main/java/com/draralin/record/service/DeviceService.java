@@ -1014,6 +1014,7 @@ public class DeviceService extends RxAppBaseService {
         }
         LogUtils.debug(TAG, "languageCode:" + languageCode + ",recordType:" + recordType);
         deviceModel = languageCode;
+        recognitionLanguage = languageCode;
         deviceTime = clientId;
 
         audioGenerator = new CustomAndroidAudioGenerator(new CustomAndroidAudioGenerator.HandelListener() {
@@ -4343,7 +4344,12 @@ public class DeviceService extends RxAppBaseService {
 
     private void appendAudioData(byte[] bytes) {
         acceptedBytes += bytes.length;
-        audioBuffer.writeBytes(bytes);
+        lock.lock();
+        try {
+            audioBuffer.writeBytes(bytes);
+        } finally {
+            lock.unlock();
+        }
         appendToFile(bytes);
     }
 
@@ -4361,7 +4367,12 @@ public class DeviceService extends RxAppBaseService {
     private void appendRecordData(byte[] bytes) {
         //追加录音数据
         acceptedBytes += bytes.length;
-        audioBuffer.writeBytes(bytes);
+        lock.lock();
+        try {
+            audioBuffer.writeBytes(bytes);
+        } finally {
+            lock.unlock();
+        }
         appendToFile(bytes);
     }
 

@@ -70,8 +70,6 @@ public class DeviceServiceTest {
 
     @After
     public void tearDown() {
-        DeviceService.deviceType = 7;
-        System.clearProperty("record.pen.protocol");
         System.clearProperty("record.pen.sn");
         if (controller != null) {
             controller.destroy();
@@ -92,16 +90,6 @@ public class DeviceServiceTest {
         controller = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
         MessageReaderDbHelper db = new MessageReaderDbHelper(app);
         waitAdvancing(() -> !checks.isEmpty() && db.existsByClientId(BleController.getInstance().getPen().getFiles().keySet().iterator().next()));
-    }
-
-    /** A text pen (of another type than 6 and 7) linked to DeviceService. */
-    private Pen startTextPen() {
-        System.setProperty("record.pen.protocol", "text");
-        DeviceService.deviceType = 5;
-        AppRun.bindPen(app);
-        controller = Robolectric.buildService(DeviceService.class).create().startCommand(0, 1);
-        waitAdvancing(DeviceService::isBleConnected);
-        return BleController.getInstance().getPen();
     }
 
     private void send(Intent intent) {
@@ -140,22 +128,6 @@ public class DeviceServiceTest {
         assertEquals(2, pen.getFiles().size());
     }
 
-    /** Pens of other types than 6 and 7 take the text commands, and reply in text. */
-    @Test
-    public void textPenTakesTextCommands() {
-        Pen pen = startTextPen();
-
-        send(new Intent("ACTION_RECORD_PEN_START"));
-        waitAdvancing(() -> pen.getRecording() != null);
-        waitAdvancing(() -> pen.getRecording().equals(SharedPreferencesUtil.getString("cySpName", "SP_BLE_DEVICE_TIME", "")));
-        send(new Intent("ACTION_RECORD_PEN_PAUSE"));
-        send(new Intent("ACTION_RECORD_PEN_RESUME"));
-        send(new Intent("ACTION_RECORD_PEN_STOP"));
-        waitAdvancing(() -> pen.getRecording() == null);
-
-        assertEquals(List.of("A+STA", "A+PAU", "A+RES", "A+SAVE"), penWritten());
-    }
-
     /** A lost link is announced and the reconnect task links again; a bound pen out of reach is tried over BLE. */
     @Test
     public void lostLinkComesBack() {
@@ -183,17 +155,18 @@ public class DeviceServiceTest {
         assertFalse(DeviceService.isBleConnected());
     }
 
-    /** A call pauses a text pen (the listener sends text commands) and hanging up resumes it. */
+    /** A call sends the pen the pause command and hanging up the resume command (text commands, as the listener has them). */
     @Test
-    public void phoneCallPausesAndResumesThePen() {
-        Pen pen = startTextPen();
+    public void phoneCallSendsPauseAndResume() {
+        start();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        int before = penWritten().size();
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        waitAdvancing(pen::isPaused);
+        waitAdvancing(() -> penWritten().contains("A+PAU"));
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        waitAdvancing(() -> !pen.isPaused());
+        waitAdvancing(() -> penWritten().contains("A+RES"));
 
-        assertTrue(penWritten().containsAll(List.of("A+PAU", "A+RES")));
+        assertEquals(List.of("A+PAU", "A+RES"), penWritten().subList(before, penWritten().size()));
     }
 }

@@ -18,12 +18,14 @@ import android.view.View;
 
 import com.draralin.record.AppRun;
 import com.draralin.record.R;
+import com.draralin.record.constant.SystemConfigConstant;
 import com.draralin.record.database.MessageReaderDbHelper;
 import com.draralin.record.database.MessageSegmentDao;
 import com.draralin.record.model.MessageSegmentVo;
 import com.draralin.record.record.PlayService;
 import com.draralin.record.record.model.RecordMessage;
 import com.draralin.record.service.DeviceService;
+import com.draralin.record.stub.AmiAsrServer;
 import com.draralin.record.stub.OpenAiServer;
 import com.draralin.record.stub.OssServer;
 import com.draralin.record.stub.TranscriptionServer;
@@ -64,6 +66,8 @@ public class Ac_RecordingDetailsJobsTest {
     private ActivityController<Ac_RecordingDetails> screen;
     /** Whether the records open as already uploaded. */
     private boolean inCloud = true;
+    /** The records' recognition language. */
+    private String language = "en-US";
 
     @Before
     public void setUp() {
@@ -95,7 +99,7 @@ public class Ac_RecordingDetailsJobsTest {
         record.setName("meeting");
         record.setVoicePath(voice.getPath());
         record.setSeconds(10);
-        record.setMicsoftCode("en-US");
+        record.setMicsoftCode(language);
         record.setCloud(inCloud);
         record.setVoiceRemotePath(inCloud ? "https://oss.invalid/voice/" + clientId + ".mp3" : "");
         db.insertMessage(record);
@@ -189,6 +193,27 @@ public class Ac_RecordingDetailsJobsTest {
             deviceService.destroy();
             oss.stop();
             azure.stop();
+        }
+    }
+
+    /** bt_action on a Japanese record with Ami picked (the Me tab saves engine "2"): Ami hears the record's audio; its text is shown and saved. */
+    @Test
+    public void transcribesAJapaneseRecordWithAmi() throws Exception {
+        AmiAsrServer ami = new AmiAsrServer();
+        try {
+            SharedPreferencesUtil.putString("cySpName", "ami_asr_url", ami.url());
+            SharedPreferencesUtil.putString("cySpName", "ja_asr_type", "2");
+            SystemConfigConstant.init();
+            ami.hear("予算を話します");
+            language = "ja-JP";
+            Ac_RecordingDetails details = open("j1", "");
+            details.onClick(details.bt_action);
+            waitFor(() -> "予算を話します".equals(stored().getContent()));
+            assertEquals("ja-JP", ami.language());
+            assertEquals("予算を話します", details.tvContent.getText().toString());
+        } finally {
+            ami.close();
+            SystemConfigConstant.jaAsrType = "1";
         }
     }
 

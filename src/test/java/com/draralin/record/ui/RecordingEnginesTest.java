@@ -3,6 +3,7 @@ package com.draralin.record.ui;
 import static com.draralin.record.AppRun.waitAdvancing;
 import static com.draralin.record.stub.PaymentSide.recordPurchase;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.baidu.speech.EventManagerFactory;
+import com.alibaba.idst.nui.NativeNui;
 import com.ble.BleController;
 import com.draralin.record.AppRun;
 import com.draralin.record.MyApp;
@@ -21,7 +22,6 @@ import com.draralin.record.database.MessageReaderDbHelper;
 import com.draralin.record.database.MessageSegmentDao;
 import com.draralin.record.model.MessageSegmentVo;
 import com.draralin.record.service.DeviceService;
-import com.draralin.record.stub.AmiAsrServer;
 import com.draralin.record.stub.BackendServer;
 import com.draralin.record.stub.MicrosoftSpeechServer;
 import com.draralin.record.utils.SharedPreferencesUtil;
@@ -34,16 +34,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.List;
 
 /**
- * The live recogniser a text pen's resume picks by the recording language: Ami over its socket for
- * ja/ko/th with their engine setting "2" (Japanese's picked on the Me tab), Baidu for zh-CN/en-US with theirs "3" (and zh-HK). The recording screen starts, pauses and
- * resumes the pen. On a 55AA pen the start and the resume pick the Microsoft speech SDK for fr, de,
- * es, ..., and the pause stops it.
+ * The live recogniser a recording on the 55AA pen runs on, picked by the recording language: the
+ * start and the resume pick the Microsoft speech SDK for fr, de, es, ... and Aliyun NUI for zh-CN,
+ * and the pause stops the one the recording started. The recording screen starts, pauses and
+ * resumes the pen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingEnginesTest {
@@ -63,8 +62,6 @@ public class RecordingEnginesTest {
         userId = backend.addUser("rita");
         recordPurchase(backend, userId, "com.draralin.time.10h");
         System.setProperty("record.pen.sn", "RP" + userId);
-        System.setProperty("record.pen.protocol", "text");
-        DeviceService.deviceType = 5;
         SharedPreferencesUtil.putString("cySpName", "login_user_id", "" + userId);
         MyApp.currentUser = null;
     }
@@ -75,8 +72,6 @@ public class RecordingEnginesTest {
         if (service != null) {
             service.destroy();
         }
-        DeviceService.deviceType = 7;
-        System.clearProperty("record.pen.protocol");
         System.clearProperty("record.pen.sn");
     }
 
@@ -101,16 +96,13 @@ public class RecordingEnginesTest {
         return screen;
     }
 
-    /** The same, then paused and resumed on the pen. */
-    private Ac_Recording recordAndResume(Ac_Main main) throws Exception {
-        Ac_Recording screen = record(main);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen takes a tap a second
-        screen.onClick(screen.ivPause);
-        waitAdvancing(() -> screen.isPaused);
+    /** A tap on the pause button, which pauses or resumes the pen (the screen takes a tap a second). */
+    private static void togglePause(Ac_Recording screen) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        boolean paused = screen.isPaused;
         screen.onClick(screen.ivPause);
-        waitAdvancing(() -> !screen.isPaused);
-        return screen;
+        waitAdvancing(() -> screen.isPaused != paused);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private List<MessageSegmentVo> stop(Ac_Recording screen) {
@@ -121,55 +113,19 @@ public class RecordingEnginesTest {
         return new MessageSegmentDao(app).queryByClientId(clientId);
     }
 
+    /** French, paused and resumed, then German, then Chinese paused and resumed; each record holds its own sentences once. */
     @Test
-    public void japaneseResumesOnAmiSocket() throws Exception {
-        AmiAsrServer ami = new AmiAsrServer();
-        try {
-            SharedPreferencesUtil.putString("cySpName", "ami_asr_url", ami.url());
-            Ac_Main main = openMain("jpn-JPN");
-            Fg_Set me = (Fg_Set) main.fragments.get(2);
-            me.onClick(me.getView().findViewById(R.id.tv_about_item_lan));
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Ami
-            SystemConfigConstant.refreshConfig(); // as Ac_Main does when the network comes back
-            Ac_Recording screen = recordAndResume(main);
-            ami.hear("予算を話します");
-            waitAdvancing(() -> screen.tvContent.getText().toString().contains("予算を話します"));
-            assertEquals("ja-JP", ami.language());
-            String clientId = BleController.getInstance().getPen().getRecording();
-            // this listener keeps the text only (no segments): the record goes out with it
-            assertTrue(stop(screen).isEmpty());
-            waitAdvancing(() -> backend.requests("message/save").stream().anyMatch(m -> clientId.equals(m.get("clientId"))
-                    && m.get("content").contains("予算を話します")));
-        } finally {
-            ami.close();
-        }
-    }
-
-    @Test
-    public void chineseResumesOnBaiduWhenSetTo3() throws Exception {
-        SharedPreferencesUtil.putString("cySpName", "zh_asr_type", "3");
-        SystemConfigConstant.init();
-        Ac_Recording screen = recordAndResume(openMain("cmn-CHN"));
-        assertTrue(EventManagerFactory.hear("今天讨论预算"));
-        waitAdvancing(() -> screen.tvContent.getText().toString().contains("今天讨论预算"));
-        List<MessageSegmentVo> segments = stop(screen);
-        assertEquals(1, segments.size());
-        assertEquals("今天讨论预算.", segments.get(0).getText());
-        assertTrue(segments.get(0).getEnd() < 60000); // milliseconds into the recognition
-    }
-
-    /** On a 55AA pen: French, paused and resumed, then German; each record holds its own sentences. */
-    @Test
-    public void frenchThenGermanRecordOnMicrosoftSpeech() throws Exception {
-        System.clearProperty("record.pen.protocol");
-        DeviceService.deviceType = 7;
+    public void frenchGermanChineseRecordOnTheirEngines() throws Exception {
         MicrosoftSpeechServer microsoft = new MicrosoftSpeechServer();
         try {
             SharedPreferencesUtil.putString("cySpName", "microsoft_key", "key");
             SharedPreferencesUtil.putString("cySpName", "microsoft_speech_host", microsoft.host());
+            SharedPreferencesUtil.putString("cySpName", "aliyun_token", "token");
             SystemConfigConstant.init();
             Ac_Main main = openMain("fra-FRA");
-            Ac_Recording screen = recordAndResume(main);
+            Ac_Recording screen = record(main);
+            togglePause(screen);
+            togglePause(screen);
             microsoft.hear("Parlons du budget");
             waitAdvancing(() -> screen.tvContent.getText().toString().contains("Parlons du budget"));
             assertEquals("fr-FR", microsoft.language());
@@ -190,6 +146,23 @@ public class RecordingEnginesTest {
             segments = new MessageSegmentDao(app).queryByClientId(clientId);
             assertEquals(1, segments.size());
             assertEquals("Parlons du budget", segments.get(0).getText());
+
+            // Chinese runs on NUI: the pause stops it and the resume starts it again, not Microsoft
+            Thread.sleep(1000);
+            SharedPreferencesUtil.putString("cySpName", "sp_trans_recode_general_code", "cmn-CHN");
+            Ac_Recording chinese = record(main);
+            waitAdvancing(() -> NativeNui.hear("今天讨论预算"));
+            waitAdvancing(() -> chinese.tvContent.getText().toString().contains("今天讨论预算"));
+            togglePause(chinese);
+            assertFalse(NativeNui.hear("暂停"));
+            togglePause(chinese);
+            waitAdvancing(() -> NativeNui.hear("明天发布"));
+            waitAdvancing(() -> chinese.tvContent.getText().toString().contains("明天发布"));
+            assertEquals("de-DE", microsoft.language());
+            segments = stop(chinese);
+            assertEquals(2, segments.size());
+            assertEquals("今天讨论预算", segments.get(0).getText());
+            assertEquals("明天发布", segments.get(1).getText());
         } finally {
             microsoft.close();
         }

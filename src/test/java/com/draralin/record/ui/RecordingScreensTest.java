@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -125,14 +126,14 @@ public class RecordingScreensTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** The record keeps the length of the audio the pen sent (coded, decoded by the pen codec). */
+    /** The record keeps the length of the audio the pen sent (coded, decoded by the pen codec), all of it decoded. */
     @Test
     public void recordOnlyRefreshesWaveformAndSavesOnStop() throws Exception {
         Ac_RecordingOnly screen = open(R.id.ll_type_recrod_only, Ac_RecordingOnly.class);
         screen.onClick(screen.ivPause);
         String clientId = recorded(BleController.getInstance().getPen());
         waitAdvancing(() -> screen.waveform.dataList.size() > 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 
         screen.onClick(screen.findViewById(R.id.tvComplete));
         MessageReaderDbHelper db = new MessageReaderDbHelper(app);
@@ -142,6 +143,9 @@ public class RecordingScreensTest {
         double sent = frames * new ASCDecoder().decode(new short[19], (short) 19, (short) 0).length / 16000.0;
         // to the second (it keeps whole seconds)
         assertEquals(sent, db.getSeconds(clientId), 1);
+        // every coded byte decoded once, 8 PCM bytes to each
+        File pcm = new File(app.getExternalFilesDir(null), "RecordPen/voice/" + clientId + ".pcm");
+        assertEquals(8L * BleController.getInstance().getPen().getFiles().get(clientId).length, pcm.length());
         assertTrue(screen.isFinishing());
     }
 
