@@ -257,8 +257,8 @@ public class DeviceService extends RxAppBaseService {
      * This guards handleControlBytes, so packets are handled one at a time.
      */
     /**
-     * Serializes handleNotification. Work handed to executor runs after the lock is released and
-     * is not covered by it.
+     * Serializes handleNotification and the reads and writes of audioBuffer. Work handed to
+     * executor runs after the lock is released and is not covered by it.
      */
     private Lock lock = new ReentrantLock();
     private boolean isPaused = false;
