@@ -140,6 +140,8 @@ public class RecordingEnginesTest {
             microsoft.hear("Reden wir über das Budget");
             waitAdvancing(() -> german.tvContent.getText().toString().contains("Reden wir über das Budget"));
             assertEquals("de-DE", microsoft.language());
+            String germanId = BleController.getInstance().getPen().getRecording();
+            waitAdvancing(() -> !new MessageSegmentDao(app).queryByClientId(germanId).isEmpty()); // the final result, after the partial shown
             List<MessageSegmentVo> segments = stop(german);
             assertEquals(1, segments.size());
             assertEquals("Reden wir über das Budget", segments.get(0).getText());
@@ -159,6 +161,8 @@ public class RecordingEnginesTest {
             waitAdvancing(() -> NativeNui.hear("明天发布"));
             waitAdvancing(() -> chinese.tvContent.getText().toString().contains("明天发布"));
             assertEquals("de-DE", microsoft.language());
+            String chineseId = BleController.getInstance().getPen().getRecording();
+            waitAdvancing(() -> new MessageSegmentDao(app).queryByClientId(chineseId).size() > 1);
             segments = stop(chinese);
             assertEquals(2, segments.size());
             assertEquals("今天讨论预算", segments.get(0).getText());
