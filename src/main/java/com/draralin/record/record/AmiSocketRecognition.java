@@ -48,6 +48,8 @@ public class AmiSocketRecognition {
                         while (running && generator != null) {
                             byte[] data = generator.getAudioData();
                             if (data == null) {
+                                // The audio has ended: closing after the last frame lets the answers to it come first, then onClosed finishes.
+                                webSocket.close(1000, null);
                                 break;
                             }
                             webSocket.send(ByteString.of(data));

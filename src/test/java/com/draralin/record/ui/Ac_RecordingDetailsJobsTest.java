@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.draralin.record.AppRun;
 import com.draralin.record.R;
@@ -51,6 +55,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -196,10 +201,11 @@ public class Ac_RecordingDetailsJobsTest {
         }
     }
 
-    /** bt_action on a Japanese record with Ami picked (the Me tab saves engine "2"): Ami hears the record's audio; its text is shown and saved. */
+    /** bt_action on a Japanese record with Ami picked (the Me tab saves engine "2"): Ami hears the record's audio; its text is shown and saved, and the audio's end ends the job. */
     @Test
     public void transcribesAJapaneseRecordWithAmi() throws Exception {
         AmiAsrServer ami = new AmiAsrServer();
+        ServiceController<DeviceService> deviceService = Robolectric.buildService(DeviceService.class).create();
         try {
             SharedPreferencesUtil.putString("cySpName", "ami_asr_url", ami.url());
             SharedPreferencesUtil.putString("cySpName", "ja_asr_type", "2");
@@ -207,11 +213,22 @@ public class Ac_RecordingDetailsJobsTest {
             ami.hear("予算を話します");
             language = "ja-JP";
             Ac_RecordingDetails details = open("j1", "");
+            List<String> refreshes = new ArrayList<>();
+            LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    refreshes.add(intent.getAction());
+                }
+            }, new IntentFilter("ACTION_RECORD_PEN_RECORD_REFRESH"));
             details.onClick(details.bt_action);
             waitFor(() -> "予算を話します".equals(stored().getContent()));
             assertEquals("ja-JP", ami.language());
             assertEquals("予算を話します", details.tvContent.getText().toString());
+            // The audio's end ends the job: the strip hides and the list refreshes.
+            waitFor(() -> !refreshes.isEmpty());
+            assertEquals(View.GONE, details.tvTransporting.getVisibility());
         } finally {
+            deviceService.destroy();
             ami.close();
             SystemConfigConstant.jaAsrType = "1";
         }
