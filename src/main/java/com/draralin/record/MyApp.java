@@ -153,15 +153,16 @@ public class MyApp extends Application {
                     result.success(defaultLanguage);
                 } else if ("getUserId".equals(call.method)) {
                     String user = SharedPreferencesUtil.getString("cySpName", "login_user_id", "");
-                    // Expects a numeric id to be stored, because Integer.valueOf does not accept
-                    // the empty default.
-                    result.success(Integer.valueOf(user));
+                    // An empty stored id is answered with null, because Integer.valueOf does not
+                    // accept the empty default.
+                    result.success("".equals(user) ? null : Integer.valueOf(user));
                 } else if ("loginSuccess".equals(call.method)) {
                     Log.e("TAG", "call.argument(\"userId\"))" + call.argument("userId"));
                     // userId arrives as an Integer and is stored as its decimal string, for
                     // example 42 becomes "42".
                     String user = "" + ((Integer) call.argument("userId")).intValue();
                     SharedPreferencesUtil.putString("cySpName", "login_user_id", user);
+                    result.success(null);
                     // 创建 FlutterEngine 实例
                     MyApp.getInstance().initFlutterEngines();
                     ActivityUtils.startActivity(Ac_Main.class);
@@ -186,6 +187,7 @@ public class MyApp extends Application {
                         BleController.getInstance().disconnect();
                     }
                     currentUser = null;
+                    result.success(null);
                     currentActivity.finish();
                 } else {
                     result.success(null);
@@ -216,11 +218,12 @@ public class MyApp extends Application {
                     result.success(defaultLanguage);
                 } else if ("getUserId".equals(call.method)) {
                     String user = SharedPreferencesUtil.getString("cySpName", "login_user_id", "");
-                    result.success(Integer.valueOf(user));
+                    result.success("".equals(user) ? null : Integer.valueOf(user));
                 } else if ("loginSuccess".equals(call.method)) {
                     Log.e("TAG", "call.argument(\"userId\"))" + call.argument("userId"));
                     String user = "" + ((Integer) call.argument("userId")).intValue();
                     SharedPreferencesUtil.putString("cySpName", "login_user_id", user);
+                    result.success(null);
 
                     // 创建 FlutterEngine 实例
                     MyApp.getInstance().initFlutterEngines();
@@ -243,6 +246,7 @@ public class MyApp extends Application {
                         BleController.getInstance().disconnect();
                     }
                     currentUser = null;
+                    result.success(null);
                     currentActivity.finish();
                 } else {
                     result.success(null);

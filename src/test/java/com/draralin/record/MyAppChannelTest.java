@@ -4,7 +4,6 @@ import static com.draralin.record.AppRun.dartCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import com.draralin.record.utils.SharedPreferencesUtil;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
-import io.flutter.plugin.common.FlutterException;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -76,9 +74,9 @@ public class MyAppChannelTest {
         assertEquals("42", dartCall(launcherEngine, "getUserId", null));
     }
 
-    @Test(expected = FlutterException.class)
-    public void getUserIdOnMyAppsEngineFailsWithoutLogin() {
-        dartCall(loginEngine, "getUserId", null);
+    @Test
+    public void getUserIdOnMyAppsEngineAnswersNullWithoutLogin() {
+        assertNull(dartCall(loginEngine, "getUserId", null));
     }
 
     @Test
@@ -87,7 +85,7 @@ public class MyAppChannelTest {
         assertEquals("8", SharedPreferencesUtil.getString("cySpName", "login_user_id", ""));
 
         // MyApp's handler also rebuilds both engines and opens the main screen
-        assertSame(AppRun.NO_REPLY, dartCall(loginEngine, "loginSuccess", Collections.singletonMap("userId", 9)));
+        assertNull(dartCall(loginEngine, "loginSuccess", Collections.singletonMap("userId", 9)));
         assertEquals("9", SharedPreferencesUtil.getString("cySpName", "login_user_id", ""));
         assertNotSame(loginEngine, FlutterEngineCache.getInstance().get("my_engine_id"));
         AppRun.follow(Ac_Main.class);
