@@ -44,6 +44,7 @@ public class RecordPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             // Reads userId as a String here, while the MyApp handlers read it as an Integer.
             String userId = call.argument("userId");
             SharedPreferencesUtil.putString("cySpName", "login_user_id", userId);
+            result.success(null);
         } else {
             // Unknown methods get notImplemented rather than a null result.
             result.notImplemented();

@@ -2,6 +2,7 @@ package com.draralin.record;
 
 import static com.draralin.record.AppRun.dartCall;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
@@ -48,7 +49,7 @@ public class FlutterChannelTest {
 
     @Test
     public void loginSuccess() {
-        assertSame(AppRun.NO_REPLY, dartCall(pluginEngine, "loginSuccess", Collections.singletonMap("userId", "7")));
+        assertNull(dartCall(pluginEngine, "loginSuccess", Collections.singletonMap("userId", "7")));
         assertEquals("7", SharedPreferencesUtil.getString("cySpName", "login_user_id", ""));
         assertSame(AppRun.NOT_IMPLEMENTED, dartCall(pluginEngine, "noSuchMethod", null));
     }
