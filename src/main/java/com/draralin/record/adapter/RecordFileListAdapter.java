@@ -1,6 +1,7 @@
 package com.draralin.record.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
@@ -53,6 +54,7 @@ public class RecordFileListAdapter extends BaseQuickAdapter<RecordMessage, BaseV
 
     long lastClickTime = 0;
     BaseViewHolder clickedHolder;
+    private ColorStateList defaultNameColors;
     /**
      * Returns true when less than 1000 ms have passed since the last accepted tap. Only accepted
      * taps move lastClickTime, so taps at 0, 500 and 1000 ms pass, are rejected and pass. The
@@ -79,6 +81,11 @@ public class RecordFileListAdapter extends BaseQuickAdapter<RecordMessage, BaseV
         helper.setText(R.id.tvName, item.getName());
         helper.setText(R.id.tvTime, item.getUpdateTime());
         helper.setText(R.id.tvSecond2, DateUtils.formatSeconds((int) item.getSeconds()));
+        helper.getView(R.id.tvSecond2).setVisibility(View.VISIBLE);
+        if (defaultNameColors == null) {
+            defaultNameColors = ((TextView) helper.getView(R.id.tvName)).getTextColors();
+        }
+        ((TextView) helper.getView(R.id.tvName)).setTextColor(defaultNameColors);
         // Both indicators are cleared on every bind, and ivRecording is re-shown below only for
         // the matching row.
         helper.getView(R.id.ivRecording).setVisibility(View.GONE);
@@ -137,6 +144,7 @@ public class RecordFileListAdapter extends BaseQuickAdapter<RecordMessage, BaseV
                 }
             });
         }else if(   "4".equals("" + item.getState()) ) {
+            ((TextView) helper.getView(R.id.tvName)).setCompoundDrawables(null,null,null,null);
             helper.getView(R.id.llIcon).setVisibility(View.VISIBLE);
             helper.getView(R.id.ivFileDownload).setVisibility(View.GONE);
             ((TextView) helper.getView(R.id.tvTransState)).setText(R.string.text_home_start_reload);
@@ -150,7 +158,8 @@ public class RecordFileListAdapter extends BaseQuickAdapter<RecordMessage, BaseV
                     ((TextView) helper.getView(R.id.tvProgress))
                             .setText(DeviceService.percentageOf(FileUtil.getFileSize(new File(item.getOpusPath())), Long.valueOf(item.getVoiceFileSize())) + "%");
                 } catch (Exception e) {
-                    // On failure the progress label keeps the text it already had.
+                    // On failure the progress label is cleared.
+                    ((TextView) helper.getView(R.id.tvProgress)).setText("");
                     Log.e(TAG, item.getName()+":"+item.getOpusPath(), e);
                 }
             }else {
