@@ -120,6 +120,14 @@ public class RecordFileListAdapter2 extends RecyclerView.Adapter<RecordingHolder
         return uploadMode;
     }
 
+    @Override
+    public void onViewAttachedToWindow(RecordingHolderView holder) {
+        super.onViewAttachedToWindow(holder);
+        if (!holderViews.contains(holder)) {
+            holderViews.add(holder);
+        }
+    }
+
 
     @Override
     public void onBindViewHolder(RecordingHolderView holder, int position) {
