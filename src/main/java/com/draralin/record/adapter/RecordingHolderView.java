@@ -145,7 +145,8 @@ public class RecordingHolderView extends RecyclerView.ViewHolder {
             this.progressBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!DeviceService.getInstance2().isBleConnected()) return;
+                    if ( DeviceService.getInstance2() == null ||
+                            !DeviceService.getInstance2().isBleConnected()) return;
                     long now = System.currentTimeMillis();
                     if( now - lastClickTime  <= clickIntervalMs ) return;
                     lastClickTime = now;
