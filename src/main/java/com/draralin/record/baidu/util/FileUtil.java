@@ -79,7 +79,7 @@ public class FileUtil {
         if (!createDir(tmpDir)) {
             sampleDir = context.getExternalFilesDir("baiduTTS");
             tmpDir = sampleDir.getAbsolutePath();
-            if (!createDir("baiduTTS")) {
+            if (!createDir(tmpDir)) {
                 throw new RuntimeException("create model resources dir failed :" + tmpDir);
             }
         }
