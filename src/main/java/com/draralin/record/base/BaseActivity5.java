@@ -52,6 +52,9 @@ public class BaseActivity5 extends XPageActivity implements NetBroadcastReceiver
     protected void onRelease() {
         // unbinder is only set in onCreate. It is released here before the parent's onRelease runs.
         unbinder.unbind();
+        if (netListener == this) {
+            netListener = null;
+        }
         if (isSlideBackEnabled()) {
             SlideBack.unregister(this);
         }
