@@ -103,6 +103,9 @@ public abstract class BaseFragment extends XPageFragment implements NetBroadcast
 
     @Override
     public void onDestroyView() {
+        if (netListener == this) {
+            netListener = null;
+        }
         super.onDestroyView();
     }
 
