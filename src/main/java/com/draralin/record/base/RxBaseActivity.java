@@ -49,7 +49,8 @@ public class RxBaseActivity extends XPageActivity implements NetBroadcastReceive
     Unbinder unbinder;
 
     /**
-     * Static, so it holds the most recently created activity; each onCreate overwrites it.
+     * Static, so it holds the most recently created activity until it is destroyed; each onCreate
+     * overwrites it.
      */
     public static NetBroadcastReceiver.NetEvevt netEventListener;
     public Context context;
@@ -116,7 +117,6 @@ public class RxBaseActivity extends XPageActivity implements NetBroadcastReceive
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.INTERNET,
-                Manifest.permission.WRITE_SETTINGS,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -214,6 +214,9 @@ public class RxBaseActivity extends XPageActivity implements NetBroadcastReceive
     protected void onDestroy() {
         // DESTROY goes out first, so streams bound to it end while the activity is still whole.
         lifecycleSubject.onNext(ActivityEvent.DESTROY);
+        if (netEventListener == this) {
+            netEventListener = null;
+        }
         super.onDestroy();
     }
 
