@@ -34,7 +34,7 @@ public abstract class JsonCallBack extends Callback<BaseModel> {
 
     /**
      * Reads the body, logs it with the HTTP status and parses it into type. Dates are read as
-     * numeric milliseconds. A failed body read gives null. Other exceptions, Gson parse errors
+     * numeric milliseconds. A failed body read is rethrown. Other exceptions, Gson parse errors
      * among them, are not caught here.
      */
     @Override
@@ -61,7 +61,7 @@ public abstract class JsonCallBack extends Callback<BaseModel> {
             listModel = gson.fromJson(string, type);
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
         // Gson returns null for an empty body, so onResponse can receive null.
         if (listModel != null) {
