@@ -34,7 +34,7 @@ public abstract class JsonDynamicDetailCallBack extends Callback<BaseModel> {
     String TAG="JsonDynamicDetailCallBack";
     /**
      * Same parsing as JsonCallBack, but the body and status are logged under TAG. Dates are read
-     * as numeric milliseconds. A failed body read returns null. Gson parse errors are not caught
+     * as numeric milliseconds. A failed body read is rethrown. Gson parse errors are not caught
      * here.
      */
     @Override
@@ -60,7 +60,7 @@ public abstract class JsonDynamicDetailCallBack extends Callback<BaseModel> {
             listModel = gson.fromJson(string, type);
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
         // An empty body parses to null, and that null is passed on unchanged.
         if (listModel != null) {
