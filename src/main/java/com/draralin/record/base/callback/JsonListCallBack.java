@@ -71,7 +71,7 @@ public abstract class JsonListCallBack extends Callback<BaseListModel> {
             return null;
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
