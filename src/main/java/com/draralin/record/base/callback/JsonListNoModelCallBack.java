@@ -26,7 +26,7 @@ import okhttp3.Response;
  */
 public abstract class JsonListNoModelCallBack extends Callback<ArrayList> {
     //解析响应所用的目标类型
-    private Type type;
+    private Type type = ArrayList.class;
 
     /**
      * Created without a Looper argument, so it binds to the thread that constructs the callback.
@@ -71,7 +71,7 @@ public abstract class JsonListNoModelCallBack extends Callback<ArrayList> {
             listModel = gson.fromJson(string, type);
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
         // An empty body yields null. Gson parse errors are not caught and leave the method.
         return listModel;
