@@ -41,6 +41,16 @@ import org.json.JSONObject;
 public class MyHttpUtils {
     public static String TAG = "MyHttpUtils";
     public static Object lock = new Object();
+    private static RequestQueue sRequestQueue;
+
+    private static RequestQueue getRequestQueue(Context context) {
+        synchronized (lock) {
+            if (sRequestQueue == null) {
+                sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            return sRequestQueue;
+        }
+    }
 
 
     /**
@@ -49,8 +59,8 @@ public class MyHttpUtils {
     public static void requestString(final Context context, final Type type, final String url, final HashMap<String, String> params, final BaseView view, final int requestCode) {
         // A null params map throws here, before any request is queued.
         LogUtils.log(TAG, "Request: " + url + "  " + params.toString());
-        // Each call builds and starts its own request queue.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        // All calls share one request queue, started on first use.
+        RequestQueue mRequestQueue = getRequestQueue(context);
         //新建StringRequest元素
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -85,7 +95,7 @@ public class MyHttpUtils {
      * 请求Json数据
      */
     public static void requestList(final Context context, final Type type, final String url, final HashMap<String, String> params, final BaseViewList listView, final int requestCode) {
-        // No retry policy is set here, and the request goes to a new queue created on this line.
+        // No retry policy is set here, and the request goes to the shared request queue.
         LogUtils.log(TAG, "Request: " + url + "  " + params.toString());
         //新建StringRequest元素
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -110,7 +120,7 @@ public class MyHttpUtils {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(mStringRequest);
+        getRequestQueue(context).add(mStringRequest);
     }
 
     /**
@@ -118,7 +128,7 @@ public class MyHttpUtils {
      */
     public static void requestJson(final Context context, final Type type, final String url, final HashMap<String, Object> params, final BaseView view, final int requestCode) {
         LogUtils.log(TAG, "Request: " + url + "  " + params.toString());
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        RequestQueue mRequestQueue = getRequestQueue(context);
         // The params map becomes the JSON request body.
         JSONObject js = new JSONObject(params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
