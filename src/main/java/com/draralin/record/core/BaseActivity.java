@@ -32,7 +32,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
  */
 public abstract class BaseActivity extends AppCompatActivity implements BaseView, NetBroadcastReceiver.NetEvevt {
     private static final long FAST_CLICK_INTERVAL = 1000;
-    /** The screen created last; NetBroadcastReceiver reports to it. */
+    /** The screen shown last; NetBroadcastReceiver reports to it. */
     public static NetBroadcastReceiver.NetEvevt currentNetEvent;
     public BaseActivity activity;
     protected InputMethodManager inputMethodManager;
@@ -71,6 +71,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             ButterKnife.bind(this);
             initScreen();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        currentNetEvent = this;
     }
 
     /** Runs initView, then initData. */
@@ -197,5 +203,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         super.onDestroy();
         dismissDialogs();
         OkHttpUtils.getInstance().cancelTag(this);
+        if (currentNetEvent == this) {
+            currentNetEvent = null;
+        }
     }
 }
