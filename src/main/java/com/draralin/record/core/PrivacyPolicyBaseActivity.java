@@ -207,6 +207,9 @@ public abstract class PrivacyPolicyBaseActivity extends AppCompatActivity implem
         super.onDestroy();
         dismissDialogs();
         OkHttpUtils.getInstance().cancelTag(asBaseView());
+        if (currentNetEvent == this) {
+            currentNetEvent = null;
+        }
     }
 
     @Override
