@@ -91,7 +91,8 @@ public abstract class RxBaseActivity extends AppCompatActivity implements BaseVi
 
         for(int index = 0; index < count; ++index) {
             String string = candidates[index];
-            if (ContextCompat.checkSelfPermission(this, string) != 0) {
+            if (ContextCompat.checkSelfPermission(this, string) != 0
+                    && !"android.permission.WRITE_SETTINGS".equals(string)) {
                 arrayList.add(string);
             }
         }
@@ -182,6 +183,9 @@ public abstract class RxBaseActivity extends AppCompatActivity implements BaseVi
         // Teardown events (PAUSE, STOP, DESTROY) go out before super; START and RESUME after
         // super, so subscribers end while the screen is still valid.
         this.lifecycleSubject.onNext(ActivityEvent.DESTROY);
+        if (currentNetEvent == this) {
+            currentNetEvent = null;
+        }
         super.onDestroy();
         this.dismissDialogs();
         OkHttpUtils.getInstance().cancelTag(this.asBaseView());
