@@ -13,7 +13,10 @@ import com.draralin.record.utils.LogUtils;
 import com.draralin.record.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 public class MessageReaderDbHelper extends SQLiteOpenHelper {
 
@@ -235,11 +238,12 @@ public class MessageReaderDbHelper extends SQLiteOpenHelper {
 
     public void deleteOfflineMessagesExcept(List<String> clientIds) {
         // clientIds must not be null, because splitList reads its size first. Chunks of 20 keep
-        // each DELETE to at most 20 bound arguments. An empty clientIds yields no chunks, so the
+        // each query to at most 20 bound arguments. An empty clientIds yields no chunks, so the
         // else branch deletes every row with state 1.
         List<List<String>> list = splitList(clientIds, 20);
         SQLiteDatabase database = getWritableDatabase();
         if (list != null && list.size() > 0) {
+            Set<Long> toDelete = null;
             for(List<String> clientIdsTemp : list) {
                 String[] oldWhereArray = new String[clientIdsTemp.size()];
                 StringBuilder oldWhere = new StringBuilder(" not in (");
@@ -252,12 +256,25 @@ public class MessageReaderDbHelper extends SQLiteOpenHelper {
                     }
                 }
                 oldWhere.append(")");
-                String sql = "DELETE FROM message WHERE state=1 and clientId" + oldWhere.toString();
+                String sql = "SELECT _id FROM message WHERE state=1 and clientId" + oldWhere.toString();
                 if (clientIdsTemp.size() == 0) {
-                    sql = "DELETE FROM message WHERE state=1";
+                    sql = "SELECT _id FROM message WHERE state=1";
                 }
-                database.execSQL(sql, oldWhereArray);
+                Set<Long> ids = new HashSet<>();
+                Cursor cursor = database.rawQuery(sql, oldWhereArray);
+                while (cursor.moveToNext()) {
+                    ids.add(cursor.getLong(0));
+                }
+                cursor.close();
+                if (toDelete == null) {
+                    toDelete = ids;
+                } else {
+                    toDelete.retainAll(ids);
+                }
                 LogUtils.log(TAG, "SQL:" + sql);
+            }
+            for (Long id : toDelete) {
+                database.delete("message", "_id =? ", new String[]{id + ""});
             }
         } else {
             database.execSQL("DELETE FROM message WHERE state=1");
@@ -270,7 +287,7 @@ public class MessageReaderDbHelper extends SQLiteOpenHelper {
     public void deleteById(long id) {
         // _ID matches the _id column because SQLite column names ignore case. %d writes the long
         // as plain digits.
-        String sql = String.format("DELETE FROM message WHERE _ID IN (%d)", id);
+        String sql = String.format(Locale.US, "DELETE FROM message WHERE _ID IN (%d)", id);
         SQLiteDatabase database = getWritableDatabase();
         database.execSQL(sql);
     }

@@ -125,6 +125,22 @@ public class RecordListsTest {
         assertEquals("20261217110000", ((RecordMessage) open.getSerializableExtra("recordMessage")).getCliendId());
     }
 
+    /** The pen lists more files than one query's 20 ids: only the pen-side records it no longer has go. */
+    @Test
+    public void offlineRecordsThePenStillListsStay() {
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            RecordMessage m = new RecordMessage(2, 1, "1", "", "", "", "", false, false, "", "");
+            m.setCliendId("202612171000" + (10 + i));
+            db.insertMessage(m);
+            if (i < 22) {
+                listed.add(m.getCliendId());
+            }
+        }
+        db.deleteOfflineMessagesExcept(listed);
+        assertEquals(22, db.countOfflineNumber());
+    }
+
     /** A transfer the backend has on record (as the pen service's file save makes it) is listed as done, and counted as used on the Me tab. */
     @Test
     public void transfersAreListed() throws Exception {
