@@ -32,8 +32,8 @@ public class MessageSegmentDao {
     }
 
     /**
-     * The returned id comes from queryLastId, the highest id in the table, not from db.insert's
-     * result. With AUTOINCREMENT a successful insert is that highest row. The same id is also
+     * The returned id is the row id that db.insert returns, which with AUTOINCREMENT is the new
+     * row's id, or -1 when the insert fails. The same id is also
      * written back into the passed object.
      */
     public int insert(MessageSegmentVo messageSegmentVo) {
@@ -49,8 +49,7 @@ public class MessageSegmentDao {
         values.put(DBHelper.CLUM_SEGMENT_SPEAKER, messageSegmentVo.getSpeaker());
         values.put(DBHelper.CLUM_SEGMENT_INDEX, messageSegmentVo.getIndex());
         values.put(DBHelper.CLUM_SEGMENT_CLIENTID, messageSegmentVo.getClientId());
-        db.insert(DBHelper.TABLE_MESSAGE_SEGMENT, null, values);
-        int lastMsgId = queryLastId();
+        int lastMsgId = (int) db.insert(DBHelper.TABLE_MESSAGE_SEGMENT, null, values);
         messageSegmentVo.setId(lastMsgId);
         return lastMsgId;
     }

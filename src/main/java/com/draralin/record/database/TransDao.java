@@ -39,8 +39,8 @@ public class TransDao {
     }
 
     /**
-     * The returned id is the table's highest id read right after the insert, also stored into the
-     * model with setTransId.
+     * The returned id is the new row's id from db.insert, or -1 when the insert fails, also stored
+     * into the model with setTransId.
      */
     public int insert(TransLateModel photoMessage) {
 
@@ -58,8 +58,7 @@ public class TransDao {
         values.put(DBHelper.CLUM_TRANS_KEDA_PALYNAME, photoMessage.getKeda_PalyName());
         values.put(DBHelper.CLUM_TRANS_TTS_MAN_CAPKEY, photoMessage.getTts_man_capkey());
         values.put(DBHelper.CLUM_TRANS_TTS_FEMALE_CAPKEY, photoMessage.getTts_female_capkey());
-        db.insert(DBHelper.TABLE_TRANS, null, values);
-        int lastMsgId = queryLastId();
+        int lastMsgId = (int) db.insert(DBHelper.TABLE_TRANS, null, values);
         photoMessage.setTransId(lastMsgId);
         LogUtils.log("TranDao","msgid:"+lastMsgId);
         return lastMsgId;
