@@ -450,7 +450,7 @@ public class UserVo implements Serializable {
         return "UserVo{" +
                 "userId=" + userId +
                 ", username='" + username + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + (password == null ? null : "******") + '\'' +
                 ", gender=" + gender +
                 ", birthday=" + birthday +
                 ", register_time=" + register_time +
