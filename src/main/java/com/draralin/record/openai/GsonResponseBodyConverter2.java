@@ -37,7 +37,7 @@ final class GsonResponseBodyConverter2<T> implements Converter<ResponseBody, T> 
             return adapter.read(jsonReader);
         }catch (Exception e){
             Log.e("TAG","convert",e);
-            return null;
+            throw new IOException(e);
         } finally {
             value.close();
         }
