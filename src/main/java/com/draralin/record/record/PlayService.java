@@ -41,7 +41,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
      * Interrupts the progress thread first, then frees the native player; afterwards the
      * null-guarded getters return 0 or false.
      */
-    private void releasePlayer() {
+    private synchronized void releasePlayer() {
         if (executor != null) {
             if (!executor.isShutdown()) {
                 executor.shutdownNow();
@@ -91,7 +91,9 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 
             // MediaPlayer accepts setDataSource only in the idle state, so the previous source is
             // stopped and reset before the new one is set.
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
             mediaPlayer.setDataSource(mp3Path);
             mediaPlayer.prepare();
@@ -114,6 +116,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
             return -1;
         }
         mediaPlayer.pause();
+        position = mediaPlayer.getCurrentPosition();
         return position;
     }
 
@@ -124,6 +127,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
         if (isPlaying2()) {
             return -1;
         }
+        position = mediaPlayer.getCurrentPosition();
         mediaPlayer.start();
         return position;
     }
@@ -186,6 +190,10 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
     @Override
     public void onRebind(Intent intent) {
         super.onRebind(intent);
+        sensorManager.registerListener(sensorListener,
+                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_GAME);
+        position = getCurrentPosition2();
         // A returning client receives the stored position before any progress callback.
         if (musicEventListener != null) {
             musicEventListener.onPositionSync(position);
@@ -240,12 +248,14 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
             while (running) {
                 // Reads the field on each pass, because releasePlayer sets it to null while the
                 // loop may still be running.
+                synchronized (PlayService.this) {
                 if (getMediaPlayer(PlayService.this) != null) {
                     if (getMediaPlayer(PlayService.this).isPlaying()) {
                         if (getMusicEventListener(PlayService.this) != null) {
                             getMusicEventListener(PlayService.this).onProgress(getMediaPlayer(PlayService.this).getCurrentPosition());
                         }
                     }
+                }
                 }
                 SystemClock.sleep(200);
             }
@@ -272,6 +282,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
     }
 
     public int getPosition() {
+        position = getCurrentPosition2();
         return position;
     }
 

@@ -48,6 +48,8 @@ public class Ac_RecordingDetailsTest {
             out.write(new byte[64]);
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        // as on a device, a call the player's state doesn't allow throws
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
 
         RecordMessage record = new RecordMessage(1, 3, "u1", "", "", "", "hello there", true, true, "", voice.getPath());
         record.setCliendId("c1");
