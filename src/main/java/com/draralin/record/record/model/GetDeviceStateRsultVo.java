@@ -45,7 +45,7 @@ public class GetDeviceStateRsultVo implements Serializable {
      * Fields are filled only if the parser maps snake_case keys such as available_storage onto
      * these camelCase names.
      */
-    public class DeviceStateVo {
+    public class DeviceStateVo implements Serializable {
         private int battery;//电量
         private int bound;
         private int charging;//0不充电  1 充电状态
