@@ -27,7 +27,7 @@ public class VoiceFileRsultVo implements Serializable {
      * Inner class, not static, so each item is tied to an outer instance. It has getters only, and
      * nothing here sets its fields.
      */
-    public class VoiceFileVo{
+    public class VoiceFileVo implements Serializable {
         private long seconds;     //语音录制时长单位是秒
         private long receiveSize; //已接收文件大小
         private long totalSize;   //文件总大小
