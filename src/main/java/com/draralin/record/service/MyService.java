@@ -50,6 +50,7 @@ public class MyService extends Service {
     private SpeechConfig speechConfig;
     private SpeechRecognizer speechRecognizer;
     private MicrophoneStream microphoneStream;
+    private AudioConfig audioConfig;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     /** True while language A (the left side) is being recognized, false for language B. */
     private boolean isLeft = true;
@@ -137,6 +138,7 @@ public class MyService extends Service {
         stopRecognition();
         MicsoftUtil.stopPlayback();
         isLeft = left;
+        final boolean side = left;
         Constant.brandName = "microsoft";
         Constant.token = "";
         BaiduLanModel speakModel = findLanguage(left ? fromCode() : toCode());
@@ -146,7 +148,8 @@ public class MyService extends Service {
         try {
             speechConfig.setSpeechRecognitionLanguage(speakModel.getMicrosoft_code());
             microphoneStream = new MicrophoneStream();
-            speechRecognizer = new SpeechRecognizer(speechConfig, AudioConfig.fromStreamInput(microphoneStream));
+            audioConfig = AudioConfig.fromStreamInput(microphoneStream);
+            speechRecognizer = new SpeechRecognizer(speechConfig, audioConfig);
             speechRecognizer.recognizing.addEventListener(new com.microsoft.cognitiveservices.speech.util.EventHandler<SpeechRecognitionEventArgs>() {
                 @Override
                 public void onEvent(Object s, SpeechRecognitionEventArgs e) {
@@ -157,7 +160,7 @@ public class MyService extends Service {
             speechRecognizer.recognized.addEventListener(new com.microsoft.cognitiveservices.speech.util.EventHandler<SpeechRecognitionEventArgs>() {
                 @Override
                 public void onEvent(Object s, SpeechRecognitionEventArgs e) {
-                    onRecognized(e.getResult().getText());
+                    onRecognized(e.getResult().getText(), side);
                 }
             });
             speechRecognizer.startContinuousRecognitionAsync();
@@ -173,9 +176,11 @@ public class MyService extends Service {
     private void stopRecognition() {
         final SpeechRecognizer recognizer = speechRecognizer;
         final MicrophoneStream stream = microphoneStream;
+        final AudioConfig audio = audioConfig;
         speechRecognizer = null;
         microphoneStream = null;
-        if (recognizer == null && stream == null) {
+        audioConfig = null;
+        if (recognizer == null && stream == null && audio == null) {
             return;
         }
         executor.execute(new Runnable() {
@@ -185,6 +190,9 @@ public class MyService extends Service {
                     if (recognizer != null) {
                         recognizer.stopContinuousRecognitionAsync().get();
                         recognizer.close();
+                    }
+                    if (audio != null) {
+                        audio.close();
                     }
                 } catch (Exception e) {
                     LogUtils.error(TAG, "stopRecognition", e);
@@ -198,11 +206,15 @@ public class MyService extends Service {
 
     /** A final result of the side being held: translate it into the other language, save, show and speak it. */
     void onRecognized(final String text) {
+        onRecognized(text, isLeft);
+    }
+
+    /** A final result of the given side: translate it into the other language, save, show and speak it. */
+    private void onRecognized(final String text, final boolean left) {
         if (text == null || "".equals(text.trim())) {
             return;
         }
         Constant.token = text;
-        final boolean left = isLeft;
         final BaiduLanModel from = findLanguage(left ? fromCode() : toCode());
         final BaiduLanModel to = findLanguage(left ? toCode() : fromCode());
         if (from == null || to == null) {
