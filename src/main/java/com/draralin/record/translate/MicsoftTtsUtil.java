@@ -87,14 +87,18 @@ public class MicsoftTtsUtil {
 
     public static void playAudio(File file, MediaPlayer.OnCompletionListener onCompletion) {
         MicsoftUtil.stopPlayback();
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setDataSource(file.getAbsolutePath());
             player.setOnCompletionListener(onCompletion);
             player.prepare();
             player.start();
             MicsoftUtil.player = player;
         } catch (Exception e) {
+            if (player != null) {
+                player.release();
+            }
             onCompletion.onCompletion(null);
         }
     }
