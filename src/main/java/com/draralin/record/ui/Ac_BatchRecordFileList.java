@@ -357,6 +357,7 @@ public class Ac_BatchRecordFileList extends BaseActivity {
                                     if (!message.isChecked()) {
                                         continue;
                                     }
+                                    try {
                                     dbHelper.deleteById(message.getId());
                                     segmentDao.deleteByClientId(message.getCliendId());  //删除分段信息
                                     String path = message.getVoicePath();
@@ -391,9 +392,13 @@ public class Ac_BatchRecordFileList extends BaseActivity {
                                         }
 
                                     }
+                                    } catch (Exception e) {
+                                        LogUtils.debug(tag, "delete record failed: " + e);
+                                    }
                                 }
                             } catch (Exception e) {
-                            }
+                                LogUtils.debug(tag, "delete records failed: " + e);
+                            } finally {
                             // Posted back to the main thread, because dismissing the dialog and
                             // reloadData both touch views.
                             handler.post(new Runnable() {
@@ -406,6 +411,7 @@ public class Ac_BatchRecordFileList extends BaseActivity {
                                     sendLocalAction("ACTION_RECORD_PEN_RECORD_REFRESH");
                                 }
                             });
+                            }
                         }
                     });
                 }
