@@ -175,7 +175,7 @@ public class Ac_CloudRecordFileList extends BaseActivity implements OnItemClickL
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                while (DeviceService.connectionLost) {
+                while (DeviceService.connectionLost && !executor.isShutdown()) {
                     try {
                         if (DeviceService.connectionLost) {
                             DeviceService.getInstance();
@@ -381,6 +381,7 @@ public class Ac_CloudRecordFileList extends BaseActivity implements OnItemClickL
         }
         if (adapter != null)
             adapter.setUploadMode(false);
+        executor.shutdownNow();
     }
 
     /**
