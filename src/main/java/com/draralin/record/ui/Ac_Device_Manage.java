@@ -264,10 +264,17 @@ public class Ac_Device_Manage extends BaseActivity {
                 String sn = SharedPreferencesUtil.getString("cySpName",
                         "SP_BLE_DEVICE_SN",
                         "");
-                // Shows the stored BLE name, not the per-MAC name read in initData.
+                // Shows the per-MAC name read as in initData, else the stored BLE name.
                 String local_name = SharedPreferencesUtil.getString("cySpName",
                         "SP_BLE_RECORD_EXTRA_BLE_NAME",
                         "");
+                String mac = SharedPreferencesUtil.getString("cySpName",
+                        "SP_BLE_RECORD_EXTRA_MAC_ADDRESS",
+                        "");
+                if (!"".equals(mac)) {
+                    local_name = SharedPreferencesUtil.getString("cySpName", "MacAddress_" + mac,
+                            local_name);
+                }
                 tvName.setText(local_name);
                 tvSn.setText(sn.trim());
                 String version = SharedPreferencesUtil.getString("cySpName",

@@ -159,6 +159,9 @@ public class PenScreensTest {
         click(R.id.tvOk);
         assertEquals("Kitchen pen", screen.tvName.getText().toString());
         assertEquals("Kitchen pen", SharedPreferencesUtil.getString("cySpName", "MacAddress_AA:BB:CC:DD:EE:01", ""));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_RECORD_PEN_DEVICE_REFRESH"));
+        AppRun.idle();
+        assertEquals("Kitchen pen", screen.tvName.getText().toString());
 
         screen.switchLight.setSwitchIsChecked(true);
         screen.switchLight.setSwitchIsChecked(false);
