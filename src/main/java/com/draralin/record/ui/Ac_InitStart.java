@@ -38,6 +38,7 @@ public class Ac_InitStart extends FlutterActivity {
                 } else if ("loginSuccess".equals(call.method)) {
                     // Stored under the same key Ac_Feedback reads before sending feedback.
                     SharedPreferencesUtil.putString("cySpName", "login_user_id", (String)call.argument("userId"));
+                    result.success(null);
                 } else {
                     result.notImplemented();
                 }
