@@ -77,6 +77,7 @@ public class Ac_Interpretation extends BaseActivity {
     boolean recording = false;
     int startType = 0;
     boolean paused = false;
+    private boolean pausedForPicker = false;
     NewTransReciver transReceiver;
 
     private Handler handler = new Handler();
@@ -138,15 +139,15 @@ public class Ac_Interpretation extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    // For example, 3725 s formats as "01:02:05"; hours wrap at 24.
-                    String formattedTime = String.format("%02d:%02d:%02d", elapsedSeconds / (60 * 60) % 24, elapsedSeconds / 60 % 60, elapsedSeconds % 60);
-                    ++elapsedSeconds;
-                    // The limit check runs on the main thread because it clicks a view and shows a
-                    // dialog.
+                    // The count and the limit check run on the main thread; the check clicks a view
+                    // and shows a dialog.
                     timeHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
+                                // For example, 3725 s formats as "01:02:05"; hours wrap at 24.
+                                String formattedTime = String.format("%02d:%02d:%02d", elapsedSeconds / (60 * 60) % 24, elapsedSeconds / 60 % 60, elapsedSeconds % 60);
+                                ++elapsedSeconds;
                                 UserVo user = MyApp.currentUser;
                                 if (user == null) return;
                                 // Out of available time: end the session and offer a recharge
@@ -384,13 +385,14 @@ public class Ac_Interpretation extends BaseActivity {
                 }
             }
         }
-        // Runs whatever the result was, so returning from the picker resumes a recording that is
-        // paused.
+        // Runs whatever the result was, so returning from the picker resumes a recording that was
+        // paused for the picker.
         if (recording) {//录音中
-            if (paused) {
+            if (paused && pausedForPicker) {
                 sendLocalAction("ACTION_RECORD_PEN_RESUME");
             }
         }
+        pausedForPicker = false;
     }
 
     @Override
@@ -458,6 +460,7 @@ public class Ac_Interpretation extends BaseActivity {
                     if (DeviceService.deviceType == 6)
                         return;
                     sendLocalAction("ACTION_RECORD_PEN_PAUSE");
+                    pausedForPicker = true;
                 }
                 String trans_recode_left_code = SharedPreferencesUtil.getString("cySpName", "sp_trans_recode_code");//源语言，语音识别
                 startActivityForResult(new Intent(this, Ac_ChangeTransLan.class).putExtra("isVoice", true).putExtra("code", trans_recode_left_code).putExtra("type", 1), requestLeft);
@@ -467,6 +470,7 @@ public class Ac_Interpretation extends BaseActivity {
                     if (DeviceService.deviceType == 6)
                         return;
                     sendLocalAction("ACTION_RECORD_PEN_PAUSE");
+                    pausedForPicker = true;
                 }
                 String trans_recode_right_code = SharedPreferencesUtil.getString("cySpName", "sp_trans_recode_code_to");
                 startActivityForResult(new Intent(this, Ac_ChangeTransLan.class).putExtra("isVoice", true).putExtra("code", trans_recode_right_code).putExtra("type", 1), requestRight);
@@ -505,6 +509,8 @@ public class Ac_Interpretation extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         active = false;
+        stopTimer();
+        timeHandler.removeCallbacksAndMessages(null);
         // The click type preference is reset to the auto value whenever this screen is destroyed.
         SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_CLICK_TYPE", "SP_BLE_RECORD_CLICK_TYPE_AUTO");
         if (transReceiver != null) {
