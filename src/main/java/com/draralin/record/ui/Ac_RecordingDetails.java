@@ -135,6 +135,7 @@ public class Ac_RecordingDetails extends BaseActivity {
     PlayService playService;
     private boolean serviceBound = false;
     private SpeechRecognizer speechRecognizer;
+    private AudioConfig speechAudio;
     private AmiSocketRecognition amiRecognition;
 
     private final ServiceConnection playConnection = new ServiceConnection() {
@@ -612,6 +613,8 @@ public class Ac_RecordingDetails extends BaseActivity {
             config.setSpeechRecognitionLanguage(languageCode);
             final PushAudioInputStream stream = AudioInputStream.createPushStream();
             AudioConfig audio = AudioConfig.fromStreamInput(stream);
+            releaseRecognizer();
+            speechAudio = audio;
             speechRecognizer = new SpeechRecognizer(config, audio);
             PartialResultHandler partial = new PartialResultHandler();
             partial.activity = this;
@@ -648,6 +651,35 @@ public class Ac_RecordingDetails extends BaseActivity {
             LogUtils.error(TAG, "startMicrosoftRecognition", e);
             rlTransport.post(newShowTransportRunnable());
         }
+    }
+
+    /** Stops the SDK recognizer off the main thread, then closes it and its audio config. */
+    private void releaseRecognizer() {
+        if (speechRecognizer == null) {
+            return;
+        }
+        final SpeechRecognizer recognizer = speechRecognizer;
+        final AudioConfig audio = speechAudio;
+        speechRecognizer = null;
+        speechAudio = null;
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    recognizer.stopContinuousRecognitionAsync().get();
+                } catch (Exception e) {
+                    LogUtils.error(TAG, "releaseRecognizer", e);
+                }
+                try {
+                    recognizer.close();
+                    if (audio != null) {
+                        audio.close();
+                    }
+                } catch (Exception e) {
+                    LogUtils.error(TAG, "releaseRecognizer", e);
+                }
+            }
+        });
     }
 
     private void startAmiRecognition() {
@@ -763,7 +795,7 @@ public class Ac_RecordingDetails extends BaseActivity {
             serviceBound = false;
         }
         if (speechRecognizer != null) {
-            speechRecognizer.stopContinuousRecognitionAsync();
+            releaseRecognizer();
         }
         if (amiRecognition != null) {
             amiRecognition.stop();
