@@ -401,6 +401,7 @@ public class Ac_Recording extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         isRunning = false;
+        stopTimeTask();
         // Leaving this screen always resets the BLE click type to auto.
         SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_CLICK_TYPE", "SP_BLE_RECORD_CLICK_TYPE_AUTO");
 

@@ -620,6 +620,7 @@ public class Ac_RecordingOnly extends BaseActivity {
         if (recordTask != null) {
             recordTask.stopRecording();
         }
+        stopTimer();
         if (receiver != null) {
             localBroadcastManager.unregisterReceiver(this.receiver);
         }
