@@ -60,12 +60,16 @@ public class Ac_UserSeting extends BaseActivity {
                 .withCachedEngine("my_engine_id")
                 .build(activity);
             startActivity(intent);
-            DeviceService.getInstance2().stopSelf();
+            if (DeviceService.getInstance2() != null) {
+                DeviceService.getInstance2().stopSelf();
+            }
             SharedPreferencesUtil.putString("cySpName", "loginPhoneNum", "");
             SharedPreferencesUtil.putString("cySpName", "login_user_id", "");
             MyApp.currentUser = null;
             finish();
-            MyApp.currentActivity.finish();
+            if (MyApp.currentActivity != null) {
+                MyApp.currentActivity.finish();
+            }
         } catch (Exception ex) {
         }
     }
