@@ -191,7 +191,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
                 }
             }
             // Reposts itself every 200 ms, so the meter keeps updating until an END broadcast
-            // removes it. Handler.removeCallbacks drops every pending post of this runnable, so
+            // or onDestroy removes it. Handler.removeCallbacks drops every pending post of this runnable, so
             // one END stops the chain even if a KEY branch started it twice.
             handler.postDelayed(volumeRunnable, 200);
         }
@@ -643,6 +643,7 @@ public class Ac_Voice_Translator extends BaseActivityList {
         super.onDestroy();
         // Unregisters the receiver from initData and stops the service started there.
         localBroadcastManager.unregisterReceiver(transReceiver);
+        handler.removeCallbacks(volumeRunnable);
         if (MyService.getInstance() != null) {
             MyService.getInstance().stopSelf();
         }
