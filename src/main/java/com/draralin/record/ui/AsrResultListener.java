@@ -18,7 +18,13 @@ class AsrResultListener implements AmiSocketRecognition.OnAsrEventListener {
             // and follows allText.
             Ac_RecordingDetails.transcriptContent = allText + "<font color='#d3d3d3'>" + midText + "</font>";
             Constant.token = allText + "<font color='#d3d3d3'>" + midText + "</font>";
-            activity.tvContent.setText(Html.fromHtml(Ac_RecordingDetails.transcriptContent));
+            final String content = Ac_RecordingDetails.transcriptContent;
+            activity.tvContent.post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.tvContent.setText(Html.fromHtml(content));
+                }
+            });
             activity.recordMessage.setContent(Ac_RecordingDetails.transcriptContent);
         }
 
@@ -27,7 +33,13 @@ class AsrResultListener implements AmiSocketRecognition.OnAsrEventListener {
             // The final statement replaces everything shown, including the grey partial part.
             Ac_RecordingDetails.transcriptContent = statement;
             Constant.token = statement;
-            activity.tvContent.setText(Html.fromHtml(Ac_RecordingDetails.transcriptContent));
+            final String content = Ac_RecordingDetails.transcriptContent;
+            activity.tvContent.post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.tvContent.setText(Html.fromHtml(content));
+                }
+            });
             activity.recordMessage.setContent(Ac_RecordingDetails.transcriptContent);
             // 语音原文同步入库
             activity.dbHelper.updateContentAndCodes(activity.recordMessage.getId(), Ac_RecordingDetails.transcriptContent, activity.currentLanguage.getMicrosoft_code(), activity.currentLanguage.getNuance_code(), activity.currentLanguage.getMicrosoft_translator_code());

@@ -95,7 +95,13 @@ class FinalResultHandler implements EventHandler<SpeechRecognitionEventArgs> {
             // Without the grey partial, the confirmed buffer alone replaces the displayed text.
             Constant.token = activity.transcriptBuffer.toString();
             Ac_RecordingDetails.transcriptContent = activity.transcriptBuffer.toString();
-            activity.tvContent.setText(Html.fromHtml(Ac_RecordingDetails.transcriptContent));
+            final String content = Ac_RecordingDetails.transcriptContent;
+            activity.tvContent.post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.tvContent.setText(Html.fromHtml(content));
+                }
+            });
             activity.recordMessage.setContent(Ac_RecordingDetails.transcriptContent);
             // 语音原文同步入库
             activity.dbHelper.updateContentAndCodes(activity.recordMessage.getId(), Ac_RecordingDetails.transcriptContent, activity.currentLanguage.getMicrosoft_code(), activity.currentLanguage.getNuance_code(), activity.currentLanguage.getMicrosoft_translator_code());

@@ -26,7 +26,13 @@ class PartialResultHandler implements EventHandler<SpeechRecognitionEventArgs> {
             Constant.token = activity.transcriptBuffer.toString() + buffer;
             Ac_RecordingDetails.transcriptContent = activity.transcriptBuffer.toString() + buffer;
             // HTML is rendered so the font colour applies.
-            activity.tvContent.setText(Html.fromHtml(Ac_RecordingDetails.transcriptContent));
+            final String content = Ac_RecordingDetails.transcriptContent;
+            activity.tvContent.post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.tvContent.setText(Html.fromHtml(content));
+                }
+            });
             activity.recordMessage.setContent(Ac_RecordingDetails.transcriptContent);
         }
     }
