@@ -191,9 +191,22 @@ public class RecordShareDialog extends BaseDialogFragment {
                 //先将.pcm转成.mp3格式
                 File voiceMp3File = new File(voiceMp3Url);
                 if (!voiceMp3File.exists()) {
-                    PcmToMp3.convert(voiceUrl, voiceMp3Url);
+                    final Context shareContext = getActivity();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PcmToMp3.convert(voiceUrl, voiceMp3Url);
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    shareFile(shareContext, voiceMp3Url);
+                                }
+                            });
+                        }
+                    }).start();
+                } else {
+                    shareFile(getContext(), voiceMp3Url);
                 }
-                shareFile(getContext(), voiceMp3Url);
                 dismiss();
                 break;
 
@@ -206,8 +219,9 @@ public class RecordShareDialog extends BaseDialogFragment {
                     shareFile(getContext(), file);
 
                 } else {
-                    // In text mode the title becomes the file name, so it must be valid as one.
-                    String file = textExportDir + shareTitle + ".txt";
+                    // In text mode the title becomes the file name; characters not allowed in file
+                    // names are replaced with "_".
+                    String file = textExportDir + String.valueOf(shareTitle).replaceAll("[\\\\/:*?\"<>|\\x00-\\x1f]", "_") + ".txt";
                     FileUtil.writeText(file, shareMarkdown.replaceAll("&nbsp;", "").replaceAll("<br>", "\\\r\\\n"));
                     shareFile(getContext(), file);
                 }
