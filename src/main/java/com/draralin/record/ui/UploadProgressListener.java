@@ -40,7 +40,9 @@ class UploadProgressListener implements OssLister {
             // The record is marked synced by its client id before transcription may start.
             task.activity.dbHelper.updateIsCloud(task.activity.recordMessage.getCliendId(), true);
             task.activity.recordMessage.setCloud(true);
-            task.activity.tvTransporting.post(new ShowTranscribingRunnable(this));
+            if (task.startTranscribe) {
+                task.activity.tvTransporting.post(new ShowTranscribingRunnable(this));
+            }
 
             // The transcription flow starts only when the task was created with startTranscribe
             // true.
