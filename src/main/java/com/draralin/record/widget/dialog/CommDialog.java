@@ -62,8 +62,8 @@ public class CommDialog extends BaseDialog {
 					R.style.common_dialog_style);
 			
 			// A view given through setContentView is added as it is, and the title, content and
-			// button texts are ignored. The inflated default layout is stored back into
-			// contentView, so a later create() on the same Builder skips this block.
+			// button texts are ignored. The default layout is inflated anew on each create().
+			View customView = contentView;
 			if (contentView == null) {
 				contentView = LayoutInflater.from(context).inflate(
 						R.layout.dialog_common_layout, null);
@@ -129,6 +129,7 @@ public class CommDialog extends BaseDialog {
 			dialog.addContentView(contentView, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
+			contentView = customView;
 
 			// 设置是否可以点击屏幕或者点击返回键关闭弹窗
 			dialog.setCancelable(cancelable);
