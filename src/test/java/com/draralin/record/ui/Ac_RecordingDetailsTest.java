@@ -78,12 +78,12 @@ public class Ac_RecordingDetailsTest {
         assertEquals(4000, service.getCurrentPosition2());
         assertEquals("00:04", details.text_Current.getText().toString());
 
-        // dragging the waveform left by four bars (two seconds) seeks to the 6 s it shows
-        int bars = 4 * details.dragWaveform.dpToPx(2f);
+        // dragging the waveform left by ten bars (five seconds, past the touch slop) seeks to the 9 s it shows
+        int bars = 10 * details.dragWaveform.dpToPx(2f);
         details.dragWaveform.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
         details.dragWaveform.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100 - bars, 10, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(6000, service.getCurrentPosition2());
+        assertEquals(9000, service.getCurrentPosition2());
 
         // straight to the bound handler: butterknife's debounce flag is static and may be left
         // closed by an earlier test's click

@@ -285,7 +285,6 @@ public class DragWaveform extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downX = event.getX();
-			beginDrag(event);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (isDragging) {
@@ -296,8 +295,18 @@ public class DragWaveform extends View {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+			if (!isDragging && Math.abs(event.getX() - downX) > touchSlop) {
+				beginDrag(event);
+			}
 			if (isDragging) {
 				updateDrag(event, true);
+				exitDragMode();
+				setPressed(false);
+			}
+			invalidate();
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (isDragging) {
 				exitDragMode();
 				setPressed(false);
 			}
@@ -422,7 +431,7 @@ public class DragWaveform extends View {
 		}
 		pointsPerBar = 4;
 		this.linePoints = new float[this.visibleBarCount * 4];
-		// Played bars, up to the cursor and capped at 90, are drawn in the progress color and the
+		// Played bars, up to the cursor and capped at the centre, are drawn in the progress color and the
 		// rest in grey. At cursor 0 or at startNum, every bar is grey.
 		if (currentNum != 0 && currentNum != startNum) {
 			this.linePoints = new float[this.visibleBarCount * 4];
@@ -432,8 +441,8 @@ public class DragWaveform extends View {
 				cur = currentNum - startNum;
 			}
 			
-			if(cur > 90){
-				cur = 90;
+			if(cur > viewWidth / barSpacing / 2){
+				cur = viewWidth / barSpacing / 2;
 			}
 		
 			for (int i = 0; i < cur; i++) {
