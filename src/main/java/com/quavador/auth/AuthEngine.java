@@ -35,7 +35,7 @@ public class AuthEngine {
     private volatile boolean ready = false;
     private volatile boolean cancelled = false;
     private volatile AuthSession session;
-    private Thread worker;
+    private volatile Thread worker;
 
     public void start() {
         cancelled = false;
@@ -68,7 +68,7 @@ public class AuthEngine {
             @Override
             public void run() {
                 AuthCore.AuthError error = doAuthenticate(config);
-                if (cancelled) {
+                if (cancelled || worker != Thread.currentThread()) {
                     return;
                 }
                 if (error == null) {
