@@ -330,6 +330,7 @@ public class BootManager {
                     // Added before the script runs, so a failed script still leaves BOOTING
                     // waiting for that node's join.
                     bootNodes.add(node);
+                    nodeLuaNames.put(nodeName, nodeFile);
                     if (runLuaScript(node.path, node.name)) {
                         AILog.debug(TAG, node.name + " create success...");
                     } else {
@@ -536,7 +537,7 @@ public class BootManager {
                                 @Override
                                 public void run() {
                                     SystemClock.sleep(1000);
-                                    boolean execState = runLuaScript(homeConfig.duicoreHome + "/init", luaName);
+                                    boolean execState = runLuaScript(homeConfig.duicoreHome + "/init/" + luaName, data);
                                     AILog.info(TAG, data+"node reboot in " + luaName + ", success = " + execState);
                                 }
                             }, 1000);
