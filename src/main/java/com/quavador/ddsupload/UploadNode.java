@@ -125,10 +125,10 @@ public class UploadNode {
                     JSONObject contentJson = new JSONObject(content);
                     UploadResult vocabResult = handleVocab(contentJson);
                     JSONObject vobVocabReturn = new JSONObject();
-                    vobVocabReturn.put("result", vocabResult.isSuccess());
+                    vobVocabReturn.put("result", vocabResult != null && vocabResult.isSuccess());
                     vobVocabReturn.put("reqId", TextUtils.isEmpty(reqIdStr) ? contentJson.optInt("reqId") : reqId);
-                    vobVocabReturn.put("errId", vocabResult.getErrId());
-                    vobVocabReturn.put("errMsg", vocabResult.getErrMsg());
+                    vobVocabReturn.put("errId", vocabResult != null ? vocabResult.getErrId() : null);
+                    vobVocabReturn.put("errMsg", vocabResult != null ? vocabResult.getErrMsg() : null);
                     busClient.publishArgs("sys.upload.result", vobVocabReturn.toString());
                     break;
                 case "upload.contacts":
@@ -139,10 +139,10 @@ public class UploadNode {
                     JSONObject array = new JSONObject(new String(values[0]));
                     UploadResult result = handleVocabs(array.optJSONArray("vocabs"));
                     JSONObject vobVocabsReturn = new JSONObject();
-                    vobVocabsReturn.put("result", result.isSuccess());
+                    vobVocabsReturn.put("result", result != null && result.isSuccess());
                     vobVocabsReturn.put("reqId", array.optInt("reqId"));
-                    vobVocabsReturn.put("errId", result.getErrId());
-                    vobVocabsReturn.put("errMsg", result.getErrMsg());
+                    vobVocabsReturn.put("errId", result != null ? result.getErrId() : null);
+                    vobVocabsReturn.put("errMsg", result != null ? result.getErrMsg() : null);
                     busClient.publishArgs("sys.upload.result", vobVocabsReturn.toString());
                     break;
                 default:
@@ -431,11 +431,11 @@ public class UploadNode {
             String type = contacts.optString("type");
             String flag = contacts.optString("flag");
 
-            // This stops the whole loop rather than skipping the entry. Contacts after the first
-            // one missing a name or phone are not processed.
+            // An entry missing a name or phone is skipped; the following contacts are still
+            // processed.
             if (TextUtils.isEmpty(contactName) || TextUtils.isEmpty(phoneNum)) {
                 AILog.warn("UploadNode", "empty name or phone, ignore.");
-                break;
+                continue;
             }
 
             String removeSpaceContactName = PhoneOperator.getInstance().removePunctuation
@@ -526,7 +526,7 @@ public class UploadNode {
                     break;
             }
 
-            if (!result.isSuccess()) {
+            if (result != null && !result.isSuccess()) {
                 AILog.info("UploadNode", "upload vocab failed " + contentJson.toString());
                 break;
             }
@@ -586,7 +586,7 @@ public class UploadNode {
                 if (vocabString.contains(":")) {
                     String[] strs = vocabString.split(":");
                     String origin = strs[0];
-                    String[] synWords = strs[1].split(",");
+                    String[] synWords = strs.length > 1 ? strs[1].split(",") : new String[0];
                     for (String word : synWords) {
                         JSONObject object = new JSONObject();
                         object.put(word, origin);
@@ -652,10 +652,10 @@ public class UploadNode {
         UploadResult result = handleContacts(data);
 
         JSONObject vobVocabReturn = new JSONObject();
-        vobVocabReturn.put("result", result.isSuccess());
+        vobVocabReturn.put("result", result != null && result.isSuccess());
         vobVocabReturn.put("reqId", reqId);
-        vobVocabReturn.put("errId", result.getErrId());
-        vobVocabReturn.put("errMsg", result.getErrMsg());
+        vobVocabReturn.put("errId", result != null ? result.getErrId() : null);
+        vobVocabReturn.put("errMsg", result != null ? result.getErrMsg() : null);
 
         busClient.publishArgs("sys.upload.result", vobVocabReturn.toString());
 
@@ -708,9 +708,9 @@ public class UploadNode {
      * Re-reads the token and user id after an auth type change and pushes both to each uploader.
      */
     private void syncAuth() {
-        String accessToken = getConfigValue("/local_keys/auth/access_token", PathConfig.getInstance().get
-                ("ACCESS_TOKEN"));
-        String usrId = getConfigValue("/local_keys/quavador_user_id", PathConfig.getInstance().get("QUAVADOR_USER_ID"));
+        String accessToken = getConfigValue("/local_keys/auth/access_token", PathConfig.getInstance().getOrDefault
+                ("ACCESS_TOKEN", ""));
+        String usrId = getConfigValue("/local_keys/quavador_user_id", PathConfig.getInstance().getOrDefault("QUAVADOR_USER_ID", ""));
 
         uploadSession.setToken(accessToken);
         uploadSession.setUserId(usrId);
