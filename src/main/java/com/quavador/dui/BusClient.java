@@ -107,8 +107,8 @@ public class BusClient {
 
     static {
         try {
-            System.setProperty("java.net.perferIPv4Stack", "true");
-            System.setProperty("java.net.perferIPv6Addresses", "false");
+            System.setProperty("java.net.preferIPv4Stack", "true");
+            System.setProperty("java.net.preferIPv6Addresses", "false");
         } catch (Exception ignored) {
         }
     }
@@ -881,6 +881,9 @@ public class BusClient {
             } else {
                 // The buffer is created only after a successful connect.
                 this.buffer = ByteBuffer.allocate(this.bufferSize);
+                if (selectionKey == null) {
+                    selectionKey = channel.register(selector, SelectionKey.OP_READ);
+                }
 
                 this.logBuilder = new StringBuilder();
             }
@@ -1057,11 +1060,11 @@ public class BusClient {
         }
 
         public static void verbose(String tag, String content) {
-            invoke(debugMethod, tag, content);
+            invoke(verboseMethod, tag, content);
         }
 
         public static void debug(String tag, String content) {
-            invoke(errorMethod, tag, content);
+            invoke(debugMethod, tag, content);
         }
 
         public static void info(String tag, String content) {
@@ -1069,7 +1072,7 @@ public class BusClient {
         }
 
         public static void error(String tag, String content) {
-            invoke(verboseMethod, tag, content);
+            invoke(errorMethod, tag, content);
         }
 
         public static void warn(String tag, String content) {
