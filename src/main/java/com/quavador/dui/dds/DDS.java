@@ -307,17 +307,20 @@ public class DDS {
 
     /**
      * Resets kernelState and initFailed so a later start begins clean, and stops the agent before
-     * shutting down the core.
+     * shutting down the core. The agent and core are taken when the task is created.
      */
     private class ShutdownTask implements Runnable {
+        private final Agent agent = DDS.this.agent;
+        private final DdsBootloader core = DDS.this.core;
+
         @Override
         public void run() {
             DDS.this.kernelState = 0;
             CoreManager.getInstance().release();
             PcmServer.getInstance().release();
             DDS.this.initFailed = false;
-            DDS.this.agent.stop();
-            DDS.this.core.shutdown();
+            this.agent.stop();
+            this.core.shutdown();
             AILog.warn("DDS", "dds shutdown");
         }
     }
