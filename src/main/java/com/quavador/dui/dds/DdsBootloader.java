@@ -128,10 +128,10 @@ public class DdsBootloader {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Publishes the new home to the config when a fresh unzip returned a path, or whenever
-            // the checkIntact marker did not read "true". In the second case it is published even
-            // if the unzip threw and duiCoreHomeCfg is still null.
-            if ((!TextUtils.isEmpty(duiCoreHomeCfg) && shouldunzip) || !"true".equals(checkIntact)) {
+            // Publishes the new home to the config when a path was obtained and either a fresh
+            // unzip ran or the checkIntact marker did not read "true". Nothing is published if the
+            // unzip threw and duiCoreHomeCfg is still null.
+            if (!TextUtils.isEmpty(duiCoreHomeCfg) && (shouldunzip || !"true".equals(checkIntact))) {
                 if (keysJsonObj != null) {
                     try {
                         if (keysJsonObj.has("duicore_builtin_res_effective")) {
@@ -260,7 +260,7 @@ public class DdsBootloader {
             }
             // Same publish rule as the duicore path: a fresh unzip with a result, or a marker that
             // is not "true".
-            if ((!TextUtils.isEmpty(customHomeCfg) && shouldunzip) || !"true".equals(checkIntact)) {
+            if (!TextUtils.isEmpty(customHomeCfg) && (shouldunzip || !"true".equals(checkIntact))) {
                 clearCustomEffectiveFlag(DataHome + "/keys.json");
                 config.set("CUSTOM_HOME", customHomeCfg);
                 config.set("CUSTOM_ZIP", DataHome + "/" + customZip);
@@ -330,8 +330,8 @@ public class DdsBootloader {
 
         String duicoreZip = config.get("DUICORE_ZIP");
         String keysJsonFilePath = DataHome + "/keys.json";
-        // keys.json is read once here, and this content is used by both the duicore and the custom
-        // sections below.
+        // keys.json is read here for the duicore section, and read again before the custom
+        // section so that it sees any rewrite made by the duicore section.
         String keysJsonContent = FileUtils.readFileContent(keysJsonFilePath);
         AILog.info("AIBootloader", "keysJsonContent : " + keysJsonContent);
         if (duicoreZip != null && !duicoreZip.isEmpty()) {
@@ -412,6 +412,7 @@ public class DdsBootloader {
         }
 
 
+        keysJsonContent = FileUtils.readFileContent(keysJsonFilePath);
         String customZip = config.get("CUSTOM_ZIP");
         if (customZip != null && !customZip.isEmpty()) {
             String customEffective = "false";
@@ -722,7 +723,10 @@ public class DdsBootloader {
             return 1;
         }
         AILog.info("AIBootloader", "DataHome: " + DataHome);
-        unpackDuiCore(DataHome);
+        int ret = unpackDuiCore(DataHome);
+        if (ret != 0) {
+            return ret > 0 ? ret : 1;
+        }
         unpackCustom(DataHome);
         config.set("DATA_HOME", DataHome);
         String cache_path = config.get("CACHE_PATH");
