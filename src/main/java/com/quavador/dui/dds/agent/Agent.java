@@ -55,12 +55,14 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
     private DMCallback dmCallback;
 
     /**
-     * The worker thread is started lazily on the first post. A thread that has already ended is
-     * not alive, and Thread.start would throw IllegalThreadStateException for it.
+     * The worker thread is created again on the next post after it has ended. A thread that has
+     * already ended is not alive, and Thread.start would throw IllegalThreadStateException for it.
      */
     private void postToWorker(Runnable runnable) {
         if (!workerThread.isAlive()) {
+            workerThread = new HandlerThread("AgentWorker");
             workerThread.start();
+            workerHandler = new Handler(workerThread.getLooper());
         }
         workerHandler.post(runnable);
     }
@@ -302,7 +304,9 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
     @Override
     public void onKeyAdded(String key) {
         AILog.debug("Agent", "onFirstObserverAttached: " + key);
-        observedNames.add(key);
+        synchronized (lock) {
+            observedNames.add(key);
+        }
         if (busClient != null) {
             busClient.subscribe(key);
         }
@@ -311,7 +315,9 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
     @Override
     public void onKeyRemoved(String key) {
         AILog.debug("Agent", "onNoObserverAttached: " + key);
-        observedNames.remove(key);
+        synchronized (lock) {
+            observedNames.remove(key);
+        }
         if (busClient != null) {
             busClient.unsubscribe(key);
         }
@@ -401,12 +407,15 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+                if (telephonyManager != null) {
+                    telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+                }
                 phoneStateListener = null;
                 telephonyManager = null;
             }
         });
         mainHandler = null;
+        workerThread.quit();
         context.unregisterReceiver(connectionReceiver);
         if (TTSEngine.getInstance() != null) {
             TTSEngine.getInstance().release();
