@@ -60,12 +60,13 @@ public class LocalPlayerNode extends BaseNode {
     private static int playMode = 1;
     /**
      * Commands travel in the same queues as PCM and are recognised by content with Arrays.equals.
-     * ADJUST_CMD is the exception and is matched by reference.
+     * ADJUST_CMD and RELEASE_CMD are the exceptions and are matched by reference.
      */
     private static final byte[] STOP_CMD = "STOP".getBytes();
     private static final byte[] STOP_WHEN_SPEAKING_CMD = "STOP_WHENSPEAKING".getBytes();
     private static final byte[] URL_CMD = "URL".getBytes();
     private static final byte[] ADJUST_CMD = "ADJUST".getBytes();
+    private static final byte[] RELEASE_CMD = "RELEASE".getBytes();
     /**
      * An empty chunk marks the end of an utterance, and writePcm runs its drain-and-notify path on
      * it.
@@ -643,9 +644,13 @@ public class LocalPlayerNode extends BaseNode {
                                 playing = false;
 
                                 // Queued URLs are dropped only when a media player exists.
-                                if (mediaPlayer != null) {
-                                    mediaPlayer.stop();
-                                    urlQueue.clear();
+                                synchronized (lock) {
+                                    if (mediaPlayer != null) {
+                                        mediaPlayer.stop();
+                                        mediaPlayer.release();
+                                        mediaPlayer = null;
+                                        urlQueue.clear();
+                                    }
                                 }
                                 if (audioTrack != null) {
                                     audioTrack.pause();
@@ -658,6 +663,12 @@ public class LocalPlayerNode extends BaseNode {
                             // the adjust command is always enqueued as the same array instance
                             if (chunk.data.equals(ADJUST_CMD)) {
                                 updateDucking(chunk.priority);
+                                continue;
+                            }
+
+                            // the release command is always enqueued as the same array instance
+                            if (chunk.data == RELEASE_CMD) {
+                                stopAndRelease();
                                 continue;
                             }
 
@@ -1219,7 +1230,7 @@ public class LocalPlayerNode extends BaseNode {
                 streamType = newStreamType;
                 focusManager = new AudioFocusManager(streamType);
                 for (int idx = 0; idx < 3; ++idx) {
-                    speakerTracks[idx].stopAndRelease();
+                    speakerTracks[idx].enqueueDefault(RELEASE_CMD);
                 }
             }
         } else if (topic.equals("player.enable_focus")) {
