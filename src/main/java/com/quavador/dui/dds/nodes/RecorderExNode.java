@@ -107,7 +107,8 @@ public class RecorderExNode extends BaseNode {
                 "recorder.ctrl",
                 "recorder.enable_volume",
                 "sys.dialog.start",
-                "sys.dialog.end"
+                "sys.dialog.end",
+                "recorder.stream.cancel"
         );
         // Leaving the bus always reports idle, but the client list is kept.
         updateState("idle");
@@ -116,6 +117,7 @@ public class RecorderExNode extends BaseNode {
     @Override
     public void onJoin() {
         super.onJoin();
+        instance = this;
         busClient.subscribe(ACTION_PICKUP_SWITCH,
                 ACTION_SYS_VAD_BEGIN,
                 ACTION_SYS_VAD_END,
@@ -127,7 +129,7 @@ public class RecorderExNode extends BaseNode {
         );
     }
 
-    private ArrayList<String> clients;
+    private ArrayList<String> clients = new ArrayList<>();
 
     /**
      * Duplicate names are stored once, so a caller that starts twice needs only one stop. Returns
