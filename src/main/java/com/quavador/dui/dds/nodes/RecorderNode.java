@@ -556,13 +556,14 @@ public class RecorderNode extends BaseNode {
      */
     private int computeVolume(byte[] pcmData, int channelCount) {
         int sum = 0;
+        int count = 0;
         for (int i = 0; i < pcmData.length; i += 2 * channelCount) {
-            samples[i / (2 * channelCount)] = (short) ((pcmData[i + 1] << 8) | (pcmData[i + 0] & 0x00ff));
+            samples[count++] = (short) ((pcmData[i + 1] << 8) | (pcmData[i + 0] & 0x00ff));
         }
 
         // After sorting, samples[0] is the most negative value.
-        Arrays.sort(samples);
-        double db = Math.log10(samples[0] * samples[0] / (double) (1 << 30)) * 20 + 80;
+        Arrays.sort(samples, 0, count);
+        double db = Math.log10(samples[0] * samples[0] / (double) (1 << 30)) * 10 + 80;
         sum = (int) Math.round(db * 120 / 90);
 
         // Clamped so quiet input never reports below 0.
