@@ -83,14 +83,19 @@ public class AssetsUtil {
             throws Exception {
         byte[] buffer = new byte[bufferSize];
 
-        FileOutputStream out = new FileOutputStream(file);
-
-        int len;
-        while ((len = stream.read(buffer, 0, bufferSize)) > 0) {
-            out.write(buffer, 0, len);
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                int len;
+                while ((len = stream.read(buffer, 0, bufferSize)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            stream.close();
         }
-        stream.close();
-        out.close();
     }
 
     /**
@@ -216,8 +221,6 @@ public class AssetsUtil {
 
             AILog.info(logTag, "<=====unzip()" + (System.currentTimeMillis() - time));
 
-            writeTextFile(md5file, origin);
-
             AILog.info(logTag, "extract done");
             File config = new File(cacheDir);
             String path = "";
@@ -232,6 +235,7 @@ public class AssetsUtil {
                 AILog.debug(logTag, "failed to copy " + zipName + " to " + cacheDir);
                 return null;
             }
+            writeTextFile(md5file, origin);
             return unzipDir.getAbsolutePath();
         } catch (IOException e) {
             AILog.warnWithTrace(logTag, "failed to extract resource", e);
@@ -378,11 +382,14 @@ public class AssetsUtil {
     private static String readTextFile(File file) throws IOException {
         StringBuffer strbuffer = new StringBuffer();
         BufferedReader reader = new BufferedReader(new FileReader(file));
-        String str;
-        while ((str = reader.readLine()) != null) {
-            strbuffer.append(str);
+        try {
+            String str;
+            while ((str = reader.readLine()) != null) {
+                strbuffer.append(str);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return strbuffer.toString();
     }
 
@@ -415,33 +422,39 @@ public class AssetsUtil {
     private static void unzip2(InputStream is, File dir) throws IOException {
 
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is, bufferSize));
-        ZipEntry entry;
-        AILog.info(logTag, "BufferSize:" + bufferSize);
-        while ((entry = zis.getNextEntry()) != null) {
-            if (entry.isDirectory()) {
-                File dir2 = entryFile(dir, entry.getName());
-                dir2.mkdirs();
-            } else {
-                File file = entryFile(dir, entry.getName());//合成压缩包内部文件路径
-                File parentDir = file.getParentFile();//获取父目录
-                if (parentDir != null && !parentDir.exists()) {//如果父目录不存在
-                    parentDir.mkdirs();
+        try {
+            ZipEntry entry;
+            AILog.info(logTag, "BufferSize:" + bufferSize);
+            while ((entry = zis.getNextEntry()) != null) {
+                if (entry.isDirectory()) {
+                    File dir2 = entryFile(dir, entry.getName());
+                    dir2.mkdirs();
+                } else {
+                    File file = entryFile(dir, entry.getName());//合成压缩包内部文件路径
+                    File parentDir = file.getParentFile();//获取父目录
+                    if (parentDir != null && !parentDir.exists()) {//如果父目录不存在
+                        parentDir.mkdirs();
+                    }
+                    byte[] buffer = new byte[bufferSize];
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        int count, offset = 0;
+                        // read returns -1 at the end of the current entry; getNextEntry then moves on to
+                        // the next one.
+                        while ((count = zis.read(buffer, 0, bufferSize)) > 0) {
+                            out.write(buffer, offset, count);
+                        }
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
+                    AILog.info(logTag, file.getAbsolutePath());
                 }
-                byte[] buffer = new byte[bufferSize];
-                FileOutputStream out = new FileOutputStream(file);
-                int count, offset = 0;
-                // read returns -1 at the end of the current entry; getNextEntry then moves on to
-                // the next one.
-                while ((count = zis.read(buffer, 0, bufferSize)) > 0) {
-                    out.write(buffer, offset, count);
-                }
-                out.flush();
-                out.close();
-                AILog.info(logTag, file.getAbsolutePath());
             }
+        } finally {
+            zis.close();
+            is.close(); // close asset InputStream
         }
-        zis.close();
-        is.close(); // close asset InputStream
     }
 
     /**
@@ -463,8 +476,11 @@ public class AssetsUtil {
 
         // Overwrites the file using the default charset.
         FileWriter out = new FileWriter(file);
-        out.write(str);
-        out.close();
+        try {
+            out.write(str);
+        } finally {
+            out.close();
+        }
     }
 
     /**
