@@ -123,6 +123,7 @@ public class FileUtils {
                        result = false;
                     }
                 }
+                result = fileOrDirectory.delete() && result;
             } else {
                 result = fileOrDirectory.delete();
             }
@@ -166,14 +167,17 @@ public class FileUtils {
         InputStream in = new FileInputStream(filePath);
         BufferedReader reader = new BufferedReader(
                 new InputStreamReader(in));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            fileData.append(line);
-            fileData.append("\n");
+        try {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                fileData.append(line);
+                fileData.append("\n");
 
+            }
+        } finally {
+            reader.close();
+            in.close();
         }
-        reader.close();
-        in.close();
         return fileData.toString();
     }
 
@@ -221,12 +225,14 @@ public class FileUtils {
     public static void writeStringToFile(String source, String destinationPath) throws IOException {
         // Uses the default charset and overwrites any existing file. Exceptions are printed and
         // swallowed despite the throws clause.
+        FileOutputStream fileOutput = null;
         try{
-            FileOutputStream fileOutput = new FileOutputStream(destinationPath);
+            fileOutput = new FileOutputStream(destinationPath);
             fileOutput.write(source.getBytes());
-            fileOutput.close();
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            closeQuietly(fileOutput);
         }
     }
 }
