@@ -117,7 +117,7 @@ public class AIObject {
     }
 	@Override
 	public String toString() {
-		return node.getName()+"\n"+(nativeApis != null ? nativeApis.toString() : "Null NativeApi\n"+(commands != null ? commands.toString(): "Null Command\n"));
+		return node.getName()+"\n"+(nativeApis != null ? nativeApis.toString() : "Null NativeApi\n")+(commands != null ? commands.toString(): "Null Command\n");
 	}
 
 	public AIObject() {
