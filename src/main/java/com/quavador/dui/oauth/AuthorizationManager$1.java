@@ -69,10 +69,10 @@ class AuthorizationManager$1 implements Callback {
                             this.listener.onError(Integer.parseInt(resCode), msg);
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     if (this.listener != null) {
-                        // Code 3 marks a body that is not valid JSON.
+                        // Code 3 marks a body that is not valid JSON or has a non-numeric code.
                         this.listener.onError(3, e.getMessage());
                     }
                 }
@@ -82,5 +82,6 @@ class AuthorizationManager$1 implements Callback {
             // give 401Unauthorized.
             this.listener.onError(1, response.code() + response.message());
         }
+        response.close();
     }
 }
