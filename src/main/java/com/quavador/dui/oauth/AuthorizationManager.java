@@ -58,7 +58,7 @@ public class AuthorizationManager {
     /**
      * A null result leaves the stored tokens unchanged.
      */
-    final void saveToken(TokenResult result) {
+    final synchronized void saveToken(TokenResult result) {
         if(result == null){
             return;
         }
@@ -82,7 +82,7 @@ public class AuthorizationManager {
      * 获取accessToken
      * @return accessToken
      */
-    public String getAccessToken() {
+    public synchronized String getAccessToken() {
         // Loads lazily from preferences. If nothing is stored, every call reloads.
         if (accessToken == null) {
             loadFromPreferences();
@@ -94,7 +94,7 @@ public class AuthorizationManager {
      * 获取refreshToken，在accessToken过期的时候，用此token换取accessToken
      * @return refreshToken
      */
-    public String getRefreshToken() {
+    public synchronized String getRefreshToken() {
         // Same lazy load as getAccessToken. Loading also replaces accessToken.
         if (refreshToken == null) {
             loadFromPreferences();
@@ -105,7 +105,7 @@ public class AuthorizationManager {
      private String rememberValue;
 
 
-    protected void loadFromPreferences() {
+    protected synchronized void loadFromPreferences() {
         accessToken = OauthPreferenceUtil.getAccessToken(context);
         refreshToken = OauthPreferenceUtil.getRefreshToken(context);
         OauthPreferenceUtil.getAccessTokenExpires(context);
