@@ -62,6 +62,9 @@ public class QuavaDorOauthDialog extends Dialog  {
         // Hides the dialog, then tears down the WebView. This is also reached from onReceivedError
         // and after a successful authorization. webContainer is null before onCreate.
         super.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         webContainer.removeView(webView);
         webView.removeAllViews();
         webView.destroy();
