@@ -235,6 +235,7 @@ public class HttpClient2 {
                 }
             } else {
                 callback.onError(code, response.message());
+                response.close();
             }
         }
 
