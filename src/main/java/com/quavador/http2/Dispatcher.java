@@ -77,7 +77,7 @@ public class Dispatcher {
         }
     }
 
-    public void cancelAll() {
+    public synchronized void cancelAll() {
         try {
             for (RealCall.AsyncCall call : runningAsyncCalls) {
                 call.getCall().cancel();
