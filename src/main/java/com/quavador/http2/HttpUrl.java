@@ -37,9 +37,9 @@ public class HttpUrl {
         final HttpUrlBuilder.ParseResult resolve(HttpUrl base, String url) {
             // The URL is kept verbatim. Only its scheme prefix is checked here.
             this.url = url;
-            // Only a lowercase "http" prefix reaches the scheme checks. "httpx:a" is rejected as
-            // unsupported, while "HTTP:a" counts as missing a scheme.
-            if (!url.startsWith("https:") && !url.startsWith("http")) {
+            // An "http" prefix in any letter case reaches the scheme checks. "httpx:a" is rejected
+            // as unsupported, while "HTTP:a" is accepted as http.
+            if (!url.regionMatches(true, 0, "https:", 0, 6) && !url.regionMatches(true, 0, "http", 0, 4)) {
                 if (base == null) {
                     return HttpUrlBuilder.ParseResult.MISSING_SCHEME;
                 }
