@@ -83,11 +83,19 @@ final class RealCall implements Call2 {
         @Override
         public void run() {
             try {
-                callback.onStart();
-                Response2 response = execute();
-                callback.onResponse(RealCall.this, response);
-            } catch (Exception e) {
-                callback.onFailure(RealCall.this, e);
+                Response2 response;
+                try {
+                    callback.onStart();
+                    response = execute();
+                } catch (Exception e) {
+                    callback.onFailure(RealCall.this, e);
+                    return;
+                }
+                try {
+                    callback.onResponse(RealCall.this, response);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             } finally {
                 client.getDispatcher().finished(this);
             }
