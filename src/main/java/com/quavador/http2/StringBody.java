@@ -13,7 +13,7 @@ public class StringBody implements com.quavador.http2.RequestBody2 {
         try {
             os.write(content.getBytes());
         } catch (IOException e) {
-
+            throw new RuntimeException(e);
         }
     }
 
