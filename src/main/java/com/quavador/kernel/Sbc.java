@@ -73,6 +73,7 @@ public class Sbc extends LibraryBase {
         Log.d("Opus","release");
         // Frees the handle that init stored in core.
         sbc_decode_del2(core);
+        core = 0;
     }
     
 

@@ -109,6 +109,7 @@ public class Speex extends Abs {
                 speex_encode_del2(core);
                 break;
         }
+        core = 0;
     }
 
     /**
