@@ -504,6 +504,10 @@ public class DmsManager {
      */
     private void updateInput(String micCfg) {
       GlobalConfig globalConfig = ProductConfig.getInstance().getGlobalConfig();
+      if (globalConfig == null || globalConfig.getPickup() == null) {
+        AILog.error(TAG, "Never Happened, Invalid Config..");
+        return;
+      }
       boolean nearInput = pickup.equals("near");
       GlobalConfig.PickupBean pickupBean = globalConfig.getPickup();
       GlobalConfig.PickupBean.FarNearBean farNear;

@@ -66,6 +66,9 @@ public class ProductConfig {
             JSONObject globalConfigObj;
             try {
                 globalConfigObj = productConfig.optJSONObject("global_config");
+                if (globalConfigObj == null) {
+                    return null;
+                }
                 if (keys != null && keys.length != 0) {
                     for (String key : keys) {
                         // An empty previous value leaves the current object in place, so the next
@@ -81,6 +84,7 @@ public class ProductConfig {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                configStr = null;
             }
         }
         Log.d("AIConfig", "configStr = " + configStr);
