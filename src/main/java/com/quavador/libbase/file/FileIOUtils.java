@@ -66,6 +66,7 @@ public final class FileIOUtils {
             while ((line = reader.readLine()) != null) {
                 sb.append(line).append(LINE_SEPARATOR);
             }
+            if (sb.length() == 0) return "";
             // Remove the trailing line separator
             return sb.delete(sb.length() - LINE_SEPARATOR.length(), sb.length()).toString();
         } catch (Exception e) {
@@ -85,7 +86,7 @@ public final class FileIOUtils {
      * @return true: success false: failure
      */
     public static boolean writeFileFromBytesByChannel(File file, byte[] bytes, boolean append, boolean force) {
-        if (bytes == null) return false;
+        if (bytes == null || file == null) return false;
         FileChannel fc = null;
         try {
             fc = new FileOutputStream(file, append).getChannel();
