@@ -58,7 +58,7 @@ public class PhoneOperator {
             "        \"189\":\"电信\"\n" +
             "    }\n" +
             "}";
-    private static PhoneOperator instance;
+    private static volatile PhoneOperator instance;
     private static JSONObject operatorMap;
 
     private PhoneOperator() {
