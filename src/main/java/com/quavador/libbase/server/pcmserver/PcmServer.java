@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,15 +36,19 @@ public class PcmServer {
 
     public void dispatchPcm(String topic, final byte[] pcm, final String extra) {
         if (TextUtils.isEmpty(topic)) return;
-        Set<PcmCallback> callbacks = topicListeners.get(topic);
+        Map<String, Set<PcmCallback>> listeners = topicListeners;
+        Map<PcmCallback, Worker> currentWorkers = workers;
+        if (listeners == null || currentWorkers == null) return;
+        Set<PcmCallback> callbacks = listeners.get(topic);
         if (callbacks != null) {
             for (final PcmCallback callback : callbacks) {
                 // 只回调有工作线程的回调
-                Worker worker = workers.get(callback);
-                if (worker != null) {
+                Worker worker = currentWorkers.get(callback);
+                Handler handler = worker != null ? worker.handler : null;
+                if (handler != null) {
                     // Delivery is asynchronous on the callback's own thread. All callbacks get the
                     // same pcm array, so a change made by one is seen by the others.
-                    worker.handler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onPcm(topic, pcm, extra);
@@ -89,6 +93,9 @@ public class PcmServer {
         if (workers == null) {
             workers = new ConcurrentHashMap<>();
         }
+        if (topicListeners == null) {
+            topicListeners = new ConcurrentHashMap<>();
+        }
         // Registering the same callback again keeps its existing thread and ignores the new thread
         // name.
         if (!workers.containsKey(callback)) {
@@ -100,7 +107,7 @@ public class PcmServer {
             if (!TextUtils.isEmpty(topic)) {
                 Set<PcmCallback> callbacks = topicListeners.get(topic);
                 if (callbacks == null) {
-                    callbacks = new HashSet<>();
+                    callbacks = new CopyOnWriteArraySet<>();
                     callbacks.add(callback);
                     topicListeners.put(topic, callbacks);
                 } else {
