@@ -57,7 +57,9 @@ public class CinfoBuilder {
         String oldContext = busClient.requestArgs(uploadKey, "get").getText();
         String result = mergeContext(oldContext, newContext);
         AILog.debug(TAG, "addProductContextInKeys result = " + result);
-        busClient.requestArgs(uploadKey, "set", result, "true");
+        if (result != null) {
+            busClient.requestArgs(uploadKey, "set", result, "true");
+        }
     }
 
     /**
@@ -110,7 +112,9 @@ public class CinfoBuilder {
         String oldContext = busClient.requestArgs(uploadKey, "get").getText();
         String result = mergeContext(oldContext, newContext);
         AILog.debug(TAG, "addSkillContextInKeys result = " + result);
-        busClient.requestArgs(uploadKey, "set", result, "true");
+        if (result != null) {
+            busClient.requestArgs(uploadKey, "set", result, "true");
+        }
 
     }
 
