@@ -512,9 +512,9 @@ public class DmsManager {
       GlobalConfig.PickupBean pickupBean = globalConfig.getPickup();
       GlobalConfig.PickupBean.FarNearBean farNear;
       if (nearInput) {
-        farNear = pickupBean.getFar();
-      } else {
         farNear = pickupBean.getNear();
+      } else {
+        farNear = pickupBean.getFar();
       }
       // Leaves the input unchanged when the pickup config lacks vad or module.
       if (farNear == null || farNear.getVad() == null || farNear.getModule() == null) {
@@ -626,10 +626,10 @@ public class DmsManager {
           near = true;
         }
       }
-      if (far && near) {
+      if (far) {
         this.pickup = "far";
       } else if (near) {
-        this.pickup = "far";
+        this.pickup = "near";
       }
       AILog.debug(TAG, "initPickup : pickup = " + this.pickup);
     }
