@@ -103,6 +103,9 @@ public class CloudDialogManager extends PcmDumpManager {
                 }
             }
             if (TextUtils.equals(this.audioType, "ogg")) {
+                if (oggEncoder != null) {
+                    oggEncoder.release();
+                }
                 oggEncoder = new OggEncoder(5);
             } else {
                 if (oggEncoder != null) {
@@ -658,6 +661,7 @@ public class CloudDialogManager extends PcmDumpManager {
                 if (TextUtils.equals(recordInfo.getTopic(), "system.settings.result") ||
                         TextUtils.equals(recordInfo.getTopic(), "skill.settings.result")) {
                     if (busyState.isIdle()) {
+                        busyState.setWait();
                         stopWithDelay(60);
                     }
                 }
