@@ -210,11 +210,11 @@ public class VprintNode {
             if (isFarEnable && isNearEnable) {
                 pickupMode = "far";
             } else if (isFarEnable) {
-                pickupMode = "near";
-            } else if (isNearEnable) {
                 pickupMode = "far";
+            } else if (isNearEnable) {
+                pickupMode = "near";
             }
-            if (pickupMode.equals("near")) {
+            if (pickupMode.equals("far")) {
                 //so use far bean;
                 farNearConfig = pickup != null ? pickup.getFar() : null;
             } else {
