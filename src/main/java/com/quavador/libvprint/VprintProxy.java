@@ -32,7 +32,7 @@ public class VprintProxy {
     private int vprintType = 0;
     private String queryResult = "";
 
-    protected Semaphore queryLock;
+    protected volatile Semaphore queryLock;
 
     public VprintProxy(BusClient client, int vprintType) {
 
@@ -102,8 +102,9 @@ public class VprintProxy {
         public void onError(Result result) {
             if (result != null) {
                 String params = (String) result.getParams().get("option");
-                if (TextUtils.equals(params, "Query")) {
-                    queryLock.release();
+                Semaphore lock = queryLock;
+                if (TextUtils.equals(params, "Query") && lock != null) {
+                    lock.release();
                 }
                 resultSender.sendError(result.getErrId(), params, result.getError());
             }
@@ -274,8 +275,11 @@ public class VprintProxy {
                             sendResult(result);
                         }
                         if (TextUtils.equals(option, "Query")) {
-                            queryResult = result;
-                            queryLock.release();
+                            Semaphore lock = queryLock;
+                            if (lock != null) {
+                                queryResult = result;
+                                lock.release();
+                            }
                         }
                     }
                 }
