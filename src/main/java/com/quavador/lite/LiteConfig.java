@@ -48,6 +48,7 @@ public class LiteConfig {
                 ReferenceAudio.init(context, Boolean.parseBoolean(getOption("KEY_FESPX_2REFENCE_ENABLE")), getOption("KEY_FESPX_2REFENCE_PATH"));
             }
         }catch (Exception e) {
+            AILog.info(TAG, "reference audio init failed: " + e);
         } return 0;
     }
 
