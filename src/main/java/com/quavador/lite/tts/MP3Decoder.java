@@ -6,7 +6,7 @@ public class MP3Decoder {
     static {
         try {
             System.loadLibrary("lame");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
             AILog.info("MP3Decoder", "Please check useful liblame.so, and put it in your libs dir!");
         }
