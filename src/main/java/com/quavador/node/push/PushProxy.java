@@ -77,7 +77,9 @@ public class PushProxy {
     }
 
     private void scheduleReconnect(int delay) {
-        scheduler = Executors.newScheduledThreadPool(1);
+        if (scheduler == null) {
+            scheduler = Executors.newScheduledThreadPool(1);
+        }
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
