@@ -206,6 +206,7 @@ public class UpdateProxy {
                     duicoreParams.metaData = (duicoreMetaData);
                 }
             } catch (Exception e) {
+                AILog.error(FLAG_UPDATE, "loadDuicoreConfig failed: " + e.getMessage());
             }
         }
 
