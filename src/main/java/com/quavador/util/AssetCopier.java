@@ -33,16 +33,24 @@ public class AssetCopier {
                     copyAssets(context, assetsSrc + "/" + assetFile, des + "/" + assetFile);
                 }
             } else {//如果是文件
-                InputStream is = context.getAssets().open(assetsSrc);
-                FileOutputStream fos = new FileOutputStream(new File(des));
-                byte[] buffer = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
-                    fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                InputStream is = null;
+                FileOutputStream fos = null;
+                try {
+                    is = context.getAssets().open(assetsSrc);
+                    fos = new FileOutputStream(new File(des));
+                    byte[] buffer = new byte[1024];
+                    int byteCount = 0;
+                    while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
+                        fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                    }
+                    fos.flush();//刷新缓冲区
+                } finally {
+                    try {
+                        if (is != null) is.close();
+                    } finally {
+                        if (fos != null) fos.close();
+                    }
                 }
-                fos.flush();//刷新缓冲区
-                is.close();
-                fos.close();
             }
             return 0;
         } catch (Exception e) {
