@@ -146,12 +146,15 @@ public class WebsocketClient {
             Request request = new Request.Builder().url(url).build();
             SocketListener listener = new SocketListener();
             Log.d("WebsocketClient", "new websocket");
-            webSocket = HttpClients2.getClient().newWebSocket(request, listener);
-            scheduler = Executors.newScheduledThreadPool(1);
+            final WebSocket pending = HttpClients2.getClient().newWebSocket(request, listener);
+            webSocket = pending;
+            final ScheduledExecutorService timer = Executors.newScheduledThreadPool(1);
+            scheduler = timer;
             // Reports a timeout if the socket has not opened within 3 seconds
             Runnable beeper = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.shutdown();
                     status = 2;
                     if (WebsocketClient.this.callback != null) {
                         WebsocketClient.this.callback.onState(status);
