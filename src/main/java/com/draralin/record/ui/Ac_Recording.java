@@ -182,20 +182,21 @@ public class Ac_Recording extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    // Worked example: elapsedSeconds 3725 gives 01:02:05. Hours wrap at 24, so
-                    // 90000 seconds shows 01:00:00.
-                    int sec = elapsedSeconds % 3600 % 60;
-                    int min = elapsedSeconds % 3600 / 60;
-                    int hour = elapsedSeconds / 3600 % 24;
-                    final String time = String.format("%02d:%02d:%02d", hour, min, sec);
-                    // The count is raised before the UI post. The allowance check below therefore
-                    // sees one second more than the time just shown: when the label reads
-                    // 00:00:00, elapsedSeconds is already 1.
-                    elapsedSeconds++;
+                    // The count runs on the main thread, where pen events also reset it.
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
+                                // Worked example: elapsedSeconds 3725 gives 01:02:05. Hours wrap at 24, so
+                                // 90000 seconds shows 01:00:00.
+                                int sec = elapsedSeconds % 3600 % 60;
+                                int min = elapsedSeconds % 3600 / 60;
+                                int hour = elapsedSeconds / 3600 % 24;
+                                final String time = String.format("%02d:%02d:%02d", hour, min, sec);
+                                // The count is raised before the allowance check, which therefore
+                                // sees one second more than the time just shown: when the label reads
+                                // 00:00:00, elapsedSeconds is already 1.
+                                elapsedSeconds++;
                                 tv_Title.setText("" + time);
                                 // With no current user the clock keeps counting, but no allowance
                                 // is enforced.

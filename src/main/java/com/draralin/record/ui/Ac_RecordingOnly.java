@@ -177,17 +177,18 @@ public class Ac_RecordingOnly extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    // Hours wrap at 24. Example: 3725 s gives 01:02:05. The text is formatted
-                    // before the increment, so the first tick shows 00:00:00.
-                    int hour = elapsedSeconds / 3600 % 24;
-                    int min = elapsedSeconds % 3600 / 60;
-                    String re = String.format("%02d:%02d:%02d", hour, min, elapsedSeconds % 60);
-                    elapsedSeconds += 1;
-                    // TimerTask runs on the timer thread, so the label is set on the main thread.
+                    // TimerTask runs on the timer thread, so the count and the label are kept on
+                    // the main thread, where pen events also reset the count.
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
+                                // Hours wrap at 24. Example: 3725 s gives 01:02:05. The text is formatted
+                                // before the increment, so the first tick shows 00:00:00.
+                                int hour = elapsedSeconds / 3600 % 24;
+                                int min = elapsedSeconds % 3600 / 60;
+                                String re = String.format("%02d:%02d:%02d", hour, min, elapsedSeconds % 60);
+                                elapsedSeconds += 1;
                                 tv_only_record_time.setText(re + "");
                             } catch (Exception e) {
                             }
