@@ -1,6 +1,7 @@
 package com.draralin.record.core;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -76,31 +77,26 @@ public abstract class RxBaseActivity extends AppCompatActivity implements BaseVi
     abstract public int getLayoutId(Bundle savedInstanceState);
 
     /**
-     * Asks only for permissions not yet granted (checkSelfPermission returns 0 when granted), with
-     * request code 123. If only RECORD_AUDIO is missing, a one-item array is sent; if all are
-     * granted, nothing is requested.
+     * Asks only for permissions not yet granted, with request code 123. If only RECORD_AUDIO is
+     * missing, a one-item array is sent; if all are granted, nothing is requested.
      */
     public void requestPermissions() {
-        String[] p = new String[]{"android.permission.RECORD_AUDIO", "android.permission.ACCESS_NETWORK_STATE",
-                "android.permission.INTERNET", "android.permission.WRITE_SETTINGS",
+        String[] permissionList = new String[]{"android.permission.RECORD_AUDIO", "android.permission.ACCESS_NETWORK_STATE",
+                "android.permission.INTERNET",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION"};
-        ArrayList<String> arrayList = new ArrayList();
-        String[] candidates = p;
-        int count = p.length;
+        ArrayList<String> missing = new ArrayList<>();
 
-        for(int index = 0; index < count; ++index) {
-            String string = candidates[index];
-            if (ContextCompat.checkSelfPermission(this, string) != 0
-                    && !"android.permission.WRITE_SETTINGS".equals(string)) {
-                arrayList.add(string);
+        for (String permission : permissionList) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
             }
         }
 
         // Sized to the missing count so toArray fills this array directly.
-        String[] permissions = new String[arrayList.size()];
-        if (!arrayList.isEmpty()) {
-            ActivityCompat.requestPermissions(this, (String[])arrayList.toArray(permissions), 123);
+        String[] permissions = new String[missing.size()];
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(permissions), 123);
         }
 
     }
