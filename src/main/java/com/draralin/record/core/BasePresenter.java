@@ -10,6 +10,13 @@ import java.util.HashMap;
 
 import okhttp3.Call;
 
+import com.draralin.record.base.callback.JsonDynamicDetailCallBack;
+import com.draralin.record.base.callback.JsonListCallBack;
+import com.draralin.record.core.model.BaseListModel;
+import com.zhy.http.okhttp.callback.Callback;
+import java.util.ArrayList;
+import okhttp3.Response;
+
 /**
  * Base presenter that sends requests through OkHttpUtils and routes parsed results to a BaseView
  * by requestCode.
@@ -59,5 +66,524 @@ public abstract class BasePresenter {
                         super.onResponse(response, id);
                     }
                 });
+    }
+
+    /**
+     * Result code 1 means success, and anything else goes to onError. view and requestCode must be
+     * assigned before any callback arrives.
+     */
+    static class BasePresenter$1 extends JsonCallBack
+    {
+    	int requestCode;
+    	BaseView view;
+
+    	@Override
+    	public void onError(Call call, Exception e, int id)
+    	{
+    		super.onError(call, e, id);
+    		view.onNetworkError(requestCode);
+    	}
+
+    	@Override
+    	public void onResponse(BaseModel response, int id)
+    	{
+    		if (response.getResultCode() == 1) {
+    			view.onSuccess(response, requestCode);
+    		}
+    		else {
+    			view.onError(response.getResultCode(), response.getResultMessage(), requestCode);
+    		}
+    	}
+
+    	protected BasePresenter$1()
+    	{
+    		super(null);
+    	}
+    }
+
+    /**
+     * Result code 1 means success, and other codes go to onError. A null response notifies no view but
+     * still reaches super.onResponse.
+     */
+    static class BasePresenter$2 extends JsonCallBack
+    {
+    	int requestCode;
+    	BaseView view;
+
+    	@Override
+    	public void onError(Call call, Exception e, int id)
+    	{
+    		super.onError(call, e, id);
+    		view.onNetworkError(requestCode);
+    	}
+
+    	@Override
+    	public void onResponse(BaseModel response, int id)
+    	{
+    		if (response != null) {
+    			if (response.getResultCode() == 1) {
+    				view.onSuccess(response, requestCode);
+    			} else {
+    				view.onError(response.getResultCode(), response.getResultMessage(), requestCode);
+    			}
+    		}
+    		super.onResponse(response, id);
+    	}
+
+    	protected BasePresenter$2()
+    	{
+    		super(null);
+    	}
+    }
+
+    /**
+     * Result code 1 means success, and other codes go to onError. A null response notifies no view but
+     * still reaches super.onResponse.
+     */
+    static class BasePresenter$3 extends JsonCallBack
+    {
+    	int requestCode;
+    	BaseView view;
+
+    	@Override
+    	public void onError(Call call, Exception e, int id)
+    	{
+    		super.onError(call, e, id);
+    		view.onNetworkError(requestCode);
+    	}
+
+    	@Override
+    	public void onResponse(BaseModel response, int id)
+    	{
+    		if (response != null) {
+    			if (response.getResultCode() == 1) {
+    				view.onSuccess(response, requestCode);
+    			} else {
+    				view.onError(response.getResultCode(), response.getResultMessage(), requestCode);
+    			}
+    		}
+    		super.onResponse(response, id);
+    	}
+
+    	protected BasePresenter$3()
+    	{
+    		super(null);
+    	}
+    }
+
+    /**
+     * Same result-code rule, with code 1 meaning success. A null response skips the view but still
+     * reaches super.onResponse.
+     */
+    static class BasePresenter$5 extends JsonDynamicDetailCallBack
+    {
+    	int requestCode;
+    	BaseView view;
+
+    	@Override
+    	public void onError(Call call, Exception e, int id)
+    	{
+    		super.onError(call, e, id);
+    		view.onNetworkError(requestCode);
+    	}
+
+    	@Override
+    	public void onResponse(BaseModel response, int id)
+    	{
+    		if (response != null) {
+    			if (response.getResultCode() == 1)
+    				view.onSuccess(response, requestCode);
+    			else
+    				view.onError(response.getResultCode(), response.getResultMessage(), requestCode);
+    		}
+    		super.onResponse(response, id);
+    	}
+    }
+
+    /**
+     * A null response is logged and reported as onListError. super.onResponse is not called on either
+     * path.
+     */
+    static class BasePresenter$6 extends JsonListCallBack
+    {
+    	int requestCode;
+    	BaseViewList view;
+
+    	@Override
+    	public void onError(Call call, Exception e, int id)
+    	{
+    		super.onError(call, e, id);
+    		view.onNetworkError(requestCode);
+    	}
+
+    	@Override
+    	public void onResponse(BaseListModel response, int id)
+    	{
+    		if (response != null) {
+    			view.onListSuccess(requestCode, response);
+    		} else {
+    			LogUtils.log("onRequestError");
+    			view.onListError(requestCode);
+    		}
+    	}
+    }
+
+    /**
+     * parseNetworkResponse returns null on every path. onResponse treats a null response as a network
+     * error and sends nothing else to the view.
+     */
+    static class BasePresenter$7 extends Callback
+    {
+    	int requestCode;
+    	BaseViewList view;
+
+    	@Override
+    	public void onResponse(Object response, int id)
+    	{
+    		if (response == null) {
+    			view.onNetworkError(requestCode);
+    		} else {
+    			boolean isList = response instanceof ArrayList;
+    		}
+    	}
+
+    	@Override
+    	public void onError(Call call, Exception e, int id)
+    	{
+    		view.onNetworkError(requestCode);
+    	}
+
+    	@Override
+    	public Object parseNetworkResponse(Response response, int id)
+    			throws Exception
+    	{
+    		if (response == null) return null;
+    		response.isSuccessful();
+    		return null;
+    	}
+    }
+
+    /**
+     * A null response is logged and reported as onListError. super.onResponse is not called on either
+     * path.
+     */
+    static class BasePresenter$8 extends JsonListCallBack
+    {
+    	int requestCode;
+    	BaseViewList view;
+
+    	@Override
+    	public void onError(Call call, Exception e, int id)
+    	{
+    		super.onError(call, e, id);
+    		view.onNetworkError(requestCode);
+    	}
+
+    	@Override
+    	public void onResponse(BaseListModel response, int id)
+    	{
+    		if (response != null) {
+    			view.onListSuccess(requestCode, response);
+    		} else {
+    			LogUtils.log("onRequestError");
+    			view.onListError(requestCode);
+    		}
+    	}
+    }
+
+    /**
+     * parseNetworkResponse returns null on every path. onResponse treats a null response as a network
+     * error and sends nothing else to the view.
+     */
+    static class BasePresenter$9 extends Callback
+    {
+    	int requestCode;
+    	BaseViewList view;
+
+    	@Override
+    	public void onResponse(Object response, int id)
+    	{
+    		if (response == null) {
+    			view.onNetworkError(requestCode);
+    		} else {
+    			boolean isList = response instanceof ArrayList;
+    		}
+    	}
+
+    	@Override
+    	public void onError(Call call, Exception e, int id)
+    	{
+    		view.onNetworkError(requestCode);
+    	}
+
+    	@Override
+    	public Object parseNetworkResponse(Response response, int id)
+    			throws Exception
+    	{
+    		if (response == null) return null;
+    		response.isSuccessful();
+    		return null;
+    	}
+    }
+
+    /**
+     * A null response is logged and reported as onListError. super.onResponse is not called on either
+     * path.
+     */
+    static class BasePresenter$10 extends JsonListCallBack
+    {
+    	int requestCode;
+    	BaseViewList view;
+
+    	@Override
+    	public void onError(Call call, Exception e, int id)
+    	{
+    		super.onError(call, e, id);
+    		view.onNetworkError(requestCode);
+    	}
+
+    	@Override
+    	public void onResponse(BaseListModel response, int id)
+    	{
+    		if (response != null) {
+    			view.onListSuccess(requestCode, response);
+    		} else {
+    			LogUtils.log("onRequestError");
+    			view.onListError(requestCode);
+    		}
+    	}
+    }
+
+    /**
+     * Only result code -1 counts as failure. A failure with a blank or missing message is reported as
+     * a network error. Otherwise onError receives id, not the result code.
+     */
+    static class BasePresenter$11 extends JsonCallBack
+    {
+    	int requestCode;
+    	BaseView view;
+
+    	@Override
+    	public void onError(Call call, Exception e, int id)
+    	{
+    		super.onError(call, e, id);
+    		view.onNetworkError(requestCode);
+    	}
+
+    	@Override
+    	public void onResponse(BaseModel response, int id)
+    	{
+    		if ((response == null) || (response.getResultCode() == -1)) {
+    			if ((response == null) || (response.getResultMessage() == null) || ("".equals(response.getResultMessage().trim()))) {
+    				view.onNetworkError(requestCode);
+    			} else {
+    				view.onError(id, response.getResultMessage(), requestCode);
+    			}
+    		} else {
+    			if (response.getResultCode() != -1) {
+    				view.onSuccess(response, requestCode);
+    			} else {
+    				view.onError(id, response.getResultMessage(), requestCode);
+    			}
+    		}
+    		super.onResponse(response, id);
+    	}
+
+    	protected BasePresenter$11()
+    	{
+    		super(null);
+    	}
+    }
+
+    /**
+     * Only result code -1 counts as failure. A failure with a blank or missing message is reported as
+     * a network error. Otherwise onError receives id, not the result code.
+     */
+    static class BasePresenter$12 extends JsonCallBack
+    {
+    	int requestCode;
+    	BaseView view;
+
+    	@Override
+    	public void onError(Call call, Exception e, int id)
+    	{
+    		super.onError(call, e, id);
+    		view.onNetworkError(requestCode);
+    	}
+
+    	@Override
+    	public void onResponse(BaseModel response, int id)
+    	{
+    		if ((response == null) || (response.getResultCode() == -1)) {
+    			if ((response == null) || (response.getResultMessage() == null) || ("".equals(response.getResultMessage().trim()))) {
+    				view.onNetworkError(requestCode);
+    			} else {
+    				view.onError(id, response.getResultMessage(), requestCode);
+    			}
+    		} else {
+    			if (response.getResultCode() != -1) {
+    				view.onSuccess(response, requestCode);
+    			} else {
+    				view.onError(id, response.getResultMessage(), requestCode);
+    			}
+    		}
+    		super.onResponse(response, id);
+    	}
+
+    	protected BasePresenter$12()
+    	{
+    		super(null);
+    	}
+    }
+
+    /**
+     * Only result code -1 counts as failure. A failure with a blank or missing message is reported as
+     * a network error. Otherwise onError receives id, not the result code.
+     */
+    static class BasePresenter$13 extends JsonCallBack
+    {
+    	int requestCode;
+    	BaseView view;
+
+    	@Override
+    	public void onError(Call call, Exception e, int id)
+    	{
+    		super.onError(call, e, id);
+    		view.onNetworkError(requestCode);
+    	}
+
+    	@Override
+    	public void onResponse(BaseModel response, int id)
+    	{
+    		if ((response == null) || (response.getResultCode() == -1)) {
+    			if ((response == null) || (response.getResultMessage() == null) || ("".equals(response.getResultMessage().trim()))) {
+    				view.onNetworkError(requestCode);
+    			} else {
+    				view.onError(id, response.getResultMessage(), requestCode);
+    			}
+    		} else {
+    			if (response.getResultCode() != -1) {
+    				view.onSuccess(response, requestCode);
+    			} else {
+    				view.onError(id, response.getResultMessage(), requestCode);
+    			}
+    		}
+    		super.onResponse(response, id);
+    	}
+
+    	protected BasePresenter$13()
+    	{
+    		super(null);
+    	}
+    }
+
+    /**
+     * A null response becomes onListError without logging. Unlike the other list callbacks,
+     * super.onResponse runs afterwards.
+     */
+    static class BasePresenter$14 extends JsonListCallBack
+    {
+    	int requestCode;
+    	BaseViewList view;
+
+    	@Override
+    	public void onError(Call call, Exception e, int id)
+    	{
+    		super.onError(call, e, id);
+    		view.onNetworkError(requestCode);
+    	}
+
+    	@Override
+    	public void onResponse(BaseListModel response, int id)
+    	{
+    		if (response != null) {
+    			view.onListSuccess(requestCode, response);
+    		} else {
+    			view.onListError(requestCode);
+    		}
+    		super.onResponse(response, id);
+    	}
+    }
+
+    /**
+     * Only result code -1 counts as failure. A failure with a blank or missing message is reported as
+     * a network error. Otherwise onError receives id, not the result code.
+     */
+    static class BasePresenter$15 extends JsonCallBack
+    {
+    	int requestCode;
+    	BaseView view;
+
+    	@Override
+    	public void onError(Call call, Exception e, int id)
+    	{
+    		super.onError(call, e, id);
+    		view.onNetworkError(requestCode);
+    	}
+
+    	@Override
+    	public void onResponse(BaseModel response, int id)
+    	{
+    		if ((response == null) || (response.getResultCode() == -1)) {
+    			if ((response == null) || (response.getResultMessage() == null) || ("".equals(response.getResultMessage().trim()))) {
+    				view.onNetworkError(requestCode);
+    			} else {
+    				view.onError(id, response.getResultMessage(), requestCode);
+    			}
+    		} else {
+    			if (response.getResultCode() != -1) {
+    				view.onSuccess(response, requestCode);
+    			} else {
+    				view.onError(id, response.getResultMessage(), requestCode);
+    			}
+    		}
+    		super.onResponse(response, id);
+    	}
+
+    	protected BasePresenter$15()
+    	{
+    		super(null);
+    	}
+    }
+
+    /**
+     * Only result code -1 counts as failure. A failure with a blank or missing message is reported as
+     * a network error. Otherwise onError receives id, not the result code.
+     */
+    static class BasePresenter$16 extends JsonCallBack
+    {
+    	int requestCode;
+    	BaseView view;
+
+    	@Override
+    	public void onError(Call call, Exception e, int id)
+    	{
+    		super.onError(call, e, id);
+    		view.onNetworkError(requestCode);
+    	}
+
+    	@Override
+    	public void onResponse(BaseModel response, int id)
+    	{
+    		if ((response == null) || (response.getResultCode() == -1)) {
+    			if ((response == null) || (response.getResultMessage() == null) || ("".equals(response.getResultMessage().trim()))) {
+    				view.onNetworkError(requestCode);
+    			} else {
+    				view.onError(id, response.getResultMessage(), requestCode);
+    			}
+    		} else {
+    			if (response.getResultCode() != -1) {
+    				view.onSuccess(response, requestCode);
+    			} else {
+    				view.onError(id, response.getResultMessage(), requestCode);
+    			}
+    		}
+    		super.onResponse(response, id);
+    	}
+
+    	protected BasePresenter$16()
+    	{
+    		super(null);
+    	}
     }
 }

@@ -52,6 +52,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.draralin.record.base.listener.CustomItemClickListener;
+
 /**
  * Main screen that hosts the tab pages in a view pager, listens for user-info refresh and
  * connectivity broadcasts, and sends the app to the home screen on Back instead of closing.
@@ -433,4 +435,65 @@ public class Ac_Main extends BaseActivity {
     }
 
     boolean restarting = false;
+
+    /**
+     * Long-press handler for the recording modes; a plain click does nothing.
+     */
+    static class Ac_Main$6 implements CustomItemClickListener {
+        Ac_Main activity;
+
+        @Override
+        public void onItemClick(View view, int position) {
+
+        }
+
+        @Override
+        public void onItemLongClick(View view, int position) {
+            // Previous recognition and translation text is cleared on every long press, even when no
+            // device is connected or the position matches no mode.
+            DeviceService.recognizedText = "";
+            DeviceService.translatedText = "";
+
+            // Positions 1, 2 and 3 store record types 1, 3 and 2 respectively, and each opens its own
+            // screen. Any other position does nothing more.
+            switch (position) {
+                case 1:
+                    // Without a BLE connection nothing is stored; the connect prompt is shown instead.
+                    if (DeviceService.isBleConnected()) {
+                        SharedPreferencesUtil.putInt("cySpName", "SP_BLE_RECORD_TYPE", 1);
+                        SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_CLICK_TYPE", "SP_BLE_RECORD_CLICK_TYPE_MANUAL");
+                        Intent in = new Intent(activity.activity, Ac_Interpretation.class);
+                        activity.startActivity(in);
+                    } else {
+                        Ac_Main.showUnconnectTips(activity);
+                    }
+
+                    break;
+
+                case 2:
+                    if (DeviceService.isBleConnected()) {
+                        SharedPreferencesUtil.putInt("cySpName", "SP_BLE_RECORD_TYPE", 3);
+                        SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_CLICK_TYPE", "SP_BLE_RECORD_CLICK_TYPE_MANUAL");
+                        Intent in = new Intent(activity.activity, Ac_Recording.class);
+                        activity.startActivity(in);
+                    } else {
+                        Ac_Main.showUnconnectTips(activity);
+                    }
+                    break;
+
+                case 3:
+                    if (DeviceService.isBleConnected()) {
+                        SharedPreferencesUtil.putInt("cySpName", "SP_BLE_RECORD_TYPE", 2);
+                        SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_CLICK_TYPE", "SP_BLE_RECORD_CLICK_TYPE_MANUAL");
+                        Intent in = new Intent(activity.activity, Ac_RecordingOnly.class);
+                        activity.startActivity(in);
+                    } else {
+                        Ac_Main.showUnconnectTips(activity);
+                    }
+                    break;
+
+            }
+        }
+
+    }
 }

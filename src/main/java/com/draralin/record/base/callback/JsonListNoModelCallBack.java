@@ -113,5 +113,17 @@ public abstract class JsonListNoModelCallBack extends Callback<ArrayList> {
         jsonListNoModelCallBack.onFinish();
     }
 
+    /**
+     * Any message it receives runs the finish hook. callBack must be set before the first message
+     * arrives.
+     */
+    static class JsonListNoModelCallBack$2 extends Handler {
+        JsonListNoModelCallBack callBack;
 
+        @Override
+        public void handleMessage(Message msg) {
+            JsonListNoModelCallBack.notifyFinish(this.callBack);
+            super.handleMessage(msg);
+        }
+    }
 }

@@ -34,6 +34,11 @@ import okhttp3.MediaType;
 
 import org.json.JSONObject;
 
+import com.draralin.record.base.callback.JsonCallBack;
+import com.draralin.record.base.callback.JsonDynamicDetailCallBack;
+import com.draralin.record.base.callback.JsonListCallBack;
+import okhttp3.Call;
+
 /**
  * Static helpers that POST with Volley. They hand parsed models to view callbacks, tagged with the
  * caller's requestCode.
@@ -235,6 +240,317 @@ public class MyHttpUtils {
         } catch (Exception e) {
             LogUtils.logError(TAG, "parseNetworkResponseList", e);
             return null;
+        }
+    }
+
+    /**
+     * Both fields must be set before the request completes. A null model is still passed to
+     * onDataLoaded.
+     */
+    static class MyHttpUtils$1 extends JsonCallBack {
+        BaseView view;
+        int requestCode;
+
+        MyHttpUtils$1(Type type, BaseView view, int requestCode) {
+            super(type);
+            this.view = view;
+            this.requestCode = requestCode;
+        }
+
+
+
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            super.onError(call, e, id);
+            this.view.onNetworkError(this.requestCode);
+        }
+
+        @Override
+        public void onResponse(BaseModel baseModel, int id) {
+            this.view.onDataLoaded(baseModel, this.requestCode);
+        }
+    }
+
+    /**
+     * Forwards results under requestCode. The super call after onDataLoaded adds nothing, since the
+     * base onResponse is empty.
+     */
+    static class MyHttpUtils$13 extends JsonCallBack {
+
+        BaseView view;
+        int requestCode;
+
+        MyHttpUtils$13(Type type, BaseView view, int requestCode) {
+            super(type);
+            this.view = view;
+            this.requestCode = requestCode;
+        }
+
+
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            super.onError(call, e, id);
+            this.view.onNetworkError(this.requestCode);
+        }
+
+        @Override
+        public void onResponse(BaseModel baseModel, int id) {
+            this.view.onDataLoaded(baseModel, this.requestCode);
+            super.onResponse(baseModel, id);
+        }
+    }
+
+    /**
+     * On error this prints the trace and logs it under the BasePresenter tag. It then tells the view
+     * under requestCode.
+     */
+    static class MyHttpUtils$14 extends JsonCallBack {
+
+        BaseView view;
+        int requestCode;
+
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            super.onError(call, e, id);
+            LogUtils.logError("BasePresenter", "onError", e);
+            this.view.onNetworkError(this.requestCode);
+        }
+
+        @Override
+        public void onResponse(BaseModel baseModel, int id) {
+            this.view.onDataLoaded(baseModel, this.requestCode);
+            super.onResponse(baseModel, id);
+        }
+    }
+
+    /**
+     * Parses through JsonDynamicDetailCallBack. view and requestCode must be set before the response
+     * arrives.
+     */
+    static class MyHttpUtils$15 extends JsonDynamicDetailCallBack {
+
+        BaseView view;
+        int requestCode;
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            super.onError(call, e, id);
+            this.view.onNetworkError(this.requestCode);
+
+        }
+
+        @Override
+        public void onResponse(BaseModel baseModel, int id) {
+            this.view.onDataLoaded(baseModel, this.requestCode);
+            super.onResponse(baseModel, id);
+        }
+    }
+
+    /**
+     * A null model means the server result was not usable, and it goes to onListError. Transport
+     * failures go to onNetworkError.
+     */
+    static class MyHttpUtils$16 extends JsonListCallBack {
+
+       int requestCode;
+       BaseViewList listView;
+
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            super.onError(call, e, id);
+            this.listView.onNetworkError(this.requestCode);
+        }
+
+        @Override
+        public void onResponse(BaseListModel model, int id) {
+            if (model != null) {
+                this.listView.onListLoaded(this.requestCode, model);
+            } else {
+                LogUtils.log(MyHttpUtils.TAG, "onRequestError");
+                this.listView.onListError(this.requestCode);
+            }
+        }
+    }
+
+    /**
+     * A null model comes from a result code other than 1, missing data, a 403 or a failed read. It is
+     * reported through onListError.
+     */
+    static class MyHttpUtils$17 extends JsonListCallBack {
+
+        BaseViewList listView;
+        int requestCode;
+
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            super.onError(call, e, id);
+            this.listView.onNetworkError(this.requestCode);
+        }
+
+        @Override
+        public void onResponse(BaseListModel model, int id) {
+            if (model != null) {
+                this.listView.onListLoaded(this.requestCode, model);
+            } else {
+                LogUtils.log(MyHttpUtils.TAG, "onRequestError");
+                this.listView.onListError(this.requestCode);
+            }
+        }
+    }
+
+    /**
+     * Parse-level failures end in onListError and transport failures in onNetworkError. Both fields
+     * must be set before completion.
+     */
+    static class MyHttpUtils$18 extends JsonListCallBack {
+
+        int requestCode;
+        BaseViewList listView;
+
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            super.onError(call, e, id);
+            this.listView.onNetworkError(this.requestCode);
+        }
+
+        @Override
+        public void onResponse(BaseListModel model, int id) {
+            if (model != null) {
+                this.listView.onListLoaded(this.requestCode, model);
+            } else {
+                LogUtils.log(MyHttpUtils.TAG, "onRequestError");
+                this.listView.onListError(this.requestCode);
+            }
+        }
+    }
+
+    /**
+     * Forwards the model, possibly null, to onDataLoaded under requestCode. Errors go to
+     * onNetworkError.
+     */
+    static class MyHttpUtils$19 extends JsonCallBack {
+
+        int requestCode;
+        BaseView view;
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            super.onError(call, e, id);
+            this.view.onNetworkError(this.requestCode);
+        }
+
+        @Override
+        public void onResponse(BaseModel baseModel, int id) {
+            this.view.onDataLoaded(baseModel, this.requestCode);
+            super.onResponse(baseModel, id);
+        }
+    }
+
+    /**
+     * view and requestCode must be set before the call completes, or the forwarding calls throw.
+     */
+    static class MyHttpUtils$20 extends JsonCallBack {
+
+        int requestCode;
+        BaseView view;
+
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            super.onError(call, e, id);
+            this.view.onNetworkError(this.requestCode);
+        }
+
+        @Override
+        public void onResponse(BaseModel baseModel, int id) {
+            this.view.onDataLoaded(baseModel, this.requestCode);
+            super.onResponse(baseModel, id);
+        }
+    }
+
+    /**
+     * A null model from an empty body still reaches onDataLoaded. Only onError reports onNetworkError.
+     */
+    static class MyHttpUtils$21 extends JsonCallBack {
+
+        BaseView view;
+        int requestCode;
+
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            super.onError(call, e, id);
+            this.view.onNetworkError(this.requestCode);
+        }
+
+        @Override
+        public void onResponse(BaseModel baseModel, int id) {
+            this.view.onDataLoaded(baseModel, this.requestCode);
+            super.onResponse(baseModel, id);
+        }
+    }
+
+    /**
+     * Unlike the other list callbacks, a null model is reported without logging. The super call
+     * afterwards has no effect.
+     */
+    static class MyHttpUtils$22 extends JsonListCallBack {
+        BaseViewList listView;
+        int requestCode;
+
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            super.onError(call, e, id);
+            this.listView.onNetworkError(this.requestCode);
+        }
+
+        @Override
+        public void onResponse(BaseListModel model, int id) {
+            if (model != null) {
+                this.listView.onListLoaded(this.requestCode, model);
+            } else {
+                this.listView.onListError(this.requestCode);
+            }
+            super.onResponse(model, id);
+        }
+    }
+
+    /**
+     * Forwards under requestCode. The super onResponse is empty, so calling it after onDataLoaded
+     * changes nothing.
+     */
+    static class MyHttpUtils$23 extends JsonCallBack {
+        int requestCode;
+        BaseView view;
+
+
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            super.onError(call, e, id);
+            this.view.onNetworkError(this.requestCode);
+        }
+
+        @Override
+        public void onResponse(BaseModel baseModel, int id) {
+            this.view.onDataLoaded(baseModel, this.requestCode);
+            super.onResponse(baseModel, id);
+        }
+    }
+
+    /**
+     * Both fields must be set before the response arrives. The model may be null when the body was
+     * empty.
+     */
+    static class MyHttpUtils$24 extends JsonCallBack {
+
+        int requestCode;
+        BaseView view;
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            super.onError(call, e, id);
+            this.view.onNetworkError(this.requestCode);
+        }
+
+        @Override
+        public void onResponse(BaseModel baseModel, int id) {
+            this.view.onDataLoaded(baseModel, this.requestCode);
+            super.onResponse(baseModel, id);
         }
     }
 }
