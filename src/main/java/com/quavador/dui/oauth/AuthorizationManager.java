@@ -191,4 +191,138 @@ public class AuthorizationManager {
             }
         });
     }
+
+    /**
+     * Handles a jwt refresh. On code 0 it replaces the in-memory accessToken with data.TOKEN.value and
+     * persists it as the jwt token.
+     */
+    static class AuthorizationManager$1 implements Callback {
+        RefreshJwtTokenListener listener;
+        AuthorizationManager manager;
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            Log.e("AuthorizationManager", e.getMessage());
+            // Cancellation is only logged. Network failures report code 1.
+            if (call.isCanceled()) {
+                Log.d("AuthorizationManager", "user cancelled");
+            } else {
+                if (this.listener != null) {
+                    this.listener.onError(1, e.getMessage());
+                }
+            }
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            Log.e("AuthorizationManager", "onResponse " + response);
+            Log.e("AuthorizationManager", "headers " + response.headers().toString());
+            if (response.isSuccessful()) {
+                int code = response.code();
+                Log.d("AuthorizationManager", "response.code()==" + code);
+                // Other statuses in this branch call neither listener method, and the body is never
+                // read.
+                if (code == 200) {
+                    String body = response.body().string();
+                    Log.d("AuthorizationManager", "body length : " + body.length());
+                    try {
+                        JSONObject json = new JSONObject(body);
+                        String resCode = json.optString("code");
+                        String msg = json.optString("message");
+                        // A missing code gives an empty string and takes the error branch.
+                        if (resCode.equals("0")) {
+                            JSONObject dataObj = json.optJSONObject("data");
+                            // data and TOKEN must be present, since optJSONObject returns null
+                            // otherwise.
+                            JSONObject tokenObj = dataObj.optJSONObject("TOKEN");
+                            this.manager.accessToken = tokenObj.optString("value");
+                            Log.d("AuthorizationManager", "new token saved");
+                            OauthPreferenceUtil.saveJwtToken(OAuthSdk.getContext(), this.manager.accessToken);
+                            if (this.listener != null) {
+                                this.listener.onSuccess();
+                            }
+                        } else {
+                            if (this.listener != null) {
+                                // parseInt throws NumberFormatException for a non-numeric code,
+                                // including an empty one.
+                                this.listener.onError(Integer.parseInt(resCode), msg);
+                            }
+                        }
+                    } catch (JSONException | NumberFormatException e) {
+                        e.printStackTrace();
+                        if (this.listener != null) {
+                            // Code 3 marks a body that is not valid JSON or has a non-numeric code.
+                            this.listener.onError(3, e.getMessage());
+                        }
+                    }
+                }
+            } else if (this.listener != null) {
+                // Status and message are joined with no separator. For example, 401 and Unauthorized
+                // give 401Unauthorized.
+                this.listener.onError(1, response.code() + response.message());
+            }
+            response.close();
+        }
+    }
+
+    /**
+     * Parses access_token, refresh_token and expires_in from a 200 body and stores them through
+     * saveToken.
+     */
+    static class AuthorizationManager$2 implements Callback {
+        TokenListener listener;
+        AuthorizationManager manager;
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            Log.e("AuthorizationManager", e.getMessage());
+            if (call.isCanceled()) {
+                Log.d("AuthorizationManager", "user cancelled");
+            } else {
+                if (this.listener != null) {
+                    this.listener.onError(1, e.getMessage());
+                }
+            }
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            Log.d("AuthorizationManager", "onResponse " + response);
+            response.headers();
+            int code = response.code();
+            Log.d("AuthorizationManager", "response.code()==" + code);
+            // Read before the status check so that the error branch can pass the body on.
+            String body = response.body().string();
+            Log.d("AuthorizationManager", "body length : " + body.length());
+            if (response.isSuccessful()) {
+                // Other statuses in this branch reach neither listener method.
+                if (code == 200) {
+                    try {
+                        JSONObject object = new JSONObject(body);
+                        String accessToken = object.optString("access_token");
+                        String refreshToken = object.optString("refresh_token");
+                        // Given in seconds, and 0 when absent.
+                        long expiresIn = object.optLong("expires_in");
+                        TokenResult result = new TokenResult();
+                        result.setAccessToken(accessToken);
+                        result.setExpiresIn(expiresIn);
+                        result.setRefreshToken(refreshToken);
+                        this.manager.saveToken(result);
+                        if (this.listener != null) {
+                            this.listener.onSuccess(result);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        if (this.listener != null) {
+                            // Code 3 marks a body that is not valid JSON.
+                            this.listener.onError(3, e.getMessage());
+                        }
+                    }
+                }
+            } else if (this.listener != null) {
+                // The HTTP status and the raw body go to the listener.
+                this.listener.onError(code, body);
+            }
+        }
+    }
 }

@@ -17,6 +17,16 @@ import com.quavador.dui.oauth.webview.BaseWebView;
 
 import org.json.JSONObject;
 
+import android.text.TextUtils;
+import com.quavador.dui.oauth.utils.CommonUtil;
+import com.quavador.dui.oauth.utils.OauthPreferenceUtil;
+import java.io.IOException;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.Response;
+import org.json.JSONException;
+
 /**
  * Description: login view
  */
@@ -166,5 +176,212 @@ public class QuavaDorOauthDialog extends Dialog  {
 
     protected QuavaDorOauthDialog() {
         super(null);
+    }
+
+    /**
+     * Switches the progress message to logging in and shows the dialog only if it is hidden.
+     */
+    static class QuavaDorOauthDialog$1 implements Runnable {
+        QuavaDorOauthDialog dialog;
+
+        @Override
+        public void run() {
+            dialog.progressDialog.setMessage("登录中...");
+            if (!dialog.progressDialog.isShowing()) {
+                dialog.progressDialog.show();
+            }
+        }
+    }
+
+    /**
+     * Handles the login response. On code 0 it stores the userId, jwt token and remember token, then
+     * loads the auth page.
+     */
+    static class QuavaDorOauthDialog$2 implements Callback {
+        QuavaDorOauthDialog dialog;
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            e.printStackTrace();
+            // A cancelled call is only logged, and the user sees no error.
+            if (call.isCanceled()) {
+                Log.d("QuavaDorOauthDialog", "user cancelled");
+            } else {
+                dialog.showError("网络错误，请重试");
+            }
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            Log.d("QuavaDorOauthDialog", "onResponse " + response);
+            response.headers();
+            int code = response.code();
+            Log.d("QuavaDorOauthDialog", "response.code()==" + code);
+            // string() consumes the body, so it is read only once, here.
+            String result = response.body().string();
+            Log.d("QuavaDorOauthDialog", "body length : " + result.length());
+            if (code == 200) {
+                try {
+                    JSONObject json = new JSONObject(result);
+                    // A missing code defaults to -1 and takes the error path with message, which is
+                    // empty when absent.
+                    String resCode = json.optString("code", "-1");
+
+                    String msg = json.optString("message", "");
+                    if (resCode.equals("0")) {
+                        // optString returns the text of data whether it arrived as a string or as an
+                        // object, and that text is parsed again.
+                        String data = json.optString("data", "");
+                        JSONObject obj = new JSONObject(data);
+                        dialog.userId = obj.optString("userId");
+                        OauthPreferenceUtil.saveUserId(OAuthSdk.getContext(), dialog.userId);
+                        // The response must hold TOKEN and Rmem-auth objects. optJSONObject returns
+                        // null when one is absent.
+                        JSONObject tokenObj = obj.optJSONObject("TOKEN");
+                        String token = tokenObj.optString("value");
+                        Log.d("QuavaDorOauthDialog", "jwt token saved");
+                        OauthPreferenceUtil.saveJwtToken(OAuthSdk.getContext(), token);
+                        JSONObject remObj = obj.optJSONObject("Rmem-auth");
+                        String remem = remObj.optString("value");
+                        Log.d("QuavaDorOauthDialog", "remem value saved");
+                        OauthPreferenceUtil.saveRememberToken(OAuthSdk.getContext(), remem);
+
+                        // WebView calls go through handler because this callback runs on an okhttp
+                        // thread.
+                        dialog.handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.webView.loadUrl(OAuthConstants.AUTH_URL);
+                            }
+                        });
+                    } else {
+                        dialog.showError(msg);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    dialog.showError("json解析出错");
+                }
+            } else {
+                // Every non-200 status shows the same network error.
+                dialog.showError("网络错误，请重试");
+            }
+        }
+    }
+
+    /**
+     * Switches the progress message to authorizing and shows the dialog only if it is hidden.
+     */
+    static class QuavaDorOauthDialog$3 implements Runnable {
+        QuavaDorOauthDialog dialog;
+
+        @Override
+        public void run() {
+            dialog.progressDialog.setMessage("授权中...");
+            if (!dialog.progressDialog.isShowing()) {
+                dialog.progressDialog.show();
+            }
+        }
+    }
+
+    /**
+     * Handles the authorize call. It expects a 302 whose Location points back to the request URL and
+     * carries either code and state or an error.
+     */
+    static class QuavaDorOauthDialog$4 implements Callback {
+        String openId;
+        QuavaDorOauthDialog dialog;
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            e.printStackTrace();
+            Log.e("QuavaDorOauthDialog", e.getMessage());
+            if (call.isCanceled()) {
+                Log.d("QuavaDorOauthDialog", "user cancelled");
+            } else {
+                dialog.showError("网络错误，请重试");
+            }
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            Log.d("QuavaDorOauthDialog", "onResponse " + response);
+            Headers headers = response.headers();
+            int code = response.code();
+            Log.d("QuavaDorOauthDialog", "response.code()==" + code);
+            String body = response.body().string();
+            Log.d("QuavaDorOauthDialog", "body : " + body);
+            // Only a redirect counts. Any other status, including 200, shows the network error.
+            if (code == 302) {
+                // Location must be present. A redirect to any URL other than the request URL is
+                // ignored without feedback.
+                String location = headers.get("Location");
+                Log.d("QuavaDorOauthDialog", "location : " + location);
+
+                if (location.startsWith(dialog.authorizeRequest.getUrl())) {
+                    // Strips the URL and its question mark, leaving the query. For example,
+                    // url?code=ab&state=x gives code=ab&state=x.
+                    String replaceUrl = location.replace(dialog.authorizeRequest.getUrl() + "?", "");
+                    Bundle bundle = CommonUtil.parseUrlParams(replaceUrl);
+                    if (bundle != null && !bundle.isEmpty()) {
+                        // An error parameter takes precedence over code. The page toasts
+                        // error_description if present, otherwise the error itself.
+                        if (bundle.containsKey("error")) {
+                            String error = bundle.getString("error");
+                            Log.e("QuavaDorOauthDialog", "error:" + error);
+                            String description = null;
+                            if (bundle.containsKey("error_description")) {
+                                description = bundle.getString("error_description");
+                                Log.e("QuavaDorOauthDialog", "error_description:" + description);
+                            }
+
+                            // Copied into a local that is never reassigned, so the posted Runnable can
+                            // capture it.
+                            String error_description = description;
+                            dialog.handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Log.i("QuavaDorOauthDialog", "thread : " + Thread.currentThread());
+                                    if (dialog.progressDialog != null && dialog.progressDialog.isShowing()) {
+                                        dialog.progressDialog.dismiss();
+                                    }
+                                    if (!TextUtils.isEmpty(error_description) && dialog.webView != null) {
+                                        dialog.webView.loadUrl("javascript:toast(" + JSONObject.quote(error_description) + ")");
+                                    } else if (dialog.webView != null) {
+                                        dialog.webView.loadUrl("javascript:toast(" + JSONObject.quote(error) + ")");
+                                    }
+                                }
+                            });
+                            return;
+                        }
+
+                        String authorizationCode = bundle.getString("code");
+                        String state = bundle.getString("state");
+                        AuthorizationResult result = new AuthorizationResult();
+                        result.setAuthCode(authorizationCode);
+                        result.setState(state);
+                        // openId comes from this callback's field, not from the redirect.
+                        result.setOpenId(openId);
+                        // onSuccess runs on the okhttp thread, before the dialog closes on the
+                        // handler's thread.
+                        dialog.authListener.onSuccess(result);
+                        dialog.handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (dialog.progressDialog != null) {
+                                    dialog.progressDialog.dismiss();
+                                }
+                                // dismiss also destroys the WebView.
+                                dialog.dismiss();
+                            }
+                        });
+                    } else {
+                        // A redirect without parameters leaves the dialog open with no feedback.
+                        Log.d("QuavaDorOauthDialog", "empty value");
+                    }
+                }
+            } else {
+                dialog.showError("网络错误，请重试");
+            }
+        }
     }
 }

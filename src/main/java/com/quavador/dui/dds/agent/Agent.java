@@ -30,6 +30,12 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import android.os.Message;
+import com.quavador.dui.dds.auth.AuthInfo;
+import com.quavador.dui.dds.utils.PrefUtil;
+import com.quavador.dui.oauth.TokenListener;
+import com.quavador.dui.oauth.TokenResult;
+
 /**
  * Bus node that fans bus events out to message, command and native-API observers, and publishes
  * network and call-state changes. Event subscriptions follow the registry's key added and key
@@ -552,5 +558,175 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
          * OPUS格式
          */
         OPUS
+    }
+
+    /**
+     * Does no message handling of its own; handleMessage only defers to Handler.
+     */
+    static class Agent$1 extends Handler {
+
+        Agent$1() {
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+        }
+    }
+
+    static class Agent$4
+    implements Runnable {
+        String[] names;
+        CommandObserver observer;
+        Agent owner;
+
+        Agent$4() {
+        }
+
+        @Override
+        public void run() {
+            String[] nameArray = this.names;
+            int count = nameArray.length;
+            for (int i = 0; i < count; ++i) {
+                String name = nameArray[i];
+                this.owner.addCommandObserver(name, this.observer);
+            }
+        }
+    }
+
+    static class Agent$5
+    implements Runnable {
+        String name;
+        CommandObserver observer;
+        Agent owner;
+
+        Agent$5() {
+        }
+
+        @Override
+        public void run() {
+            this.owner.addCommandObserver(this.name, this.observer);
+        }
+    }
+
+    static class Agent$6
+    implements Runnable {
+        String[] names;
+        NativeApiObserver observer;
+        Agent owner;
+
+        Agent$6() {
+        }
+
+        @Override
+        public void run() {
+            String[] nameArray = this.names;
+            int count = nameArray.length;
+            for (int i = 0; i < count; ++i) {
+                String name = nameArray[i];
+                this.owner.addNativeApiObserver(name, this.observer);
+            }
+        }
+    }
+
+    static class Agent$7
+    implements Runnable {
+        String name;
+        NativeApiObserver observer;
+        Agent owner;
+
+        Agent$7() {
+        }
+
+        @Override
+        public void run() {
+            this.owner.addNativeApiObserver(this.name, this.observer);
+        }
+    }
+
+    static class Agent$9
+    implements Runnable {
+        String name;
+        MessageObserver observer;
+        Agent owner;
+
+        Agent$9() {
+        }
+
+        @Override
+        public void run() {
+            this.owner.addMessageObserver(this.name, this.observer);
+        }
+    }
+
+    static class Agent$10
+    implements Runnable {
+        CommandObserver observer;
+        Agent owner;
+
+        Agent$10() {
+        }
+
+        @Override
+        public void run() {
+            this.owner.commandObservers.removeValue(this.observer);
+        }
+    }
+
+    static class Agent$11
+    implements Runnable {
+        NativeApiObserver observer;
+        Agent owner;
+
+        Agent$11() {
+        }
+
+        @Override
+        public void run() {
+            this.owner.nativeApiObservers.removeValue(this.observer);
+        }
+    }
+
+    static class Agent$12
+    implements Runnable {
+        MessageObserver observer;
+        Agent owner;
+
+        Agent$12() {
+        }
+
+        @Override
+        public void run() {
+            this.owner.messageObservers.removeValue(this.observer);
+        }
+    }
+
+    /**
+     * On success it stores the auth type and user id, announces change.auth.type and saves the client
+     * id, and only then notifies the wrapped listener. An error is logged and forwarded.
+     */
+    static class Agent$13
+    implements TokenListener {
+        AuthInfo authInfo;
+        TokenListener listener;
+        Agent owner;
+
+        Agent$13() {
+        }
+
+        @Override
+        public void onSuccess(TokenResult tokenResult) {
+            this.owner.getBusClient().requestArgs("/local_keys/auth_type", "set", "quavador_id", "true");
+            this.owner.getBusClient().requestArgs("/local_keys/quavador_user_id", "set", this.authInfo.getUserId(), "true");
+            this.owner.getBusClient().publishSticky("change.auth.type");
+            PrefUtil.putString2(this.owner.context, "auth_type_cliendId", this.authInfo.getClientId());
+            this.listener.onSuccess(tokenResult);
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            AILog.warn("Agent", "setAuthCode failed due to TokenListener onError");
+            this.listener.onError(code, message);
+        }
     }
 }

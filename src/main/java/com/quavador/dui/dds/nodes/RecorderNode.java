@@ -695,4 +695,28 @@ public class RecorderNode extends BaseNode {
     public String getName() {
         return "local_recorder";
     }
+
+    static class RecorderNode$1 implements Runnable {
+        RecorderNode node;
+
+        @Override
+        public void run(){
+            // Marked before the loop starts so the stop task knows there is a loop to stop.
+            node.startCalled = true;
+            node.recordLoop();
+        }
+    }
+
+    static class RecorderNode$2 implements Runnable {
+        RecorderNode node;
+
+        @Override
+        public void run(){
+            // Ignored unless a start ran; clearing the flag makes repeated stops harmless.
+            if (node.startCalled) {
+                node.requestStop();
+                node.startCalled = false;
+            }
+        }
+    }
 }

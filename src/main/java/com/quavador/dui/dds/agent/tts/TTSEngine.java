@@ -13,6 +13,10 @@ import com.quavador.libbase.server.pcmserver.PcmServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.google.gson.reflect.TypeToken;
+import com.quavador.dui.dds.agent.tts.bean.CustomAudioBean;
+import java.util.ArrayList;
+
 /**
  * 自定义TTS语音数据回调
  */
@@ -267,5 +271,14 @@ public class TTSEngine {
             }
         }
 
+    }
+
+    /**
+     * Subclassing keeps the ArrayList<CustomAudioBean> type argument readable at runtime through
+     * getGenericSuperclass.
+     */
+    static class TTSEngine$3 extends TypeToken<ArrayList<CustomAudioBean>> {
+        TTSEngine$3() {
+        }
     }
 }
