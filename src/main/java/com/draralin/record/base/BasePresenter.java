@@ -21,7 +21,7 @@ public abstract class BasePresenter {
     /**
      * Reports one JSON request to a BaseView, tagged with requestId rather than the HTTP id.
      */
-    static class BasePresenter$1 extends JsonCallBack {
+    static class ModelCallback extends JsonCallBack {
         BaseView view;
 
         int requestId;
@@ -42,7 +42,7 @@ public abstract class BasePresenter {
             }
         }
 
-    static class BasePresenter$2 extends JsonCallBack {
+    static class NullSafeModelCallback extends JsonCallBack {
         BaseView view;
         int requestId;
 
@@ -69,7 +69,7 @@ public abstract class BasePresenter {
 
     }
 
-    static class BasePresenter$3 extends JsonCallBack {
+    static class NullSafeModelCallback2 extends JsonCallBack {
         BaseView view;
         int requestId;
 
@@ -96,7 +96,7 @@ public abstract class BasePresenter {
 
     }
 
-    static class BasePresenter$4 extends JsonCallBack {
+    static class LoggingModelCallback extends JsonCallBack {
         BaseView view;
         int requestId;
             @Override
@@ -126,7 +126,7 @@ public abstract class BasePresenter {
     /**
      * Dispatches like the JSON callbacks, but parsing comes from JsonDynamicDetailCallBack.
      */
-    static class BasePresenter$5 extends JsonDynamicDetailCallBack {
+    static class DetailCallback extends JsonDynamicDetailCallBack {
         int requestId;
         BaseView view;
 
@@ -156,7 +156,7 @@ public abstract class BasePresenter {
     /**
      * Reports a list request to a BaseViewList, tagged with requestId.
      */
-    static class BasePresenter$6 extends JsonListCallBack {
+    static class ListCallback extends JsonListCallBack {
         BaseViewList view;
         int requestId;
 
@@ -183,7 +183,7 @@ public abstract class BasePresenter {
     /**
      * parseNetworkResponse returns null on every path, so onResponse ends in onListNetworkError.
      */
-    static class BasePresenter$7 extends Callback {
+    static class UnparsedListCallback extends Callback {
         BaseViewList view;
         int requestId;
             @Override
@@ -221,7 +221,7 @@ public abstract class BasePresenter {
     /**
      * Reports a list request to a BaseViewList, tagged with requestId.
      */
-    static class BasePresenter$8 extends JsonListCallBack {
+    static class ListCallback2 extends JsonListCallBack {
         BaseViewList view;
         int requestId;
             @Override
@@ -247,7 +247,7 @@ public abstract class BasePresenter {
     /**
      * parseNetworkResponse returns null on every path, so onResponse reports a list network error.
      */
-    static class BasePresenter$9 extends Callback {
+    static class UnparsedListCallback2 extends Callback {
         BaseViewList view;
 
         int requestId;
@@ -287,7 +287,7 @@ public abstract class BasePresenter {
     /**
      * Reports a list request to a BaseViewList, tagged with requestId.
      */
-    static class BasePresenter$10 extends JsonListCallBack {
+    static class ListCallback3 extends JsonListCallBack {
         BaseViewList view;
         int requestId;
         @Override
@@ -309,7 +309,7 @@ public abstract class BasePresenter {
 
     }
 
-    static class BasePresenter$11 extends JsonCallBack {
+    static class LenientModelCallback extends JsonCallBack {
         BaseView view;
         int requestId;
 
@@ -345,7 +345,7 @@ public abstract class BasePresenter {
 
     }
 
-    static class BasePresenter$12 extends JsonCallBack {
+    static class LenientModelCallback2 extends JsonCallBack {
         BaseView view;
         int requestId;
             @Override
@@ -378,7 +378,7 @@ public abstract class BasePresenter {
             }
     }
 
-    static class BasePresenter$13 extends JsonCallBack {
+    static class LenientModelCallback3 extends JsonCallBack {
         BaseView view;
 
         int requestId;
@@ -414,7 +414,7 @@ public abstract class BasePresenter {
 
     }
 
-    static class BasePresenter$14 extends JsonListCallBack {
+    static class ForwardingListCallback extends JsonListCallBack {
         int requestId;
         BaseViewList view;
             @Override
@@ -439,7 +439,7 @@ public abstract class BasePresenter {
 
     }
 
-    static class BasePresenter$15 extends JsonCallBack {
+    static class LenientModelCallback4 extends JsonCallBack {
         int requestId;
         BaseView view;
             @Override
@@ -474,7 +474,7 @@ public abstract class BasePresenter {
 
     }
 
-    static class BasePresenter$16 extends JsonCallBack {
+    static class LenientModelCallback5 extends JsonCallBack {
         int requestId;
         BaseView view;
             @Override

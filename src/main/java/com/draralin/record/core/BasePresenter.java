@@ -72,7 +72,7 @@ public abstract class BasePresenter {
      * Result code 1 means success, and anything else goes to onError. view and requestCode must be
      * assigned before any callback arrives.
      */
-    static class BasePresenter$1 extends JsonCallBack
+    static class ModelCallback extends JsonCallBack
     {
     	int requestCode;
     	BaseView view;
@@ -95,7 +95,7 @@ public abstract class BasePresenter {
     		}
     	}
 
-    	protected BasePresenter$1()
+    	protected ModelCallback()
     	{
     		super(null);
     	}
@@ -105,7 +105,7 @@ public abstract class BasePresenter {
      * Result code 1 means success, and other codes go to onError. A null response notifies no view but
      * still reaches super.onResponse.
      */
-    static class BasePresenter$2 extends JsonCallBack
+    static class NullSafeModelCallback extends JsonCallBack
     {
     	int requestCode;
     	BaseView view;
@@ -130,7 +130,7 @@ public abstract class BasePresenter {
     		super.onResponse(response, id);
     	}
 
-    	protected BasePresenter$2()
+    	protected NullSafeModelCallback()
     	{
     		super(null);
     	}
@@ -140,7 +140,7 @@ public abstract class BasePresenter {
      * Result code 1 means success, and other codes go to onError. A null response notifies no view but
      * still reaches super.onResponse.
      */
-    static class BasePresenter$3 extends JsonCallBack
+    static class NullSafeModelCallback2 extends JsonCallBack
     {
     	int requestCode;
     	BaseView view;
@@ -165,7 +165,7 @@ public abstract class BasePresenter {
     		super.onResponse(response, id);
     	}
 
-    	protected BasePresenter$3()
+    	protected NullSafeModelCallback2()
     	{
     		super(null);
     	}
@@ -175,7 +175,7 @@ public abstract class BasePresenter {
      * Same result-code rule, with code 1 meaning success. A null response skips the view but still
      * reaches super.onResponse.
      */
-    static class BasePresenter$5 extends JsonDynamicDetailCallBack
+    static class DetailCallback extends JsonDynamicDetailCallBack
     {
     	int requestCode;
     	BaseView view;
@@ -204,7 +204,7 @@ public abstract class BasePresenter {
      * A null response is logged and reported as onListError. super.onResponse is not called on either
      * path.
      */
-    static class BasePresenter$6 extends JsonListCallBack
+    static class ListCallback extends JsonListCallBack
     {
     	int requestCode;
     	BaseViewList view;
@@ -232,7 +232,7 @@ public abstract class BasePresenter {
      * parseNetworkResponse returns null on every path. onResponse treats a null response as a network
      * error and sends nothing else to the view.
      */
-    static class BasePresenter$7 extends Callback
+    static class UnparsedListCallback extends Callback
     {
     	int requestCode;
     	BaseViewList view;
@@ -267,7 +267,7 @@ public abstract class BasePresenter {
      * A null response is logged and reported as onListError. super.onResponse is not called on either
      * path.
      */
-    static class BasePresenter$8 extends JsonListCallBack
+    static class ListCallback2 extends JsonListCallBack
     {
     	int requestCode;
     	BaseViewList view;
@@ -295,7 +295,7 @@ public abstract class BasePresenter {
      * parseNetworkResponse returns null on every path. onResponse treats a null response as a network
      * error and sends nothing else to the view.
      */
-    static class BasePresenter$9 extends Callback
+    static class UnparsedListCallback2 extends Callback
     {
     	int requestCode;
     	BaseViewList view;
@@ -330,7 +330,7 @@ public abstract class BasePresenter {
      * A null response is logged and reported as onListError. super.onResponse is not called on either
      * path.
      */
-    static class BasePresenter$10 extends JsonListCallBack
+    static class ListCallback3 extends JsonListCallBack
     {
     	int requestCode;
     	BaseViewList view;
@@ -358,7 +358,7 @@ public abstract class BasePresenter {
      * Only result code -1 counts as failure. A failure with a blank or missing message is reported as
      * a network error. Otherwise onError receives id, not the result code.
      */
-    static class BasePresenter$11 extends JsonCallBack
+    static class LenientModelCallback extends JsonCallBack
     {
     	int requestCode;
     	BaseView view;
@@ -389,7 +389,7 @@ public abstract class BasePresenter {
     		super.onResponse(response, id);
     	}
 
-    	protected BasePresenter$11()
+    	protected LenientModelCallback()
     	{
     		super(null);
     	}
@@ -399,7 +399,7 @@ public abstract class BasePresenter {
      * Only result code -1 counts as failure. A failure with a blank or missing message is reported as
      * a network error. Otherwise onError receives id, not the result code.
      */
-    static class BasePresenter$12 extends JsonCallBack
+    static class LenientModelCallback2 extends JsonCallBack
     {
     	int requestCode;
     	BaseView view;
@@ -430,7 +430,7 @@ public abstract class BasePresenter {
     		super.onResponse(response, id);
     	}
 
-    	protected BasePresenter$12()
+    	protected LenientModelCallback2()
     	{
     		super(null);
     	}
@@ -440,7 +440,7 @@ public abstract class BasePresenter {
      * Only result code -1 counts as failure. A failure with a blank or missing message is reported as
      * a network error. Otherwise onError receives id, not the result code.
      */
-    static class BasePresenter$13 extends JsonCallBack
+    static class LenientModelCallback3 extends JsonCallBack
     {
     	int requestCode;
     	BaseView view;
@@ -471,7 +471,7 @@ public abstract class BasePresenter {
     		super.onResponse(response, id);
     	}
 
-    	protected BasePresenter$13()
+    	protected LenientModelCallback3()
     	{
     		super(null);
     	}
@@ -481,7 +481,7 @@ public abstract class BasePresenter {
      * A null response becomes onListError without logging. Unlike the other list callbacks,
      * super.onResponse runs afterwards.
      */
-    static class BasePresenter$14 extends JsonListCallBack
+    static class ForwardingListCallback extends JsonListCallBack
     {
     	int requestCode;
     	BaseViewList view;
@@ -509,7 +509,7 @@ public abstract class BasePresenter {
      * Only result code -1 counts as failure. A failure with a blank or missing message is reported as
      * a network error. Otherwise onError receives id, not the result code.
      */
-    static class BasePresenter$15 extends JsonCallBack
+    static class LenientModelCallback4 extends JsonCallBack
     {
     	int requestCode;
     	BaseView view;
@@ -540,7 +540,7 @@ public abstract class BasePresenter {
     		super.onResponse(response, id);
     	}
 
-    	protected BasePresenter$15()
+    	protected LenientModelCallback4()
     	{
     		super(null);
     	}
@@ -550,7 +550,7 @@ public abstract class BasePresenter {
      * Only result code -1 counts as failure. A failure with a blank or missing message is reported as
      * a network error. Otherwise onError receives id, not the result code.
      */
-    static class BasePresenter$16 extends JsonCallBack
+    static class LenientModelCallback5 extends JsonCallBack
     {
     	int requestCode;
     	BaseView view;
@@ -581,7 +581,7 @@ public abstract class BasePresenter {
     		super.onResponse(response, id);
     	}
 
-    	protected BasePresenter$16()
+    	protected LenientModelCallback5()
     	{
     		super(null);
     	}

@@ -439,7 +439,7 @@ public class Ac_Main extends BaseActivity {
     /**
      * Long-press handler for the recording modes; a plain click does nothing.
      */
-    static class Ac_Main$6 implements CustomItemClickListener {
+    static class ModeLongClickListener implements CustomItemClickListener {
         Ac_Main activity;
 
         @Override

@@ -196,7 +196,7 @@ public class AuthorizationManager {
      * Handles a jwt refresh. On code 0 it replaces the in-memory accessToken with data.TOKEN.value and
      * persists it as the jwt token.
      */
-    static class AuthorizationManager$1 implements Callback {
+    static class JwtTokenRefreshCallback implements Callback {
         RefreshJwtTokenListener listener;
         AuthorizationManager manager;
 
@@ -269,7 +269,7 @@ public class AuthorizationManager {
      * Parses access_token, refresh_token and expires_in from a 200 body and stores them through
      * saveToken.
      */
-    static class AuthorizationManager$2 implements Callback {
+    static class TokenResponseCallback implements Callback {
         TokenListener listener;
         AuthorizationManager manager;
 

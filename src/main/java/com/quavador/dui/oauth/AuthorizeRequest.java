@@ -5,7 +5,7 @@ public class AuthorizeRequest {
     private String url;
 
     /**
-     * The URL that QuavaDorOauthDialog$4 matches the redirect Location against.
+     * The URL that AuthorizeResponseCallback matches the redirect Location against.
      */
     public String getUrl() {
         return url;

@@ -181,7 +181,7 @@ public class QuavaDorOauthDialog extends Dialog  {
     /**
      * Switches the progress message to logging in and shows the dialog only if it is hidden.
      */
-    static class QuavaDorOauthDialog$1 implements Runnable {
+    static class ShowLoggingInProgressTask implements Runnable {
         QuavaDorOauthDialog dialog;
 
         @Override
@@ -197,7 +197,7 @@ public class QuavaDorOauthDialog extends Dialog  {
      * Handles the login response. On code 0 it stores the userId, jwt token and remember token, then
      * loads the auth page.
      */
-    static class QuavaDorOauthDialog$2 implements Callback {
+    static class LoginResponseCallback implements Callback {
         QuavaDorOauthDialog dialog;
 
         @Override
@@ -271,7 +271,7 @@ public class QuavaDorOauthDialog extends Dialog  {
     /**
      * Switches the progress message to authorizing and shows the dialog only if it is hidden.
      */
-    static class QuavaDorOauthDialog$3 implements Runnable {
+    static class ShowAuthorizingProgressTask implements Runnable {
         QuavaDorOauthDialog dialog;
 
         @Override
@@ -287,7 +287,7 @@ public class QuavaDorOauthDialog extends Dialog  {
      * Handles the authorize call. It expects a 302 whose Location points back to the request URL and
      * carries either code and state or an error.
      */
-    static class QuavaDorOauthDialog$4 implements Callback {
+    static class AuthorizeResponseCallback implements Callback {
         String openId;
         QuavaDorOauthDialog dialog;
 

@@ -117,7 +117,7 @@ public abstract class JsonListNoModelCallBack extends Callback<ArrayList> {
      * Any message it receives runs the finish hook. callBack must be set before the first message
      * arrives.
      */
-    static class JsonListNoModelCallBack$2 extends Handler {
+    static class FinishHandler extends Handler {
         JsonListNoModelCallBack callBack;
 
         @Override

@@ -171,7 +171,7 @@ public class MyHttpUtils {
     public static void a(final Context context, final Type type, final String url, final HashMap<String, String> params, final BaseView view, final int requestCode) {
         LogUtils.log(TAG, "Request: " + url + "  " + params.toString());
         OkHttpUtils.post().url(url).params(params).tag(context).build()
-                .execute(new MyHttpUtils$1(type, view, requestCode));
+                .execute(new FormPostCallback(type, view, requestCode));
     }
 
     /**
@@ -181,7 +181,7 @@ public class MyHttpUtils {
         LogUtils.log(TAG, "Request: " + url + "  " + params.toString());
         OkHttpUtils.postString().url(url).content(new JSONObject(params).toString())
                 .mediaType(MediaType.parse("application/json; charset=utf-8")).tag(context).build()
-                .execute(new MyHttpUtils$13(type, view, requestCode));
+                .execute(new JsonPostCallback(type, view, requestCode));
     }
 
     /**
@@ -247,11 +247,11 @@ public class MyHttpUtils {
      * Both fields must be set before the request completes. A null model is still passed to
      * onDataLoaded.
      */
-    static class MyHttpUtils$1 extends JsonCallBack {
+    static class FormPostCallback extends JsonCallBack {
         BaseView view;
         int requestCode;
 
-        MyHttpUtils$1(Type type, BaseView view, int requestCode) {
+        FormPostCallback(Type type, BaseView view, int requestCode) {
             super(type);
             this.view = view;
             this.requestCode = requestCode;
@@ -275,12 +275,12 @@ public class MyHttpUtils {
      * Forwards results under requestCode. The super call after onDataLoaded adds nothing, since the
      * base onResponse is empty.
      */
-    static class MyHttpUtils$13 extends JsonCallBack {
+    static class JsonPostCallback extends JsonCallBack {
 
         BaseView view;
         int requestCode;
 
-        MyHttpUtils$13(Type type, BaseView view, int requestCode) {
+        JsonPostCallback(Type type, BaseView view, int requestCode) {
             super(type);
             this.view = view;
             this.requestCode = requestCode;
@@ -304,7 +304,7 @@ public class MyHttpUtils {
      * On error this prints the trace and logs it under the BasePresenter tag. It then tells the view
      * under requestCode.
      */
-    static class MyHttpUtils$14 extends JsonCallBack {
+    static class ErrorLoggingCallback extends JsonCallBack {
 
         BaseView view;
         int requestCode;
@@ -327,7 +327,7 @@ public class MyHttpUtils {
      * Parses through JsonDynamicDetailCallBack. view and requestCode must be set before the response
      * arrives.
      */
-    static class MyHttpUtils$15 extends JsonDynamicDetailCallBack {
+    static class DetailCallback extends JsonDynamicDetailCallBack {
 
         BaseView view;
         int requestCode;
@@ -349,7 +349,7 @@ public class MyHttpUtils {
      * A null model means the server result was not usable, and it goes to onListError. Transport
      * failures go to onNetworkError.
      */
-    static class MyHttpUtils$16 extends JsonListCallBack {
+    static class ListCallback extends JsonListCallBack {
 
        int requestCode;
        BaseViewList listView;
@@ -375,7 +375,7 @@ public class MyHttpUtils {
      * A null model comes from a result code other than 1, missing data, a 403 or a failed read. It is
      * reported through onListError.
      */
-    static class MyHttpUtils$17 extends JsonListCallBack {
+    static class ResultCodeListCallback extends JsonListCallBack {
 
         BaseViewList listView;
         int requestCode;
@@ -401,7 +401,7 @@ public class MyHttpUtils {
      * Parse-level failures end in onListError and transport failures in onNetworkError. Both fields
      * must be set before completion.
      */
-    static class MyHttpUtils$18 extends JsonListCallBack {
+    static class ParsedListCallback extends JsonListCallBack {
 
         int requestCode;
         BaseViewList listView;
@@ -427,7 +427,7 @@ public class MyHttpUtils {
      * Forwards the model, possibly null, to onDataLoaded under requestCode. Errors go to
      * onNetworkError.
      */
-    static class MyHttpUtils$19 extends JsonCallBack {
+    static class ForwardingCallback extends JsonCallBack {
 
         int requestCode;
         BaseView view;
@@ -447,7 +447,7 @@ public class MyHttpUtils {
     /**
      * view and requestCode must be set before the call completes, or the forwarding calls throw.
      */
-    static class MyHttpUtils$20 extends JsonCallBack {
+    static class ViewCallback extends JsonCallBack {
 
         int requestCode;
         BaseView view;
@@ -468,7 +468,7 @@ public class MyHttpUtils {
     /**
      * A null model from an empty body still reaches onDataLoaded. Only onError reports onNetworkError.
      */
-    static class MyHttpUtils$21 extends JsonCallBack {
+    static class NullModelCallback extends JsonCallBack {
 
         BaseView view;
         int requestCode;
@@ -490,7 +490,7 @@ public class MyHttpUtils {
      * Unlike the other list callbacks, a null model is reported without logging. The super call
      * afterwards has no effect.
      */
-    static class MyHttpUtils$22 extends JsonListCallBack {
+    static class SilentListCallback extends JsonListCallBack {
         BaseViewList listView;
         int requestCode;
 
@@ -515,7 +515,7 @@ public class MyHttpUtils {
      * Forwards under requestCode. The super onResponse is empty, so calling it after onDataLoaded
      * changes nothing.
      */
-    static class MyHttpUtils$23 extends JsonCallBack {
+    static class RequestCodeCallback extends JsonCallBack {
         int requestCode;
         BaseView view;
 
@@ -537,7 +537,7 @@ public class MyHttpUtils {
      * Both fields must be set before the response arrives. The model may be null when the body was
      * empty.
      */
-    static class MyHttpUtils$24 extends JsonCallBack {
+    static class EmptyBodyCallback extends JsonCallBack {
 
         int requestCode;
         BaseView view;

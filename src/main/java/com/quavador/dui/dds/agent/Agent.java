@@ -563,9 +563,9 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
     /**
      * Does no message handling of its own; handleMessage only defers to Handler.
      */
-    static class Agent$1 extends Handler {
+    static class PassThroughHandler extends Handler {
 
-        Agent$1() {
+        PassThroughHandler() {
         }
 
         @Override
@@ -574,13 +574,13 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
         }
     }
 
-    static class Agent$4
+    static class AddCommandObserversTask
     implements Runnable {
         String[] names;
         CommandObserver observer;
         Agent owner;
 
-        Agent$4() {
+        AddCommandObserversTask() {
         }
 
         @Override
@@ -594,13 +594,13 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
         }
     }
 
-    static class Agent$5
+    static class AddCommandObserverTask
     implements Runnable {
         String name;
         CommandObserver observer;
         Agent owner;
 
-        Agent$5() {
+        AddCommandObserverTask() {
         }
 
         @Override
@@ -609,13 +609,13 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
         }
     }
 
-    static class Agent$6
+    static class AddNativeApiObserversTask
     implements Runnable {
         String[] names;
         NativeApiObserver observer;
         Agent owner;
 
-        Agent$6() {
+        AddNativeApiObserversTask() {
         }
 
         @Override
@@ -629,13 +629,13 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
         }
     }
 
-    static class Agent$7
+    static class AddNativeApiObserverTask
     implements Runnable {
         String name;
         NativeApiObserver observer;
         Agent owner;
 
-        Agent$7() {
+        AddNativeApiObserverTask() {
         }
 
         @Override
@@ -644,13 +644,13 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
         }
     }
 
-    static class Agent$9
+    static class AddMessageObserverTask
     implements Runnable {
         String name;
         MessageObserver observer;
         Agent owner;
 
-        Agent$9() {
+        AddMessageObserverTask() {
         }
 
         @Override
@@ -659,12 +659,12 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
         }
     }
 
-    static class Agent$10
+    static class RemoveCommandObserverTask
     implements Runnable {
         CommandObserver observer;
         Agent owner;
 
-        Agent$10() {
+        RemoveCommandObserverTask() {
         }
 
         @Override
@@ -673,12 +673,12 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
         }
     }
 
-    static class Agent$11
+    static class RemoveNativeApiObserverTask
     implements Runnable {
         NativeApiObserver observer;
         Agent owner;
 
-        Agent$11() {
+        RemoveNativeApiObserverTask() {
         }
 
         @Override
@@ -687,12 +687,12 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
         }
     }
 
-    static class Agent$12
+    static class RemoveMessageObserverTask
     implements Runnable {
         MessageObserver observer;
         Agent owner;
 
-        Agent$12() {
+        RemoveMessageObserverTask() {
         }
 
         @Override
@@ -705,13 +705,13 @@ public class Agent extends BaseNode implements KeyListRegistry.KeyChangeListener
      * On success it stores the auth type and user id, announces change.auth.type and saves the client
      * id, and only then notifies the wrapped listener. An error is logged and forwarded.
      */
-    static class Agent$13
+    static class AuthCodeTokenListener
     implements TokenListener {
         AuthInfo authInfo;
         TokenListener listener;
         Agent owner;
 
-        Agent$13() {
+        AuthCodeTokenListener() {
         }
 
         @Override

@@ -190,10 +190,10 @@ public class RecorderNode extends BaseNode {
         recordType = -1;
         audioSource = channelConfig = sampleRate = audioFormat = channelCount = -1;
         clients = new ArrayList<String>();
-        RecorderNode$1 start = new RecorderNode$1();
+        StartRecordingTask start = new StartRecordingTask();
         start.node = this;
         startTask = start;
-        RecorderNode$2 stop = new RecorderNode$2();
+        StopRecordingTask stop = new StopRecordingTask();
         stop.node = this;
         stopTask = stop;
     }
@@ -696,7 +696,7 @@ public class RecorderNode extends BaseNode {
         return "local_recorder";
     }
 
-    static class RecorderNode$1 implements Runnable {
+    static class StartRecordingTask implements Runnable {
         RecorderNode node;
 
         @Override
@@ -707,7 +707,7 @@ public class RecorderNode extends BaseNode {
         }
     }
 
-    static class RecorderNode$2 implements Runnable {
+    static class StopRecordingTask implements Runnable {
         RecorderNode node;
 
         @Override

@@ -277,8 +277,8 @@ public class TTSEngine {
      * Subclassing keeps the ArrayList<CustomAudioBean> type argument readable at runtime through
      * getGenericSuperclass.
      */
-    static class TTSEngine$3 extends TypeToken<ArrayList<CustomAudioBean>> {
-        TTSEngine$3() {
+    static class CustomAudioListTypeToken extends TypeToken<ArrayList<CustomAudioBean>> {
+        CustomAudioListTypeToken() {
         }
     }
 }
