@@ -1,6 +1,5 @@
 package com.draralin.record.ui;
 
-import android.text.Html;
 
 import com.draralin.record.constant.Constant;
 import com.draralin.record.record.AmiSocketRecognition;
@@ -18,13 +17,9 @@ class AsrResultListener implements AmiSocketRecognition.OnAsrEventListener {
             // and follows allText.
             Ac_RecordingDetails.transcriptContent = allText + "<font color='#d3d3d3'>" + midText + "</font>";
             Constant.token = allText + "<font color='#d3d3d3'>" + midText + "</font>";
-            final String content = Ac_RecordingDetails.transcriptContent;
-            activity.tvContent.post(new Runnable() {
-                @Override
-                public void run() {
-                    activity.tvContent.setText(Html.fromHtml(content));
-                }
-            });
+            RefreshContentRunnable refresh = new RefreshContentRunnable();
+            refresh.activity = activity;
+            activity.tvContent.post(refresh);
             activity.recordMessage.setContent(Ac_RecordingDetails.transcriptContent);
         }
 
@@ -33,13 +28,9 @@ class AsrResultListener implements AmiSocketRecognition.OnAsrEventListener {
             // The final statement replaces everything shown, including the grey partial part.
             Ac_RecordingDetails.transcriptContent = statement;
             Constant.token = statement;
-            final String content = Ac_RecordingDetails.transcriptContent;
-            activity.tvContent.post(new Runnable() {
-                @Override
-                public void run() {
-                    activity.tvContent.setText(Html.fromHtml(content));
-                }
-            });
+            RefreshContentRunnable refresh = new RefreshContentRunnable();
+            refresh.activity = activity;
+            activity.tvContent.post(refresh);
             activity.recordMessage.setContent(Ac_RecordingDetails.transcriptContent);
             // 语音原文同步入库
             activity.dbHelper.updateContentAndCodes(activity.recordMessage.getId(), Ac_RecordingDetails.transcriptContent, activity.currentLanguage.getMicrosoft_code(), activity.currentLanguage.getNuance_code(), activity.currentLanguage.getMicrosoft_translator_code());

@@ -1,6 +1,5 @@
 package com.draralin.record.ui;
 
-import android.text.Html;
 
 import com.draralin.record.constant.Constant;
 import com.draralin.record.model.MessageSegmentVo;
@@ -95,13 +94,9 @@ class FinalResultHandler implements EventHandler<SpeechRecognitionEventArgs> {
             // Without the grey partial, the confirmed buffer alone replaces the displayed text.
             Constant.token = activity.transcriptBuffer.toString();
             Ac_RecordingDetails.transcriptContent = activity.transcriptBuffer.toString();
-            final String content = Ac_RecordingDetails.transcriptContent;
-            activity.tvContent.post(new Runnable() {
-                @Override
-                public void run() {
-                    activity.tvContent.setText(Html.fromHtml(content));
-                }
-            });
+            RefreshContentRunnable refresh = new RefreshContentRunnable();
+            refresh.activity = activity;
+            activity.tvContent.post(refresh);
             activity.recordMessage.setContent(Ac_RecordingDetails.transcriptContent);
             // 语音原文同步入库
             activity.dbHelper.updateContentAndCodes(activity.recordMessage.getId(), Ac_RecordingDetails.transcriptContent, activity.currentLanguage.getMicrosoft_code(), activity.currentLanguage.getNuance_code(), activity.currentLanguage.getMicrosoft_translator_code());

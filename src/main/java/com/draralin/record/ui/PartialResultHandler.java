@@ -1,6 +1,5 @@
 package com.draralin.record.ui;
 
-import android.text.Html;
 
 import com.draralin.record.constant.Constant;
 import com.draralin.record.utils.LogUtils;
@@ -26,13 +25,9 @@ class PartialResultHandler implements EventHandler<SpeechRecognitionEventArgs> {
             Constant.token = activity.transcriptBuffer.toString() + buffer;
             Ac_RecordingDetails.transcriptContent = activity.transcriptBuffer.toString() + buffer;
             // HTML is rendered so the font colour applies.
-            final String content = Ac_RecordingDetails.transcriptContent;
-            activity.tvContent.post(new Runnable() {
-                @Override
-                public void run() {
-                    activity.tvContent.setText(Html.fromHtml(content));
-                }
-            });
+            RefreshContentRunnable refresh = new RefreshContentRunnable();
+            refresh.activity = activity;
+            activity.tvContent.post(refresh);
             activity.recordMessage.setContent(Ac_RecordingDetails.transcriptContent);
         }
     }
