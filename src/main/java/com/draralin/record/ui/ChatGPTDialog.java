@@ -103,7 +103,7 @@ public class ChatGPTDialog extends BaseDialogFragment {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.getInstance().show(getContext(), getString(R.string.network_unavailable));
+                        ToastUtil.getInstance().show(context, context.getString(R.string.network_unavailable));
                     }
                 });
             }
@@ -180,7 +180,7 @@ public class ChatGPTDialog extends BaseDialogFragment {
                                         colum_name="chatgpt_diary";
                                         message.setChatgpt_diary(fullText);
                                     }
-                                    ToastUtil.getInstance().show(getContext(), getString(R.string.text_chatgpt_over));
+                                    ToastUtil.getInstance().show(context, context.getString(R.string.text_chatgpt_over));
                                     dbHelper.updateColumnByClientId(message.getCliendId(),colum_name,fullText);
                                 }
                                 Intent intent = new Intent("ACTION_SAVE_MESSAGE");
@@ -208,7 +208,7 @@ public class ChatGPTDialog extends BaseDialogFragment {
         pamer.put("markdown",content);
 
         Log.e(tag,"markdown:"+content);
-        String file_dir = getContext().getExternalFilesDir("jsmindmap").getAbsolutePath()+"/";
+        String file_dir = context.getExternalFilesDir("jsmindmap").getAbsolutePath()+"/";
         String html_content= FileUtil.readFile(file_dir+"index.html");
 
         String js_markdown=content
@@ -345,6 +345,22 @@ public class ChatGPTDialog extends BaseDialogFragment {
             svContent.setVisibility(View.VISIBLE);
         } else if(chatType==4 && StringUtils.isNotEmpty(message.getChatgpt_classnote())){
             tvContent.setText(message.getChatgpt_classnote());
+            rl_loading.setVisibility(View.GONE);
+            svContent.setVisibility(View.VISIBLE);
+        } else if(chatType==5 && StringUtils.isNotEmpty(message.getChatgpt_speech_text())){
+            tvContent.setText(message.getChatgpt_speech_text());
+            rl_loading.setVisibility(View.GONE);
+            svContent.setVisibility(View.VISIBLE);
+        } else if(chatType==6 && StringUtils.isNotEmpty(message.getChatgpt_language_learning_assistanc())){
+            tvContent.setText(message.getChatgpt_language_learning_assistanc());
+            rl_loading.setVisibility(View.GONE);
+            svContent.setVisibility(View.VISIBLE);
+        } else if(chatType==7 && StringUtils.isNotEmpty(message.getChatgpt_interview())){
+            tvContent.setText(message.getChatgpt_interview());
+            rl_loading.setVisibility(View.GONE);
+            svContent.setVisibility(View.VISIBLE);
+        } else if(chatType==8 && StringUtils.isNotEmpty(message.getChatgpt_diary())){
+            tvContent.setText(message.getChatgpt_diary());
             rl_loading.setVisibility(View.GONE);
             svContent.setVisibility(View.VISIBLE);
         } else if(chatType==1 && StringUtils.isNotEmpty(message.getChatgpt_mind_url())){

@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -288,10 +289,18 @@ public class Ac_RecordingDetailsJobsTest {
             details.onClick(details.findViewById(R.id.ll_chatgpt_generate_diary));
             waitFor(() -> stored().getChatgpt_diary() != null);
             assertTrue(stored().getChatgpt_diary().startsWith("Write a diary entry from the text.\n- We met at nine."));
+            // reopened, the stored diary is shown, not generated again
+            ((ChatGPTDialog) shown(details)).dismiss();
+            details.recordMessage.setChatgpt_diary("My diary");
+            details.onClick(details.findViewById(R.id.ll_chatgpt_generate_diary));
+            assertEquals("My diary", ((ChatGPTDialog) shown(details)).tvContent.getText().toString());
+            // closed before its text arrives, the interview is still saved
+            ((ChatGPTDialog) shown(details)).dismiss();
+            closedAtOnce(details, R.id.ll_chatgpt_generate_interview);
+            waitFor(() -> stored().getChatgpt_interview() != null);
 
             // the mind map: a page made from the jsmindmap template, its script given the outline
             FileUtils.getInstance(app).copyAssets("jsmindmap", "jsmindmap"); // as Ac_Main does at start
-            ((ChatGPTDialog) shown(details)).dismiss();
             details.onClick(details.findViewById(R.id.ll_chatgpt_generate_mind));
             ChatGPTDialog mind = shown(details);
             waitFor(() -> stored().getChatgpt_mind_url() != null);
@@ -299,9 +308,23 @@ public class Ac_RecordingDetailsJobsTest {
             assertTrue(page.contains("var markdown = \"Turn the text into a markdown outline for a mind map, headings only.\\n-- We met at nine.\\n-- Sales"));
             assertTrue(page.contains("markdown.split(\"\\n\")"));
             assertEquals(stored().getChatgpt_mind_url(), shadowOf(mind.webView).getLastLoadedUrl());
+
+            // a request that fails after its dialog is closed only shows a toast
+            mind.dismiss();
+            openAi.stop();
+            closedAtOnce(details, R.id.ll_chatgpt_generate_meeting);
+            waitFor(() -> app.getString(R.string.network_unavailable).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             openAi.stop();
         }
+    }
+
+    /** Opens the generation and closes its dialog before the main thread takes any answer. */
+    private static void closedAtOnce(Ac_RecordingDetails details, int generation) {
+        details.onClick(details.findViewById(generation));
+        details.getSupportFragmentManager().executePendingTransactions();
+        ((ChatGPTDialog) details.getSupportFragmentManager().findFragmentByTag("Ac_RecordingDetails")).dismiss();
+        details.getSupportFragmentManager().executePendingTransactions();
     }
 
     /** ivShare: copy the text, share it as a .txt file through the share sheet, share the voice. */
