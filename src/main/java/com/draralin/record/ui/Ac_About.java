@@ -109,6 +109,9 @@ public  class Ac_About extends BaseActivity {
                 }
                 startActivity(new Intent(activity, Ac_WebView.class).putExtra("url", url3).putExtra("title", getStringById(R.string.text_privacy_policy)));
                 break;
+            case R.id.tv_about_item_homepage:
+                startActivity(new Intent(activity, Ac_WebView.class).putExtra("url", SystemConfigConstant.WEB_BASE_URL).putExtra("title", ((TextView) view).getText().toString()));
+                break;
             default:
                 break;
         }

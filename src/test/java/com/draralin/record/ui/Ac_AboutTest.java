@@ -46,5 +46,9 @@ public class Ac_AboutTest {
         Intent next = shadowOf(about).getNextStartedActivity();
         assertEquals(Ac_WebView.class.getName(), next.getComponent().getClassName());
         assertEquals(SystemConfigConstant.USER_AGREEMENT_URL_ZH, next.getStringExtra("url"));
+
+        about.findViewById(R.id.tv_about_item_homepage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SystemConfigConstant.WEB_BASE_URL, shadowOf(about).getNextStartedActivity().getStringExtra("url"));
     }
 }
