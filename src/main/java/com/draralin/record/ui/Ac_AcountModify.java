@@ -116,8 +116,8 @@ public class Ac_AcountModify extends  BaseActivity {
             }
       }
       /**
-       * Starts any upload first, then checks the avatar and nickname, then sends the update. A
-       * failed check returns after the upload has already begun.
+       * Uploads a picked avatar first and runs again once it is stored, then checks the avatar and
+       * nickname, then sends the update. A failed upload only shows a toast.
        */
       void  saveAccount(){
             String userId = SharedPreferencesUtil.getString("cySpName", "login_user_id", "");
@@ -127,7 +127,7 @@ public class Ac_AcountModify extends  BaseActivity {
                   String ossFile = "recordpen/" + userId + "/image/"+ System.currentTimeMillis() + ".png";
                   try {
                          // avatarUrl is set from the presigned URL before the upload finishes. The
-                         // request below does not wait for any upload callback.
+                         // request is sent when the upload completes.
                          avatarUrl = DeviceService.getInstance2().getOssService().ossClient.presignConstrainedObjectURL(OssConfig.ossBucket, ossFile, 1231083520L);
                         DeviceService.getInstance2().getOssService().uploadFile(ossFile, imagePath, new OssLister() {
                               @Override
@@ -135,12 +135,25 @@ public class Ac_AcountModify extends  BaseActivity {
                               }
                               @Override
                               public void onFailure(String errMsg) {
+                                    runOnUiThread(new Runnable() {
+                                          @Override
+                                          public void run() {
+                                                XToast.warning(activity, getString(R.string.network_unavailable)).show();
+                                          }
+                                    });
                               }
                               @Override
                               public void onComplete() {
-
+                                    runOnUiThread(new Runnable() {
+                                          @Override
+                                          public void run() {
+                                                imagePath = null;
+                                                saveAccount();
+                                          }
+                                    });
                               }
                         });
+                        return;
                   } catch (Exception e) {
                   }
             }

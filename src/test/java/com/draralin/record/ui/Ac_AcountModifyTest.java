@@ -1,6 +1,7 @@
 package com.draralin.record.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -62,12 +64,7 @@ public class Ac_AcountModifyTest {
             Ac_AcountModify modify = (Ac_AcountModify) AppRun.start(shadowOf(main).getNextStartedActivity());
             assertEquals("frank", modify.etNickName.getText().toString());
             modify.etNickName.setText(" Frank B ");
-            modify.findViewById(R.id.iv_portrait).performClick();
-            File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "me.png");
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picked);
-            shadowOf(modify).receiveResult(shadowOf(modify).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                    new Intent().setData(Uri.fromFile(picked)));
-            AppRun.idle();
+            pickPicture(modify);
             modify.findViewById(R.id.tvOk).performClick();
             AppRun.waitFor(modify::isFinishing);
             AppRun.idle(); // the local broadcast ACTION_USER_INFO_MODIFY
@@ -85,5 +82,37 @@ public class Ac_AcountModifyTest {
             deviceService.destroy();
             oss.stop();
         }
+    }
+
+    /** A picture whose upload fails sends nothing: a toast, the screen stays open. */
+    @Test
+    public void aFailedPictureUploadChangesNothing() throws Exception {
+        BackendServer backend = AppRun.backend();
+        AppRun.oss().stop();
+        ServiceController<DeviceService> deviceService = Robolectric.buildService(DeviceService.class).create();
+        try {
+            AppRun.waitFor(() -> DeviceService.getInstance2().getOssService() != null);
+            MyApp.currentUser = null;
+            long userId = backend.addUser("frank");
+            SharedPreferencesUtil.putString("cySpName", "login_user_id", "" + userId);
+            Ac_AcountModify modify = (Ac_AcountModify) AppRun.start(new Intent(RuntimeEnvironment.getApplication(), Ac_AcountModify.class));
+            modify.etNickName.setText("Frank B");
+            pickPicture(modify);
+            modify.findViewById(R.id.tvOk).performClick();
+            AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertFalse(modify.isFinishing());
+            assertEquals("frank", backend.user(userId).get("nickname"));
+        } finally {
+            deviceService.destroy();
+        }
+    }
+
+    private static void pickPicture(Ac_AcountModify modify) throws Exception {
+        modify.findViewById(R.id.iv_portrait).performClick();
+        File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "me.png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picked);
+        shadowOf(modify).receiveResult(shadowOf(modify).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        AppRun.idle();
     }
 }
