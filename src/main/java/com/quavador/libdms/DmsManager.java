@@ -164,7 +164,7 @@ public class DmsManager {
     JSONObject req = new JSONObject();
     try {
       req.put("requestType", "sync");
-      req.put(payload,new JSONObject(payload));
+      req.put("data",new JSONObject(payload));
       startDialog(req.toString());
     } catch (JSONException e) {
       e.printStackTrace();

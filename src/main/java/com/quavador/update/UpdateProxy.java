@@ -152,7 +152,7 @@ public class UpdateProxy {
                 reporter.reportFailure("070315");
                 return false;
             }
-            deviceId = AuthProxy.getInstance().getDeviceName();
+            deviceId = AuthProxy.getInstance().getDeviceId();
             deviceName = AuthProxy.getInstance().getDeviceName();
 
             prepareDuicore();

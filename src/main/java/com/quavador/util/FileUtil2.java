@@ -107,10 +107,10 @@ public final class FileUtil2 {
     }
 
     /**
-     * The source is deleted after a successful copy, so this moves the file.
+     * The source is kept.
      */
     public static boolean copyFile(File srcFile, File destFile) {
-        return copyFileInternal(srcFile, destFile, true);
+        return copyFileInternal(srcFile, destFile, false);
     }
 
     public static boolean copyFile(String srcPath, String destPath) {

@@ -20,8 +20,10 @@ public class TransLanPopupAdapter extends BaseQuickAdapter<BaiduLanModel, BaseVi
     /** The app language the names are shown in. */
     private String s = SharedPreferencesUtil.getString("cySpName", "defaultLanguage", "en_US");
 
-    protected TransLanPopupAdapter() {
-        super(0, null);
+    /** layoutResId is the row layout, holding tvName and ivFlag. */
+    protected TransLanPopupAdapter(int layoutResId, CustomItemClickListener clickListener) {
+        super(layoutResId, null);
+        this.clickListener = clickListener;
     }
 
     @Override

@@ -1361,7 +1361,7 @@ public class DeviceService extends RxAppBaseService {
      */
     private static String capitalizeFirst(String str) {
         char[] arr = str.toCharArray();
-        arr[0] += ('A' - 'a');
+        arr[0] = Character.toUpperCase(arr[0]);
         return String.valueOf(arr);
     }
 
@@ -1499,7 +1499,7 @@ public class DeviceService extends RxAppBaseService {
         pm.setUpdateTime(time);
         pm.setVoiceFileSize(FileUtil.formatFileSize(FileUtil.getFileSize(new File(currentFileName))));
         pm.setTransContent("");
-        pm.setCliendId(clientId);
+        pm.setCliendId(offlineClientId);
         pm.setState(3);
         dbHelper.updateVoiceSizeAndState(pm);
         sendBroadcastAction("ACTION_RECORD_PEN_RECORD_REFRESH");
@@ -2756,7 +2756,7 @@ public class DeviceService extends RxAppBaseService {
                 logUploadProgress();
 
                 // Progress is forced to 100. The per-client offline key is removed only after the
-                // auto-delete intent has taken clientId.
+                // auto-delete intent has taken offlineClientId.
                 offlineProgress = 100;
                 connectionLost = false;
                 clientIdSet = false;
@@ -2764,10 +2764,10 @@ public class DeviceService extends RxAppBaseService {
                 boolean deleteDeviceFile = SharedPreferencesUtil.getBoolean("cySpName", "SP_BLE_RECORD_IS_AUTO_CLEAR", false);
                 if (deleteDeviceFile) {
                     Intent intent2 = new Intent("ACTION_RECORD_PEN_DELETE");
-                    intent2.putExtra("clientId", clientId);
+                    intent2.putExtra("clientId", offlineClientId);
                     broadcastManager.sendBroadcast(intent2);
                 }
-                SharedPreferencesUtil.remove("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID" + clientId);
+                SharedPreferencesUtil.remove("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID" + offlineClientId);
                 updateRecordState();
 
                 clientIdSet = false;
@@ -5763,7 +5763,7 @@ public class DeviceService extends RxAppBaseService {
                     SharedPreferencesUtil.putString("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID", offlineClientId);
                     SharedPreferencesUtil.putBoolean("cySpName", "SP_BLE_RECORD_OFFLINE_CLIENTID"+offlineClientId,true);
 
-                    currentFileName = offlineClientId;
+                    currentFileName = buildPcmPath(offlineClientId);
 
                     if (deviceType == 5) {
 

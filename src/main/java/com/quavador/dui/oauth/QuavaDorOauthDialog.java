@@ -2,6 +2,7 @@ package com.quavador.dui.oauth;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -174,8 +175,8 @@ public class QuavaDorOauthDialog extends Dialog  {
         });
     }
 
-    protected QuavaDorOauthDialog() {
-        super(null);
+    protected QuavaDorOauthDialog(Context context) {
+        super(context);
     }
 
     /**

@@ -156,6 +156,11 @@ public class AuthProxy {
         return profile.getDeviceName();
     }
 
+    /** The device id the authorization was started with, from DEVICE_INFO. */
+    public String getDeviceId() {
+        return config.deviceId;
+    }
+
     public String getDeviceSecret() {
         if (profile == null) {
             AILog.warn("AuthProxy", "AIProfile is null");

@@ -58,7 +58,7 @@ public class RecordMessage implements Serializable {
     private String cliendId;
     private String opusPath;
     private boolean isPlaying;
-    TextView tvContent;
+    transient TextView tvContent;
 
     /**
      * The chatgpt_* fields keep their underscore names, so their accessors do too. toString leaves

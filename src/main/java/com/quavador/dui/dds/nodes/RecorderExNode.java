@@ -25,7 +25,7 @@ public class RecorderExNode extends BaseNode {
     private static final String ACTION_SYS_VAD_END = "sys.vad.end";
     private static final String ACTION_PICKUP_SWITCH = "pickup.switch";
     private static RecorderExNode instance;
-    private static PcmExProxy recorder;
+    private static PcmExProxy recorder = new PcmExProxy();
     private String state;
 
     @Override

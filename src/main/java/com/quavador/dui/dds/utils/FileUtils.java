@@ -224,13 +224,14 @@ public class FileUtils {
      */
     public static void writeStringToFile(String source, String destinationPath) throws IOException {
         // Uses the default charset and overwrites any existing file. Exceptions are printed and
-        // swallowed despite the throws clause.
+        // thrown on.
         FileOutputStream fileOutput = null;
         try{
             fileOutput = new FileOutputStream(destinationPath);
             fileOutput.write(source.getBytes());
         }catch (Exception e){
             e.printStackTrace();
+            throw e;
         } finally {
             closeQuietly(fileOutput);
         }
