@@ -21,6 +21,10 @@ public class RecordTypeDialog extends BaseDialogFragment {
      */
     private CustomItemClickListener itemClickListener;
 
+    public void setItemClickListener(CustomItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
     @Override
     protected void initStyle() {
         setStyle(DialogFragment.STYLE_NORMAL, R.style.RecordTypeDialog);
