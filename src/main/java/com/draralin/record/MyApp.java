@@ -267,6 +267,9 @@ public class MyApp extends Application {
             requestParams.put("headerIcon", headerIcon);
             requestParams.put("nickName", nickName);
             requestParams.put("mark", "");
+            // Volley sends no null value, so an email or password that the page leaves out stays out.
+            if (email != null) requestParams.put("email", email);
+            if (passwd != null) requestParams.put("passwd", passwd);
             BaseView baseView = new BaseView() {
                 @Override
                 public void onDataLoaded(BaseModel model, int requestCode) {

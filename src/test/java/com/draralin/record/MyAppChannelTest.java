@@ -21,6 +21,7 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -107,6 +108,10 @@ public class MyAppChannelTest {
         AppRun.waitFor(() -> "Carol B".equals(MyApp.currentUser.getNickname()));
         assertEquals("Carol B", backend.user(id).get("nickname"));
         assertEquals("static/images/user_header_3.png", backend.user(id).get("avatar"));
+        List<Map<String, String>> updates = backend.requests("user/update");
+        Map<String, String> sent = updates.get(updates.size() - 1);
+        assertEquals("c@example.org", sent.get("email"));
+        assertEquals("secret", sent.get("passwd"));
     }
 
     @Test

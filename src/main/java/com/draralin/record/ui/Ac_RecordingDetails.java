@@ -86,8 +86,8 @@ public class Ac_RecordingDetails extends BaseActivity {
 
     private static final String TAG = "Ac_RecordingDetails";
 
-    /** The text shown in tvContent (HTML), shared with the recognition helpers. */
-    static String transcriptContent = "";
+    /** The text shown in tvContent (HTML), shared with this screen's recognition helpers. */
+    String transcriptContent = "";
 
     LinearLayout ll_container;
     ScrollView svContent;
@@ -720,15 +720,15 @@ public class Ac_RecordingDetails extends BaseActivity {
 
     /** A transcription ended: save the text, show it and the segments, tell the list. */
     static void notifyTranscribeResult(Ac_RecordingDetails activity) {
-        activity.recordMessage.setContent(transcriptContent);
-        activity.dbHelper.updateContentAndCodes(activity.recordMessage.getId(), transcriptContent, activity.currentLanguage.getMicrosoft_code(), activity.currentLanguage.getNuance_code(), activity.currentLanguage.getMicrosoft_translator_code());
+        activity.recordMessage.setContent(activity.transcriptContent);
+        activity.dbHelper.updateContentAndCodes(activity.recordMessage.getId(), activity.transcriptContent, activity.currentLanguage.getMicrosoft_code(), activity.currentLanguage.getNuance_code(), activity.currentLanguage.getMicrosoft_translator_code());
         RefreshContentRunnable refresh = new RefreshContentRunnable();
         refresh.activity = activity;
         activity.tvContent.post(refresh);
         ScrollRunnable scroll = new ScrollRunnable();
         scroll.activity = activity;
         activity.recyclerView.post(scroll);
-        if (TextUtils.isEmpty(transcriptContent)) {
+        if (TextUtils.isEmpty(activity.transcriptContent)) {
             activity.rlTransport.post(activity.newShowTransportRunnable());
         } else {
             activity.tvTransporting.post(new Runnable() {

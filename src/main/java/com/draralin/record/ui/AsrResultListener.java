@@ -15,32 +15,32 @@ class AsrResultListener implements AmiSocketRecognition.OnAsrEventListener {
         public void onPartialResult(String allText, String midText) {
             // Partial text replaces the previous one. The unconfirmed midText is greyed in HTML
             // and follows allText.
-            Ac_RecordingDetails.transcriptContent = allText + "<font color='#d3d3d3'>" + midText + "</font>";
+            activity.transcriptContent = allText + "<font color='#d3d3d3'>" + midText + "</font>";
             Constant.token = allText + "<font color='#d3d3d3'>" + midText + "</font>";
             RefreshContentRunnable refresh = new RefreshContentRunnable();
             refresh.activity = activity;
             activity.tvContent.post(refresh);
-            activity.recordMessage.setContent(Ac_RecordingDetails.transcriptContent);
+            activity.recordMessage.setContent(activity.transcriptContent);
         }
 
         @Override
         public void onFinalResult(String statement, String userBuffer) {
             // The final statement replaces everything shown, including the grey partial part.
-            Ac_RecordingDetails.transcriptContent = statement;
+            activity.transcriptContent = statement;
             Constant.token = statement;
             RefreshContentRunnable refresh = new RefreshContentRunnable();
             refresh.activity = activity;
             activity.tvContent.post(refresh);
-            activity.recordMessage.setContent(Ac_RecordingDetails.transcriptContent);
+            activity.recordMessage.setContent(activity.transcriptContent);
             // 语音原文同步入库
-            activity.dbHelper.updateContentAndCodes(activity.recordMessage.getId(), Ac_RecordingDetails.transcriptContent, activity.currentLanguage.getMicrosoft_code(), activity.currentLanguage.getNuance_code(), activity.currentLanguage.getMicrosoft_translator_code());
+            activity.dbHelper.updateContentAndCodes(activity.recordMessage.getId(), activity.transcriptContent, activity.currentLanguage.getMicrosoft_code(), activity.currentLanguage.getNuance_code(), activity.currentLanguage.getMicrosoft_translator_code());
         }
 
         @Override
         public void onFinish(String message) {
             // Stores the message without rendering it. notifyTranscribeResult reads the shared
             // fields afterwards.
-            Ac_RecordingDetails.transcriptContent = message;
+            activity.transcriptContent = message;
             Constant.token = message;
             Ac_RecordingDetails.notifyTranscribeResult(activity);
         }

@@ -93,12 +93,12 @@ class FinalResultHandler implements EventHandler<SpeechRecognitionEventArgs> {
             });
             // Without the grey partial, the confirmed buffer alone replaces the displayed text.
             Constant.token = activity.transcriptBuffer.toString();
-            Ac_RecordingDetails.transcriptContent = activity.transcriptBuffer.toString();
+            activity.transcriptContent = activity.transcriptBuffer.toString();
             RefreshContentRunnable refresh = new RefreshContentRunnable();
             refresh.activity = activity;
             activity.tvContent.post(refresh);
-            activity.recordMessage.setContent(Ac_RecordingDetails.transcriptContent);
+            activity.recordMessage.setContent(activity.transcriptContent);
             // 语音原文同步入库
-            activity.dbHelper.updateContentAndCodes(activity.recordMessage.getId(), Ac_RecordingDetails.transcriptContent, activity.currentLanguage.getMicrosoft_code(), activity.currentLanguage.getNuance_code(), activity.currentLanguage.getMicrosoft_translator_code());
+            activity.dbHelper.updateContentAndCodes(activity.recordMessage.getId(), activity.transcriptContent, activity.currentLanguage.getMicrosoft_code(), activity.currentLanguage.getNuance_code(), activity.currentLanguage.getMicrosoft_translator_code());
         }
     }

@@ -23,11 +23,11 @@ class PartialResultHandler implements EventHandler<SpeechRecognitionEventArgs> {
             // never changed here. Each new partial therefore replaces the last one.
             String buffer = "<font color='#d3d3d3'>" + Text + "</font>";
             Constant.token = activity.transcriptBuffer.toString() + buffer;
-            Ac_RecordingDetails.transcriptContent = activity.transcriptBuffer.toString() + buffer;
+            activity.transcriptContent = activity.transcriptBuffer.toString() + buffer;
             // HTML is rendered so the font colour applies.
             RefreshContentRunnable refresh = new RefreshContentRunnable();
             refresh.activity = activity;
             activity.tvContent.post(refresh);
-            activity.recordMessage.setContent(Ac_RecordingDetails.transcriptContent);
+            activity.recordMessage.setContent(activity.transcriptContent);
         }
     }

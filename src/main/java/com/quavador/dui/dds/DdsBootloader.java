@@ -41,9 +41,10 @@ public class DdsBootloader {
     private DDSConfig config;
     /**
      * Minimum free space, in the units of AssetsUtil.getInternalMemorySize(), needed before the
-     * duicore package is unzipped.
+     * duicore package is unzipped: the 50 MB that AssetsUtil.extractResourceTo asks of it, checked
+     * here before that call deletes the old unpacked copy.
      */
-    private long requiredSpace;
+    private long requiredSpace = 50 * 1024 * 1024;
     /**
      * Upper bound for the CACHE_SIZE that is written when no cache path is configured.
      */

@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -247,6 +248,28 @@ public class Ac_RecordingDetailsJobsTest {
             waitFor(() -> details.tvTransport.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, details.tvTransporting.getVisibility());
             assertEquals("", stored().getContent());
+        } finally {
+            azure.stop();
+        }
+    }
+
+    /** A transcription that ends after its screen closed saves its own record, and leaves the text of the next record opened alone. */
+    @Test
+    public void aLateTranscriptionLeavesTheNextRecordsText() throws Exception {
+        TranscriptionServer azure = new TranscriptionServer();
+        try {
+            SharedPreferencesUtil.putString("cySpName", "azure_transcription_url", azure.url());
+            azure.hear("https://oss.invalid/voice/a1.mp3", "Words of the first record.");
+            Ac_RecordingDetails first = open("a1", "");
+            synchronized (azure) { // the job is sent and answered only once the screen has closed
+                first.onClick(first.bt_action);
+                screen.pause().stop().destroy();
+            }
+            Ac_RecordingDetails next = open("b1", "Words of the next record.");
+            waitFor(() -> db.queryMessagesByUser("u1", 10).get(1).getContent().endsWith("Words of the first record."));
+            next.onClick(next.ivEdit);
+            EditText edit = ShadowDialog.getLatestDialog().findViewById(R.id.etTip);
+            assertEquals("Words of the next record.", edit.getText().toString());
         } finally {
             azure.stop();
         }
