@@ -8,6 +8,7 @@ package com.ble;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.ble.callback.OnReceiverCallback;
@@ -31,6 +32,8 @@ public class BleController {
     private boolean debug;
     /** True while the recording pen's audio is being sent. */
     private boolean streaming;
+    /** When the last notification queued goes out: the link sends them in order. */
+    private long sentUntil;
 
     public static BleController getInstance() {
         return INSTANCE;
@@ -43,6 +46,7 @@ public class BleController {
         written.clear();
         connected = false;
         streaming = false;
+        sentUntil = 0;
     }
 
     /**
@@ -141,11 +145,11 @@ public class BleController {
         }
     }
 
-    private void deliver(List<Pen.Notification> notifications) {
-        long at = 0;
+    private synchronized void deliver(List<Pen.Notification> notifications) {
+        long at = Math.max(SystemClock.uptimeMillis(), sentUntil);
         for (final Pen.Notification n : notifications) {
             at += n.delay;
-            mainHandler.postDelayed(new Runnable() {
+            mainHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     if (!connected) {
@@ -161,6 +165,7 @@ public class BleController {
                 }
             }, at);
         }
+        sentUntil = at;
     }
 
     static UUID uuid(String value) {

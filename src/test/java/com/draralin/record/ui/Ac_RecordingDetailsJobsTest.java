@@ -225,7 +225,7 @@ public class Ac_RecordingDetailsJobsTest {
             details.onClick(details.bt_action);
             waitFor(() -> "予算を話します".equals(stored().getContent()));
             assertEquals("ja-JP", ami.language());
-            assertEquals("予算を話します", details.tvContent.getText().toString());
+            waitFor(() -> "予算を話します".equals(details.tvContent.getText().toString())); // the view updates on the main thread
             // The audio's end ends the job: the strip hides and the list refreshes.
             waitFor(() -> !refreshes.isEmpty());
             assertEquals(View.GONE, details.tvTransporting.getVisibility());
