@@ -7,7 +7,8 @@
  * stream); the service answers with text messages: turn.start, speech.startDetected,
  * speech.hypothesis, speech.phrase, speech.endDetected, turn.end. A WebSocket server on loopback.
  * It cannot recognise audio: a test tells it the sentence it hears next (hear); after the next
- * audio it answers that sentence as a hypothesis and then a phrase.
+ * audio on the connection opened last (the recording running now; an earlier recogniser may still
+ * be sending the audio it had queued) it answers that sentence as a hypothesis and then a phrase.
  */
 package com.draralin.record.stub;
 
@@ -34,6 +35,7 @@ public class MicrosoftSpeechServer extends WebSocketServer {
     private final ConcurrentLinkedQueue<String> heard = new ConcurrentLinkedQueue<>();
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile String language;
+    private volatile WebSocket latest;
 
     public MicrosoftSpeechServer() throws InterruptedException {
         super(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), Collections.singletonList(
@@ -60,6 +62,7 @@ public class MicrosoftSpeechServer extends WebSocketServer {
 
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        latest = conn;
         String path = handshake.getResourceDescriptor();
         int at = path.indexOf("language=");
         language = at < 0 ? null : path.substring(at + 9).split("&")[0];
@@ -89,7 +92,7 @@ public class MicrosoftSpeechServer extends WebSocketServer {
         long offset = conn.<Long>getAttachment() == null ? 0 : conn.<Long>getAttachment();
         long duration = message.remaining() * 10000000L / 32000;
         conn.setAttachment(offset + duration);
-        String sentence = head.contains("audio/x-wav") ? null : heard.poll();
+        String sentence = head.contains("audio/x-wav") || conn != latest ? null : heard.poll();
         if (sentence != null) {
             send(conn, "speech.startDetected", requestId, body("Offset", offset));
             send(conn, "speech.hypothesis", requestId, body("Text", sentence, "Offset", offset, "Duration", duration));

@@ -137,6 +137,7 @@ public class RecordingEnginesTest {
             Thread.sleep(1000); // the pen names its recordings by the second
             SharedPreferencesUtil.putString("cySpName", "sp_trans_recode_general_code", "deu-DEU");
             Ac_Recording german = record(main);
+            waitAdvancing(() -> "de-DE".equals(microsoft.language())); // the French recogniser may still send what it had queued
             microsoft.hear("Reden wir über das Budget");
             waitAdvancing(() -> german.tvContent.getText().toString().contains("Reden wir über das Budget"));
             assertEquals("de-DE", microsoft.language());
